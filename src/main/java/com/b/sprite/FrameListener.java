@@ -1,0 +1,12 @@
+package com.b.sprite;
+
+/**
+ * Callbacks for the game lifecycle and the per-frame update.
+ */
+public interface FrameListener
+{
+	void onInit();
+	void onUpdate(float delta);
+	void onLoad(SpriteCache textures);
+	void onRelease();
+}

@@ -1,0 +1,42 @@
+package com.b.sprite;
+
+/**
+ * Copies the touch state of the static game activity into a new Spline.
+ */
+public final class SplineLoader
+{
+
+    /**
+     * Must be assigned before createSpline is called, or that call will throw
+     * NullPointerException.
+     */
+    static GameActivity game;
+
+    public SplineLoader()
+    {
+    }
+
+    /**
+     * Takes a snapshot of the activity's touch arrays for pointers 0 and 1 only.
+     */
+    public static Spline createSpline()
+    {
+        Spline spline = new Spline();
+        spline.flags[0] = game.pointerDown[0];
+        spline.flags[1] = game.pointerDown[1];
+        // Called between reading the flags and reading the positions; its result is discarded.
+        game.countPressedPointers();
+        spline.points[0].x = game.getTouchX(0);
+        spline.points[0].y = game.getTouchY(0);
+        spline.points[1].x = game.getTouchX(1);
+        spline.points[1].y = game.getTouchY(1);
+        spline.tangents[0].x = game.touchDeltaX[0];
+        spline.tangents[0].y = game.touchDeltaY[0];
+        spline.tangents[1].x = game.touchDeltaX[1];
+        spline.tangents[1].y = game.touchDeltaY[1];
+        spline.weights[0] = game.touchDeltaTime[0];
+        spline.weights[1] = game.touchDeltaTime[1];
+        return spline;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.games.a;
+
+import com.google.android.gms.common.api.e;
+
+public abstract interface a
+{
+  /**
+   * Implementations take the client and a tag string, and return nothing to the caller.
+   */
+  public abstract void a(e googleApiClient, String tag);
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.games.internal.a;
+
+public final class a
+  implements com.google.android.gms.games.a.a
+{
+  /**
+   * Fire-and-forget: the request is queued on the client, and no pending result is handed back.
+   */
+  public final void a(com.google.android.gms.common.api.e googleApiClient, String tag)
+  {
+    // The same tag is passed twice: once to the base constructor and once as the client tag kept
+    // for the call.
+    b request = new b(this, tag, tag);
+    googleApiClient.a(request);
+  }
+}

@@ -1,0 +1,27 @@
+package com.google.android.gms.games.internal.a;
+
+import com.google.android.gms.games.internal.b_2;
+
+final class b
+  extends c
+{
+  private String a;
+  
+  /**
+   * The registrar argument is accepted but not stored.
+   */
+  b(a registrar, String tag, String clientTag)
+  {
+    super(tag);
+    this.a = clientTag;
+  }
+  
+  /**
+   * Runs against the connected client and passes a null callback, so no result is reported back
+   * through this call.
+   */
+  public final void b(com.google.android.gms.common.api.b client)
+  {
+    ((b_2)client).a(null, this.a);
+  }
+}

@@ -1,0 +1,22 @@
+package com.google.android.gms.games.internal.a;
+
+import com.google.android.gms.common.api.Status;
+
+abstract class c
+  extends com.google.android.gms.games.e<com.google.android.gms.common.api.j>
+{
+  /**
+   * The tag is accepted but not kept by this base.
+   */
+  public c(String tag)
+  {
+  }
+  
+  /**
+   * Wraps a failure or cancel status in a result that carries only that status.
+   */
+  public final com.google.android.gms.common.api.j a(Status status)
+  {
+    return new d(this, status);
+  }
+}

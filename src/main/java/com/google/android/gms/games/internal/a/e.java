@@ -1,0 +1,25 @@
+package com.google.android.gms.games.internal.a;
+
+import android.content.Intent;
+
+import com.google.android.gms.games.c_2;
+
+public final class e
+  implements com.google.android.gms.games.c.a
+{
+  /**
+   * Returns the intent from the client bound to googleApiClient for the given app id.
+   */
+  public final Intent a(com.google.android.gms.common.api.e googleApiClient, String appId)
+  {
+    return c_2.a(googleApiClient).a(appId);
+  }
+  
+  /**
+   * The invite is sent with null callback and null extra argument, so no result comes back.
+   */
+  public final void a(com.google.android.gms.common.api.e googleApiClient, String appId, long inviteId)
+  {
+    c_2.a(googleApiClient).a(null, appId, inviteId, null);
+  }
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.games.internal.a;
+
+/**
+ * Has no members.
+ */
+public final class f
+{
+}

@@ -1,0 +1,53 @@
+package com.google.android.gms.games.internal.a;
+
+import android.content.Intent;
+
+import com.google.android.gms.drive.Contents;
+import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+
+public final class g
+  implements com.google.android.gms.games.snapshot.f
+{
+  /**
+   * The title and flags passed in are ignored; the call always uses true, true and -1.
+   */
+  public final Intent a(com.google.android.gms.common.api.e googleApiClient, String title, boolean allowSearch, boolean allowCurrent, int currentSource)
+  {
+    return c_2.a(googleApiClient).a(title, true, true, -1);
+  }
+  
+  /**
+   * Queues a commit of the metadata change against the given snapshot and returns its pending
+   * result.
+   */
+  public final com.google.android.gms.common.api.h<com.google.android.gms.common.api.j> a(com.google.android.gms.common.api.e googleApiClient, Snapshot snapshot, SnapshotMetadataChange metadataChange)
+  {
+    i request = new i(this, snapshot, metadataChange);
+    return googleApiClient.a(request);
+  }
+  
+  public final com.google.android.gms.common.api.h<com.google.android.gms.games.snapshot.g> a(com.google.android.gms.common.api.e googleApiClient, String fileName, Snapshot base)
+  {
+    // Rebuilds a change from the base snapshot's own metadata, so the saved copy keeps that
+    // metadata.
+    SnapshotMetadata metadata = base.a();
+    SnapshotMetadataChange metadataChange = new com.google.android.gms.games.snapshot.c().a(metadata).a();
+    // The metadata's unique string is passed alongside the new file name.
+    String uniqueString = metadata.c();
+    Contents contents = base.b();
+    j request = new j(this, fileName, uniqueString, metadataChange, contents);
+    return googleApiClient.a(request);
+  }
+  
+  /**
+   * allowConflict is ignored; the request is always built with true.
+   */
+  public final com.google.android.gms.common.api.h<com.google.android.gms.games.snapshot.g> a(com.google.android.gms.common.api.e googleApiClient, String name, boolean allowConflict)
+  {
+    h request = new h(this, name, true);
+    return googleApiClient.a(request);
+  }
+}

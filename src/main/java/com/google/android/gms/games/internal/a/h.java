@@ -1,0 +1,28 @@
+package com.google.android.gms.games.internal.a;
+
+import com.google.android.gms.games.internal.b_2;
+
+final class h
+  extends m
+{
+  private String a;
+  private boolean b;
+  
+  /**
+   * The byte argument only selects the package-visible base constructor.
+   */
+  h(g snapshots, String name, boolean forceReload)
+  {
+    super((byte) 0);
+    this.a = name;
+    this.b = forceReload;
+  }
+  
+  /**
+   * Passes itself as the callback so the reply completes this request.
+   */
+  protected final void b(com.google.android.gms.common.api.b client)
+  {
+    ((b_2)client).a(this, this.a, this.b);
+  }
+}

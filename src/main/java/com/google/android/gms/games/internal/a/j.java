@@ -1,0 +1,35 @@
+package com.google.android.gms.games.internal.a;
+
+import com.google.android.gms.drive.Contents;
+import com.google.android.gms.games.internal.b_2;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+
+final class j
+  extends m
+{
+  private String a;
+  private String b;
+  private SnapshotMetadataChange c;
+  private Contents d;
+  
+  /**
+   * Carries everything needed to write a snapshot copy under a new name.
+   */
+  j(g snapshots, String name, String uniqueString, SnapshotMetadataChange metadataChange, Contents contents)
+  {
+    super((byte) 0);
+    this.a = name;
+    this.b = uniqueString;
+    this.c = metadataChange;
+    this.d = contents;
+  }
+  
+  /**
+   * Argument order is name, unique string, metadata change, contents; it must match the client
+   * method.
+   */
+  protected final void b(com.google.android.gms.common.api.b client)
+  {
+    ((b_2)client).a(this, this.a, this.b, this.c, this.d);
+  }
+}

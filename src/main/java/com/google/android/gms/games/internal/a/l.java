@@ -1,0 +1,22 @@
+package com.google.android.gms.games.internal.a;
+
+import com.google.android.gms.common.api.Status;
+
+final class l
+  implements com.google.android.gms.common.api.j
+{
+  private Status a;
+  
+  /**
+   * The request argument is not kept; only the status is.
+   */
+  l(k request, Status status)
+  {
+      this.a = status;
+  }
+  
+  public final Status b()
+  {
+    return this.a;
+  }
+}

@@ -1,0 +1,47 @@
+package com.google.android.gms.games.internal.a;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.snapshot.Snapshot;
+
+/**
+ * Status-only snapshot result, used when an open or resolve fails.
+ */
+final class n
+  implements com.google.android.gms.games.snapshot.g
+{
+  private Status a;
+  
+  n(m request, Status status)
+  {
+      this.a = status;
+  }
+  
+  public final Status b()
+  {
+    return this.a;
+  }
+  
+  /**
+   * Always null here; callers must check the status before using a snapshot.
+   */
+  public final Snapshot c()
+  {
+    return null;
+  }
+  
+  /**
+   * Always null.
+   */
+  public final String d()
+  {
+    return null;
+  }
+  
+  /**
+   * Always null.
+   */
+  public final Snapshot e()
+  {
+    return null;
+  }
+}

@@ -1,0 +1,39 @@
+package de.prilanor.swampdefense2;
+
+import com.b.sprite.Animation2;
+
+public final class Effect {
+    public Animation2 sprite;
+    public com.b.sprite.Vector2 velocity;
+    SwampDefense2Activity activity;
+    public float timer;
+    public boolean active = false;
+    com.b.sprite.BlendMode blendMode = com.b.sprite.BlendMode.AlphaBlend;
+    public com.b.sprite.Vector2 position;
+
+    public Effect(SwampDefense2Activity a) {
+        this.activity = a;
+        this.active = false;
+        this.velocity = new com.b.sprite.Vector2();
+        this.position = new com.b.sprite.Vector2();
+        this.timer = 0.0f;
+    }
+
+    public final void reset() {
+        this.timer = 0.0f;
+        this.active = false;
+    }
+
+    /**
+     * Once the animation finishes, the effect queues itself on the finished list and drops its
+     * sprite; calling update again would then fail on the null sprite.
+     */
+    public final void update(float deltaTime) {
+        Animation2 s = this.sprite;
+        s.advance(deltaTime);
+        if (this.sprite.isFinished()) {
+            this.activity.gameScreen.finishedProjectiles.add(this);
+            this.sprite = null;
+        }
+    }
+}

@@ -1,0 +1,283 @@
+package de.prilanor.swampdefense2;
+
+import com.b.sprite.Animation2;
+import com.b.sprite.Color;
+import com.b.sprite.Rect;
+import com.b.sprite.Renderer;
+import com.b.sprite.Vector2;
+import com.framework.core.util.math.MathHelper;
+
+public final class Enemy2 {
+    public Rect bounds;
+    public float flashTimer;
+    boolean paused = false;
+    Rect tempRect = new Rect();
+    public int reward;
+    public int spawnIndex;
+    public Vector2 position;
+    public float angle;
+    public float targetAngle;
+    public int segment;
+    public float health;
+    int maxHealth;
+    float speed;
+    float baseSpeed;
+    public EnemyType type;
+    private Polyline path;
+    private Vector2 tempVector;
+    Vector2 direction;
+    Animation2 sprite;
+    Animation2 shadow;
+    Animation2 poisonEffect;
+    Rect healthBar;
+    SwampDefense2Activity activity;
+    Renderer batch;
+    public boolean alive;
+    public com.b.sprite.Color color;
+    public float freezeTimer;
+    public float poisonTimer;
+    public float blastTimer;
+    public float blastDamage;
+    public Vector2 halfSize;
+    public Vector2 typeHalfSize;
+    public Vector2 baseHalfSize;
+
+    public Enemy2(SwampDefense2Activity a) {
+        this.activity = a;
+        this.batch = this.activity.renderer;
+        this.alive = false;
+        this.direction = new Vector2();
+        this.tempVector = new Vector2();
+        this.flashTimer = 0.0f;
+        this.color = new Color(Color.WHITE);
+    }
+
+    /**
+     * Damage is ignored once the enemy is dead, so the removal callback runs only once per death.
+     */
+    public final void takeDamage(float amount) {
+        if (this.alive) {
+            this.health -= amount;
+            if (this.health <= 0.0f) {
+                this.health = 0.0f;
+                // The removal callback runs before alive is cleared, with false marking a kill
+                // rather than reaching the path end.
+                this.activity.gameScreen.onEnemyRemoved(this, false);
+                this.alive = false;
+            }
+            // The bar is 64 pixels at full health, so 25 of 100 health gives a width of 16.
+            this.healthBar.width = (int) ((this.health / this.maxHealth) * 64.0f);
+            this.flashTimer = 1.0f;
+        }
+    }
+
+    public final void spawn(EnemyType type, int segIndex) {
+        this.paused = false;
+        this.spawnIndex = segIndex;
+        this.flashTimer = 0.0f;
+        // Each enemy follows its own copy of the type path shifted by -15 to 14 pixels on each
+        // axis, so a group does not overlap exactly.
+        this.path = type.path.copyTranslated(this.activity.randomRange(0, 30) - 15, this.activity.randomRange(0, 30) - 15);
+        this.sprite = new Animation2(type.sprite, this.activity);
+        // Speed varies per enemy between 0.95 and about 1.05 times the type speed.
+        this.speed = (this.activity.nextRandom(1000) / 10000.0f) + 0.95f;
+        this.speed *= type.speed;
+        // Health grows linearly with the wave number, so wave 1 always gets the base type health.
+        this.maxHealth = type.health + ((int) (type.health * type.growth * (this.activity.gameScreen.wave - 1) * this.activity.gameScreen.speedFactor));
+        if (type == this.activity.gameScreen.bossType1 || type == this.activity.gameScreen.bossType2 || type == this.activity.gameScreen.bossType3) {
+            // Boss types on level index 29 and up apply the speed factor twice in the growth term.
+            if (this.activity.currentLevel.index >= 29) {
+                this.maxHealth = type.health + ((int) (type.health * type.growth * (this.activity.gameScreen.wave - 1) * this.activity.gameScreen.speedFactor * this.activity.gameScreen.speedFactor));
+            }
+        }
+        this.maxHealth = (int) (this.maxHealth * this.activity.gameScreen.waveMultiplier);
+        this.health = this.maxHealth;
+        this.alive = true;
+        this.reward = type.reward;
+        this.type = type;
+        this.position = new Vector2();
+        this.position.x = this.path.pointAt(0).x;
+        this.position.y = this.path.pointAt(0).y;
+        this.segment = 1;
+        Vector2.subtract(this.path.pointAt(this.segment), this.path.pointAt(this.segment - 1), this.direction);
+        this.direction.normalize();
+        // The angle is taken from atan2(x, y) minus a quarter turn, then wrapped into 0 to 2π.
+        this.angle = (float) (Math.atan2(this.direction.x, this.direction.y) - 1.5707963267948966d);
+        if (this.angle < 0.0f) {
+            this.angle += 6.2831855f;
+        }
+        if (this.angle > 6.2831855f) {
+            this.angle -= 6.2831855f;
+        }
+        this.targetAngle = this.angle;
+        this.halfSize = new Vector2();
+        this.halfSize.x = this.sprite.getCurrentFrame().widthPx / 2.0f;
+        this.halfSize.y = this.sprite.getCurrentFrame().heightPx / 2.0f;
+        this.bounds = new Rect((int) (this.position.x - this.halfSize.x), (int) (this.position.y - this.halfSize.y), this.sprite.getCurrentFrame().widthPx, this.sprite.getCurrentFrame().heightPx);
+        this.typeHalfSize = new Vector2();
+        this.typeHalfSize.x = type.shadowSprite.getCurrentFrame().widthPx / 2.0f;
+        this.typeHalfSize.y = type.shadowSprite.getCurrentFrame().heightPx / 2.0f;
+        this.baseHalfSize = new Vector2();
+        this.baseHalfSize.x = this.activity.gameScreen.explosionEffect5.getCurrentFrame().widthPx / 2.0f;
+        this.baseHalfSize.y = this.activity.gameScreen.explosionEffect5.getCurrentFrame().heightPx / 2.0f;
+        this.poisonEffect = new Animation2(this.activity.gameScreen.explosionEffect5, this.activity);
+        // The 64 by 4 health bar starts centered on the sprite width.
+        this.healthBar = new Rect((int) this.position.x + ((this.sprite.getCurrentFrame().widthPx - 64) / 2), (int) this.position.y, 64, 4);
+        this.freezeTimer = 0.0f;
+        this.poisonTimer = 0.0f;
+        this.blastTimer = 0.0f;
+        this.blastDamage = 0.0f;
+        this.shadow = new Animation2(type.shadowSprite, this.activity);
+    }
+
+    /**
+     * A new freeze only extends the current one and never shortens it.
+     */
+    public final void setFreezeTimer(int i) {
+        if (i > this.freezeTimer) {
+            this.freezeTimer = i;
+        }
+    }
+
+    public final void update(float deltaTime) {
+        if (this.alive) {
+            if (this.flashTimer > 0.0f) {
+                this.flashTimer -= deltaTime;
+                if (this.flashTimer < 0.0f) {
+                    this.flashTimer = 0.0f;
+                }
+            }
+            if (!this.paused) {
+                Vector2.subtract(this.path.pointAt(this.segment), this.path.pointAt(this.segment - 1), this.direction);
+                this.direction.normalize();
+                // Turns toward the target angle at 8 radians per second, going the short way
+                // across the 0/2π seam by lifting one angle by 2π.
+                if (this.targetAngle != this.angle) {
+                    if (this.targetAngle > this.angle) {
+                        if (this.targetAngle - this.angle > 3.1415927f) {
+                            if (this.targetAngle > 3.1415927f) {
+                                this.angle += 6.2831855f;
+                            }
+                            this.angle -= deltaTime * 8.0f;
+                        } else {
+                            this.angle += deltaTime * 8.0f;
+                        }
+                    } else if (this.targetAngle < this.angle) {
+                        if (this.angle - this.targetAngle > 3.1415927f) {
+                            if (this.angle > 3.1415927f) {
+                                this.targetAngle += 6.2831855f;
+                            }
+                            this.angle += deltaTime * 8.0f;
+                        } else {
+                            this.angle -= deltaTime * 8.0f;
+                        }
+                    }
+                    // Within 0.2 radians the angle snaps to the target so it does not jitter
+                    // around it.
+                    if (Math.max(this.angle, this.targetAngle) - Math.min(this.angle, this.targetAngle) < 0.2d) {
+                        this.angle = this.targetAngle;
+                    }
+                }
+                // The distance to the waypoint is taken before the move; if the step leaves the
+                // enemy farther away, it has passed the waypoint and is snapped onto it.
+                Vector2.subtract(this.position, this.path.pointAt(this.segment), this.tempVector);
+                float d = this.tempVector.length();
+                this.direction.scale(this.speed * deltaTime);
+                this.position.add(this.direction);
+                this.bounds.x = (int) (this.position.x - this.halfSize.x);
+                this.bounds.y = (int) (this.position.y - this.halfSize.y);
+                Vector2.subtract(this.position, this.path.pointAt(this.segment), this.direction);
+                if (d < this.direction.length()) {
+                    this.position.x = this.path.pointAt(this.segment).x;
+                    this.position.y = this.path.pointAt(this.segment).y;
+                    this.segment++;
+                    // When the last point is passed, the enemy leaves the field and the player
+                    // loses the type's lives cost.
+                    if (this.segment != this.path.count) {
+                        Vector2.subtract(this.path.pointAt(this.segment), this.path.pointAt(this.segment - 1), this.direction);
+                        this.direction.normalize();
+                        this.targetAngle = (float) (Math.atan2(this.direction.x, this.direction.y) - 1.5707963267948966d);
+                        while (this.targetAngle < 0.0f) {
+                            this.targetAngle += 6.2831855f;
+                        }
+                        while (this.targetAngle > 6.2831855f) {
+                            this.targetAngle -= 6.2831855f;
+                        }
+                    } else {
+                        this.activity.gameScreen.onEnemyRemoved(this, true);
+                        this.alive = false;
+                        if (this.activity.gameScreen.lives > 0) {
+                            this.activity.gameScreen.lives -= this.type.livesCost;
+                        }
+                    }
+                }
+                this.healthBar.x = (int) (this.position.x - (this.halfSize.x / 2.0f));
+                this.healthBar.y = (int) (this.position.y - this.halfSize.y);
+            } else {
+                // A pause skips exactly one movement frame and then clears itself.
+                this.paused = false;
+            }
+            this.sprite.advance(deltaTime);
+            if (this.freezeTimer > 0.0f) {
+                // Freeze slows in proportion to the time left, so 10 of 20 seconds halves the
+                // speed; full speed returns when it ends.
+                this.speed = this.type.speed - (this.type.speed * (this.freezeTimer / 20.0f));
+                if (this.speed < 0.0f) {
+                    this.speed = 0.0f;
+                }
+                this.freezeTimer -= deltaTime;
+                if (this.freezeTimer < 0.0f) {
+                    this.freezeTimer = 0.0f;
+                    this.speed = this.type.speed;
+                }
+                this.shadow.advance(deltaTime);
+            }
+            if (this.blastTimer > 0.0f) {
+                this.blastTimer -= deltaTime;
+                if (this.blastTimer <= 0.0f) {
+                    // The blast uses the range of the first bomb tower level and deals more damage
+                    // near the center, falling to none at the edge.
+                    float explosionRadius = this.activity.gameScreen.bombTower.levels[0].range;
+                    this.activity.gameScreen.spawnExplosion((int) explosionRadius, this.position);
+                    int j = this.activity.gameScreen.enemyCount - 1;
+                    while (j >= 0) {
+                        if (this.activity.gameScreen.enemies[j].alive) {
+                            // The position is copied into the temp vector so the other enemy's
+                            // position is not changed.
+                            Vector2.add(this.activity.gameScreen.enemies[j].position, Vector2.ZERO, this.tempVector);
+                            Vector2.subtract(this.tempVector, this.position, this.tempVector);
+                            float d2 = this.tempVector.length();
+                            if (d2 <= explosionRadius) {
+                                float d3 = MathHelper.clamp(((explosionRadius - d2) / explosionRadius) * 1.0f, 0.0f, 1.0f);
+                                this.activity.gameScreen.enemies[j].takeDamage((int) (this.blastDamage * d3));
+                            }
+                        }
+                        j--;
+                    }
+                    this.activity.gameScreen.realExplosionSound.play();
+                    this.blastTimer = 0.0f;
+                    this.blastDamage = 0.0f;
+                }
+            }
+            if (this.poisonTimer > 0.0f) {
+                // Poison does damage each frame based on the time left, so it gets weaker as it
+                // runs out.
+                takeDamage(this.poisonTimer / 20.0f);
+                this.poisonTimer -= deltaTime;
+                if (this.poisonTimer < 0.0f) {
+                    this.poisonTimer = 0.0f;
+                }
+                this.poisonEffect.advance(deltaTime);
+            }
+        }
+    }
+
+    /**
+     * A new poison only extends the current one and never shortens it.
+     */
+    public final void setPoisonTimer(int i) {
+        if (i > this.poisonTimer) {
+            this.poisonTimer = i;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package de.prilanor.swampdefense2;
+
+import java.util.Vector;
+
+import com.b.sprite.Vector2;
+
+final class EnemyGroup
+{
+	Stats origin;
+	Vector2 position;
+	Vector2 velocity;
+	Vector<Vector2> path;
+	
+	/**
+	 * position and velocity start as fresh zero vectors; origin and path stay null until set.
+	 */
+	EnemyGroup(MapLoader ml) {
+		this.origin = null;
+		this.position = new Vector2();
+		this.velocity = new Vector2();
+		this.path = null;
+	}
+}

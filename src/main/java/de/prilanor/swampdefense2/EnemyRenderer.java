@@ -1,0 +1,63 @@
+package de.prilanor.swampdefense2;
+
+import com.b.sprite.Animation2;
+import com.b.sprite.BlendMode;
+import com.b.sprite.Color;
+import com.b.sprite.GameActivity;
+import com.b.sprite.Stage;
+import com.b.sprite.Widget;
+
+final class EnemyRenderer implements Stage {
+    private GameScene enemy;
+
+    EnemyRenderer(GameScene enemy2) {
+        this.enemy = enemy2;
+    }
+
+    @Override
+    public final Widget create(GameActivity game) {
+        return new GameScene(game);
+    }
+
+    @Override
+    public final void dispose(Widget stage) {
+    }
+
+    @Override
+    public final void apply(Widget stage, Color overlayColor) {
+        // Only a paused scene with a pointer is drawn; a null stage or missing pointer draws
+        // nothing.
+        GameScene s = (GameScene) stage;
+        if (s != null && s.paused && s.pointer != null) {
+            if (s.flagT) {
+                // The timer ramps the blend factor up to 1 and then back down, so a timer of 1.5
+                // gives 0.5.
+                float factor = GameScene.timer;
+                if (factor > 1.0f) {
+                    factor = 1.0f - (GameScene.timer - 1.0f);
+                }
+                Animation2.lerpColor(overlayColor, s.activity.drawColor, factor);
+            }
+            if (s.flagU) {
+                // Centers the pointer on the sprite by offsetting with the difference of their
+                // half sizes.
+                s.activity.drawPosition.x = s.x + s.positionX + (s.sprite.halfWidth - s.pointer.halfWidth);
+                s.activity.drawPosition.y = s.y + s.positionY + (s.sprite.halfHeight - s.pointer.halfHeight);
+            } else {
+                s.activity.drawPosition.x = s.x + s.positionX;
+                s.activity.drawPosition.y = s.y + s.positionY;
+            }
+            if (this.enemy.flagS) {
+                // Additive blending is switched on only around this one draw and reset right
+                // after, so later draws keep the normal mode.
+                s.activity.renderer.setBlendMode(BlendMode.Additive);
+            }
+            s.activity.drawPosition.x += s.cursor.x;
+            s.activity.drawPosition.y += s.cursor.y;
+            s.activity.renderer.draw(s.pointer, s.activity.drawPosition, s.flagT ? s.activity.drawColor : overlayColor);
+            if (this.enemy.flagS) {
+                s.activity.renderer.resetBlendMode();
+            }
+        }
+    }
+}

@@ -1,0 +1,2092 @@
+package de.prilanor.swampdefense2;
+
+import com.b.sprite.Animation2;
+import com.b.sprite.Color;
+import com.b.sprite.Position;
+import com.b.sprite.Rect;
+import com.b.sprite.Renderer;
+import com.b.sprite.Texture;
+import com.b.sprite.Vector2;
+import com.b.sprite.Widget;
+import com.b.sprite.XmlDocument;
+import com.b.sprite.XmlWriter;
+import java.io.StringReader;
+
+import org.w3c.dom.Element;
+
+public final class GameStateController {
+	/* system */
+	SwampDefense2Activity activity;
+	private Renderer renderer;
+
+	/* touch mode stuff */
+	GameScene menuRoot, placeZone, confirmZone, upperLeftZone, 
+	 lowerLeftZone, gunZone, bombZone, laserZone, fireZone, 
+	 empZone, canonZone, rocketZone, flakZone, artilleryZone, 
+	 efieldZone, wallButton, mineButton, supportDamageButton, supportRangeButton,
+	 rangeUpgradeButton, fireRateUpgradeButton, damageUpgradeButton, splashSpecialButton, airSpecialButton, atomSpecialButton;
+
+	/* LOCK OVERLAYS */
+	Widget gunLockOverlay, bombLockOverlay, laserLockOverlay, fireLockOverlay, empLockOverlay, 
+		canonLockOverlay, rocketLockOverlay, flakLockOverlay, artilleryLockOverlay, efieldLockOverlay,
+		wallLockOverlay, mineLockOverlay, supportDamageLockOverlay, supportRangeLockOverlay;
+	Widget rangeUpgradeLockOverlay, fireRateUpgradeLockOverlay, damageUpgradeLockOverlay;
+
+	
+	/* INDICATORS */
+	Widget gunIndicator, bombIndicator, laserIndicator, fireIndicator, empIndicator, 
+		canonIndicator, rocketIndicator, flakIndicator, artilleryIndicator, efieldIndicator,
+		wallIndicator, mineIndicator, supportDamageIndicator, supportRangeIndicator,
+		splashIndicator, airIndicator, atomIndicator;
+	
+	/*HUD weapon slots */
+	GameScene weaponRingSlot1, weaponRingSlot2, weaponRingSlot3, weaponRingSlot4, weaponRingSlot5, weaponRingSlot6;
+	/*HUD MENU LABELS */
+	Widget hudNameLabel, hudValueLabel, hudLeftLabel, hudRightLabel, hudTopLabel, hudBottomLabel, hudCenterLabel;
+	
+	// menu elements
+	Widget costLabel, previewSprite, 
+		hudIcon, hudBackground, weaponSlotFrame, cancelButton, nextButton;
+	Widget menuToggle, hudHint, shopTitle, shopBackground, shopFooter, menuBackground;
+	Widget menuPanel, infoPanel;
+
+	// shop dialog and its camera lock indicator
+	Widget dragHandle, cameraLockIndicator;
+	
+	/* TOWER INFO STUFF */
+	Widget fireRateUpgradeFrame, damageUpgradeFrame, rangeUpgradeFrame, damageBar, fireRateBar, rangeBar;
+
+	/* ITEM COUNTER LABEL */
+	Widget atomLabel, splashLabel, airLabel;
+	
+
+	/* marker drawn above the selected button and filled upgrade pip */
+	Texture selectionMarker, ammoIcon;
+
+	/* tower sprites */
+	Texture laserSprite, fireSprite, empSprite, canonSprite, rocketSprite, 
+		flakSprite, artillerySprite, bombSprite, mineSprite, wallSprite,
+		efieldSprite, supportDamageSprite, supportRangeSprite, gunSprite;
+
+	/* tower icon sprites */
+	Texture laserIcon, fireIcon, empIcon, canonIcon, rocketIcon, 
+		flakIcon, artilleryIcon, bombIcon, mineIcon, wallIcon,
+		efieldIcon, supportDamageIcon, supportRangeIcon, gunIcon;
+	Cooldown cancelAction, refreshAction;
+	
+	int airSpecialCount = 2, atomSpecialCount = 2, splashSpecialCount = 2;
+
+	Widget placementHint;
+	
+	// world gfx
+	GameScene hudLayer;
+	
+	// gamer score indicator
+	int gamerScore = 0;
+
+
+	/* vectors */
+	Vector2 touchPoint = new Vector2();
+
+	XmlWriter saveData = null;
+
+	/* misc stuff */
+	private Widget selectedButton;
+	
+	private Enemy selectedTowerStats;
+
+	private int selectedCost = 0;
+
+	public GameStateController(final SwampDefense2Activity activity) {
+		new Rect(0, 0, 2048, 1536);
+		this.activity = activity;
+		this.renderer = activity.renderer;
+	}
+
+	/**
+	 * Draws the HUD, the selection marker, the stat pips of the selected tower and, last, the shop
+	 * dialog.
+	 */
+	public final void drawScene(final Color color) {
+		renderer.beginFrame();
+
+		// the shop dialog is drawn last, on top of everything else
+		boolean hintVisible = dragHandle.visible;
+		// The shop dialog is hidden while hudLayer draws so it is not drawn underneath the HUD. It
+		// is shown again and drawn on top at the end of this method.
+		if (hintVisible) {
+			dragHandle.visible = false;
+		}
+
+		hudLayer.draw(color);
+		
+		
+		if (selectedButton != null) {
+			// The marker sits 16 px left of the selected button. It is 78 px below the button for
+			// the three special buttons and 250 px below it for every other button.
+			touchPoint.x = selectedButton.position.x-16;
+			if(selectedButton == atomSpecialButton || selectedButton == airSpecialButton
+					|| selectedButton == splashSpecialButton){
+				touchPoint.y = selectedButton.position.y+78;
+			} else {
+				touchPoint.y = selectedButton.position.y+250;
+			}
+			
+			renderer.drawSprite(selectionMarker, touchPoint, color);
+		}
+		
+		// Pips are only drawn while the placement hint is hidden, so they do not overlap the icon
+		// being placed.
+		if (!placementHint.visible) {
+			/** dynamic tower stats indication */
+			Enemy pom = selectedTowerStats;
+
+			if (pom != null) {
+				// The fields are read as this class uses them elsewhere: health is range upgrades,
+				// maxHealth is damage upgrades and reward is fire-rate upgrades. frameIndex,
+				// frameTimer and stunTime are the matching caps. The local names maxAmmo and
+				// rangeUpgrades do not follow that mapping, so go by the bars the loops draw on.
+				int maxAmmo = pom.health;
+				int dmgUpgrades = pom.maxHealth;
+				int fireUpgrades = pom.reward;
+				int rangeUpgrades = pom.frameIndex;
+				int rangeCap = pom.stunTime;
+				int damageCap = pom.frameTimer;
+				int offset = 0;
+
+
+				// Empty slots start at i = 1 because the bar sprite itself already covers slot 0.
+				// Slot i sits at bar.x + i * width + i * 5; with a 20 px sprite, slot 2 is at
+				// bar.x + 50. offset is 0, so it adds nothing.
+				for (int i = 1; i < rangeCap; i++) {
+					touchPoint.x = (fireRateBar.position.x) + (offset * 5)
+							+ (i * fireRateBar.sprite.widthPx) + (i * 5);
+					touchPoint.y = (fireRateBar.position.y);
+					renderer.drawSprite(fireRateBar.sprite, touchPoint, color);
+				}
+
+				// Filled pips start at 0 and use the same spacing, drawn over the empty slots. A
+				// count of 0 draws none.
+				for (int i = 0; i < fireUpgrades; i++) {
+					touchPoint.x = (fireRateBar.position.x) + (offset * 5)
+							+ (i * fireRateBar.sprite.widthPx) + (i * 5);
+					touchPoint.y = (fireRateBar.position.y);
+					renderer.drawSprite(ammoIcon, touchPoint, color);
+				}
+
+				for (int i = 1; i < damageCap; i++) {
+					touchPoint.x = (damageBar.position.x) + (offset * 5)
+							+ (i * damageBar.sprite.widthPx) + (i * 5);
+					touchPoint.y = (damageBar.position.y);
+					renderer.drawSprite(damageBar.sprite, touchPoint, color);
+				}
+
+				for (int i = 0; i < dmgUpgrades; i++) {
+					touchPoint.x = (damageBar.position.x) + (offset * 5)
+							+ (i * damageBar.sprite.widthPx) + (i * 5);
+					touchPoint.y = (damageBar.position.y);
+					renderer.drawSprite(ammoIcon, touchPoint, color);
+				}
+
+
+				for (int i = 1; i < rangeUpgrades; i++) {
+					touchPoint.x = (rangeBar.position.x) + (offset * 5)
+							+ (i * rangeBar.sprite.widthPx) + (i * 5);
+					touchPoint.y = (rangeBar.position.y);
+					renderer.drawSprite(rangeBar.sprite, touchPoint, color);
+				}
+				for (int i = 0; i < maxAmmo; i++) {
+					touchPoint.x = (rangeBar.position.x) + (offset * 5)
+							+ (i * rangeBar.sprite.widthPx) + (i * 5);
+					touchPoint.y = (rangeBar.position.y);
+					renderer.drawSprite(ammoIcon, touchPoint, color);
+				}
+			}
+		}
+
+		// draw the shop dialog on top
+		if (hintVisible) {
+			dragHandle.visible = true;
+			dragHandle.draw(color);
+		}
+	}
+
+	
+	/**
+	 * Visibility of a tower's button is its unlocked state; saveGame persists it and
+	 * updateSelection reads it. The lock overlay is always the inverse.
+	 */
+	final void setGunUnlocked(boolean enabled) {
+		gunZone.visible = enabled;
+		gunLockOverlay.visible = !enabled;
+	}
+
+	/**
+	 * A null byte array loads the local save file "stlock.bin"; otherwise the bytes are parsed as
+	 * XML text in the platform default charset. If parsing yields null, nothing changes, including
+	 * the default special counts of 2.
+	 */
+	public final void loadGame(byte[] ba) {
+		XmlDocument xml = null;
+		if (ba != null) {
+			StringReader sr = new StringReader(new String(ba));
+			xml = Animation2.parseXml(sr);
+		} else {
+			xml = Animation2.loadXml("stlock.bin");
+		}
+
+		if (xml != null) {
+			Element root = Animation2.getRootElement(xml);
+
+			// Upgrade levels are only read for unlocked towers, so a locked tower keeps the stats
+			// it already had. Attribute names must match the ones written by saveGame.
+			gamerScore = Animation2.getIntAttr(root, "gamerScore");
+			
+			if (Animation2.getBoolAttr(root, "gun")) {
+				activity.gameScreen.gunTower.maxHealth = (Animation2
+						.getIntAttr(root, "gundamage"));
+				activity.gameScreen.gunTower.reward = (Animation2
+						.getIntAttr(root, "gunfirerate"));
+				activity.gameScreen.gunTower.health = (Animation2
+						.getIntAttr(root, "gunrange"));
+
+				setGunUnlocked(true);
+			} else {
+				setGunUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "bomb")) {
+				activity.gameScreen.bombTower.maxHealth = (Animation2
+						.getIntAttr(root, "bombdamage"));
+				activity.gameScreen.bombTower.reward = (Animation2
+						.getIntAttr(root, "bombfirerate"));
+				activity.gameScreen.bombTower.health = (Animation2
+						.getIntAttr(root, "bombrange"));
+
+				setBombUnlocked(true);
+			} else {
+				setBombUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "laser")) {
+				activity.gameScreen.laserTower.maxHealth = (Animation2
+						.getIntAttr(root, "laserdamage"));
+				activity.gameScreen.laserTower.reward = (Animation2
+						.getIntAttr(root, "laserfirerate"));
+				activity.gameScreen.laserTower.health = (Animation2
+						.getIntAttr(root, "laserrange"));
+
+				setLaserUnlocked(true);
+			} else {
+				setLaserUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "fire")) {
+				activity.gameScreen.fireTower.maxHealth = (Animation2
+						.getIntAttr(root, "firedamage"));
+				activity.gameScreen.fireTower.reward = (Animation2
+						.getIntAttr(root, "firefirerate"));
+				activity.gameScreen.fireTower.health = (Animation2
+						.getIntAttr(root, "firerange"));
+
+				setFireUnlocked(true);
+			} else {
+				setFireUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "emp")) {
+				activity.gameScreen.empTower.maxHealth = (Animation2
+						.getIntAttr(root, "empdamage"));
+				activity.gameScreen.empTower.reward = (Animation2
+						.getIntAttr(root, "empfirerate"));
+				activity.gameScreen.empTower.health = (Animation2
+						.getIntAttr(root, "emprange"));
+
+				setEmpUnlocked(true);
+			} else {
+				setEmpUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "canon")) {
+				activity.gameScreen.cannonTower.maxHealth = (Animation2
+						.getIntAttr(root, "canondamage"));
+				activity.gameScreen.cannonTower.reward = (Animation2
+						.getIntAttr(root, "canonfirerate"));
+				activity.gameScreen.cannonTower.health = (Animation2
+						.getIntAttr(root, "canonrange"));
+
+				setCanonUnlocked(true);
+			} else {
+				setCanonUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "rocket")) {
+				activity.gameScreen.rocketTower.maxHealth = (Animation2
+						.getIntAttr(root, "rocketdamage"));
+				activity.gameScreen.rocketTower.reward = (Animation2
+						.getIntAttr(root, "rocketfirerate"));
+				activity.gameScreen.rocketTower.health = (Animation2
+						.getIntAttr(root, "rocketrange"));
+
+				setRocketUnlocked(true);
+			} else {
+				setRocketUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "flak")) {
+				activity.gameScreen.flakTower.maxHealth = (Animation2
+						.getIntAttr(root, "flakdamage"));
+				activity.gameScreen.flakTower.reward = (Animation2
+						.getIntAttr(root, "flakfirerate"));
+				activity.gameScreen.flakTower.health = (Animation2
+						.getIntAttr(root, "flakrange"));
+
+				setFlakUnlocked(true);
+			} else {
+				setFlakUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "artillery")) {
+				activity.gameScreen.artilleryTower.maxHealth = (Animation2
+						.getIntAttr(root, "artillerydamage"));
+				activity.gameScreen.artilleryTower.reward = (Animation2
+						.getIntAttr(root, "artilleryfirerate"));
+				activity.gameScreen.artilleryTower.health = (Animation2
+						.getIntAttr(root, "artilleryrange"));
+
+				setArtilleryUnlocked(true);
+			} else {
+				setArtilleryUnlocked(false);
+			}
+
+			// Mine, efield, wall and the two support buttons store only an unlocked flag, with no
+			// upgrade levels.
+			if (Animation2.getBoolAttr(root, "mine")) {
+				setMineUnlocked(true);
+			} else {
+				setMineUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "efield")) {
+				setEfieldUnlocked(true);
+			} else {
+				setEfieldUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "wall")) {
+				setWallUnlocked(true);
+			} else {
+				setWallUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "supportdamage")) {
+				setSupportDamageUnlocked(true);
+			} else {
+				setSupportDamageUnlocked(false);
+			}
+
+			if (Animation2.getBoolAttr(root, "supportrange")) {
+				setSupportRangeUnlocked(true);
+			} else {
+				setSupportRangeUnlocked(false);
+			}
+			
+			// These counts overwrite the field defaults of 2 each time a save is loaded.
+			airSpecialCount = Animation2
+					.getIntAttr(root, "specialAir");
+			atomSpecialCount = Animation2
+					.getIntAttr(root, "specialAtom");
+			splashSpecialCount = Animation2
+					.getIntAttr(root, "specialSplash");
+			
+			Animation2.closeXml(xml);
+		}
+	}
+
+	/**
+	 * Refreshes the three item counters, selects the gun and clears pad focus. When the camera is
+	 * locked, the gun button gets pad focus.
+	 */
+	public final void resetGame() {
+
+		activity.gameScreen.refreshItemCountThree();
+		activity.gameScreen.refreshItemCountOne();
+		activity.gameScreen.refreshItemCountTwo();
+
+		selectButton(gunZone);
+		clearNavFlags();
+
+		if (activity.cameraLocked) {
+			gunZone.paused = true;
+		}
+	}
+
+	final void setBombUnlocked(boolean enabled) {
+			bombZone.visible = enabled;
+			bombLockOverlay.visible = !enabled;
+	}
+
+	final void setLaserUnlocked(boolean enabled) {
+			laserZone.visible = enabled;
+			laserLockOverlay.visible = !enabled;
+	}
+
+	final void setFireUnlocked(boolean enabled) {
+			fireZone.visible = enabled;
+			fireLockOverlay.visible = !enabled;
+	}
+
+	final void setEmpUnlocked(boolean enabled) {
+			empZone.visible = enabled;
+			empLockOverlay.visible = !enabled;
+	}
+
+	final void setCanonUnlocked(boolean enabled) {
+			canonZone.visible = enabled;
+			canonLockOverlay.visible = !enabled;
+	}
+
+	final void setRocketUnlocked(boolean enabled) {
+			rocketZone.visible = enabled;
+			rocketLockOverlay.visible = !enabled;
+	}
+
+	final void setFlakUnlocked(boolean enabled) {
+			flakZone.visible = enabled;
+			flakLockOverlay.visible = !enabled;
+	}
+
+	final void setArtilleryUnlocked(boolean enabled) {
+			artilleryZone.visible = enabled;
+			artilleryLockOverlay.visible = !enabled;
+	}
+
+	final void setEfieldUnlocked(boolean enabled) {
+			efieldZone.visible = enabled;
+			efieldLockOverlay.visible = !enabled;
+	}
+
+	final void setWallUnlocked(boolean enabled) {
+			wallButton.visible = enabled;
+			wallLockOverlay.visible = !enabled;
+	}
+
+	final void setMineUnlocked(boolean enabled) {
+			mineButton.visible = enabled;
+			mineLockOverlay.visible = !enabled;
+	}
+
+	final void setSupportDamageUnlocked(boolean enabled) {
+			supportDamageButton.visible = enabled;
+			supportDamageLockOverlay.visible = !enabled;
+	}
+
+	final void setSupportRangeUnlocked(boolean enabled) {
+			supportRangeButton.visible = enabled;
+			supportRangeLockOverlay.visible = !enabled;
+	}
+
+	/**
+	 * The frame is always shown here. updateSelection hides it afterwards once the tower reaches
+	 * its cap, so that check must run after these calls.
+	 */
+	final void setRangeUpgradeEnabled(boolean enabled) {
+			rangeUpgradeButton.visible = enabled;
+			rangeUpgradeLockOverlay.visible = !enabled;
+			rangeUpgradeFrame.visible = true;
+	}
+
+	final void setFireRateUpgradeEnabled(boolean enabled) {
+			fireRateUpgradeButton.visible = enabled;
+			fireRateUpgradeLockOverlay.visible = !enabled;
+			fireRateUpgradeFrame.visible = true;
+	}
+
+	final void setDamageUpgradeEnabled(boolean enabled) {
+			damageUpgradeButton.visible = enabled;
+			damageUpgradeLockOverlay.visible = !enabled;
+			damageUpgradeFrame.visible = true;
+		}
+
+	/**
+	 * Stores the price that confirmBuild will charge. The confirm button is shown only when the
+	 * score covers it; for example, a cost of 400 with a score of 399 hides it.
+	 */
+	private boolean checkAffordable(final int amount) {
+		selectedCost = amount;
+		costLabel.text = Integer.toString(selectedCost);
+		if (selectedCost <= gamerScore) {
+			confirmZone.visible = true;
+			return true;
+		} else {
+			confirmZone.visible = false;
+			return false;
+		}
+	}
+
+	/**
+	 * Hides any placement hint that is still pending, then rebuilds the menu for the new
+	 * selection.
+	 */
+	private void selectButton(Widget button) {
+		placementHint.visible = false;
+		selectedButton = button;
+		updateSelection();
+	}
+
+		/** shows only the given indicator */
+		private void activateOnly(Widget w) {
+			gunIndicator.visible=false;
+			bombIndicator.visible=false;
+			laserIndicator.visible=false;
+			fireIndicator.visible=false;
+			empIndicator.visible=false;
+			canonIndicator.visible=false;
+			rocketIndicator.visible=false;
+			flakIndicator.visible=false;
+			artilleryIndicator.visible=false;
+			efieldIndicator.visible=false;
+			wallIndicator.visible=false;
+			mineIndicator.visible=false;
+			supportDamageIndicator.visible=false;
+			supportRangeIndicator.visible=false;
+			splashIndicator.visible=false;
+			atomIndicator.visible=false;
+			airIndicator.visible=false;
+			w.visible=true;
+		}
+	
+	/**
+	 * Rebuilds the menu for selectedButton. A tower whose button is invisible is locked: its price
+	 * is shown through checkAffordable and its upgrades are disabled. Gun, emp and cannon never
+	 * show a price in this method.
+	 */
+	private void updateSelection() {
+
+		if (selectedButton == gunZone) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = true;
+			infoPanel.visible = true;
+			costLabel.text = "";
+			confirmZone.visible = false;
+			setFireRateUpgradeEnabled(true);
+			setDamageUpgradeEnabled(true);
+			setRangeUpgradeEnabled(true);
+
+			activateOnly(gunIndicator);
+			// selectedTowerStats drives the pips and the upgrade actions. It stays non-null only
+			// for the eight upgradable towers.
+			selectedTowerStats = activity.gameScreen.gunTower;
+			previewSprite.setSprite(gunSprite);
+		} else if (selectedButton == laserZone) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = true;
+			infoPanel.visible = true;
+			previewSprite.setSprite(laserSprite);
+			if (laserZone.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+				setFireRateUpgradeEnabled(true);
+				setDamageUpgradeEnabled(true);
+				setRangeUpgradeEnabled(true);
+			} else {
+				checkAffordable(400);
+				setFireRateUpgradeEnabled(false);
+				setDamageUpgradeEnabled(false);
+				setRangeUpgradeEnabled(false);
+			}
+			
+			activateOnly(laserIndicator);
+			selectedTowerStats = activity.gameScreen.laserTower;
+		} else if (selectedButton == fireZone) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = true;
+			infoPanel.visible = true;
+			previewSprite.setSprite(fireSprite);
+			if (fireZone.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+				setFireRateUpgradeEnabled(true);
+				setDamageUpgradeEnabled(true);
+				setRangeUpgradeEnabled(true);
+			} else {
+				checkAffordable(600);
+				setFireRateUpgradeEnabled(false);
+				setDamageUpgradeEnabled(false);
+				setRangeUpgradeEnabled(false);
+			}
+			selectedTowerStats =  activity.gameScreen.fireTower;
+
+			activateOnly(fireIndicator);
+
+		} else if (selectedButton == empZone) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = true;
+			infoPanel.visible = true;
+			costLabel.text = "";
+			confirmZone.visible = false;
+			previewSprite.setSprite(empSprite);
+			setFireRateUpgradeEnabled(true);
+			setDamageUpgradeEnabled(true);
+			setRangeUpgradeEnabled(true);
+
+			activateOnly(empIndicator);
+			selectedTowerStats = activity.gameScreen.empTower;
+		} else if (selectedButton == canonZone) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = true;
+			infoPanel.visible = true;
+			costLabel.text = "";
+			confirmZone.visible = false;
+			
+			previewSprite.setSprite(canonSprite);
+			setFireRateUpgradeEnabled(true);
+			setDamageUpgradeEnabled(true);
+			setRangeUpgradeEnabled(true);
+
+			activateOnly(canonIndicator);
+			selectedTowerStats = activity.gameScreen.cannonTower;
+		} else if (selectedButton == rocketZone) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = true;
+			infoPanel.visible = true;
+			previewSprite.setSprite(rocketSprite);
+			if (rocketZone.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+				setFireRateUpgradeEnabled(true);
+				setDamageUpgradeEnabled(true);
+				setRangeUpgradeEnabled(true);
+			} else {
+				checkAffordable(800);
+				setFireRateUpgradeEnabled(false);
+				setDamageUpgradeEnabled(false);
+				setRangeUpgradeEnabled(false);
+			}
+			
+			activateOnly(rocketIndicator);
+			selectedTowerStats = activity.gameScreen.rocketTower;
+		} else if (selectedButton == flakZone) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = true;
+			infoPanel.visible = true;
+			previewSprite.setSprite(flakSprite);
+			if (flakZone.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+				setFireRateUpgradeEnabled(true);
+				setDamageUpgradeEnabled(true);
+				setRangeUpgradeEnabled(true);
+			} else {
+				checkAffordable(1000);
+				setFireRateUpgradeEnabled(false);
+				setDamageUpgradeEnabled(false);
+				setRangeUpgradeEnabled(false);
+			}
+			
+			activateOnly(flakIndicator);
+			selectedTowerStats = activity.gameScreen.flakTower;
+		} else if (selectedButton == artilleryZone) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = true;
+			infoPanel.visible = true;
+			previewSprite.setSprite(artillerySprite);
+			if (artilleryZone.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+				setFireRateUpgradeEnabled(true);
+				setDamageUpgradeEnabled(true);
+				setRangeUpgradeEnabled(true);
+			} else {
+				checkAffordable(1200);
+				setFireRateUpgradeEnabled(false);
+				setDamageUpgradeEnabled(false);
+				setRangeUpgradeEnabled(false);
+			}
+			
+			activateOnly(artilleryIndicator);
+			selectedTowerStats = activity.gameScreen.artilleryTower;
+		} else if (selectedButton == bombZone) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = true;
+			infoPanel.visible = true;
+			previewSprite.setSprite(bombSprite);
+			if (bombZone.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;	
+				setFireRateUpgradeEnabled(true);
+				setDamageUpgradeEnabled(true);
+				setRangeUpgradeEnabled(true);
+			} else {
+				checkAffordable(400);
+				setFireRateUpgradeEnabled(false);
+				setDamageUpgradeEnabled(false);
+				setRangeUpgradeEnabled(false);
+			}
+
+			activateOnly(bombIndicator);
+			selectedTowerStats = activity.gameScreen.bombTower;
+		} else if (selectedButton == mineButton) {
+			placeZone.visible = true;
+			nextButton.visible = false;
+			cancelButton.visible = true;
+			menuPanel.visible = false;
+			infoPanel.visible = true;
+			previewSprite.setSprite(mineSprite);
+			setFireRateUpgradeEnabled(false);
+			setDamageUpgradeEnabled(false);
+			setRangeUpgradeEnabled(false);
+			if (mineButton.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+			} else {
+				checkAffordable(400);
+			}
+
+			activateOnly(mineIndicator);
+			selectedTowerStats = null;
+		} else if (selectedButton == wallButton) {
+			placeZone.visible = true;
+			nextButton.visible = false;
+			cancelButton.visible = true;
+			menuPanel.visible = false;
+			infoPanel.visible = true;
+			previewSprite.setSprite(wallSprite);
+			setFireRateUpgradeEnabled(false);
+			setDamageUpgradeEnabled(false);
+			setRangeUpgradeEnabled(false);
+			if (wallButton.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+			} else {
+				checkAffordable(400);
+			}
+			
+			activateOnly(wallIndicator);
+			selectedTowerStats = null;
+		} else if (selectedButton == efieldZone) {
+			placeZone.visible = true;
+			nextButton.visible = false;
+			cancelButton.visible = true;
+			menuPanel.visible = false;
+			infoPanel.visible = true;
+			previewSprite.setSprite(efieldSprite);
+			setFireRateUpgradeEnabled(false);
+			setDamageUpgradeEnabled(false);
+			setRangeUpgradeEnabled(false);
+			if (efieldZone.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+			} else {
+				checkAffordable(400);
+			}
+			
+			activateOnly(efieldIndicator);
+			selectedTowerStats = null;
+		} else if (selectedButton == supportDamageButton) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = false;
+			infoPanel.visible = true;
+			previewSprite.setSprite(supportDamageSprite);
+			setFireRateUpgradeEnabled(false);
+			setDamageUpgradeEnabled(false);
+			setRangeUpgradeEnabled(false);
+			if (supportDamageButton.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+			} else {
+				checkAffordable(1000);
+			}
+			
+			activateOnly(supportDamageIndicator);
+			selectedTowerStats = null;
+		} else if (selectedButton == supportRangeButton) {
+			placeZone.visible = true;
+			nextButton.visible = true;
+			cancelButton.visible = false;
+			menuPanel.visible = false;
+			infoPanel.visible = true;
+			previewSprite.setSprite(supportRangeSprite);
+			setFireRateUpgradeEnabled(false);
+			setDamageUpgradeEnabled(false);
+			setRangeUpgradeEnabled(false);
+			if (supportRangeButton.visible) {
+				costLabel.text = "";
+				confirmZone.visible = false;
+			} else {
+				checkAffordable(800);
+			}
+			
+			activateOnly(supportRangeIndicator);
+			selectedTowerStats = null;
+		} else if (selectedButton == splashSpecialButton) {
+			placeZone.visible = false;
+			nextButton.visible = false;
+			cancelButton.visible = false;
+			menuPanel.visible = false;
+			infoPanel.visible = false;
+			setFireRateUpgradeEnabled(false);
+			setDamageUpgradeEnabled(false);
+			setRangeUpgradeEnabled(false);
+			activateOnly(splashIndicator);
+			
+			checkAffordable(300);
+			previewSprite.setSprite(null);
+			selectedTowerStats = null;
+		} else if (selectedButton == airSpecialButton) {
+			placeZone.visible = false;
+			nextButton.visible = false;
+			cancelButton.visible = false;
+			menuPanel.visible = false;
+			infoPanel.visible = false;
+			setFireRateUpgradeEnabled(false);
+			setDamageUpgradeEnabled(false);
+			setRangeUpgradeEnabled(false);
+			activateOnly(airIndicator);
+			
+			checkAffordable(150);
+			previewSprite.setSprite(null);
+			selectedTowerStats = null;
+		} else if (selectedButton == atomSpecialButton) {
+			placeZone.visible = false;
+			nextButton.visible = false;
+			cancelButton.visible = false;
+			menuPanel.visible = false;
+			infoPanel.visible = false;
+			setFireRateUpgradeEnabled(false);
+			setDamageUpgradeEnabled(false);
+			setRangeUpgradeEnabled(false);
+			activateOnly(atomIndicator);
+			
+			checkAffordable(450);
+			previewSprite.setSprite(null);
+			selectedTowerStats = null;
+		}
+
+		// tower is maxed
+		if (selectedTowerStats != null) {
+			if (selectedTowerStats.maxHealth >= selectedTowerStats.frameTimer) {
+				damageUpgradeButton.visible = false;
+				damageUpgradeFrame.visible = false;
+			}
+			if (selectedTowerStats.reward >= selectedTowerStats.stunTime) {
+				fireRateUpgradeButton.visible = false;
+				fireRateUpgradeFrame.visible = false;
+			}
+			if (selectedTowerStats.health >= selectedTowerStats.frameIndex) {
+				rangeUpgradeButton.visible = false;
+				rangeUpgradeFrame.visible = false;
+			}
+		}
+	}
+
+	/**
+	 * The paused flag marks gamepad focus. Clearing every button first keeps exactly one button
+	 * focused after a move.
+	 */
+	private void clearNavFlags() {
+		menuRoot.paused = false;
+		placeZone.paused = false;
+		confirmZone.paused = false;
+		upperLeftZone.paused = false;
+		lowerLeftZone.paused = false;
+		gunZone.paused = false;
+		bombZone.paused = false;
+		laserZone.paused = false;
+		fireZone.paused = false;
+		empZone.paused = false;
+		canonZone.paused = false;
+		rocketZone.paused = false;
+		flakZone.paused = false;
+		artilleryZone.paused = false;
+		efieldZone.paused = false;
+		wallButton.paused = false;
+		mineButton.paused = false;
+		supportDamageButton.paused = false;
+		supportRangeButton.paused = false;
+		rangeUpgradeButton.paused = false;
+		fireRateUpgradeButton.paused = false;
+		damageUpgradeButton.paused = false;
+		splashSpecialButton.paused = false;
+		airSpecialButton.paused = false;
+		atomSpecialButton.paused = false;
+	}
+
+	
+	/**
+	 * Same as clearNavFlags, but for the six shop ring slots.
+	 */
+	private void clearRingFlags() {
+		weaponRingSlot1.paused = false;
+		weaponRingSlot2.paused = false;
+		weaponRingSlot3.paused = false;
+		weaponRingSlot4.paused = false;
+		weaponRingSlot5.paused = false;
+		weaponRingSlot6.paused = false;
+	}
+	
+	/**
+	 * The visibility of confirmZone is the affordability gate set by checkAffordable, so
+	 * selectedCost is only charged when it was affordable at selection time.
+	 */
+	private void confirmBuild() {
+		if (confirmZone.visible) {
+			
+			gamerScore -= selectedCost;
+			
+			// Making the button visible is what unlocks it; the setter calls below also hide the
+			// lock overlay.
+			selectedButton.visible = true;
+			if (selectedButton == gunZone) {
+				setGunUnlocked(true);
+			} else if (selectedButton == bombZone) {
+				setBombUnlocked(true);
+			} else if (selectedButton == laserZone) {
+				setLaserUnlocked(true);
+			} else if (selectedButton == fireZone) {
+				setFireUnlocked(true);
+			} else if (selectedButton == empZone) {
+				setEmpUnlocked(true);
+			} else if (selectedButton == canonZone) {
+				setCanonUnlocked(true);
+			} else if (selectedButton == rocketZone) {
+				setRocketUnlocked(true);
+			} else if (selectedButton == flakZone) {
+				setFlakUnlocked(true);
+			} else if (selectedButton == artilleryZone) {
+				setArtilleryUnlocked(true);
+			} else if (selectedButton == efieldZone) {
+				setEfieldUnlocked(true);
+			} else if (selectedButton == wallButton) {
+				setWallUnlocked(true);
+			} else if (selectedButton == mineButton) {
+				setMineUnlocked(true);
+			} else if (selectedButton == supportDamageButton) {
+				setSupportDamageUnlocked(true);
+			} else if (selectedButton == supportRangeButton) {
+				setSupportRangeUnlocked(true);
+			} else if (selectedButton == atomSpecialButton) {
+				atomSpecialCount++;
+				activity.gameScreen.refreshItemCountThree();
+			} else if (selectedButton == airSpecialButton) {
+				airSpecialCount++;
+				activity.gameScreen.refreshItemCountOne();
+			} else if (selectedButton == splashSpecialButton) {
+				splashSpecialCount++;
+				activity.gameScreen.refreshItemCountTwo();
+			}
+
+			
+			
+			// Runs after the unlock so the now unlocked tower drops its price and enables its
+			// upgrades. The save follows so the new state is persisted.
+			updateSelection();
+			saveGame();
+			refreshAction.fire();
+		} else {
+			cancelAction.fire();
+		}
+	}
+
+	/**
+	 * Each upgrade costs a flat 500. The tower must be unlocked, which is why the selected
+	 * button's visibility is checked. selectedTowerStats is non-null here only because the upgrade
+	 * buttons are hidden for every selection without stats.
+	 */
+	private void upgradeFireRate() {
+		if (gamerScore >= 500 && selectedButton.visible) {
+			gamerScore -= 500;
+			selectedTowerStats.reward++;
+			saveGame();
+			refreshAction.fire();
+		} else {
+			cancelAction.fire();
+		}
+	}
+
+	private void upgradeDamage() {
+		if (gamerScore >= 500 && selectedButton.visible) {
+			gamerScore -= 500;
+			selectedTowerStats.maxHealth++;
+			saveGame();
+			refreshAction.fire();
+		} else {
+			cancelAction.fire();
+		}
+	}
+
+	private void upgradeRange() {
+		if (gamerScore >= 500 && selectedButton.visible) {
+			gamerScore -= 500;
+			selectedTowerStats.health++;
+			saveGame();
+			refreshAction.fire();
+		} else {
+			cancelAction.fire();
+		}
+	}
+	
+	/**
+	 * Acts as a toggle. The first call shows the icon of the selected item as a placement hint and
+	 * hides the panels. The second call reselects the item, which hides the hint again. Specials
+	 * map to a null icon.
+	 */
+	private void placeSelected() {
+		if (!placementHint.visible) {
+			menuPanel.visible=false;
+			infoPanel.visible=false;
+
+			placementHint.setSprite(selectedButton == gunZone ? gunIcon
+					: selectedButton == laserZone ? laserIcon : selectedButton == fireZone ? fireIcon
+							: selectedButton == empZone ? empIcon : selectedButton == canonZone ? canonIcon
+									: selectedButton == rocketZone ? rocketIcon : selectedButton == flakZone ? flakIcon
+											 : selectedButton == artilleryZone ? artilleryIcon 
+													: selectedButton == bombZone ? bombIcon : selectedButton == mineButton ? mineIcon
+																  : selectedButton == wallButton ? wallIcon 
+																		  : selectedButton == efieldZone ? efieldIcon 
+																				  : selectedButton == supportDamageButton ? supportDamageIcon
+																						  : selectedButton == supportRangeButton ? supportRangeIcon 
+						: null);
+			placementHint.visible = true;
+		} else {
+			selectButton(selectedButton);
+		}
+	}
+
+	/**
+	 * Touch handler while the shop dialog is open. A slot starts a purchase; a touch anywhere else
+	 * closes the dialog.
+	 */
+	public final void handleTouch(Vector2 touchPos) {
+
+		if (activity.cameraLocked) {
+			cameraLockIndicator.visible = false;
+		} else {
+			cameraLockIndicator.visible = true;
+		}
+		
+		// attempt to acquire product
+		
+		if (weaponRingSlot1.containsPoint(touchPos.x,touchPos.y)) {
+			activity.buyProduct(activity.shopProduct1);
+		} else if (weaponRingSlot2.containsPoint(touchPos.x,touchPos.y)) {
+			activity.buyProduct(activity.shopProduct2);
+		} else if (weaponRingSlot3.containsPoint(touchPos.x,touchPos.y)) {
+			activity.buyProduct(activity.shopProduct3);
+		} else if (weaponRingSlot4.containsPoint(touchPos.x,touchPos.y)) {
+			activity.buyProduct(activity.shopProduct4);
+		} else if (weaponRingSlot5.containsPoint(touchPos.x,touchPos.y)) {
+			activity.buyProduct(activity.shopProduct5);
+		} else if (weaponRingSlot6.containsPoint(touchPos.x,touchPos.y)) {
+			activity.buyProduct(activity.shopProduct6);
+		} else {
+			// close
+			dragHandle.visible = false;
+		}
+	}
+
+	/**
+	 * Rebuilds the whole save from scratch on every call. Unlocked state comes from button
+	 * visibility, so buttons must not be hidden for any other reason when this runs. Attribute
+	 * names must stay in sync with loadGame.
+	 */
+	public final void saveGame() {
+		saveData = Animation2.createXmlWriter("data");
+
+		String valueString = Integer.toString(gamerScore);
+		Animation2.addAttribute(saveData, "gamerScore", valueString);
+
+		// gun
+		if (gunZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "gun", valueString);
+			valueString = Integer.toString(activity.gameScreen.gunTower.maxHealth);
+			Animation2.addAttribute(saveData, "gundamage", valueString);
+			valueString = Integer.toString(activity.gameScreen.gunTower.reward);
+			Animation2.addAttribute(saveData, "gunfirerate", valueString);
+			valueString = Integer.toString(activity.gameScreen.gunTower.health);
+			Animation2.addAttribute(saveData, "gunrange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "gun", valueString);
+		}
+
+		// laser
+		if (laserZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "laser", valueString);
+			valueString = Integer.toString(activity.gameScreen.laserTower.maxHealth);
+			Animation2.addAttribute(saveData, "laserdamage", valueString);
+			valueString = Integer.toString(activity.gameScreen.laserTower.reward);
+			Animation2.addAttribute(saveData, "laserfirerate", valueString);
+			valueString = Integer.toString(activity.gameScreen.laserTower.health);
+			Animation2.addAttribute(saveData, "laserrange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "laser", valueString);
+		}
+
+		// fire
+		if (fireZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "fire", valueString);
+			valueString = Integer.toString(activity.gameScreen.fireTower.maxHealth);
+			Animation2.addAttribute(saveData, "firedamage", valueString);
+			valueString = Integer.toString(activity.gameScreen.fireTower.reward);
+			Animation2.addAttribute(saveData, "firefirerate", valueString);
+			valueString = Integer.toString(activity.gameScreen.fireTower.health);
+			Animation2.addAttribute(saveData, "firerange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "fire", valueString);
+		}
+
+		// emp
+		if (empZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "emp", valueString);
+			valueString = Integer.toString(activity.gameScreen.empTower.maxHealth);
+			Animation2.addAttribute(saveData, "empdamage", valueString);
+			valueString = Integer.toString(activity.gameScreen.empTower.reward);
+			Animation2.addAttribute(saveData, "empfirerate", valueString);
+			valueString = Integer.toString(activity.gameScreen.empTower.health);
+			Animation2.addAttribute(saveData, "emprange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "emp", valueString);
+		}
+
+		// canon
+		if (canonZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "canon", valueString);
+			valueString = Integer.toString(activity.gameScreen.cannonTower.maxHealth);
+			Animation2.addAttribute(saveData, "canondamage", valueString);
+			valueString = Integer.toString(activity.gameScreen.cannonTower.reward);
+			Animation2.addAttribute(saveData, "canonfirerate", valueString);
+			valueString = Integer.toString(activity.gameScreen.cannonTower.health);
+			Animation2.addAttribute(saveData, "canonrange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "canon", valueString);
+		}
+
+		// rocket
+		if (rocketZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "rocket", valueString);
+			valueString = Integer.toString(activity.gameScreen.rocketTower.maxHealth);
+			Animation2.addAttribute(saveData, "rocketdamage", valueString);
+			valueString = Integer.toString(activity.gameScreen.rocketTower.reward);
+			Animation2.addAttribute(saveData, "rocketfirerate", valueString);
+			valueString = Integer.toString(activity.gameScreen.rocketTower.health);
+			Animation2.addAttribute(saveData, "rocketrange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "rocket", valueString);
+		}
+
+		// flak
+		if (flakZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "flak", valueString);
+			valueString = Integer.toString(activity.gameScreen.flakTower.maxHealth);
+			Animation2.addAttribute(saveData, "flakdamage", valueString);
+			valueString = Integer.toString(activity.gameScreen.flakTower.reward);
+			Animation2.addAttribute(saveData, "flakfirerate", valueString);
+			valueString = Integer.toString(activity.gameScreen.flakTower.health);
+			Animation2.addAttribute(saveData, "flakrange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "flak", valueString);
+		}
+
+		// artillery
+		if (artilleryZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "artillery", valueString);
+			valueString = Integer.toString(activity.gameScreen.artilleryTower.maxHealth);
+			Animation2.addAttribute(saveData, "artillerydamage", valueString);
+			valueString = Integer.toString(activity.gameScreen.artilleryTower.reward);
+			Animation2.addAttribute(saveData, "artilleryfirerate", valueString);
+			valueString = Integer.toString(activity.gameScreen.artilleryTower.health);
+			Animation2.addAttribute(saveData, "artilleryrange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "artillery", valueString);
+		}
+
+		// bomb
+		if (bombZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "bomb", valueString);
+			valueString = Integer.toString(activity.gameScreen.bombTower.maxHealth);
+			Animation2.addAttribute(saveData, "bombdamage", valueString);
+			valueString = Integer.toString(activity.gameScreen.bombTower.reward);
+			Animation2.addAttribute(saveData, "bombfirerate", valueString);
+			valueString = Integer.toString(activity.gameScreen.bombTower.health);
+			Animation2.addAttribute(saveData, "bombrange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "bomb", valueString);
+		}
+		// mine
+		if (mineButton.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "mine", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "mine", valueString);
+		}
+
+		// wall
+		if (wallButton.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "wall", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "wall", valueString);
+		}
+
+		// efield
+		if (efieldZone.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "efield", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "efield", valueString);
+		}
+
+		// supportDamage
+		if (supportDamageButton.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "supportdamage", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "supportdamage", valueString);
+		}
+
+		// supportRange
+		if (supportRangeButton.visible) {
+			valueString = Boolean.toString(true);
+			Animation2.addAttribute(saveData, "supportrange", valueString);
+		} else {
+			valueString = Boolean.toString(false);
+			Animation2.addAttribute(saveData, "supportrange", valueString);
+		}
+		
+		valueString = Integer.toString(airSpecialCount);
+		Animation2.addAttribute(saveData, "specialAir", valueString);
+
+		valueString = Integer.toString(atomSpecialCount);
+		Animation2.addAttribute(saveData, "specialAtom", valueString);
+		
+		valueString = Integer.toString(splashSpecialCount);
+		Animation2.addAttribute(saveData, "specialSplash", valueString);
+		
+		// Writes to the same file that loadGame reads when it is given no bytes.
+		Animation2.saveFile(saveData, "stlock.bin", "data");
+
+	}
+
+	/**
+	 * Per-frame update: visibility, the cap check, pad input, touch input, cooldowns, then the
+	 * scene.
+	 */
+	public final void update(final float delta) {
+
+		// The shop entry is only shown once activity.loadedTexture is present.
+		if (activity.loadedTexture == null) {
+			menuRoot.visible=false;
+		} else {
+			menuRoot.visible=true;
+		}
+		// state check - tower is maxed
+		if (selectedTowerStats != null) {
+			if (selectedTowerStats.maxHealth >= selectedTowerStats.frameTimer) {
+				damageUpgradeButton.visible = false;
+				damageUpgradeFrame.visible = false;
+			}
+			if (selectedTowerStats.reward >= selectedTowerStats.stunTime) {
+				fireRateUpgradeButton.visible = false;
+				fireRateUpgradeFrame.visible = false;
+			}
+			if (selectedTowerStats.health >= selectedTowerStats.frameIndex) {
+				rangeUpgradeButton.visible = false;
+				rangeUpgradeFrame.visible = false;
+			}
+		}
+
+		/** pad controls */
+		Position input = activity.readInput(delta);
+
+		if (input != null) {
+			// back button handling
+			if (input.flipY) {
+				if (dragHandle.visible) {
+					dragHandle.visible = false;
+				} else {
+					activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
+				}
+			}
+
+			if (dragHandle.visible) {
+				// cardinal navigation
+				if (input != null) {
+					// camera lock status
+					if (activity.cameraLocked) {
+						cameraLockIndicator.visible = false;
+					} else {
+						cameraLockIndicator.visible = true;
+					}
+					
+					// close dragger
+					if (input.flipY) {
+					dragHandle.visible = false;
+					}
+				 	// Inside the shop, pad focus moves through ring slots 1 to 6 and wraps around:
+				 	// up from 1 goes to 6 and down from 6 goes to 1. flipX buys the focused slot.
+				 	if (weaponRingSlot1.paused){
+				 		if (input.flipX){
+							activity.buyProduct(activity.shopProduct1);
+				 		}
+				 		 if (input.y < 0) {
+				 			clearRingFlags();
+				 			weaponRingSlot6.paused = true;
+				 		 }
+				 		 if (input.y > 0)	 {
+				 			clearRingFlags();
+				 			weaponRingSlot2.paused = true;
+				 		 }
+				 	} else if (weaponRingSlot2.paused){
+				 		if (input.flipX){
+							activity.buyProduct(activity.shopProduct2);
+				 		}
+				 		 if (input.y < 0) {
+				 			clearRingFlags();
+				 			weaponRingSlot1.paused = true;
+				 		 }
+				 		 if (input.y > 0)	 {
+				 			clearRingFlags();
+				 			weaponRingSlot3.paused = true;
+				 		 }
+				 	} else if (weaponRingSlot3.paused){
+						if (input.flipX) {
+							activity.buyProduct(activity.shopProduct3);
+						}
+						if (input.y < 0) {
+							clearRingFlags();
+							weaponRingSlot2.paused = true;
+						}
+						if (input.y > 0) {
+							clearRingFlags();
+							weaponRingSlot4.paused = true;
+						}
+					} else if (weaponRingSlot4.paused) {
+						if (input.flipX) {
+							activity.buyProduct(activity.shopProduct4);
+						}
+						if (input.y < 0) {
+							clearRingFlags();
+							weaponRingSlot3.paused = true;
+						}
+						if (input.y > 0) {
+							clearRingFlags();
+							weaponRingSlot5.paused = true;
+						}
+					} else if (weaponRingSlot5.paused) {
+						if (input.flipX) {
+							activity.buyProduct(activity.shopProduct5);
+						}
+						if (input.y < 0) {
+							clearRingFlags();
+							weaponRingSlot4.paused = true;
+						}
+						if (input.y > 0) {
+							clearRingFlags();
+							weaponRingSlot6.paused = true;
+						}
+					}else if (weaponRingSlot6.paused) {
+						if (input.flipX) {
+							activity.buyProduct(activity.shopProduct6);
+						}
+						if (input.y < 0) {
+							clearRingFlags();
+							weaponRingSlot5.paused = true;
+						}
+						if (input.y > 0) {
+							clearRingFlags();
+							weaponRingSlot1.paused = true;
+						}
+					}else if (activity.cameraLocked) {
+						weaponRingSlot1.paused = true;
+					} 
+					
+					
+				}
+			}else {
+
+				// cardinal navigation
+				if (placeZone.paused) {
+					if (input.flipX) {
+						placeSelected();
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+							upperLeftZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						damageUpgradeButton.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						rocketZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						confirmZone.paused = true;
+					}
+				} else if (menuRoot.paused) {
+				
+					// Opens the shop dialog and focuses its first slot.
+					if (input.flipX) {
+						dragHandle.visible=true;
+						weaponRingSlot1.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						atomSpecialButton.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						canonZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						confirmZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						confirmZone.paused = true;
+					}
+				} else if (upperLeftZone.paused) {
+					
+					if (input.flipX) {
+						activity.setGameMode(GameMode.GMODE_MENU);
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						rangeUpgradeButton.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						confirmZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						airSpecialButton.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						lowerLeftZone.paused = true;
+					}
+				} else if (lowerLeftZone.paused) {
+					
+					if (input.flipX) {
+						activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						rangeUpgradeButton.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						confirmZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						upperLeftZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						supportDamageButton.paused = true;
+					}
+				} else if (gunZone.paused) {
+					if (input.flipX) {
+						selectButton(gunZone);
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						// Moving up lands on the shop entry only while it is shown; otherwise
+						// focus goes to the alternative button.
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							supportDamageButton.paused = true;
+						}
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						bombZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						confirmZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						laserZone.paused = true;
+					}
+				} else if (bombZone.paused) {
+					if (input.flipX) {
+						selectButton(bombZone);
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						confirmZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						flakZone.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						gunZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						supportDamageButton.paused = true;
+					}
+				} else if (laserZone.paused) {
+					if (input.flipX) {
+						selectButton(laserZone);
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							supportRangeButton.paused = true;
+						}
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						flakZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						gunZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						fireZone.paused = true;
+					}
+				} else if (fireZone.paused) {
+					if (input.flipX) {
+						selectButton(fireZone);
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							splashSpecialButton.paused = true;
+						}
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						artilleryZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						laserZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						empZone.paused = true;
+					}
+				} else if (empZone.paused) {
+					if (input.flipX) {
+						selectButton(empZone);
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							splashSpecialButton.paused = true;
+						}
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						mineButton.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						fireZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						canonZone.paused = true;
+					}
+				} else if (canonZone.paused) {
+					if (input.flipX) {
+						selectButton(canonZone);
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							atomSpecialButton.paused = true;
+						}
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						wallButton.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						empZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						rocketZone.paused = true;
+					}
+				} else if (rocketZone.paused) {
+					if (input.flipX) {
+						selectButton(rocketZone);
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							airSpecialButton.paused = true;
+						}
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						efieldZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						canonZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						placeZone.paused = true;
+					}
+				} else if (flakZone.paused) {
+					if (input.flipX) {
+						selectButton(flakZone);
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						artilleryZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						bombZone.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						laserZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						supportRangeButton.paused = true;
+					}
+				} else if (artilleryZone.paused) {
+					if (input.flipX) {
+						selectButton(artilleryZone);
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						mineButton.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						flakZone.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						fireZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						splashSpecialButton.paused = true;
+					}
+				} else if (efieldZone.paused) {
+					if (input.flipX) {
+						selectButton(efieldZone);
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						placeZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						wallButton.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						rocketZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						airSpecialButton.paused = true;
+					}
+				} else if (wallButton.paused) {
+					if (input.flipX) {
+						selectButton(wallButton);
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						efieldZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						mineButton.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						canonZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						atomSpecialButton.paused = true;
+					}
+				} else if (mineButton.paused) {
+					if (input.flipX) {
+						selectButton(mineButton);
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						wallButton.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						artilleryZone.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						empZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						splashSpecialButton.paused = true;
+					}
+				} else if (supportDamageButton.paused) {
+					if (input.flipX) {
+						selectButton(supportDamageButton);
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						confirmZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						supportRangeButton.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						bombZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							gunZone.paused = true;
+						}
+					}
+				} else if (supportRangeButton.paused) {
+					if (input.flipX) {
+						selectButton(supportRangeButton);
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						supportDamageButton.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						splashSpecialButton.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						flakZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							laserZone.paused = true;
+						}
+					}
+				} else if (damageUpgradeButton.paused) {
+					// The extra visibility check keeps a maxed or disabled upgrade from charging
+					// 500.
+					if (input.flipX && damageUpgradeButton.visible) {
+						upgradeDamage();
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						confirmZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						fireRateUpgradeButton.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						rocketZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						gunZone.paused = true;
+					}
+				} else if (fireRateUpgradeButton.paused) {
+					if (input.flipX && fireRateUpgradeButton.visible) {
+						upgradeFireRate();
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						damageUpgradeButton.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						rangeUpgradeButton.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						efieldZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						bombZone.paused = true;
+					}
+				} else if (rangeUpgradeButton.paused) {
+					if (input.flipX && rangeUpgradeButton.visible) {
+						upgradeRange();
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						fireRateUpgradeButton.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						lowerLeftZone.paused = true;
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						efieldZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						bombZone.paused = true;
+					}
+				} else if (splashSpecialButton.paused) {
+					if (input.flipX) {
+						selectButton(splashSpecialButton);
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						supportRangeButton.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						atomSpecialButton.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						mineButton.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							empZone.paused = true;
+						}
+					}
+				} else if (airSpecialButton.paused) {
+					if (input.flipX) {
+						selectButton(airSpecialButton);
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						atomSpecialButton.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						placeZone.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						efieldZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							rocketZone.paused = true;
+						}
+					}
+				} else if (atomSpecialButton.paused) {
+					if (input.flipX) {
+						selectButton(atomSpecialButton);
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						splashSpecialButton.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						airSpecialButton.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						wallButton.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						if (menuRoot.visible) {
+						menuRoot.paused = true;
+						} else {
+							canonZone.paused = true;
+						}
+					}
+				} else if (confirmZone.paused) {
+					if (input.flipX) {
+						confirmBuild();
+					}
+					if (input.x < 0) {
+						clearNavFlags();
+						placeZone.paused = true;
+					}
+					if (input.x > 0) {
+						clearNavFlags();
+						gunZone.paused = true;
+					}
+					if (input.y < 0) {
+						clearNavFlags();
+						lowerLeftZone.paused = true;
+					}
+					if (input.y > 0) {
+						clearNavFlags();
+						damageUpgradeButton.paused = true;
+					}
+				}
+			}
+		}
+	
+		
+		//scene handling
+		if (!activity.keyInput.isIdle() && activity.touchInput.hasContact()) {
+			Vector2 touchPos = activity.touchInput.getPosition(0);
+			if (dragHandle.visible) {
+				handleTouch(touchPos);
+			} else {
+				// navigate around
+				if (placeZone.containsPoint(touchPos.x, touchPos.y) && placeZone.visible) {
+					placeSelected();
+				} else if (menuRoot.containsPoint(touchPos.x, touchPos.y) && menuRoot.visible) {
+					dragHandle.visible = true;
+				}
+		
+			// This chain runs even after placeZone or menuRoot matched, so a point that overlaps
+			// two zones triggers both.
+			if (upperLeftZone.containsPoint(touchPos.x, touchPos.y)) {
+				activity.setGameMode(GameMode.GMODE_MENU);
+			} else if (lowerLeftZone.containsPoint(touchPos.x, touchPos.y)) {
+				activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
+			} else if (gunZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(gunZone);
+			} else if (bombZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(bombZone);
+			} else if (laserZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(laserZone);
+			} else if (fireZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(fireZone);
+			} else if (empZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(empZone);
+			} else if (canonZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(canonZone);
+			} else if (rocketZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(rocketZone);
+			} else if (flakZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(flakZone);
+			} else if (artilleryZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(artilleryZone);
+			} else if (efieldZone.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(efieldZone);
+			} else if (wallButton.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(wallButton);
+			} else if (mineButton.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(mineButton);
+			} else if (supportDamageButton.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(supportDamageButton);
+			} else if (supportRangeButton.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(supportRangeButton);
+			} else if (damageUpgradeButton.containsPoint(touchPos.x, touchPos.y) && damageUpgradeButton.visible) {
+				upgradeDamage();
+			} else if (fireRateUpgradeButton.containsPoint(touchPos.x, touchPos.y) && fireRateUpgradeButton.visible) {
+				upgradeFireRate();
+			} else if (rangeUpgradeButton.containsPoint(touchPos.x, touchPos.y) && rangeUpgradeButton.visible) {
+				upgradeRange();
+			} else if (splashSpecialButton.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(splashSpecialButton);
+			} else if (airSpecialButton.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(airSpecialButton);
+			} else if (atomSpecialButton.containsPoint(touchPos.x, touchPos.y)) {
+				selectButton(atomSpecialButton);
+			} else if (confirmZone.containsPoint(touchPos.x, touchPos.y)) {
+				confirmBuild();
+			}
+				
+			}
+	
+		} 
+		// update cooldowns
+		cancelAction.tick(delta);
+		refreshAction.tick(delta);
+
+		// update scenes
+		hudLayer.update(delta);
+
+		// The hardware back key follows the same rule as flipY: it closes the shop first,
+		// otherwise it leaves to the level chooser.
+		if (activity.isBackTapped()) {
+			if (dragHandle.visible) {
+				dragHandle.visible = false;
+			} else {
+				activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
+			}
+		}
+	}
+
+}

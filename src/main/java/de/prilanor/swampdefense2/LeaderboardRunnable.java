@@ -1,0 +1,25 @@
+package de.prilanor.swampdefense2;
+
+import com.google.android.gms.games.Games;
+
+/**
+ * Opens the leaderboard screen only when a client exists and the player is signed in.
+ */
+final class LeaderboardRunnable
+implements Runnable {
+	private SwampDefense2Activity activity;
+
+	LeaderboardRunnable(SwampDefense2Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (this.activity.gamesClient != null) {
+			if (this.activity.signedIn) {
+				// Request code 5001 lets the result handler tell this activity apart from others.
+				this.activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.activity.gamesClient, this.activity.getString(de.prilanor.swampdefence2ml.R.string.leaderboard)), 5001);
+			}
+		}
+	}
+}

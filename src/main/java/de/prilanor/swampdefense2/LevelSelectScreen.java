@@ -1,0 +1,887 @@
+package de.prilanor.swampdefense2;
+
+import com.b.sprite.Color;
+import com.b.sprite.Position;
+import com.b.sprite.SpriteCache;
+import com.b.sprite.Texture;
+import com.b.sprite.Vector2;
+import com.b.sprite.Widget;
+import com.b.sprite.Renderer;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Level-select map screen: 54 regular level dots and 9 bonus dots on a scrollable map, a detail
+ * panel for the selected level, and keyboard/pad navigation via the nextSibling focus flags on the
+ * buttons.
+ */
+public final class LevelSelectScreen {
+	private int shopOffsetY;
+	private MenuWidget playButton;
+	private MenuWidget normalButton;
+	private Widget normalButtonBackground;
+	private Widget hardButtonBackground;
+	private MenuWidget hardButton;
+	private Widget hardLockedButton;
+	private Texture activeDotTexture;
+	private Texture unlockedDotTexture;
+	private Texture extraDotTexture;
+	private Texture lockedDotTexture;
+	private MapCamera mapCamera;
+	MenuWidget levelChooserRoot;
+	Widget coinsLabel;
+	MenuWidget[] levelButtons;
+	MenuWidget[] specialButtons;
+	ShotSprite marker;
+	private int coinsY;
+	private MenuWidget menuButton;
+	private MenuWidget shopButton;
+	private int menuY;
+	private Widget starIcon;
+	private int starIconY;
+	private Widget levelTitleText;
+	private Widget levelThumb;
+	private Widget wavesText;
+	private Widget scoreText;
+	private Widget detailPanel;
+	private Widget closeButton;
+	float scrollX = 0;
+	float scrollY = 0;
+	private boolean dragging = false;
+	private Vector2 touchPoint = new Vector2();
+	private Vector2 touchStart = new Vector2();
+	private Level selectedLevel = null;
+	List<ShotSprite> markers = new ArrayList<ShotSprite>();
+	List<ShotSprite> finishedMarkers = new ArrayList<ShotSprite>();
+	float targetScrollX = 0, targetScrollY = 0;
+	private float transitionTimer = 0;
+	private int levelCursor = 0;
+	private float blinkTimer = 0;
+	private SwampDefense2Activity activity;
+	private Renderer renderer;
+
+	public LevelSelectScreen(SwampDefense2Activity activity) {
+		this.activity = activity;
+		this.renderer = activity.batch;
+	}
+
+	/**
+	 * Marks regular level i as selected, moves the pulsing highlight onto its dot and fills the
+	 * detail panel. updateActiveDotTextures must run first so the previously active dot gets its
+	 * normal sprite back before this one takes the active sprite.
+	 */
+	private void selectLevel(int i) {
+		updateActiveDotTextures();
+		levelButtons[i].setSprite(activeDotTexture);
+		touchPoint.x = levelButtons[i].x + activeDotTexture.halfWidth;
+		touchPoint.y = levelButtons[i].y + activeDotTexture.halfHeight;
+		mapCamera.start(touchPoint, 1, activeDotTexture.widthPx,
+				activeDotTexture.heightPx, 1);
+		// The thumbnail is loaded lazily and released again by disposeLevelSprites, so it may be
+		// null here.
+		if (activity.levels[i].thumbnail == null) {
+			activity.levels[i].loadThumbnail();
+		}
+		levelThumb.setSprite(activity.levels[i].thumbnail);
+		selectedLevel = activity.levels[i];
+		levelTitleText.text = "Level " + selectedLevel.levelNumber;
+		// The waves text is built from height and mapId, and the score text from width, as the
+		// code stands.
+		wavesText.text = Integer.toString(selectedLevel.height) + "/"
+				+ Integer.toString(selectedLevel.mapId);
+		scoreText.text = Integer.toString(selectedLevel.width);
+	}
+
+	/**
+	 * Reuses the single marker instance, so it is added to markers again on each call; show must
+	 * have created it before this runs.
+	 */
+	private void spawnEffect(Vector2 touchPoint) {
+		marker.start(touchPoint, 1, 128, 128, 2);
+		markers.add(marker);
+		activity.gameScreen.unlockSound.play();
+	}
+
+	/**
+	 * Same as selectLevel but for bonus level i; the title text is always "Bonus" instead of a
+	 * level number.
+	 */
+	private void selectSpecialLevel(int i) {
+		updateActiveDotTextures();
+		specialButtons[i].setSprite(activeDotTexture);
+		touchPoint.x = specialButtons[i].x + activeDotTexture.halfWidth;
+		touchPoint.y = specialButtons[i].y + activeDotTexture.halfHeight;
+		mapCamera.start(touchPoint, 1, activeDotTexture.widthPx,
+				activeDotTexture.heightPx, 1);
+		if (activity.bonusLevels[i].thumbnail == null) {
+			activity.bonusLevels[i].loadThumbnail();
+		}
+		levelThumb.setSprite(activity.bonusLevels[i].thumbnail);
+		selectedLevel = activity.bonusLevels[i];
+		levelTitleText.text = "Bonus";
+		wavesText.text = Integer.toString(selectedLevel.height) + "/"
+				+ Integer.toString(selectedLevel.mapId);
+		scoreText.text = Integer.toString(selectedLevel.width);
+	}
+
+	/**
+	 * Sets the scroll target so the selected dot moves toward 1024,768 in screen space, clamped to
+	 * the map range. Example: a dot at x 1500 gives -476, inside the range; a dot at x 2200 gives
+	 * -1176, clamped to -1024.
+	 */
+	private void updateCameraBounds() {
+		Widget child = null;
+
+		// A ready level indexes specialButtons, otherwise levelButtons; the same flag picks the
+		// list in show and in keyboard navigation.
+		if (selectedLevel.ready) {
+			child = specialButtons[selectedLevel.index];
+		} else {
+			child = levelButtons[selectedLevel.index];
+		}
+		targetScrollY = 768 - child.position.y;
+		targetScrollX = 1024 - child.position.x;
+
+		if (targetScrollX < -1024) {
+			targetScrollX = -1024;
+		} else if (targetScrollX > 0) {
+			targetScrollX = 0;
+		}
+		// Vertical scroll stays within plus or minus viewport.offsetY, the same limits used when
+		// dragging.
+		if (targetScrollY > activity.viewport.offsetY) {
+			targetScrollY = activity.viewport.offsetY;
+		} else if (targetScrollY < -activity.viewport.offsetY) {
+			targetScrollY = -activity.viewport.offsetY;
+		}
+	}
+
+	private void startLevel() {
+		// Records whether the hard button was showing when the level started.
+		selectedLevel.selected = hardButton.visible;
+		activity.currentLevel = selectedLevel;
+		activity.loadingScreen.setTargetMode(GameMode.GMODE_GAME);
+		activity.prepareNewGame();
+		// Removes the saved game file so the new game does not resume an earlier one.
+		activity.deleteFile("svdGame.bin");
+
+		activity.setGameMode(GameMode.GMODE_LOADINGSCREEN);
+		detailPanel.visible = false;
+	}
+
+	/**
+	 * Sets which detail-panel buttons show, based on the selected level: visible shows only the
+	 * normal background and the locked hard button with no play; not completed shows play and
+	 * normal with hard locked; completed also offers the hard background. Does nothing when no
+	 * level is selected.
+	 */
+	private void updateMenuButtons() {
+
+		if (selectedLevel != null) {
+			if (selectedLevel.visible) {
+				normalButtonBackground.visible = true;
+				normalButton.visible = false;
+				hardLockedButton.visible = true;
+				hardButtonBackground.visible = false;
+				hardButton.visible = false;
+				playButton.visible = false;
+			} else if (!selectedLevel.completed) {
+				normalButtonBackground.visible = false;
+				normalButton.visible = true;
+				hardLockedButton.visible = true;
+				hardButtonBackground.visible = false;
+				hardButton.visible = false;
+				playButton.visible = true;
+			} else {
+				normalButtonBackground.visible = false;
+				normalButton.visible = true;
+				hardLockedButton.visible = false;
+				hardButtonBackground.visible = true;
+				hardButton.visible = false;
+				playButton.visible = true;
+			}
+			detailPanel.visible = true;
+		}
+	}
+
+	/**
+	 * Switches the panel to hard mode; startLevel reads hardButton.visible for that choice.
+	 */
+	private void showHardPrompt() {
+		normalButtonBackground.visible = true;
+		normalButton.visible = false;
+		hardLockedButton.visible = false;
+		hardButtonBackground.visible = false;
+		hardButton.visible = true;
+	}
+
+	/**
+	 * Switches back to normal mode; hard stays locked until the level is completed.
+	 */
+	private void showNormalPrompt() {
+		normalButtonBackground.visible = false;
+		normalButton.visible = true;
+		if (!selectedLevel.completed) {
+			hardLockedButton.visible = true;
+			hardButtonBackground.visible = false;
+		} else {
+			hardLockedButton.visible = false;
+			hardButtonBackground.visible = true;
+		}
+		hardButton.visible = false;
+	}
+
+	/**
+	 * Gives any dot still holding the active sprite its normal sprite back: unlocked or extra when
+	 * visible is false, locked otherwise.
+	 */
+	private void updateActiveDotTextures() {
+		for (int i = 0; i < 54; i++) {
+			if (levelButtons[i].sprite == activeDotTexture) {
+				if (!activity.levels[i].visible) {
+					levelButtons[i].setSprite(unlockedDotTexture);
+				} else {
+					levelButtons[i].setSprite(lockedDotTexture);
+				}
+			}
+		}
+		for (int i = 0; i < 9; i++) {
+			if (specialButtons[i].sprite == activeDotTexture) {
+				if (!activity.bonusLevels[i].visible) {
+					specialButtons[i].setSprite(extraDotTexture);
+				} else {
+					specialButtons[i].setSprite(lockedDotTexture);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Frees cached thumbnails, reselects the current level so its thumbnail loads again, and
+	 * centres the map on it.
+	 */
+	public final void show() {
+		disposeLevelSprites();
+		if (activity.currentLevel.ready) {
+			selectSpecialLevel(activity.currentLevel.index);
+		} else {
+			selectLevel(activity.currentLevel.index);
+		}
+		updateCameraBounds();
+		if (marker == null) {
+			marker = new ShotSprite(activity.gameScreen.markerAnimation, 0, 0);
+		}
+	}
+
+	public final void update(float delta) {
+		// Input and animation stop while a dialog is open.
+		if (activity.dialog.state != 0) {
+			return;
+		}
+
+		if (activity.backPressed()) {
+			if (detailPanel.visible) {
+				detailPanel.visible = false;
+			} else {
+				activity.setGameMode(GameMode.GMODE_MENU);
+			}
+		}
+
+		levelChooserRoot.update(delta);
+
+		// Moves the scroll toward the target at a speed equal to the remaining distance per
+		// second, at least 200. Example: 600 px away at delta 0.016 moves 9.6 px. Overshoot snaps
+		// to the target.
+		if (targetScrollX != scrollX || targetScrollY != scrollY) {
+			float cameraVelX = 0, cameraVelY = 0;
+			cameraVelX = Math.max(targetScrollX, scrollX)
+					- Math.min(targetScrollX, scrollX);
+			cameraVelY = Math.max(targetScrollY, scrollY)
+					- Math.min(targetScrollY, scrollY);
+			if (cameraVelX < 200) {
+				cameraVelX = 200;
+			}
+			if (cameraVelY < 200) {
+				cameraVelY = 200;
+			}
+			if (targetScrollY < scrollY) {
+				scrollY -= (cameraVelY * delta);
+				if (targetScrollY > scrollY) {
+					scrollY = targetScrollY;
+				}
+			} else if (targetScrollY > scrollY) {
+				scrollY += (cameraVelY * delta);
+				if (targetScrollY < scrollY) {
+					scrollY = targetScrollY;
+				}
+			}
+			if (targetScrollX < scrollX) {
+				scrollX -= (cameraVelX * delta);
+				if (targetScrollX > scrollX) {
+					scrollX = targetScrollX;
+				}
+			} else if (targetScrollX > scrollX) {
+				scrollX += (cameraVelX * delta);
+				if (targetScrollX < scrollX) {
+					scrollX = targetScrollX;
+				}
+			}
+			MenuWidget.translateTree(levelChooserRoot, scrollX, scrollY);
+		}
+		if (activity.closeButtonHidden) {
+			closeButton.visible = false;
+		} else {
+			closeButton.visible = true;
+		}
+
+		// Reveal newly unlocked level dots one at a time; bonus levels open
+		// after levels 13, 25 and 47
+		if (transitionTimer > 0) {
+			transitionTimer -= delta;
+		} else {
+			// Starts from levelCursor so levels already revealed are not scanned again; at most
+			// one dot changes per second, and each change returns early from update for that
+			// frame.
+			for (int i = levelCursor; i < 54; i++) {
+				if (!activity.levels[i].visible) {
+					levelCursor = i;
+					if (levelCursor == 13) {
+						for (int k = 0; k < 3; k++) {
+							if (specialButtons[k].sprite == lockedDotTexture) {
+								specialButtons[k]
+										.setSprite(extraDotTexture);
+								transitionTimer = 1;
+								touchPoint.x = specialButtons[k].position.x
+										+ specialButtons[k].sprite.halfWidth;
+								touchPoint.y = specialButtons[k].position.y
+										+ specialButtons[k].sprite.halfHeight;
+								spawnEffect(touchPoint);
+
+								return;
+							}
+						}
+					} else if (levelCursor == 25) {
+						for (int k = 3; k < 6; k++) {
+							if (specialButtons[k].sprite == lockedDotTexture) {
+								specialButtons[k]
+										.setSprite(extraDotTexture);
+								transitionTimer = 1;
+								touchPoint.x = specialButtons[k].position.x
+										+ specialButtons[k].sprite.halfWidth;
+								touchPoint.y = specialButtons[k].position.y
+										+ specialButtons[k].sprite.halfHeight;
+								spawnEffect(touchPoint);
+
+								return;
+							}
+						}
+					} else if (levelCursor == 47) {
+						for (int k = 6; k < 9; k++) {
+							if (specialButtons[k].sprite == lockedDotTexture) {
+								specialButtons[k]
+										.setSprite(extraDotTexture);
+								transitionTimer = 1;
+								touchPoint.x = specialButtons[k].position.x
+										+ specialButtons[k].sprite.halfWidth;
+								touchPoint.y = specialButtons[k].position.y
+										+ specialButtons[k].sprite.halfHeight;
+								spawnEffect(touchPoint);
+
+								return;
+							}
+						}
+					}
+
+					// Only a dot still showing the locked sprite is revealed, so later passes over
+					// the same level do nothing.
+					if (levelButtons[i].sprite == lockedDotTexture) {
+						levelButtons[i].setSprite(unlockedDotTexture);
+						transitionTimer = 1;
+						touchPoint.x = levelButtons[i].position.x
+								+ levelButtons[i].sprite.halfWidth;
+						touchPoint.y = levelButtons[i].position.y
+								+ levelButtons[i].sprite.halfHeight;
+						spawnEffect(touchPoint);
+
+						return;
+					}
+
+				}
+			}
+		}
+
+		mapCamera.update(delta);
+		// When the highlight animation ends it waits 0.5 s, then restarts at full color, no
+		// rotation and base scale, which makes it blink.
+		if (!mapCamera.active) {
+			blinkTimer -= delta;
+			if (blinkTimer <= 0) {
+				blinkTimer = 0.5f;
+				mapCamera.active = true;
+				mapCamera.color.red = mapCamera.color.green = mapCamera.color.blue = mapCamera.color.alpha = 255;
+				mapCamera.timeLeft = mapCamera.lifeTime;
+				mapCamera.rotation = 0;
+				mapCamera.scale = mapCamera.baseScale;
+			}
+		}
+
+		Position input = activity.readInput(delta);
+		if (input != null) {
+			if (!detailPanel.visible) {
+
+				if (input.flipY) {
+					activity.setGameMode(GameMode.GMODE_MENU);
+				}
+
+				if (input.flipX) {
+					// nextSibling marks the focused button for keyboard or pad input; menu and
+					// shop focus take priority over the level dots.
+					if (menuButton.nextSibling) {
+						activity.setGameMode(GameMode.GMODE_MENU);
+					} else if (shopButton.nextSibling) {
+						activity.setGameMode(GameMode.GMODE_SHOP);
+					} else {
+						updateMenuButtons();
+						if (playButton.visible) {
+							playButton.nextSibling = true;
+						}
+					}
+				}
+
+				if (input.y > 0) {
+					if (menuButton.nextSibling) {
+						menuButton.nextSibling = false;
+					} else if (shopButton.nextSibling) {
+						shopButton.nextSibling = false;
+					}
+				} else if (input.y < 0) {
+					if (!menuButton.nextSibling && !shopButton.nextSibling) {
+						shopButton.nextSibling = true;
+					}
+				} else if (input.x > 0) {
+					if (menuButton.nextSibling) {
+						menuButton.nextSibling = false;
+						shopButton.nextSibling = true;
+					} else if (shopButton.nextSibling) {
+						menuButton.nextSibling = true;
+						shopButton.nextSibling = false;
+					} else {
+						// Right steps through levels and leaves level index 12, 24 and 46 into the
+						// first dot of each bonus group of three (0, 3, 6). The last bonus dot of
+						// a group returns to levels 13, 25 or 47. Level 53 wraps to 0.
+						int index = selectedLevel.index;
+						if (!selectedLevel.ready) {
+							if (index == 12) {
+								selectSpecialLevel(0);
+								updateCameraBounds();
+							} else if (index == 24) {
+								selectSpecialLevel(3);
+								updateCameraBounds();
+							} else if (index == 46) {
+								selectSpecialLevel(6);
+								updateCameraBounds();
+							} else if (index == 53) {
+								selectLevel(0);
+								updateCameraBounds();
+							} else {
+								index++;
+								selectLevel(index);
+								updateCameraBounds();
+							}
+						} else {
+							if (index == 2) {
+								selectLevel(13);
+								updateCameraBounds();
+							} else if (index == 5) {
+								selectLevel(25);
+								updateCameraBounds();
+							} else if (index == 8) {
+								selectLevel(47);
+								updateCameraBounds();
+							} else {
+								index++;
+								selectSpecialLevel(index);
+								updateCameraBounds();
+							}
+						}
+					}
+				} else if (input.x < 0) {
+					if (menuButton.nextSibling) {
+						menuButton.nextSibling = false;
+						shopButton.nextSibling = true;
+					} else if (shopButton.nextSibling) {
+						menuButton.nextSibling = true;
+						shopButton.nextSibling = false;
+					} else {
+						// Left reverses the right-step order: 13, 25 and 47 go back to the last
+						// bonus dot of their group, each group's first bonus dot goes back to 12,
+						// 24 or 46, and level 0 wraps to 53.
+						int index = selectedLevel.index;
+						if (index == 13) {
+							selectSpecialLevel(2);
+							updateCameraBounds();
+						} else if (index == 25) {
+							selectSpecialLevel(5);
+							updateCameraBounds();
+						} else if (index == 47) {
+							selectSpecialLevel(8);
+							updateCameraBounds();
+						} else {
+							if (!selectedLevel.ready) {
+								if (index == 0) {
+									selectLevel(53);
+									updateCameraBounds();
+								} else {
+									index--;
+									selectLevel(index);
+									updateCameraBounds();
+								}
+							} else {
+								if (index == 0) {
+									selectLevel(12);
+									updateCameraBounds();
+								} else if (index == 3) {
+									selectLevel(24);
+									updateCameraBounds();
+								} else if (index == 6) {
+									selectLevel(46);
+									updateCameraBounds();
+								} else {
+									index--;
+									selectSpecialLevel(index);
+									updateCameraBounds();
+								}
+							}
+						}
+					}
+				}
+			} else {
+				if (input.flipX) {
+					if (playButton.nextSibling) {
+						startLevel();
+					} else if (normalButton.nextSibling) {
+						showNormalPrompt();
+					} else if (hardButton.nextSibling) {
+						showHardPrompt();
+					}
+				}
+				if (input.flipY) {
+					detailPanel.visible = false;
+					playButton.nextSibling = false;
+					normalButton.nextSibling = false;
+					hardButton.nextSibling = false;
+				}
+
+				// Inside the panel, vertical input toggles focus between play and the mode
+				// buttons; horizontal input switches normal and hard, but only once hard is
+				// unlocked.
+				if (playButton.nextSibling) {
+					if (input.y != 0) {
+						playButton.nextSibling = false;
+						normalButton.nextSibling = true;
+					}
+				} else if (normalButton.nextSibling) {
+					if (input.y != 0) {
+						playButton.nextSibling = true;
+						normalButton.nextSibling = false;
+					}
+					if (input.x != 0) {
+						if (!hardLockedButton.visible) {
+							normalButton.nextSibling = false;
+							hardButton.nextSibling = true;
+						}
+					}
+				} else if (hardButton.nextSibling) {
+					if (input.y != 0) {
+						playButton.nextSibling = true;
+						hardButton.nextSibling = false;
+					}
+					if (input.x != 0) {
+						hardButton.nextSibling = false;
+						normalButton.nextSibling = true;
+					}
+				}
+			}
+		}
+
+		// A drag ends when the touch is released; the return skips the marker update for that
+		// frame. While dragging, the target follows the scroll so the automatic scroll does not
+		// pull it back.
+		if (dragging) {
+			if (!activity.touches.isDown()) {
+				dragging = false;
+				return;
+			} else {
+				scrollY += activity.touches.get(0).y - activity.previousTouches.get(0).y;
+				if (scrollY > activity.viewport.offsetY) {
+					scrollY = activity.viewport.offsetY;
+				} else if (scrollY < -activity.viewport.offsetY) {
+					scrollY = -activity.viewport.offsetY;
+				}
+				scrollX += activity.touches.get(0).x - activity.previousTouches.get(0).x;
+				if (scrollX < -1024) {
+					scrollX = -1024;
+				} else if (scrollX > 0) {
+					scrollX = 0;
+				}
+				MenuWidget.translateTree(levelChooserRoot, scrollX, scrollY);
+				targetScrollX = scrollX;
+				targetScrollY = scrollY;
+			}
+		} else if (activity.touches.isDown() && activity.previousTouches.isDown() && !detailPanel.visible) {
+			touchPoint.y = activity.touches.get(0).y;
+			touchPoint.y -= scrollY;
+			touchPoint.x = activity.touches.get(0).x;
+			touchPoint.x -= scrollX;
+			touchStart.y = activity.previousTouches.get(0).y;
+			touchStart.y -= scrollY;
+			touchStart.x = activity.previousTouches.get(0).x;
+			touchStart.x -= scrollX;
+
+			touchPoint.subtract(touchStart);
+			float length = touchPoint.length();
+			if (Math.abs(length) > 10) {
+				dragging = true;
+			}
+		} else if (!activity.touches.isDown() && activity.previousTouches.isDown()) {
+			// A tap is handled on release, using the last touched position.
+			Vector2 point = activity.previousTouches.get(0);
+
+			if (detailPanel.visible) {
+				if (playButton.containsPoint(point.x, point.y)
+						&& playButton.visible) {
+					startLevel();
+				} else if (normalButton.containsPoint(point.x, point.y)
+						&& !selectedLevel.visible) {
+					showNormalPrompt();
+				} else if (hardButton.containsPoint(point.x, point.y)
+						&& selectedLevel.completed) {
+					showHardPrompt();
+				} else {
+					detailPanel.visible = false;
+				}
+			} else if (menuButton.containsPoint(point.x, point.y)) {
+				activity.setGameMode(GameMode.GMODE_MENU);
+			} else if (shopButton.containsPoint(point.x, point.y)) {
+				activity.setGameMode(GameMode.GMODE_SHOP);
+			} else {
+				// Any tap on the map clears the selection first; a tap that misses every dot
+				// leaves it null, and updateMenuButtons then keeps the panel hidden. Hits test a
+				// 100x100 box around the touch, and a bonus dot hit wins over a level dot hit.
+				selectedLevel = null;
+				for (int i = 0; i < 54; i++) {
+					if (levelButtons[i].hitTestArea(point.x - 50,
+							point.y - 50, 100, 100)) {
+						selectLevel(i);
+						break;
+					}
+				}
+				for (int i = 0; i < 9; i++) {
+					if (specialButtons[i].hitTestArea(point.x - 50,
+							point.y - 50, 100, 100)) {
+						selectSpecialLevel(i);
+						break;
+					}
+				}
+				updateMenuButtons();
+			}
+		}
+		for (ShotSprite marker : markers) {
+			marker.update(delta);
+			marker.animation.update(delta);
+			if (!marker.active) {
+				finishedMarkers.add(marker);
+			}
+		}
+		// Finished markers are removed after the loop, since removing them from markers inside the
+		// for-each would throw ConcurrentModificationException.
+		for (ShotSprite s : finishedMarkers) {
+			markers.remove(s);
+		}
+		finishedMarkers.clear();
+	}
+
+	public final void render(final Color rgb) {
+		renderer.begin();
+		levelChooserRoot.draw(rgb);
+
+		for (ShotSprite marker : markers) {
+			// A marker is never drawn brighter than the screen's fade alpha.
+			if (marker.color.alpha > rgb.alpha) {
+				marker.color.red = marker.color.red = marker.color.blue = marker.color.alpha = rgb.alpha;
+			}
+
+			// Marker and highlight positions are map coordinates, so the current scroll is added
+			// when drawing.
+			touchPoint.x = marker.position.x + scrollX;
+			touchPoint.y = marker.position.y + scrollY;
+
+			renderer.draw(marker.animation.getCurrentFrame(), touchPoint,
+					null, marker.color,
+					marker.rotation, marker.origin, marker.scale,
+					0);
+		}
+		// The highlight is hidden while the panel is open or menu or shop has focus.
+		if (!detailPanel.visible && !shopButton.nextSibling
+				&& !menuButton.nextSibling) {
+			touchPoint.x = mapCamera.position.x + scrollX;
+			touchPoint.y = mapCamera.position.y + scrollY;
+			renderer.draw(activeDotTexture, touchPoint,
+					null, mapCamera.color,
+					mapCamera.rotation, mapCamera.origin, mapCamera.scale,
+					0);
+		}
+	}
+
+	/**
+	 * Builds the screen from levelChooser.xml. Widget names level1..level54 and
+	 * levelSpecial1..levelSpecial9 map to array indices 0..53 and 0..8. The HUD keeps its layout y
+	 * values so repositionHud can add viewport.offsetY again later.
+	 */
+	public final void load(SpriteCache cache) {
+		levelChooserRoot = new MenuWidget(activity);
+
+		levelChooserRoot.loadLayout("levelChooser.xml", 0, 0, 0, 0);
+
+		coinsLabel = levelChooserRoot.findChild("coins");
+		coinsY = coinsLabel.y;
+
+		starIcon = levelChooserRoot.findChild("iconStar");
+		starIconY = starIcon.y;
+		menuButton = (MenuWidget) levelChooserRoot.findChild("menu");
+
+		menuButton.alpha = activity.screenWidth;
+
+		menuY = menuButton.y;
+
+		touchPoint.x = coinsLabel.x;
+		touchPoint.y = coinsY + activity.viewport.offsetY;
+		coinsLabel.setPosition(touchPoint);
+
+		touchPoint.x = starIcon.x;
+		touchPoint.y = starIconY + activity.viewport.offsetY;
+		starIcon.setPosition(touchPoint);
+
+		touchPoint.x = menuButton.x;
+		touchPoint.y = menuY + activity.viewport.offsetY;
+		menuButton.setPosition(touchPoint);
+		levelTitleText = levelChooserRoot.findChild("textMap");
+		levelThumb = levelChooserRoot.findChild("levelthumb");
+		wavesText = levelChooserRoot.findChild("textWaves");
+		scoreText = levelChooserRoot.findChild("textScore");
+		detailPanel = levelChooserRoot.findChild("detailPanel");
+		closeButton = levelChooserRoot.findChild("close");
+
+		shopButton = (MenuWidget) levelChooserRoot.findChild("shop");
+		shopButton.alpha = activity.screenWidth;
+		shopOffsetY = shopButton.y;
+
+		playButton = (MenuWidget) levelChooserRoot.findChild("play");
+		playButton.alpha = activity.screenWidth;
+
+		touchPoint.x = shopButton.x;
+		touchPoint.y = shopOffsetY + activity.viewport.offsetY;
+		shopButton.setPosition(touchPoint);
+
+		normalButton = (MenuWidget) levelChooserRoot.findChild("normal");
+		normalButton.alpha = activity.screenHeight;
+
+		normalButton.setSprite(cache.acquireSprite(activity.localizedGfxPath + "buttonNormal1.png"));
+		normalButtonBackground = levelChooserRoot.findChild("normal0");
+		normalButtonBackground.setSprite(cache.acquireSprite(activity.localizedGfxPath + "buttonNormal0.png"));
+		hardButtonBackground = levelChooserRoot.findChild("hard0");
+		hardButtonBackground.setSprite(cache.acquireSprite(activity.localizedGfxPath + "buttonHard0.png"));
+		hardButton = (MenuWidget) levelChooserRoot.findChild("hard1");
+		hardButton.alpha = activity.screenHeight;
+		hardButton.setSprite(cache.acquireSprite(activity.localizedGfxPath + "buttonHard1.png"));
+
+		hardLockedButton = levelChooserRoot.findChild("hardLocked");
+
+		hardLockedButton.setSprite(cache.acquireSprite(activity.localizedGfxPath
+				+ "buttonHardLocked.png"));
+
+		activeDotTexture = cache.acquireSprite("gfx/levelDotActive.png");
+		mapCamera = new MapCamera(0.5f, 0);
+		unlockedDotTexture = cache.acquireSprite("gfx/levelDotUnlocked.png");
+		extraDotTexture = cache
+				.acquireSprite("gfx/levelDotExtraUnlocked.png");
+		lockedDotTexture = cache.acquireSprite("gfx/levelDotLocked.png");
+		levelButtons = new MenuWidget[54];
+
+		for (int i = 0; i < 54; i++) {
+			levelButtons[i] = (MenuWidget) levelChooserRoot
+					.findChild("level" + Integer.toString(i + 1));
+
+		}
+
+		specialButtons = new MenuWidget[9];
+
+		for (int i = 0; i < 9; i++) {
+			specialButtons[i] = (MenuWidget) levelChooserRoot
+					.findChild("levelSpecial" + Integer.toString(i + 1));
+
+		}
+		coinsLabel.text = Integer.toString(activity.shopScreen.coins);
+
+		detailPanel.visible = false;
+		selectLevel(0);
+	}
+
+	/**
+	 * Releases every regular level thumbnail and clears the reference, so the next selectLevel
+	 * reloads it.
+	 */
+	public final void disposeLevelSprites() {
+		for (int i = 0; i < 54; i++) {
+			Level level = activity.levels[i];
+			if (level.thumbnail != null) {
+				level.activity.textures.release(level.thumbnail);
+			}
+			level.thumbnail = null;
+		}
+	}
+
+	/**
+	 * Resets every dot from its level's visible flag, without the one-per-second reveal animation.
+	 */
+	public final void updateLevelDotTextures() {
+
+		for (int i = 0; i < 54; i++) {
+			if (!activity.levels[i].visible) {
+				levelButtons[i].setSprite(unlockedDotTexture);
+			} else {
+				levelButtons[i].setSprite(lockedDotTexture);
+			}
+		}
+
+		for (int i = 0; i < 9; i++) {
+			if (!activity.bonusLevels[i].visible) {
+				specialButtons[i].setSprite(extraDotTexture);
+			} else {
+				specialButtons[i].setSprite(lockedDotTexture);
+			}
+		}
+	}
+
+	/**
+	 * Reapplies the HUD positions from their layout y values, so calling it again does not add the
+	 * offset twice.
+	 */
+	public final void repositionHud() {
+		touchPoint.x = shopButton.x;
+		touchPoint.y = shopOffsetY + activity.viewport.offsetY;
+		shopButton.setPosition(touchPoint);
+		touchPoint.x = coinsLabel.x;
+		touchPoint.y = coinsY + activity.viewport.offsetY;
+		coinsLabel.setPosition(touchPoint);
+
+		touchPoint.x = starIcon.x;
+		touchPoint.y = starIconY + activity.viewport.offsetY;
+		starIcon.setPosition(touchPoint);
+
+		touchPoint.x = menuButton.x;
+		touchPoint.y = menuY + activity.viewport.offsetY;
+		menuButton.setPosition(touchPoint);
+	}
+
+}

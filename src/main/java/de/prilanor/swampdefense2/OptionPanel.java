@@ -1,0 +1,341 @@
+package de.prilanor.swampdefense2;
+
+import com.b.sprite.Color;
+import com.b.sprite.Rect;
+import com.b.sprite.Renderer;
+import com.b.sprite.Texture;
+import com.b.sprite.Vector2;
+
+public final class OptionPanel
+{
+    public Texture[] sprites;
+    public Vector2 position;
+    private Rect[] rects;
+    private String[] labels;
+    private Vector2[] labelPositions;
+    private float progress;
+    private int count;
+    public boolean visible;
+    int slot;
+    float scale;
+    private Texture icon;
+    private Texture hoverIcon;
+    private Rect hoverRect;
+    private boolean popupMode;
+    boolean closed;
+    private Rect hitRect;
+    private SwampDefense2Activity activity;
+    private Renderer renderer;
+    private Vector2 iconOffset;
+    private Rect tmpRect;
+    private Vector2 tmpPoint;
+    private Vector2 tmpOffset;
+    
+    /**
+     * The grid panel uses a 128x128 hit box centred on each rect; n and n2 are unused.
+     */
+    public OptionPanel(final SwampDefense2Activity activity, final int n, final int n2) {
+        this.icon = null;
+        this.hoverIcon = null;
+        this.popupMode = false;
+        this.closed = true;
+        this.activity = activity;
+        this.renderer = this.activity.renderer;
+        this.iconOffset = new Vector2();
+        this.tmpRect = new Rect();
+        this.tmpPoint = new Vector2();
+        this.tmpOffset = new Vector2();
+        this.hitRect = new Rect(0, 0, 128, 128);
+    }
+    
+    /**
+     * The popupMode argument is ignored and popup mode is always on; the hover icon stays null.
+     */
+    public OptionPanel(final SwampDefense2Activity activity, final int n, final int n2, final Texture icon, final Texture hoverIcon, final boolean popupMode) {
+        this.icon = null;
+        this.hoverIcon = null;
+        this.popupMode = false;
+        this.closed = true;
+        this.popupMode = true;
+        this.activity = activity;
+        this.renderer = this.activity.renderer;
+        this.icon = icon;
+        this.iconOffset = new Vector2();
+        this.hoverIcon = null;
+        this.tmpRect = new Rect();
+        this.tmpPoint = new Vector2();
+        this.tmpOffset = new Vector2();
+        // Popup hit boxes are 128x300 and anchored at the rect's top-left.
+        this.hitRect = new Rect(0, 0, 128, 300);
+    }
+    
+    /**
+     * Returns the first matching index, or -1. Only valid after show, because rects is null before
+     * that.
+     */
+    public final int hitTest(final Vector2 vector2) {
+        for (int i = 0; i < this.count; ++i) {
+            // Grid rects store the centre, so the hit box is shifted back by half its size; for
+            // example x=400 gives a box from 336 to 464.
+            if (!this.popupMode) {
+                this.hitRect.x = this.rects[i].x - this.hitRect.width / 2;
+                this.hitRect.y = this.rects[i].y - this.hitRect.height / 2;
+            }
+            else {
+                this.hitRect.x = this.rects[i].x;
+                this.hitRect.y = this.rects[i].y;
+            }
+            if (this.hitRect.contains(vector2)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    public final void hide() {
+        this.visible = false;
+    }
+    
+    /**
+     * A closed panel does nothing; closed is set again only after a hidden panel's progress
+     * reaches 0.
+     */
+    public final void update(final float n) {
+        if (this.closed) {
+            return;
+        }
+        if (this.visible) {
+            if (this.progress < 1.0f) {
+                if (this.popupMode) {
+                    // Popups animate over about 1/3 s and grid panels over about 1/10 s.
+                    this.progress += n * 3.0f;
+                }
+                else {
+                    this.progress += n * 10.0f;
+                }
+                // The overshoot is clamped to 1, and rects snap to the full sprite size.
+                if (this.progress > 1.0f) {
+                    this.progress = 1.0f;
+                    for (int i = 0; i < this.count; ++i) {
+                        if (!this.popupMode) {
+                            this.rects[i].height = this.sprites[i].heightPx;
+                            this.rects[i].width = this.sprites[i].widthPx;
+                        }
+                    }
+                    return;
+                }
+                for (int j = 0; j < this.count; ++j) {
+                    // Popup rects keep their full size while animating; only grid rects scale.
+                    if (!this.popupMode) {
+                        this.rects[j].height = (int)(this.sprites[j].heightPx * this.progress);
+                        this.rects[j].width = (int)(this.sprites[j].widthPx * this.progress);
+                    }
+                }
+                return;
+            }
+        }
+        else {
+            if (this.progress > 0.0f) {
+                if (this.popupMode) {
+                    this.progress -= n * 3.0f;
+                }
+                else {
+                    this.progress -= n * 10.0f;
+                }
+                // At 0 the grid rects shrink to nothing; closed is set on the following update.
+                if (this.progress < 0.0f) {
+                    this.progress = 0.0f;
+                    for (int k = 0; k < this.count; ++k) {
+                        if (!this.popupMode) {
+                            this.rects[k].height = 0;
+                            this.rects[k].width = 0;
+                        }
+                    }
+                    return;
+                }
+                for (int l = 0; l < this.count; ++l) {
+                    if (!this.popupMode) {
+                        this.rects[l].height = (int)(this.sprites[l].heightPx * this.progress);
+                        this.rects[l].width = (int)(this.sprites[l].widthPx * this.progress);
+                    }
+                }
+                return;
+            }
+            this.closed = true;
+        }
+    }
+    
+    /**
+     * Only x is moved, by a fixed 20 px, for indices from n upward; n2 and n3 are unused.
+     */
+    final void shiftRects(final int n, final float n2, final float n3) {
+        int n4 = n;
+        while (n4 < this.count) {
+            final Rect rect = this.rects[n4];
+            rect.x += (int) 20;
+            final Rect rect2 = this.rects[n4];
+            rect2.y += (int) 0;
+            ++n4;
+        }
+    }
+    
+    /**
+     * Centres the label on the rect's x. With more than 2 items it sits 12 px above the rect,
+     * otherwise 20 px below it.
+     */
+    public final void setLabel(final int n, final String s) {
+        this.labels[n] = s;
+        if (s != null) {
+            final int a = (int)(this.activity.font.measureString(s).x / 2.0f);
+            this.labelPositions[n].x = this.rects[n].x - a;
+            if (this.count > 2) {
+                this.labelPositions[n].y = this.rects[n].y - 12.0f;
+                return;
+            }
+            this.labelPositions[n].y = this.rects[n].y + 20;
+        }
+    }
+    
+    /**
+     * Rebuilds every array for count items. sprites must hold at least count entries, and count
+     * must be at least 1, because sprites[0] is read.
+     */
+    public final void show(final int slot, final Texture[] sprites, final int count, final int n, final int n2, final float scale) {
+        this.slot = slot;
+        this.visible = true;
+        this.closed = false;
+        this.sprites = sprites;
+        this.count = count;
+        this.scale = scale;
+        this.labels = new String[count];
+        this.labelPositions = new Vector2[count];
+        for (int i = 0; i < count; ++i) {
+            this.labelPositions[i] = new Vector2();
+        }
+        this.position = new Vector2(n, n2);
+        // Starts at 0.1 rather than 0, so the first frame is already visible.
+        this.progress = 0.1f;
+        this.rects = new Rect[count];
+        // n3 is one tile to the left of the anchor and is the base for the grid layout.
+        final int n3 = n - (int)this.activity.tileSize.x;
+        this.iconOffset.x = sprites[0].halfWidth;
+        this.iconOffset.y = sprites[0].halfHeight;
+        if (this.popupMode) {
+            // Popup items sit 35 px above the bottom of the visible screen, laid out left to
+            // right.
+            final int n4 = (int)(this.activity.screenSize.y - this.activity.viewport.y) - 35;
+            // Starting at -108 puts the first item at -108 + 128 + 12 = 32.
+            int n5 = -108;
+            for (int j = 0; j < count; ++j) {
+                this.rects[j] = new Rect();
+                this.labels[j] = null;
+                final Rect rect = this.rects[j];
+                n5 += this.hitRect.width + 12;
+                rect.x = n5;
+                this.rects[j].y = n4 - sprites[j].heightPx;
+                this.rects[j].height = (int)sprites[j].heightPx;
+                this.rects[j].width = (int)sprites[j].widthPx;
+            }
+            return;
+        }
+        int n6 = 0;
+        int n7 = 0;
+        // Two items start half a hit box further left, so the row stays centred around the anchor.
+        switch (count) {
+            case 1:
+                n6 = n3 - this.hitRect.width - (int)this.activity.tileSize.x;
+                n7 = n2 - (int)this.activity.tileSize.y / 2;
+                break;
+            case 2:
+                n6 = n3 - this.hitRect.width - (int)this.activity.tileSize.x - this.hitRect.width / 2;
+                n7 = n2 - (int)this.activity.tileSize.y / 2;
+                break;
+            default:
+                n6 = n3 - this.hitRect.width - (int)this.activity.tileSize.x;
+                n7 = n2 - (int)(this.activity.tileSize.y - this.activity.tileSize.y / 2.0f);
+                break;
+        }
+        // Keeps the row from starting above the top of the viewport.
+        if (n7 < this.activity.viewport.y) {
+            n7 = (int)this.activity.viewport.y;
+        }
+        int n8 = n6 + 5;
+        for (int k = 0; k < count; ++k) {
+            this.rects[k] = new Rect();
+            this.labels[k] = null;
+            final Rect rect2 = this.rects[k];
+            n8 += this.hitRect.width + (int)this.activity.tileSize.x;
+            rect2.x = n8;
+            // Skips a slot when a rect would land on the anchor tile itself.
+            if (n8 == n3 + 5 && n7 == n2) {
+                n8 += this.hitRect.width + (int)this.activity.tileSize.x;
+            }
+            this.rects[k].y = n7;
+            this.rects[k].height = (int)(sprites[k].heightPx * this.progress);
+            this.rects[k].width = (int)(sprites[k].widthPx * this.progress);
+            final Rect rect3 = this.rects[k];
+            // The half-tile offset makes x and y the rect centre, which hitTest relies on.
+            rect3.x += (int)(this.activity.tileSize.x / 2.0f);
+            final Rect rect4 = this.rects[k];
+            rect4.y += (int)(this.activity.tileSize.y / 2.0f);
+        }
+    }
+    
+    public final void draw(final Color color) {
+        if (this.closed) {
+            return;
+        }
+        // While animating, content slides up from 200 px below; when fully open the last offset is
+        // kept.
+        if (this.progress != 1.0f) {
+            this.tmpOffset.x = 0.0f;
+            this.tmpOffset.y = 200.0f - 200.0f * this.progress;
+        }
+        if (this.hoverIcon != null) {
+            if (this.progress != 1.0f) {
+                this.tmpPoint.x = this.hoverRect.x + this.tmpOffset.x;
+                this.tmpPoint.y = this.hoverRect.y + this.tmpOffset.y;
+                this.renderer.draw(this.hoverIcon, this.tmpPoint, color);
+            }
+            else {
+                // The hover icon is drawn stretched only when fully open.
+                this.renderer.draw(this.hoverIcon, this.hoverRect, color);
+            }
+        }
+        for (int i = 0; i < this.count; ++i) {
+            // The icon is drawn once per item at the same spot, so it is overdrawn count times.
+            if (this.icon != null && this.visible) {
+                this.tmpPoint.x = 0.0f + this.position.x;
+                this.tmpPoint.y = this.position.y + this.activity.playField.scrollY;
+                this.renderer.draw(this.icon, this.tmpPoint, color);
+            }
+            if (this.popupMode) {
+                this.tmpPoint.x = this.tmpOffset.x + this.rects[i].x;
+                this.tmpPoint.y = this.tmpOffset.y + this.rects[i].y;
+                this.renderer.draw(this.sprites[i], this.tmpPoint, (Rect)null, color, 0.0f, Vector2.ZERO, 1.0f, 0);
+            }
+            else {
+                this.tmpRect.x = (int)(this.rects[i].x + 0);
+                this.tmpRect.y = (int)(this.rects[i].y + this.activity.playField.scrollY);
+                this.tmpRect.width = this.rects[i].width;
+                this.tmpRect.height = this.rects[i].height;
+                // iconOffset is the first sprite's half size and serves as the pivot for every
+                // item.
+                this.renderer.drawStretched(this.sprites[i], this.tmpRect, (Rect)null, color, 0.0f, this.iconOffset, 0);
+            }
+            if (this.labels[i] != null) {
+                if (this.popupMode && this.progress != 1.0f) {
+                    this.tmpPoint.x = this.labelPositions[i].x + this.tmpOffset.x + 0;
+                    this.tmpPoint.y = this.labelPositions[i].y + this.tmpOffset.y + this.activity.playField.scrollY;
+                    this.renderer.drawString(this.activity.font, this.labels[i], this.tmpPoint, color, 0, Vector2.ZERO, 1.0f, 0);
+                }
+                else {
+                    this.tmpPoint.x = this.labelPositions[i].x + 0;
+                    this.tmpPoint.y = this.labelPositions[i].y + this.activity.playField.scrollY;
+                    // Label scale follows progress, so labels grow with the panel.
+                    this.renderer.drawString(this.activity.font, this.labels[i], this.tmpPoint, color, 0, Vector2.ZERO, this.progress, 0);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,2191 @@
+package de.prilanor.swampdefense2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.Xml;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.b.sprite.Animation2;
+import com.b.sprite.BitmapFont;
+import com.b.sprite.Color;
+import com.b.sprite.FrameListener;
+import com.b.sprite.GameActivity;
+import com.b.sprite.GamepadState;
+import com.b.sprite.Position;
+import com.game.engine.Rectangle;
+import com.game.engine.SceneNode;
+import com.b.sprite.SoundEffect;
+import com.b.sprite.Sprite;
+import com.b.sprite.SpriteCache;
+import com.b.sprite.Texture;
+import com.b.sprite.Vector2;
+import com.b.sprite.XmlDocument;
+import com.b.sprite.XmlWriter;
+import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Random;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import plugin.runtime.core.PluginLoader;
+
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xmlpull.v1.XmlSerializer;
+
+public class SwampDefense2Activity extends GameActivity implements FrameListener, com.google.android.gms.common.api.g,
+		com.google.android.gms.common.c
+{
+	public String gfxRoot = "gfx/en/";
+	
+	public StoreType storeType = StoreType.EMARKET_ANDROID;
+	
+	String bannerAdUnit = "YOUR_BANNER_AD_UNIT_ID";
+	private String interstitialAdUnit = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+	private boolean billingViaMarket = true;
+	public String marketUrl = "market://details?id=com.example.swampdefense2";
+	private String moreGamesUrl = "http://www.games.example/gameslist.php";
+	
+	Texture btnMainMedium;
+	Texture btnMainPlay;
+	Texture btnMainSmall;
+	Texture btnLevelChooser;
+	Texture btnDifficulty;
+	Texture btnShopBuy;
+	Texture btnShopHome;
+	Texture btnShopPlay;
+	Texture btnShopInfo;
+	Texture btnShopUpgrade;
+	Texture btnPurchaseCoins;
+	String purchaseStringSale;
+	
+	GameMode currentMode = GameMode.GMODE_SPLASHSCREEN;
+	private GameMode previousMode = GameMode.GMODE_SPLASHSCREEN;
+	private boolean highMemory = false;
+	private boolean loadingFromSave = false;
+
+	boolean adShowing;
+	ShopButton menuScreen;
+	GameStateController shopScreen;
+	StatsStore statsScreen;
+	LevelSelectScreen levelChooserScreen;
+	GameWorld gameScreen;
+	StateController loadingScreen;
+
+	public Texture backTexture;
+	private Texture exitTexture;
+	private Vector2 exitSize;
+	private FrameAnimator howToPlayScreen;
+	public ProgressDialog progressDialog;
+	float modeTimer;
+	Color screenTint;
+	private SplashScreen splashScreen;
+
+	public Level[] levels;
+	public Level[] bonusLevels;
+	public Level currentLevel;
+	
+	public Vector2 buttonSize;
+	public Vector2 cursorSize;
+	public Vector2 mapSize;
+	public BitmapFont font;
+	public Vector2 scratchVector = new Vector2();
+	public Color tintColor = new Color();
+	private boolean ratedAlready = false;
+	private XmlWriter gameStateWriter = null;
+	private float moneyTimer = 0.0f;
+	private int displayedMoney = 0;
+	private Cooldown coinsSound;
+	
+	com.a.a.a.a billingService = null;
+	private ServiceConnection billingConnection = null;
+	String removeAdsId = "id_removead";
+	String specialMoneyId = "id_specialmoney";
+	String coins400Id = "id_400coins";
+	String coins800Id = "id_800coins";
+	String coins2400Id = "id_2400coins";
+	String coins8000Id = "id_8000coins";
+	String coins24000Id = "id_24000coins";
+
+	String price1 = "1.29";
+	String price2 = "2.29";
+	String price3 = "2.99";
+	String price4 = "6.99";
+	String price5 = "2.99";
+	String price6 = "2.99";
+	private boolean firstStartPending = false;
+
+	String storeName = "android";
+	boolean coinsPurchased = false;
+	boolean specialMoneyPurchased = false;
+	private boolean started = false;
+	private boolean gameReady = false;
+	private boolean guiBuilt = false;
+	private int loadStep = 0;
+	private String gameSaveName = "swampdefense2";
+	
+	private AlertDialog.Builder dialogBuilder;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		enableFixedWidth(true);
+		setDesignSize(2048.0f, 1536.0f);
+		frameTime = 1.0f / 45.0f;
+		GameActivity.scene = this;
+		setContentView(de.prilanor.swampdefence2ml.R.layout.main);
+
+		super.onCreate(savedInstanceState);
+		if (Build.VERSION.SDK_INT >= 9)
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+
+		if (Build.VERSION.SDK_INT >= 11)
+		{
+			if (maxMemory >= 64)
+				highMemory = true;
+		}
+		
+		screenTint = new Color(0,0,0,0);
+
+		// custom configuration section
+		switch (storeType)
+		{
+		case EMARKET_AMAZON:
+			moreGamesUrl = "amzn://apps/android?p=" + getPackageName() + "&showAll=1";
+			marketUrl = "market://details?id=" + getPackageName();
+			break;
+		case EMARKET_ANDROID:
+			marketUrl = "market://details?id=" + getPackageName();
+			moreGamesUrl = "market://search?q=pub:ExampleGames";
+			billingViaMarket = false;
+			break;
+		case EMARKET_APIT:
+			marketUrl = "appcenter://package/" + getPackageName();
+			break;
+		case EMARKET_YANDEX:
+			moreGamesUrl = "market://search?q=pub:ExampleGames";
+			marketUrl = "market://details?id=" + getPackageName();
+			storeName = "yandex";
+			bannerAdUnit = "YOUR_YANDEX_BANNER_AD_UNIT_ID";
+			interstitialAdUnit = "YOUR_YANDEX_INTERSTITIAL_AD_UNIT_ID";
+			billingViaMarket = true;
+			break;
+		case EMARKET_BLACKBERRY:
+			moreGamesUrl = "http://appworld.blackberry.com/webstore/vendor/00000";
+			marketUrl = "http://appworld.blackberry.com/webstore/content/00000000";
+			storeName = "blackberry";
+			bannerAdUnit = "YOUR_BLACKBERRY_BANNER_AD_UNIT_ID";
+			interstitialAdUnit = "YOUR_BLACKBERRY_INTERSTITIAL_AD_UNIT_ID";
+			maxSounds = 8;
+			billingViaMarket = true;
+			break;
+		default:
+			break;
+		}
+
+		currentMode = GameMode.GMODE_SPLASHSCREEN;
+		previousMode = GameMode.GMODE_SPLASHSCREEN;
+		
+		// configure view scale
+		float scaleFactor = viewScale;
+		if (scaleFactor >= 8.0f)
+			scaleFactor = 8.0f;
+		else if (scaleFactor >= 4.0f)
+			scaleFactor = 4.0f;
+		else if (scaleFactor >= 2.0f)
+			scaleFactor = 2.0f;
+		else if (scaleFactor < 1.0f)
+			scaleFactor = 1.0f;
+		if (storeType == StoreType.EMARKET_BLACKBERRY || (maxMemory < 64 && scaleFactor < 2.0f))
+			scaleFactor = 2.0f;
+		uiScale = 1.0f / scaleFactor;
+		
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		try
+		{
+			vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+		}
+		catch (Exception e)
+		{
+			// no vibrator support
+		}
+		
+		if (billingViaMarket == false)
+		{
+			billingConnection = new BillingConnection(this);
+			Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+			serviceIntent.setPackage("com.android.vending");
+			bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
+		}
+		
+		new GamesConnectionCallbacks(this);
+		new ConnectionFailedHandler(this);
+		
+		if (com.google.android.gms.common.f.a(this) == 0)
+		{
+			googleApiClient = new com.google.android.gms.common.api.f(this)
+				.a(49)
+				.a(com.google.android.gms.drive.a.b)
+				.a(c_2.c)
+				.a(c_2.b)
+				.a(com.google.android.gms.drive.a.a)
+				.a((com.google.android.gms.common.api.g) this)
+				.a((com.google.android.gms.common.c) this)
+				.a();
+		}
+		if (googleApiClient != null)
+			connected = googleApiClient.d();
+
+		dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setTitle("sorry");
+		dialogBuilder.setMessage("your device does'nt support google games");
+		dialogBuilder.setPositiveButton("damn", new NoOpClickListener(this));
+
+		if (highMemory)
+		{
+			if (disabled == true || coinsPurchased == true)
+			{
+				
+			}
+			else
+			{
+				interstitialAd = new com.google.android.gms.ads.f((Activity)GameActivity.scene);
+				interstitialAd.a(interstitialAdUnit);
+			}
+		}
+
+		try
+		{
+			boolean hasInternetConnection = false;
+			ConnectivityManager conMgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
+			NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			boolean wifiConnected = wifiInfo == null ? false : wifiInfo.isConnected();
+			boolean mobileConnected = mobileInfo == null ? false : mobileInfo.isConnected();
+			if (wifiConnected || mobileConnected)
+				hasInternetConnection = true;
+
+			if (hasInternetConnection)
+			{
+				boolean firstStart = false;
+				try
+				{
+					FileInputStream stream = openFileInput("firstStart");
+					if (stream.read() == 1)
+						firstStart = true;
+				}
+				catch (Exception e)
+				{
+					firstStart = false;
+				}
+				if (firstStart == false)
+				{
+					try
+					{
+						firstStartPending = true;
+						FileOutputStream stream = openFileOutput("firstStart", 0);
+						stream.write(1);
+						stream.close();
+						new Thread(new NewsFetcher(this)).start();
+					}
+					catch (Exception e)
+					{
+						
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			// nothing to worry about, no connnection at all
+		}
+
+		// check for localized language graphics
+		if (language.compareToIgnoreCase("de") == 0)
+			gfxRoot = "gfx/de/";
+		else if (language.compareToIgnoreCase("ko") == 0)
+			gfxRoot = "gfx/ko/";
+		else if (language.compareToIgnoreCase("ru") == 0)
+			gfxRoot = "gfx/ru/";
+		else if (language.compareToIgnoreCase("jp") == 0)
+			gfxRoot = "gfx/jp/";
+		else if (language.compareToIgnoreCase("ja") == 0)
+			gfxRoot = "gfx/jp/";
+
+		PluginLoader.init(this);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (billingService != null)
+		{
+			if (billingConnection != null)
+				unbindService(billingConnection);
+		}
+	}
+	
+	@Override
+	public final void closeGame()
+	{
+		finish();
+	}
+	
+	@Override
+	public final boolean isBackTapped()
+	{
+		if (backTapped && !backPressed)
+		{
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		guiBuilt = false;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		if (started == false)
+			return;
+		if (currentMode == GameMode.GMODE_GAME && gameScreen.levelOver == false)
+		{
+			if (gameScreen.wave > currentLevel.height)
+				currentLevel.height = gameScreen.wave;
+			// store the running game
+			GameWorld world = gameScreen;
+			XmlWriter writer = Animation2.createXmlWriter("SaveGame");
+			Animation2.addAttribute(writer, "money", Integer.toString(world.money));
+			Animation2.addAttribute(writer, "money", Integer.toString(world.money));
+			Animation2.addAttribute(writer, "spentMoney", Integer.toString(world.spentMoney));
+			Animation2.addAttribute(writer, "cGamerscore", Integer.toString(world.gamerScore));
+			Animation2.addAttribute(writer, "lives", Integer.toString(world.lives));
+			Animation2.addAttribute(writer, "killedEnemy", Integer.toString(world.killedEnemies));
+			Animation2.addAttribute(writer, "lostEnemy", Integer.toString(world.lostEnemies));
+			Animation2.addAttribute(writer, "gameTime", Float.toString(world.gameTime));
+			Animation2.addAttribute(writer, "wave", Integer.toString(world.wave));
+			Animation2.addAttribute(writer, "newWaveTimer", Float.toString(world.newWaveTimer));
+			Animation2.addAttribute(writer, "neededSpawnedEnemies", Integer.toString(world.neededSpawnedEnemies));
+			Animation2.addAttribute(writer, "currentLevelArrayIndex", Integer.toString(world.currentLevelArrayIndex));
+			for (int i = 0; i < world.towerCount; i++)
+			{
+				if (world.towers[i].active)
+				{
+					int towerType = world.towers[i].texture == world.gunTexture ? 1
+							: world.towers[i].texture == world.bombTexture ? 2
+							: world.towers[i].texture == world.laserTexture ? 3
+							: world.towers[i].texture == world.fireTexture ? 4
+							: world.towers[i].texture == world.empTexture ? 5
+							: world.towers[i].texture == world.canonTexture ? 6
+							: world.towers[i].texture == world.rocketTexture ? 7
+							: world.towers[i].texture == world.flakTexture ? 8
+							: world.towers[i].texture == world.artilleryTexture ? 9
+							: world.towers[i].texture == world.efieldTexture ? 10
+							: world.towers[i].texture == world.wallTexture ? 11
+							: world.towers[i].texture == world.mineTexture ? 12
+							: world.towers[i].texture == world.supportDamageTexture ? 13
+							: world.towers[i].texture == world.supportRangeTexture ? 14 : 0;
+					Animation2.startTag(writer, "Tower");
+					Animation2.addAttribute(writer, "type", Integer.toString(towerType));
+					Animation2.addAttribute(writer, "level", Integer.toString(world.towers[i].level));
+					Animation2.addAttribute(writer, "lifeTime", Float.toString(world.towers[i].lifeTime));
+					Animation2.addAttribute(writer, "XPos", Integer.toString((int) world.towers[i].position.x));
+					Animation2.addAttribute(writer, "YPos", Integer.toString((int) world.towers[i].position.y));
+					Animation2.addAttribute(writer, "rotation", Float.toString(world.towers[i].rotation));
+					Animation2.addAttribute(writer, "currentRotation", Float.toString(world.towers[i].currentRotation));
+					Animation2.endTag(writer, "Tower");
+				}
+			}
+			for (int i = 0; i < world.enemyCount; i++)
+			{
+				if (world.enemies[i].alive)
+				{
+					Animation2.startTag(writer, "Enemy");
+					Animation2.addAttribute(writer, "health", Float.toString(world.enemies[i].health));
+					Animation2.addAttribute(writer, "currentShield", Float.toString(world.enemies[i].currentShield));
+					Animation2.addAttribute(writer, "index", Integer.toString(world.enemies[i].pathIndex));
+					Animation2.addAttribute(writer, "slowtime", Float.toString(world.enemies[i].slowTime));
+					Animation2.addAttribute(writer, "rotation", Float.toString(world.enemies[i].rotation));
+					Animation2.addAttribute(writer, "currentRotation", Float.toString(world.enemies[i].currentRotation));
+					Animation2.addAttribute(writer, "waypoint", Integer.toString(world.enemies[i].waypoint));
+					Animation2.addAttribute(writer, "XPos", Float.toString(world.enemies[i].position.x));
+					Animation2.addAttribute(writer, "YPos", Float.toString(world.enemies[i].position.y));
+					Animation2.endTag(writer, "Enemy");
+				}
+			}
+			Animation2.saveFile(writer, "svdGame.bin", "SaveGame");
+			gameScreen.menuOpen = true;
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus)
+	{
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus)
+		{
+	        if (Build.VERSION.SDK_INT >= 11)
+	        	hideSystemUi();
+	        if (gameReady == true)
+	        	resumeMusic();
+	    }
+		else if (gameReady == true)
+			pauseMusic();
+	}
+	
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if (googleApiClient != null)
+			googleApiClient.a();
+	}
+	
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		if (googleApiClient != null)
+			googleApiClient.b();
+	}
+
+	@Override
+	public final void onSetup(SpriteCache assets)
+	{
+		exitSize = new Vector2(1800.0f, 300.0f);
+		exitTexture = assets.loadTexture("gfx/AdExit");
+		buttonSize = new Vector2(128.0f, 128.0f);
+		cursorSize = new Vector2(16.0f, 12.0f);
+		mapSize = new Vector2(2048.0f, 1536.0f);
+		new Rectangle(0, 0, 1024, 768);
+		font = BitmapFont.load(this, assets, "Font");
+		splashScreen = new SplashScreen(this);
+		SplashScreen splash = splashScreen;
+		splash.assets = assets;
+		splash.texture = assets.loadTexture("gfx/splashScreen");
+		setGameMode(GameMode.GMODE_SPLASHSCREEN);
+	}
+
+	public final void initLevels(SpriteCache assets)
+	{
+		levels = new Level[54];
+		bonusLevels = new Level[9];
+		for (int i = 0; i < 54; i++)
+		{
+			levels[i] = new Level(this, i, false);
+		}
+		for (int i = 0; i < 9; i++)
+		{
+			bonusLevels[i] = new Level(this, i, true);
+			bonusLevels[i].ready = true;
+		}
+		levels[0].visible = false;
+		currentLevel = levels[0];
+		levelChooserScreen = new LevelSelectScreen(this);
+		levelChooserScreen.load(assets);
+		gameReady = true;
+	}
+
+	public final boolean loadAssets(SpriteCache assets)
+	{
+		loadStep++;
+		
+		if (loadStep == 1)
+		{
+			Color defaultTint = new Color(255, 255, 255, 255);
+			musicInterrupted = false;
+			backTexture = assets.loadTexture("gfx/standardBack");
+
+			// read the default configuration
+			try {
+				FileInputStream stream = openFileInput("configaliendefense");
+				FileInputStream configStream = new FileInputStream(stream.getFD());
+				DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+				Document doc = docBuilder.parse(configStream);
+				Element rootElement = doc.getDocumentElement();
+				String attrValue = rootElement.getAttribute("noSound");
+				if (attrValue.length() > 0)
+					musicInterrupted = Boolean.parseBoolean(attrValue);
+				attrValue = rootElement.getAttribute("noMusic");
+				if (attrValue.length() > 0)
+					muted = Boolean.parseBoolean(attrValue);
+				rootElement.getAttribute("autosync");
+				configStream.close();
+				stream.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+
+			statsScreen = new StatsStore("aliendefencestats", this);
+		}
+		else if (loadStep == 2)
+		{
+			btnMainMedium = assets.acquireSprite("gfx/buttonMainMediumActive");
+			btnMainPlay = assets.acquireSprite("gfx/buttonMainPlayActive");
+			btnMainSmall = assets.acquireSprite("gfx/buttonMainSmallActive");
+			btnLevelChooser = assets.acquireSprite("gfx/buttonLevelChooserActive");
+			btnDifficulty = assets.acquireSprite("gfx/buttonDifficultyActive");
+			btnShopBuy = assets.acquireSprite("gfx/buttonShopBuyActive");
+			btnShopHome = assets.acquireSprite("gfx/buttonShopHomeActive");
+			btnShopPlay = assets.acquireSprite("gfx/buttonShopPlayActive");
+			btnShopInfo = assets.acquireSprite("gfx/buttonShopInfoActive");
+			btnShopUpgrade = assets.acquireSprite("gfx/buttonShopUpgradeActive");
+			btnPurchaseCoins = assets.acquireSprite("gfx/purchaseCoinsActive");
+			ShopButton menu;
+			menuScreen = new ShopButton(this);
+			SpriteCache textures = assets;
+			menu = menuScreen;
+			menu.menuLayout = new MenuScreen(menu.activity);
+			if (menu.activity.storeType == StoreType.EMARKET_BLACKBERRY)
+				menu.menuLayout.loadLayout("mainMenuBlackberry.xml", 0, 0, 0.0f, 0.0f);
+			else
+				menu.menuLayout.loadLayout("mainMenu.xml", 0, 0, 0.0f, 0.0f);
+			menu.removeAdsButton.alpha = menu.activity.btnMainSmall;
+			menu.musicOnButton.alpha = menu.activity.btnMainSmall;
+			menu.soundOffOverlay.alpha = menu.activity.btnMainSmall;
+			menu.musicOffButton.alpha = menu.activity.btnMainSmall;
+			menu.helpButton.alpha = menu.activity.btnMainSmall;
+			menu.rateButton.alpha = menu.activity.btnMainSmall;
+			menu.settingsButton.alpha = menu.activity.btnMainSmall;
+			menu.moreButton.alpha = menu.activity.btnMainSmall;
+			menu.playButton.alpha = menu.activity.btnMainPlay;
+			menu.shopButton.alpha = menu.activity.btnMainMedium;
+			menu.levelsButton.alpha = menu.activity.btnMainMedium;
+			menu.connectButton.alpha = menu.activity.btnMainSmall;
+			menu.cloudLoadButton.alpha = menu.activity.btnMainSmall;
+			menu.cloudSaveButton.alpha = menu.activity.btnMainSmall;
+			menu.moreButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonMainMore.png"));
+			menu.rateButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonRate.png"));
+			menu.removeAdsButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonMainRemoveAds.png"));
+			menu.connectButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonConnect.png"));
+			menu.cloudText = menu.menuLayout.findChild("textCloudGamestate");
+			menu.cloudText.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "textCloudGamestate.png"));
+			menu.cloudLoadButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonCloudLoad.png"));
+			menu.cloudSaveButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonCloudSave.png"));
+			if (menu.activity.disabled == true || menu.activity.coinsPurchased == true)
+				menu.removeAdsButton.visible = false;
+			if (menu.activity.musicInterrupted == false && menu.activity.muted == false)
+			{
+				menu.musicOffButton.visible = false;
+				menu.musicOnButton.visible = true;
+				menu.soundOffOverlay.visible = false;
+			}
+			else if (menu.activity.musicInterrupted == false && menu.activity.muted == true)
+			{
+				menu.musicOffButton.visible = true;
+				menu.musicOnButton.visible = false;
+				menu.soundOffOverlay.visible = false;
+			}
+			else
+			{
+				menu.musicOffButton.visible = false;
+				menu.musicOnButton.visible = true;
+				menu.soundOffOverlay.visible = true;
+			}
+			
+			menu.playButton.nextSibling = true;
+		}
+		else if (loadStep == 3)
+		{
+			gameScreen = new GameWorld(this);
+			gameScreen.loadTextures(assets);
+		}
+		else if (loadStep == 4)
+		{
+			shopScreen = new GameStateController(this);
+			GameStateController shop = shopScreen;
+			shop.layout = new Widget(shop.activity);
+			shop.dotSprite = shop.activity.textures.acquireSprite("gfx/dot1");
+			shop.selectorSprite = shop.activity.textures.acquireSprite("gfx/shopSelector");
+			shop.tower1Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower1text.png");
+			shop.tower2Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower2text.png");
+			shop.tower3Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower3text.png");
+			shop.tower4Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower4text.png");
+			shop.tower5Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower5text.png");
+			shop.tower6Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower6text.png");
+			shop.tower7Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower7text.png");
+			shop.tower8Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower8text.png");
+			shop.tower9Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower9text.png");
+			shop.tower10Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower10text.png");
+			shop.tower11Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower11text.png");
+			shop.tower12Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower12text.png");
+			shop.tower13Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower13text.png");
+			shop.tower14Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower14text.png");
+			shop.tower1Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower1info.png");
+			shop.tower2Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower2info.png");
+			shop.tower3Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower3info.png");
+			shop.tower4Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower4info.png");
+			shop.tower5Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower5info.png");
+			shop.tower6Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower6info.png");
+			shop.tower7Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower7info.png");
+			shop.tower8Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower8info.png");
+			shop.tower9Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower9info.png");
+			shop.tower10Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower10info.png");
+			shop.tower11Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower11info.png");
+			shop.tower12Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower12info.png");
+			shop.tower13Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower13info.png");
+			shop.tower14Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower14info.png");
+			shop.layout.loadLayout("shop.xml", 0, 0, 0.0f, 0.0f);
+			shop.infoButton = (Widget) shop.layout.findChild("infobutton");
+			shop.infoButton.alpha = shop.activity.btnShopInfo;
+			shop.towerDescription = shop.layout.findChild("towerdescription");
+			shop.menuToggle = shop.layout.findChild("coins");
+			shop.layout.findChild("iconStar");
+			shop.levelChooserButton = (Widget) shop.layout.findChild("levelchooser");
+			shop.levelChooserButton.alpha = shop.activity.btnShopHome;
+			shop.damageText = shop.layout.findChild("textDamage");
+			shop.damageText.setSprite(shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "textShopDamage.png"));
+			shop.firerateText = shop.layout.findChild("textFirerate");
+			shop.firerateText.setSprite(shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "textShopFirerate.png"));
+			shop.rangeText = shop.layout.findChild("textRange");
+			shop.rangeText.setSprite(shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "textShopRange.png"));
+			shop.gunButton = (Widget) shop.layout.findChild("gun");
+			shop.gunButton.alpha = shop.activity.btnShopUpgrade;
+			shop.bombButton = (Widget) shop.layout.findChild("bomb");
+			shop.bombButton.alpha = shop.activity.btnShopUpgrade;
+			shop.laserButton = (Widget) shop.layout.findChild("laser");
+			shop.laserButton.alpha = shop.activity.btnShopUpgrade;
+			shop.fireButton = (Widget) shop.layout.findChild("fire");
+			shop.fireButton.alpha = shop.activity.btnShopUpgrade;
+			shop.empButton = (Widget) shop.layout.findChild("emp");
+			shop.empButton.alpha = shop.activity.btnShopUpgrade;
+			shop.canonButton = (Widget) shop.layout.findChild("canon");
+			shop.canonButton.alpha = shop.activity.btnShopUpgrade;
+			shop.rocketButton = (Widget) shop.layout.findChild("rocket");
+			shop.rocketButton.alpha = shop.activity.btnShopUpgrade;
+			shop.flakButton = (Widget) shop.layout.findChild("flak");
+			shop.flakButton.alpha = shop.activity.btnShopUpgrade;
+			shop.artilleryButton = (Widget) shop.layout.findChild("artillery");
+			shop.artilleryButton.alpha = shop.activity.btnShopUpgrade;
+			shop.efieldButton = (Widget) shop.layout.findChild("efield");
+			shop.efieldButton.alpha = shop.activity.btnShopUpgrade;
+			shop.wallButton = (Widget) shop.layout.findChild("wall");
+			shop.wallButton.alpha = shop.activity.btnShopUpgrade;
+			shop.mineButton = (Widget) shop.layout.findChild("mine");
+			shop.mineButton.alpha = shop.activity.btnShopUpgrade;
+			shop.supportDamageButton = (Widget) shop.layout.findChild("supportdamage");
+			shop.supportDamageButton.alpha = shop.activity.btnShopUpgrade;
+			shop.supportRangeButton = (Widget) shop.layout.findChild("supportrange");
+			shop.supportRangeButton.alpha = shop.activity.btnShopUpgrade;
+			shop.buyCoinsButton = (Widget) shop.layout.findChild("buyCoins");
+			shop.buyCoinsButton.alpha = shop.activity.btnShopBuy;
+			shop.buyCoinsButton.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "buttonShopBuyCoins.png"));
+			shop.layout.findChild("textSpecials")
+					.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "textShopSpecials.png"));
+			shop.gunThumb = shop.layout.findChild("gunthumb");
+			shop.bombThumb = shop.layout.findChild("bombthumb");
+			shop.laserThumb = shop.layout.findChild("laserthumb");
+			shop.fireThumb = shop.layout.findChild("firethumb");
+			shop.empThumb = shop.layout.findChild("empthumb");
+			shop.canonThumb = shop.layout.findChild("canonthumb");
+			shop.rocketThumb = shop.layout.findChild("rocketthumb");
+			shop.flakThumb = shop.layout.findChild("flakthumb");
+			shop.artilleryThumb = shop.layout.findChild("artillerythumb");
+			shop.efieldThumb = shop.layout.findChild("efieldthumb");
+			shop.wallThumb = shop.layout.findChild("wallthumb");
+			shop.mineThumb = shop.layout.findChild("minethumb");
+			shop.supportDamageThumb = shop.layout.findChild("supportdamagethumb");
+			shop.supportRangeThumb = shop.layout.findChild("supportrangethumb");
+			shop.splashThumb = shop.layout.findChild("splashthumb");
+			shop.atomThumb = shop.layout.findChild("atomthumb");
+			shop.airThumb = shop.layout.findChild("airthumb");
+			shop.gunInactive = shop.layout.findChild("gun0");
+			shop.bombInactive = shop.layout.findChild("bomb0");
+			shop.laserInactive = shop.layout.findChild("laser0");
+			shop.fireInactive = shop.layout.findChild("fire0");
+			shop.empInactive = shop.layout.findChild("emp0");
+			shop.canonInactive = shop.layout.findChild("canon0");
+			shop.rocketInactive = shop.layout.findChild("rocket0");
+			shop.flakInactive = shop.layout.findChild("flak0");
+			shop.artilleryInactive = shop.layout.findChild("artillery0");
+			shop.efieldInactive = shop.layout.findChild("efield0");
+			shop.wallInactive = shop.layout.findChild("wall0");
+			shop.mineInactive = shop.layout.findChild("mine0");
+			shop.supportDamageInactive = shop.layout.findChild("supportdamage0");
+			shop.supportRangeInactive = shop.layout.findChild("supportrange0");
+			shop.rangePowerupButton = (Widget) shop.layout.findChild("poweruprange");
+			shop.rangePowerupButton.alpha = shop.activity.btnShopUpgrade;
+			shop.fireratePowerupButton = (Widget) shop.layout.findChild("powerupfirerate");
+			shop.fireratePowerupButton.alpha = shop.activity.btnShopUpgrade;
+			shop.damagePowerupButton = (Widget) shop.layout.findChild("powerupdamage");
+			shop.damagePowerupButton.alpha = shop.activity.btnShopUpgrade;
+			shop.rangePowerupInactive = shop.layout.findChild("poweruprange0");
+			shop.fireratePowerupInactive = shop.layout.findChild("powerupfirerate0");
+			shop.damagePowerupInactive = shop.layout.findChild("powerupdamage0");
+			shop.damageCostText = shop.layout.findChild("costDamage");
+			shop.firerateCostText = shop.layout.findChild("costFirerate");
+			shop.rangeCostText = shop.layout.findChild("costRange");
+			shop.splashSpecialButton = (Widget) shop.layout.findChild("specialsplash");
+			shop.splashSpecialButton.alpha = shop.activity.btnShopUpgrade;
+			shop.airSpecialButton = (Widget) shop.layout.findChild("specialair");
+			shop.airSpecialButton.alpha = shop.activity.btnShopUpgrade;
+			shop.atomSpecialButton = (Widget) shop.layout.findChild("specialatom");
+			shop.atomSpecialButton.alpha = shop.activity.btnShopUpgrade;
+			shop.splashSpecialInactive = shop.layout.findChild("specialsplash0");
+			shop.airSpecialInactive = shop.layout.findChild("specialair0");
+			shop.atomSpecialInactive = shop.layout.findChild("specialatom0");
+			shop.layout.findChild("towerthumb");
+			shop.firerateStart = shop.layout.findChild("fireratestart");
+			shop.damageStart = shop.layout.findChild("damagestart");
+			shop.rangeStart = shop.layout.findChild("rangestart");
+			shop.pathOuter = shop.layout.findChild("pathouter");
+			shop.pathInner = shop.layout.findChild("pathinner");
+			shop.splashCount = shop.layout.findChild("splashcount");
+			shop.airCount = shop.layout.findChild("aircount");
+			shop.atomCount = shop.layout.findChild("atomcount");
+			shop.infoText = shop.layout.findChild("infotext");
+			shop.infoText.setSprite(shop.tower1Text);
+			shop.buyDisabledButton = shop.layout.findChild("buy0");
+			shop.buyDisabledButton.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "buttonShopBuy0.png"));
+			shop.buyButton = (Widget) shop.layout.findChild("buy1");
+			shop.buyButton.alpha = shop.activity.btnShopBuy;
+			shop.buyButton.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "buttonShopBuy.png"));
+			shop.playButton = (Widget) shop.layout.findChild("levelchooser2");
+			shop.playButton.alpha = shop.activity.btnShopPlay;
+			shop.costText = shop.layout.findChild("cost");
+			shop.towerInfo1 = shop.layout.findChild("towerinfo1");
+			shop.towerInfo2 = shop.layout.findChild("towerinfo2");
+			shop.layout.findChild("black").modal = true;
+			shop.purchasePanel = shop.layout.findChild("purchasePanel");
+			shop.purchasePanel.visible = false;
+			shop.purchaseCoinsText = shop.purchasePanel.findChild("textPurchaseCoins");
+			shop.purchaseCoinsText.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "textPurchaseCoins.png"));
+			shop.doubleCoinsText = shop.purchasePanel.findChild("textDoubleCoins");
+			shop.doubleCoinsText.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "textDoubleCoins.png"));
+			shop.sku1Button = (Widget) shop.purchasePanel.findChild("sku1");
+			shop.sku1Button.alpha = shop.activity.btnPurchaseCoins;
+			shop.sku1Button.scaleOnPress = false;
+			shop.sku1Button.soundOnPress = false;
+			shop.sku1Button.glowOnPress = false;
+			shop.sku1Button.activeOffset.y = -29.0f;
+			shop.sku1Button.activeOffset.x = -523.0f;
+			shop.sku2Button = (Widget) shop.purchasePanel.findChild("sku2");
+			shop.sku2Button.alpha = shop.activity.btnPurchaseCoins;
+			shop.sku2Button.scaleOnPress = false;
+			shop.sku2Button.soundOnPress = false;
+			shop.sku2Button.glowOnPress = false;
+			shop.sku2Button.activeOffset.y = -29.0f;
+			shop.sku2Button.activeOffset.x = -523.0f;
+			shop.sku3Button = (Widget) shop.purchasePanel.findChild("sku3");
+			shop.sku3Button.alpha = shop.activity.btnPurchaseCoins;
+			shop.sku3Button.scaleOnPress = false;
+			shop.sku3Button.soundOnPress = false;
+			shop.sku3Button.glowOnPress = false;
+			shop.sku3Button.activeOffset.y = -29.0f;
+			shop.sku3Button.activeOffset.x = -523.0f;
+			shop.sku4Button = (Widget) shop.purchasePanel.findChild("sku4");
+			shop.sku4Button.alpha = shop.activity.btnPurchaseCoins;
+			shop.sku4Button.scaleOnPress = false;
+			shop.sku4Button.soundOnPress = false;
+			shop.sku4Button.glowOnPress = false;
+			shop.sku4Button.activeOffset.y = -29.0f;
+			shop.sku4Button.activeOffset.x = -523.0f;
+			shop.sku5Button = (Widget) shop.purchasePanel.findChild("sku5");
+			shop.sku5Button.alpha = shop.activity.btnPurchaseCoins;
+			shop.sku5Button.scaleOnPress = false;
+			shop.sku5Button.soundOnPress = false;
+			shop.sku5Button.glowOnPress = false;
+			shop.sku5Button.activeOffset.y = -29.0f;
+			shop.sku5Button.activeOffset.x = -523.0f;
+			shop.sku6Button = (Widget) shop.purchasePanel.findChild("sku6");
+			shop.sku6Button.alpha = shop.activity.btnPurchaseCoins;
+			shop.sku6Button.scaleOnPress = false;
+			shop.sku6Button.soundOnPress = false;
+			shop.sku6Button.glowOnPress = false;
+			shop.sku6Button.activeOffset.y = -29.0f;
+			shop.sku6Button.activeOffset.x = -523.0f;
+			shop.sku1Cost = shop.purchasePanel.findChild("sku1Cost");
+			shop.sku2Cost = shop.purchasePanel.findChild("sku2Cost");
+			shop.sku3Cost = shop.purchasePanel.findChild("sku3Cost");
+			shop.sku4Cost = shop.purchasePanel.findChild("sku4Cost");
+			shop.sku5Cost = shop.purchasePanel.findChild("sku5Cost");
+			shop.sku6Cost = shop.purchasePanel.findChild("sku6Cost");
+			shop.closeButton = shop.purchasePanel.findChild("close");
+			shop.setGunState(true);
+			shop.setBombState(false);
+			shop.setLaserState(false);
+			shop.setFireState(false);
+			shop.setEmpState(true);
+			shop.setCanonState(true);
+			shop.setRocketState(false);
+			shop.setFlakState(false);
+			shop.setArtilleryState(false);
+			shop.setEfieldState(false);
+			shop.setWallState(false);
+			shop.setMineState(false);
+			shop.setSupportDamageState(false);
+			shop.setSupportRangeState(false);
+			shop.setPowerupRangeState(true);
+			shop.setPowerupFirerateState(true);
+			shop.setPowerupDamageState(true);
+			shop.splashSpecialButton.visible = true;
+			shop.splashSpecialInactive.visible = false;
+			shop.airSpecialButton.visible = true;
+			shop.airSpecialInactive.visible = false;
+			shop.atomSpecialButton.visible = true;
+			shop.atomSpecialInactive.visible = false;
+			shop.wrongSound = new Cooldown(new SoundEffect(shop.activity, "snd/wrong"));
+			shop.pickSound = new Cooldown(new SoundEffect(shop.activity, "snd/pickAmmo"));
+			shop.loadState((byte[]) null);
+			// apply the bought upgrades to the game
+			GameWorld world = shop.activity.gameScreen;
+			int damageLevel = shop.damageLevel;
+			world.applyDamageUpgrade();
+			GameWorld world1 = shop.activity.gameScreen;
+			int firerateLevel = shop.firerateLevel;
+			world1.applyFirerateUpgrade();
+			GameWorld world2 = shop.activity.gameScreen;
+			int rangeLevel = shop.rangeLevel;
+			world2.applyRangeUpgrade();
+			shop.resetGame();
+			shop.menuToggle.text = Integer.toString(shop.gamerScore);
+		}
+		else if (loadStep == 5)
+		{
+			howToPlayScreen = new FrameAnimator(this);
+			FrameAnimator howToPlay = howToPlayScreen;
+			howToPlay.tween = assets;
+			howToPlay.frames = new Texture[howToPlay.frameStep];
+		}
+		else if (loadStep == 6)
+		{
+			displayedMoney = shopScreen.gamerScore;
+			coinsSound = new Cooldown(new SoundEffect(this, "snd/coinsAdd"));
+			coinsSound.interval = 0.894f;
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final void onInit()
+	{
+		switch (currentMode)
+		{
+		case GMODE_GAME:
+			gameScreen.render(Color.WHITE);
+			break;
+		case GMODE_STATISTICS:
+			statsScreen.render(Color.WHITE);
+			break;
+		case GMODE_MENU:
+			menuScreen.render(Color.WHITE);
+			break;
+		case GMODE_HOWTOPLAY:
+			howToPlayScreen.draw(Color.WHITE);
+			break;
+		case GMODE_LEVELCHOOSER:
+			levelChooserScreen.render(Color.WHITE);
+			break;
+		case GMODE_SHOP:
+			shopScreen.drawScene(Color.WHITE);
+			break;
+		case GMODE_SPLASHSCREEN:
+			splashScreen.render(Color.WHITE);
+			break;
+		case GMODE_LOADINGSCREEN:
+			loadingScreen.draw(Color.WHITE);
+			break;
+		default:
+			break;
+		}
+		if (screenTint.alpha > 0)
+		{
+			switch (previousMode)
+			{
+			case GMODE_GAME:
+				gameScreen.render(screenTint);
+				break;
+			case GMODE_STATISTICS:
+				statsScreen.render(screenTint);
+				break;
+			case GMODE_MENU:
+				menuScreen.render(screenTint);
+				break;
+			case GMODE_HOWTOPLAY:
+				howToPlayScreen.draw(screenTint);
+				break;
+			case GMODE_LEVELCHOOSER:
+				levelChooserScreen.render(screenTint);
+				break;
+			case GMODE_SHOP:
+				shopScreen.drawScene(screenTint);
+				break;
+			case GMODE_SPLASHSCREEN:
+				splashScreen.render(screenTint);
+				break;
+			case GMODE_LOADINGSCREEN:
+				loadingScreen.draw(screenTint);
+				break;
+			default:
+				break;
+			}
+		}
+
+		if (adShowing == true)
+		{
+			batch.begin();
+			batch.draw(backTexture, Vector2.ZERO, Color.WHITE);
+			batch.draw(exitTexture, exitSize, Color.WHITE);
+		}
+	}
+	
+	@Override
+	public final void onRelease()
+	{
+		pendingSave = true;
+		if (started == true)
+		{
+			if (gameScreen != null)
+				gameScreen.updateLayout();
+			if (levelChooserScreen != null)
+				levelChooserScreen.repositionHud();
+		}
+	}
+	
+	private void animateCoins(float timeStep)
+	{
+		if (displayedMoney < shopScreen.gamerScore)
+		{
+			coinsSound.fire();
+			coinsSound.tick(timeStep);
+			moneyTimer -= timeStep;
+			if (moneyTimer <= 0.0f)
+			{
+				if (displayedMoney < shopScreen.gamerScore - 100)
+					displayedMoney += 100;
+				else if (displayedMoney < shopScreen.gamerScore - 10)
+					displayedMoney += 10;
+				else
+					displayedMoney += 1;
+				levelChooserScreen.coinsLabel.text = Integer.toString(displayedMoney);
+				shopScreen.menuToggle.text = Integer.toString(displayedMoney);
+				moneyTimer = 0.04f;
+			}
+		}
+		else
+		{
+			displayedMoney = shopScreen.gamerScore;
+			levelChooserScreen.coinsLabel.text = Integer.toString(displayedMoney);
+			shopScreen.menuToggle.text = Integer.toString(displayedMoney);
+		}		
+	}
+
+	// release modal resources of the previous screen once the fade has finished
+	private void handleModeTimeout()
+	{
+		switch (previousMode)
+		{
+		case GMODE_SPLASHSCREEN:
+			splashScreen.assets.releaseSprite(splashScreen.texture);
+			break;
+		case GMODE_HOWTOPLAY:
+			if (currentMode != GameMode.GMODE_HOWTOPLAY)
+				howToPlayScreen.tween.deactivate(howToPlayScreen.frames[0]);
+			break;
+		case GMODE_LEVELCHOOSER:
+			if (currentMode != GameMode.GMODE_LEVELCHOOSER)
+				levelChooserScreen.disposeLevelSprites();
+			break;
+		default:
+			break;
+		}		
+	}
+	
+	@Override
+	public final void onUpdate(float timeStep)
+	{
+		if (billingService != null && guiBuilt == false && started == true)
+		{
+			guiBuilt = true; // lock for one time execution
+			
+			// show the store prices centered on the purchase buttons
+			GameStateController shop = shopScreen;
+			shop.sku1Cost.setText(shop.activity.price1);
+			shop.sku2Cost.setText(shop.activity.price2);
+			shop.sku3Cost.setText(shop.activity.price3);
+			shop.sku4Cost.setText(shop.activity.price4);
+			shop.sku5Cost.setText(shop.activity.price5);
+			shop.sku6Cost.setText(shop.activity.price6);
+			shop.labelPosition.x = shop.sku1Button.posX + (shop.sku1Button.texture.width - shop.sku1Cost.width) / 2;
+			shop.labelPosition.y = shop.sku1Button.posY + (shop.sku1Button.texture.height - shop.sku1Cost.height) / 2 + 5;
+			shop.sku1Cost.setPosition(shop.labelPosition);
+			shop.labelPosition.x = shop.sku2Button.posX + (shop.sku2Button.texture.width - shop.sku2Cost.width) / 2;
+			shop.labelPosition.y = shop.sku2Button.posY + (shop.sku2Button.texture.height - shop.sku2Cost.height) / 2 + 5;
+			shop.sku2Cost.setPosition(shop.labelPosition);
+			shop.labelPosition.x = shop.sku3Button.posX + (shop.sku3Button.texture.width - shop.sku3Cost.width) / 2;
+			shop.labelPosition.y = shop.sku3Button.posY + (shop.sku3Button.texture.height - shop.sku3Cost.height) / 2 + 5;
+			shop.sku3Cost.setPosition(shop.labelPosition);
+			shop.labelPosition.x = shop.sku4Button.posX + (shop.sku4Button.texture.width - shop.sku4Cost.width) / 2;
+			shop.labelPosition.y = shop.sku4Button.posY + (shop.sku4Button.texture.height - shop.sku4Cost.height) / 2 + 5;
+			shop.sku4Cost.setPosition(shop.labelPosition);
+			shop.labelPosition.x = shop.sku5Button.posX + (shop.sku5Button.texture.width - shop.sku5Cost.width) / 2;
+			shop.labelPosition.y = shop.sku5Button.posY + (shop.sku5Button.texture.height - shop.sku5Cost.height) / 2 + 5;
+			shop.sku5Cost.setPosition(shop.labelPosition);
+			shop.labelPosition.x = shop.sku6Button.posX + (shop.sku6Button.texture.width - shop.sku6Cost.width) / 2;
+			shop.labelPosition.y = shop.sku6Button.posY + (shop.sku6Button.texture.height - shop.sku6Cost.height) / 2 + 5;
+			shop.sku6Cost.setPosition(shop.labelPosition);
+			new Thread(new DeferredCallRunnable(this)).start();
+		}
+
+	    if (state.isPressed() == true)
+	    {
+	        inputUsed = false;
+	    }
+	    
+	    double transitionStep = timeStep / 0.002;
+	    if (this.modeTimer < 10.0f)
+	    	modeTimer += timeStep;
+	    
+	    double aTmp = screenTint.alpha;
+	    if (aTmp > 0)
+	    {
+	    	aTmp = aTmp - transitionStep;
+	    	if (aTmp <= 0)
+	    	{
+	    		// release modal memory of previous screen
+	    		handleModeTimeout();
+	    	}
+	    	
+		    if (aTmp >= 255)
+		    	screenTint.blue = screenTint.green = screenTint.red = screenTint.alpha = 255;
+		    else if (aTmp <= 0)
+		    	screenTint.blue = screenTint.green = screenTint.red = screenTint.alpha = 0;
+		    else
+		    	screenTint.blue = screenTint.green = screenTint.red = screenTint.alpha = (int)aTmp;
+	    }
+
+	    if (gameReady)
+	    {
+			Widget.updateMedia(timeStep);
+			
+			if (started == false)
+			{
+				statsScreen.load((byte[])null);
+				loadGameState((byte[])null);
+		        if (currentMode == GameMode.GMODE_GAME)
+		        {
+					try
+					{
+						gameScreen.reset();
+						if (gameScreen.loadSavedGame("svdGame.bin"))
+							gameScreen.menuOpen = true;
+						else
+						{
+							setGameMode(GameMode.GMODE_MENU);
+							previousMode = GameMode.GMODE_LOADINGSCREEN;
+						}
+					}
+					catch (Exception e)
+					{
+						setGameMode(GameMode.GMODE_MENU);
+						previousMode = GameMode.GMODE_LOADINGSCREEN;
+					}
+		        }
+		        else if (firstStartPending == true && googleApiClient != null)
+		        	showSignInFailed();
+				started = true;
+			}
+			else if (pendingSave == true)
+			{
+				gameScreen.updateLayout();
+				levelChooserScreen.repositionHud();
+				pendingSave = false;
+			}
+	
+			gameScreen.realExplosionSound.update(timeStep);
+	    }
+
+	    if (adShowing == false)
+	    {
+			switch (currentMode)
+			{
+			case GMODE_SPLASHSCREEN:
+				splashScreen.timer += timeStep;
+				if (splashScreen.timer > 1)
+				{
+					splashScreen.activity.loadingScreen = new StateController(splashScreen.activity);
+					splashScreen.activity.loadingScreen.texture = splashScreen.activity.textures.loadTexture("gfx/loadingScreen");
+					splashScreen.activity.loadingScreen.setMode(GameMode.GMODE_START);
+					splashScreen.activity.setGameMode(GameMode.GMODE_LOADINGSCREEN);
+				}
+				break;
+			case GMODE_GAME:
+				gameScreen.update(timeStep);
+				break;
+			case GMODE_STATISTICS:
+				statsScreen.update();
+				break;
+			case GMODE_MENU:
+				menuScreen.update(timeStep);
+				break;
+			case GMODE_HOWTOPLAY:
+				if (howToPlayScreen.frameTime > 0)
+					howToPlayScreen.frameTime -= timeStep * 2;
+				if (howToPlayScreen.frameTime < 0)
+					howToPlayScreen.frameTime = 0;
+				Boolean isBackTapped = howToPlayScreen.activity.state.isPressed() == false && howToPlayScreen.activity.previousState.isPressed() == true;
+				if (isBackTapped)
+				{
+					howToPlayScreen.frameIndex++;
+					howToPlayScreen.frameTime = 1.0f;
+					if (howToPlayScreen.frameIndex > howToPlayScreen.frameStep - 1)
+					{
+						howToPlayScreen.frameTime = 0;
+						howToPlayScreen.frameIndex = 0;
+						howToPlayScreen.activity.setGameMode(GameMode.GMODE_MENU);
+					}
+				}
+				if (howToPlayScreen.activity.isBackTapped() == true)
+				{
+					howToPlayScreen.frameTime = 0;
+					howToPlayScreen.activity.setGameMode(GameMode.GMODE_MENU);
+				}
+				break;
+			case GMODE_LEVELCHOOSER:
+				levelChooserScreen.update(timeStep);
+				if (displayedMoney != shopScreen.gamerScore)
+					animateCoins(timeStep);
+				break;
+			case GMODE_SHOP:
+				shopScreen.update(timeStep);
+				if (displayedMoney != shopScreen.gamerScore)
+					animateCoins(timeStep);
+				break;
+			case GMODE_LOADINGSCREEN:
+				loadingScreen.update(timeStep);
+				break;
+			default:
+				break;
+			}
+	    }    
+	    if (adShowing == true)
+	    {
+		    if ((state.isPressed() == false && previousState.isPressed() == true) || isBackTapped())
+		    {
+		    	refreshAdView();
+		    	adShowing = false;
+		    }
+	    }
+	}
+
+	final Snapshot resolveSnapshotConflicts(com.google.android.gms.games.snapshot.g snapshotData, int tries) 
+	{
+		int status;
+		Snapshot result;
+		while (true)
+		{
+			tries = tries + 1;
+			status = snapshotData.b().f();
+		    Log.i(gameSaveName, "Save Result status: " + status);
+		    if (status == 0)
+		    {
+		    	result = snapshotData.c();
+		    	break;
+		    }
+		    if (status == 4002)
+		    {
+		    	result = snapshotData.c();
+		    	break;
+		    }
+		    if (status != 4004)
+		    {
+		    	result = null;
+		    	break;
+		    }
+		    Snapshot current = snapshotData.c();
+		    Snapshot conflicting = snapshotData.e();
+		    if (current.a().j() >= conflicting.a().j())
+		    {
+		    	conflicting = current;
+		    }
+		    // resolve the conflict with whichever snapshot is more recent
+		    snapshotData = (com.google.android.gms.games.snapshot.g) c_2.f.a(googleApiClient, snapshotData.d(), conflicting).a();
+		    if (tries < 10)
+		    	continue;
+		    else
+		    {
+		    	Log.e(gameSaveName, "Could not resolve snapshot conflicts");
+		    	status = Toast.LENGTH_LONG;
+		    	CharSequence text = "Could not resolve snapshot conflicts";
+		    	Toast.makeText(getBaseContext(), text, status);
+		    	result = null;
+		    	break;
+		    }
+		}
+		return result;
+	}
+
+	
+	// game saving
+	String saveBuffer = "";
+	boolean showSaveProgress = false;
+	boolean saveRequested = false;
+	
+	private void openSnapshot(String title)
+	{
+		c_2.f.a(googleApiClient, title, true).a(new SnapshotWriter(this));
+	}
+	
+	public final void saveToCloud()
+	{
+		if (googleApiClient != null && googleApiClient.d() == true)
+		{
+			if (saveRequested == true)
+				runOnUiThread(new UploadProgressRunnable(this));
+			shopScreen.saveGame();
+			refreshInputDevices();
+			statsScreen.save();
+
+			saveBuffer += shopScreen.saveData.output.toString();
+			saveBuffer += "|-|";
+			saveBuffer += gameStateWriter.output.toString();
+			saveBuffer += "|-|";
+			saveBuffer += statsScreen.writer.output.toString();
+			openSnapshot("snapshotTemp-" + new BigInteger(281, new Random()).toString(13));
+
+			if (saveRequested == true)
+			{
+				runOnUiThread(new SaveDoneRunnable(this));
+				saveRequested = false;
+			}
+		}
+	}
+
+	public final void refreshInputDevices()
+	{
+		gameStateWriter = Animation2.createXmlWriter("GameState");
+		if (currentMode == GameMode.GMODE_GAME && gameScreen.levelOver == true)
+		{
+			Animation2.addAttribute(gameStateWriter, "GameMode", Integer.toString(GameMode.GMODE_LEVELCHOOSER.ordinal()));
+		}
+		else
+			Animation2.addAttribute(gameStateWriter, "GameMode", Integer.toString(currentMode.ordinal()));
+		if (currentLevel.ready)
+		{
+			Animation2.addAttribute(gameStateWriter, "currentlevel", Integer.toString(-1));
+			Animation2.addAttribute(gameStateWriter, "currentbonuslevel", Integer.toString(currentLevel.index));
+		}
+		else
+		{
+			Animation2.addAttribute(gameStateWriter, "currentlevel", Integer.toString(currentLevel.index));
+			Animation2.addAttribute(gameStateWriter, "currentbonuslevel", Integer.toString(-1));
+		}
+		Animation2.addAttribute(gameStateWriter, "allreadyCoinsPurchased", Boolean.toString(coinsPurchased));
+		Animation2.addAttribute(gameStateWriter, "isAdRemoverPurchased", Boolean.toString(disabled));
+		Animation2.addAttribute(gameStateWriter, "specialMoney", Boolean.toString(specialMoneyPurchased));
+		Animation2.addAttribute(gameStateWriter, "bAllreadyRated", Boolean.toString(ratedAlready));
+		for (int i = 0; i < 54; i++)
+		{
+			Animation2.startTag(gameStateWriter, "Level");
+			Animation2.addAttribute(gameStateWriter, "locked", Boolean.toString(levels[i].visible));
+			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(levels[i].selected));
+			Animation2.addAttribute(gameStateWriter, "nextLevelUnlocked", Boolean.toString(levels[i].completed));
+			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(levels[i].height));
+			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(levels[i].width));
+			Animation2.endTag(gameStateWriter, "Level");
+		}
+		for (int i = 0; i < 9; i++)
+		{
+			Animation2.startTag(gameStateWriter, "BonusLevel");
+			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(bonusLevels[i].selected));
+			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(bonusLevels[i].height));
+			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(bonusLevels[i].width));
+			Animation2.endTag(gameStateWriter, "BonusLevel");
+		}
+		Animation2.saveFile(gameStateWriter, "AlienDefenseGameState", "GameState");
+	}
+	
+
+	public final void setGameMode(GameMode mode)
+	{
+		if (mode != currentMode)
+		{
+			modeTimer = 0.0f;
+			screenTint.blue = screenTint.green = screenTint.red = screenTint.alpha = 255; 
+		}
+
+		switch (currentMode)
+		{
+		case GMODE_GAME:
+			if (muted == false)
+			{
+				pauseMusic();
+				playMusic("menu");
+				resumeMusic();
+			}
+			break;
+		default:
+			break;
+		}
+
+		switch (mode)
+		{
+		case GMODE_GAME:
+			if (muted == false)
+			{
+				pauseMusic();
+				playMusic("0");
+				resumeMusic();
+			}
+			if (loadingFromSave == false)
+			{
+				if (disabled == false && coinsPurchased == false)
+				{
+					if (interstitialAd != null)
+						runOnUiThread(new AdLoadRunnable(this));
+					runOnUiThread(new AdViewCreator(this));
+				}
+			}
+			break;
+		case GMODE_HOWTOPLAY:
+			if (howToPlayScreen.frames[0] == null)
+				howToPlayScreen.frames[0] = howToPlayScreen.tween.loadTexture(howToPlayScreen.activity.gfxRoot + "howToPlay");
+			else
+				howToPlayScreen.tween.activate(howToPlayScreen.frames[0]);
+			howToPlayScreen.frameTime = 1.0f;
+			howToPlayScreen.frameIndex = 0;
+			break;
+		case GMODE_LEVELCHOOSER:
+			if (currentMode != GameMode.GMODE_LOADINGSCREEN)
+			{
+				if (currentMode == GameMode.GMODE_GAME)
+				{
+					if (disabled == false && coinsPurchased == false)
+						runOnUiThread(new AdVisibilityRunnable(this));
+				}
+
+				// go through the loading screen first
+				loadingScreen.setMode(mode);
+				setGameMode(GameMode.GMODE_LOADINGSCREEN);
+				return;
+			}
+			{
+				LevelSelectScreen levels;
+				levels=levelChooserScreen;
+				levels.marker.active = false;
+				for (Iterator<ShotSprite> it = levels.markers.iterator(); it.hasNext();)
+				{
+					ShotSprite m = it.next();
+					m.active = false;
+				}
+				levels.markers.clear();
+				levels.finishedMarkers.clear();				
+			}
+			break;
+		case GMODE_SHOP:
+			shopScreen.resetGame();
+			break;
+		default:
+			break;
+		}
+		previousMode = currentMode;
+		currentMode = mode;
+		requestFrameReset();
+	}
+
+	final void refreshAdView()
+	{
+		runOnUiThread(new RemoveAdRunnable(this));
+	}
+	
+	public final boolean isReady()
+	{
+		return isBackTapped();
+	}
+	
+	public final Position readInput(float timeStep)
+	{
+		boolean leftFire = false;
+		boolean rightFire = false;
+		float xDir = 0.0f;
+		float yDir = 0.0f;
+		if (gamepads[0].changed == true)
+		{
+			// process gamepad input here
+			float axisX = gamepads[0].getValue(GamepadState.AXIS_X);
+			float axisY = gamepads[0].getValue(GamepadState.AXIS_Y);
+			leftFire = gamepads[0].isActive(GamepadState.BUTTON_L1);
+			if (gamepads[0].isActive(GamepadState.BUTTON_R1))
+				leftFire = true;
+			if (gamepads[0].isActive(GamepadState.BUTTON_L2))
+				leftFire = true;
+			if (gamepads[0].isActive(GamepadState.BUTTON_R2))
+				leftFire = true;
+			if (axisX > -0.8f && axisX < 0.8f)
+				xDir = 0.0f;
+			else
+			{
+				if (axisX > 0.0f)
+					xDir = 1;
+				else
+					xDir = -1;
+			}
+			if (axisY > -0.8f && axisY < 0.8f)
+				yDir = 0.0f;
+			else
+			{
+				if (axisY > 0.0f)
+					yDir = 1;
+				else
+					yDir = -1;
+			}
+			// right, left, down, up
+			if (gamepads[0].isActive(GamepadState.DPAD_RIGHT))
+				xDir = 1.0f;
+			if (gamepads[0].isActive(GamepadState.DPAD_LEFT))
+				xDir = -1.0f;
+			if (gamepads[0].isActive(GamepadState.DPAD_DOWN))
+				yDir = 1.0f;
+			if (gamepads[0].isActive(GamepadState.DPAD_UP))
+				yDir = -1.0f;
+			
+			if (gamepads[0].isActive(0) == false && previousGamepads[0].isActive(0) == true)
+				leftFire = true;
+			if (gamepads[0].isActive(GamepadState.BUTTON_B) == false && previousGamepads[0].isActive(GamepadState.BUTTON_B) == true)
+				rightFire = true;
+			if (rightFire == false && leftFire == false && previousGamepads[0].isActive(GamepadState.BUTTON_SELECT) == false)
+				if (gamepads[0].isActive(GamepadState.BUTTON_START) == false && previousGamepads[0].isActive(GamepadState.BUTTON_START) == true)
+				{
+					leftFire = true; // releasing the start button also fires
+				}
+		}
+
+		if (sprites[0].changed)
+		{
+			if (sprites[0].isKeyDown(Sprite.RIGHT))
+				xDir = 1.0f;
+			if (sprites[0].isKeyDown(Sprite.LEFT))
+				xDir = -1.0f;
+			if (sprites[0].isKeyDown(Sprite.UP))
+				yDir = -1.0f;
+			if (sprites[0].isKeyDown(Sprite.DOWN))
+				yDir = 1.0f;
+			if (!sprites[0].isKeyDown(0) && previousSprites[0].isKeyDown(0))
+				rightFire = true;
+			
+			if (!sprites[0].isKeyDown(Sprite.CANCEL) && previousSprites[0].isKeyDown(Sprite.CANCEL))
+				rightFire = true;
+			if (!sprites[0].isKeyDown(Sprite.ACTION_A) && previousSprites[0].isKeyDown(Sprite.ACTION_A))
+				leftFire = true;
+			if (!sprites[0].isKeyDown(Sprite.ACTION_B) && previousSprites[0].isKeyDown(Sprite.ACTION_B))
+				leftFire = true;
+		}
+		// repeat a held direction only every 0.1 seconds after a 0.5 second delay
+		boolean ft = false;
+		if (xDir == 0.0f)
+			ft = true;
+		if (xDir == 1.0f || xDir == -1.0f)
+		{
+			if (stickHoldTimeX > 0.5f)
+			{
+				if (stickHoldX > 0.0f)
+				{
+					if (stickHoldX < 0.1f)
+						xDir = 0.0f;
+					else
+					{
+						stickHoldX = 0.0f;
+					}
+				}
+			}
+			else
+			{
+				if (stickHoldTimeX != 0.0f)
+					xDir = 0.0f;
+			}
+		}
+		stickHoldX += timeStep;
+		stickHoldTimeX += timeStep;
+		if (ft)
+		{
+			stickHoldX = 0.0f;
+			stickHoldTimeX = 0.0f;
+		}
+
+		ft = false;
+		if (yDir == 0.0f)
+			ft = true;
+		if (yDir == 1.0f || yDir == -1.0f)
+		{
+			if (stickHoldTimeY > 0.5f)
+			{
+				if (stickHoldY > 0.0f)
+				{
+					if (stickHoldY < 0.1f)
+						yDir = 0.0f;
+					else
+					{
+						stickHoldY = 0.0f;
+					}
+				}
+			}
+			else
+			{
+				if (stickHoldTimeY != 0.0f)
+					yDir = 0.0f;
+			}
+		}
+		stickHoldY += timeStep;
+		stickHoldTimeY += timeStep;
+		if (ft)
+		{
+			stickHoldY = 0.0f;
+			stickHoldTimeY = 0.0f;
+		}
+		
+		if (xDir > -0.3f && xDir < 0.3f && yDir > -0.3f && yDir < 0.3f && !leftFire && !rightFire)
+			return null;
+		inputUsed = true;
+		Position newPos = new Position();
+		newPos.x = xDir;
+		newPos.y = yDir;
+		newPos.flipX = leftFire;
+		newPos.flipY = rightFire;
+		return newPos;
+	}
+
+	private float stickHoldTimeX = 0.0f;
+	private float stickHoldX = 0;
+	
+	private float stickHoldTimeY = 0.0f;
+	private float stickHoldY = 0;
+	private int frameCounter = 0;
+	
+	// Google Cloud Stuff
+	
+	com.google.android.gms.common.api.e googleApiClient = null;
+	boolean signInRequested = false;
+	boolean connected = false;
+	com.google.android.gms.ads.f interstitialAd = null;
+	com.google.android.gms.ads.e adView = null;
+	boolean adLoaded = false;
+	private boolean pendingSave = false;
+	
+	boolean inputUsed = false;
+
+	// connection suspended
+	@Override
+	public final void a(int cause)
+	{
+		connected = false;
+	}
+
+	// connected
+	@Override
+	public final void a(Bundle connectionHint)
+	{
+		connected = true;
+	}
+
+	// connection failed
+	@Override
+	public final void a(com.google.android.gms.common.a result)
+	{
+		connected = false;
+		if (signInRequested)
+		{
+			if (result.a())
+			{
+				try
+				{
+					result.a(this, 9001);
+				}
+				catch (IntentSender.SendIntentException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			signInRequested = false;
+		}
+	}
+
+	final boolean hasApiClient()
+	{
+		return googleApiClient != null;
+	}
+
+	public final void submitLeaderboardScore()
+	{
+		int totalScore = 0;
+		for (int i = 0; i < 54; i++)
+		{
+			totalScore += levels[i].width;
+		}
+		if (googleApiClient != null && connected == true)
+			c_2.e.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.leaderboard), totalScore);
+	}
+
+	public final void loadGameState(byte[] savegameData)
+	{
+		XmlDocument saveData = null;
+		int currentLevelIndex = 0;
+		int currentBonusLevelIndex = 0;
+		SceneNode scrollMarker = levelChooserScreen.levelButtons[0];
+		currentLevel = levels[0];
+		for (int i = 0; i < 54; i++)
+		{
+			levels[i].height = 0;
+			levels[i].width = 0;
+			levels[i].visible = true;
+		}
+		levels[0].visible = false;
+		for (int i = 0; i < 9; i++)
+		{
+			bonusLevels[i].height = 0;
+			bonusLevels[i].width = 0;
+			bonusLevels[i].visible = true;
+		}
+		if (savegameData != null)
+		{
+			StringReader sr = new StringReader(new String(savegameData));
+			saveData = Animation2.parseXml(sr);
+		}
+		else
+			saveData = Animation2.loadXml("AlienDefenseGameState");
+		GameMode loadMode = GameMode.GMODE_START;
+		if (saveData != null)
+		{
+			int i;
+			Element rootElement = Animation2.getRootElement(saveData);
+			switch (Animation2.getIntAttr(rootElement, "GameMode"))
+            {
+			case 0:
+				loadMode = GameMode.GMODE_MENU;
+				break;
+			case 1:
+				loadMode = GameMode.GMODE_GAME;
+				if (gameScreen.initialized == false)
+					gameScreen.loadLevelAssets(textures);
+				break;
+			case 2:
+				loadMode = GameMode.GMODE_LEVELCHOOSER;
+				break;
+			case 3:
+				loadMode = GameMode.GMODE_STATISTICS;
+				break;
+			case 4:
+				loadMode = GameMode.GMODE_SHOP;
+				break;
+			case 5:
+				loadMode = GameMode.GMODE_MENU;
+				break;
+			case 6:
+				loadMode = GameMode.GMODE_GAMEOVER;
+				break;
+			case 7:
+				loadMode = GameMode.GMODE_HOWTOPLAY;
+				break;
+			case 8:
+				loadMode = GameMode.GMODE_MENU;
+				break;
+			default:
+				break;
+            }
+			currentLevelIndex = Animation2.getIntAttr(rootElement, "currentlevel");
+			currentBonusLevelIndex = Animation2.getIntAttr(rootElement, "currentbonuslevel");
+			if (currentLevelIndex == -1)
+			{
+				if (currentBonusLevelIndex == -1)
+					currentLevel = levels[0];
+				else
+					currentLevel = bonusLevels[currentBonusLevelIndex];
+			}
+			else
+			{
+				if (currentBonusLevelIndex == -1)
+				{
+					if (currentLevelIndex == -1)
+						currentLevel = levels[0];
+					else
+						currentLevel = levels[currentLevelIndex];
+				}
+			}
+			if (currentLevel.ready)
+				scrollMarker = levelChooserScreen.specialButtons[currentLevel.index];
+			else
+				scrollMarker = levelChooserScreen.levelButtons[currentLevel.index];
+			coinsPurchased = Animation2.getBoolAttr(rootElement, "allreadyCoinsPurchased");
+			disabled = Animation2.getBoolAttr(rootElement, "isAdRemoverPurchased");
+			specialMoneyPurchased = Animation2.getBoolAttr(rootElement, "specialMoney");
+			ratedAlready = Animation2.getBoolAttr(rootElement, "bAllreadyRated");
+			NodeList root = rootElement.getElementsByTagName("Level");
+			for (i = 0; i < root.getLength() && i < 54; i++)
+			{
+				Node aTmp = root.item(i);
+				NamedNodeMap child = aTmp.getAttributes();
+				
+				if (Animation2.getBoolAttr(child,"locked") == false)
+					levels[i].visible = false;
+				levels[i].height = Animation2.getIntAttr(child,"maxWave");
+				levels[i].selected = Animation2.getBoolAttr(child,"hard");
+				levels[i].completed = Animation2.getBoolAttr(child,"nextLevelUnlocked");
+				levels[i].width = Animation2.getIntAttr(child,"highscore");
+				if (i == 13)
+				{
+					if (levels[i].visible == false)
+					{
+						bonusLevels[0].visible = false;
+						bonusLevels[0].completed = true;
+						bonusLevels[1].visible = false;
+						bonusLevels[1].completed = true;
+						bonusLevels[2].visible = false;
+						bonusLevels[2].completed = true;
+					}  
+				}
+				else if (i == 25)
+				{
+					if (levels[i].visible == false)
+					{
+						bonusLevels[3].visible = false;
+						bonusLevels[3].completed = true;
+						bonusLevels[4].visible = false;
+						bonusLevels[4].completed = true;
+						bonusLevels[5].visible = false;
+						bonusLevels[5].completed = true;
+					}
+				}
+				else if (i == 47)
+				{
+					if (levels[i].visible == false)
+					{
+						bonusLevels[6].visible = false;
+						bonusLevels[6].completed = true;
+						bonusLevels[7].visible = false;
+						bonusLevels[7].completed = true;
+						bonusLevels[8].visible = false;
+						bonusLevels[8].completed = true;
+					}
+				}
+			}
+			root = rootElement.getElementsByTagName("BonusLevel");
+			for (i = 0; i < root.getLength() && i < 54; i++)
+			{
+				Node aTmp = root.item(i);
+				NamedNodeMap child = aTmp.getAttributes();
+				bonusLevels[i].height = Animation2.getIntAttr(child,"maxWave");
+				bonusLevels[i].selected = Animation2.getBoolAttr(child,"hard");
+				bonusLevels[i].width = Animation2.getIntAttr(child,"highscore");
+			}
+			for (i = 0; i < 54; i++)
+			{
+				if (levels[i].completed)
+				{
+					if (i < 53)
+						levels[i + 1].visible = false;
+				}
+			}
+			findOtherInputDevices(); // unlock achievements
+			levelChooserScreen.scrollY = 768 - scrollMarker.position.y;
+			levelChooserScreen.scrollX = 1024 - scrollMarker.position.x;
+			if (levelChooserScreen.scrollX < -1024)
+				levelChooserScreen.scrollX = -1024;
+			else if (levelChooserScreen.scrollX > 0)
+				levelChooserScreen.scrollX = 0;
+			if (levelChooserScreen.scrollY > SplashScreen.scrollLimit)
+				levelChooserScreen.scrollY = SplashScreen.scrollLimit;
+			else if (levelChooserScreen.scrollY < -SplashScreen.scrollLimit)
+				levelChooserScreen.scrollY = -SplashScreen.scrollLimit;
+			Widget root2 = levelChooserScreen.levelChooserRoot;
+			Widget.translateTree(levelChooserScreen.levelChooserRoot, levelChooserScreen.scrollX, levelChooserScreen.scrollY);
+			levelChooserScreen.targetScrollX = levelChooserScreen.scrollX;
+			levelChooserScreen.targetScrollY = levelChooserScreen.scrollY;
+			levelChooserScreen.updateLevelDotTextures();
+			if (loadMode == GameMode.GMODE_GAME)
+			{
+				loadingFromSave = true;
+				setGameMode(GameMode.GMODE_GAME);
+				loadingFromSave = false;
+				return;
+			}
+			else
+				setGameMode(GameMode.GMODE_MENU);
+		}
+		else
+		{
+			// first start we are at the mainmenu
+			levelChooserScreen.scrollY = 768 - scrollMarker.position.y;
+			levelChooserScreen.scrollX = 1024 - scrollMarker.position.x;
+			if (levelChooserScreen.scrollX < -1024)
+				levelChooserScreen.scrollX = -1024;
+			else if (levelChooserScreen.scrollX > 0)
+				levelChooserScreen.scrollX = 0;
+			if (levelChooserScreen.scrollY > SplashScreen.scrollLimit)
+				levelChooserScreen.scrollY = SplashScreen.scrollLimit;
+			else if (levelChooserScreen.scrollY < -SplashScreen.scrollLimit)
+				levelChooserScreen.scrollY = -SplashScreen.scrollLimit;
+			Widget root2 = levelChooserScreen.levelChooserRoot;
+			Widget.translateTree(levelChooserScreen.levelChooserRoot, levelChooserScreen.scrollX, levelChooserScreen.scrollY);
+			levelChooserScreen.targetScrollX = levelChooserScreen.scrollX;
+			levelChooserScreen.targetScrollY = levelChooserScreen.scrollY;
+			setGameMode(GameMode.GMODE_MENU);
+		}
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
+	{
+		super.onActivityResult(requestCode, resultCode, intent);
+
+		if (googleApiClient != null && intent != null)
+		{
+	    	if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) 
+	    	{
+	    		// Load a snapshot.
+	    		SnapshotMetadata snapshotMetadata = (SnapshotMetadata) intent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
+	    		String currentSaveName = snapshotMetadata.g();
+	    		if (showSaveProgress == true)
+	    			runOnUiThread(new DownloadProgressRunnable(this));
+	    		c_2.f.a(googleApiClient, currentSaveName, true).a(new SnapshotLoader(this));
+	    	}
+	    	else if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) 
+	    	{
+	    		// Create a new snapshot named with a unique string
+	    		openSnapshot("snapshotTemp-" + new BigInteger(281, new Random()).toString(13));
+	    	}
+		}
+	    if (requestCode == 9001 && resultCode == Activity.RESULT_OK) 
+	    {
+	    	if (googleApiClient != null)
+	    		if (googleApiClient.d() == false)
+	    			googleApiClient.a();
+	    }
+	}
+	
+	final void restorePurchases()
+	{
+		int response;
+		try
+		{
+	        if(billingService != null) {
+	        Bundle ownedItems;
+			ownedItems = billingService.a(3, getPackageName(), "inapp", null);
+	        response = ownedItems.getInt("RESPONSE_CODE");
+	        if (response == 0) {
+	           ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+	           ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
+	           
+	           for (int i = 0; i < ownedSkus.size(); ++i) {
+	              String purchaseData = ownedSkus.get(i);
+                String purchaseId = purchaseDataList.get(i);
+	              JSONObject jo = new JSONObject(purchaseData);
+                if (purchaseId.compareTo(removeAdsId) == 0)
+                {
+                	if (disabled == false)
+                	{
+	             		disabled = true;
+	                	shopScreen.gamerScore += 400;
+                	}
+                }
+                else if (purchaseId.compareTo(specialMoneyId) == 0)
+                	specialMoneyPurchased = true;
+                else if (purchaseId.compareTo(coins400Id) == 0)
+                {
+                    String token = jo.getString("purchaseToken");
+                    int consumeResponse = billingService.b(3, getPackageName(), token);
+                    if (consumeResponse == 0)
+                    {
+	             		coinsPurchased = true;
+	                	shopScreen.gamerScore += 400;
+                    }
+                }
+                else if (purchaseId.compareTo(coins800Id) == 0)
+	              {
+	                  String token = jo.getString("purchaseToken");
+	                  int consumeResponse = billingService.b(3, getPackageName(), token);
+	                  if (consumeResponse == 0)
+	                  {
+		             		coinsPurchased = true;
+		                	shopScreen.gamerScore += 800;
+	                  }
+	              }
+                else if (purchaseId.compareTo(coins2400Id) == 0)
+                {
+                    String token = jo.getString("purchaseToken");
+                    int consumeResponse = billingService.b(3, getPackageName(), token);
+                    if (consumeResponse == 0)
+                    {
+	             		coinsPurchased = true;
+	                	shopScreen.gamerScore += 2400;
+                    }
+                }
+                else if (purchaseId.compareTo(coins8000Id) == 0)
+                {
+                    String token = jo.getString("purchaseToken");
+                    int consumeResponse = billingService.b(3, getPackageName(), token);
+                    if (consumeResponse == 0)
+                    {
+	             		coinsPurchased = true;
+	                	shopScreen.gamerScore += 8000;
+                    }
+                }
+                else if (purchaseId.compareTo(coins24000Id) == 0)
+                {
+                    String token = jo.getString("purchaseToken");
+                    int consumeResponse = billingService.b(3, getPackageName(), token);
+                    if (consumeResponse == 0)
+                    {
+	             		coinsPurchased = true;
+	                	shopScreen.gamerScore += 24000;
+                    }
+                }
+	           }
+	   		   shopScreen.saveGame();
+	           refreshInputDevices();
+	           return;
+	        }
+	        }
+        }
+        catch (Exception e)
+        {
+        	e.fillInStackTrace();
+        }
+	}
+	
+	public final void showSignInFailed()
+	{
+		runOnUiThread(new SignInFailedRunnable(this));
+	}
+
+	public final void showSignInPrompt()
+	{
+		runOnUiThread(new LeaderboardRunnable(this));
+	}
+	
+	public final void showSnapshots()
+	{
+		if (googleApiClient != null)
+		{
+			if (!googleApiClient.d())
+			{
+				googleApiClient.a();
+				while (googleApiClient.e())
+				{
+					try {
+						wait(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			Intent snapshotIntent = c_2.f.a(googleApiClient, "SnapShots", true, true, -1);
+			startActivityForResult(snapshotIntent, 0);
+		}
+	}
+
+	public final void findOtherInputDevices()
+	{
+		try
+		{
+			if (connected)
+			{
+				if (levels[1].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_2_unlocked));
+				if (levels[2].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_3_unlocked));
+				if (levels[3].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_4_unlocked));
+				if (levels[4].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_5_unlocked));
+				if (levels[5].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_6_unlocked));
+				if (levels[6].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_7_unlocked));
+				if (levels[7].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_8_unlocked));
+				if (levels[8].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_9_unlocked));
+				if (levels[9].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_10_unlocked));
+				if (levels[10].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_11_unlocked));
+				if (levels[11].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_12_unlocked));
+				if (levels[12].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_13_unlocked));
+				if (levels[13].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_14_unlocked));
+				if (levels[14].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_15_unlocked));
+				if (levels[15].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_16_unlocked));
+				if (levels[16].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_17_unlocked));
+				if (levels[17].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_18_unlocked));
+				if (levels[18].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_19_unlocked));
+				if (levels[19].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_20_unlocked));
+				if (levels[20].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_21_unlocked));
+				if (levels[21].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_22_unlocked));
+				if (levels[22].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_23_unlocked));
+				if (levels[23].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_24_unlocked));
+				if (levels[24].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_25_unlocked));
+				if (levels[25].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_26_unlocked));
+				if (levels[26].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_27_unlocked));
+				if (levels[27].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_28_unlocked));
+				if (levels[28].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_29_unlocked));
+				if (levels[29].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_30_unlocked));
+				if (levels[30].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_31_unlocked));
+				if (levels[31].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_32_unlocked));
+				if (levels[32].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_33_unlocked));
+				if (levels[33].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_34_unlocked));
+				if (levels[34].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_35_unlocked));
+				if (levels[35].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_36_unlocked));
+				if (levels[36].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_37_unlocked));
+				if (levels[37].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_38_unlocked));
+				if (levels[38].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_39_unlocked));
+				if (levels[39].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_40_unlocked));
+				if (levels[40].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_41_unlocked));
+				if (levels[41].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_42_unlocked));
+				if (levels[42].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_43_unlocked));
+				if (levels[43].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_44_unlocked));
+				if (levels[44].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_45_unlocked));
+				if (levels[45].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_46_unlocked));
+				if (levels[46].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_47_unlocked));
+				if (levels[47].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_48_unlocked));
+				if (levels[48].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_49_unlocked));
+				if (levels[49].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_50_unlocked));
+				if (levels[50].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_51_unlocked));
+				if (levels[51].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_52_unlocked));
+				if (levels[52].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_53_unlocked));
+				if (levels[53].visible == false)
+					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_54_unlocked));
+			}
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+	
+	public final void saveConfig()
+	{
+		XmlSerializer serializer = Xml.newSerializer();
+	    StringWriter writer = new StringWriter(); 
+	    try
+	    {
+	      serializer.setOutput(writer);
+	      serializer.startDocument("UTF-8", true);
+	
+	      serializer.startTag("", "Config");
+	      serializer.attribute("", "noSound", Boolean.toString(musicInterrupted));
+	      serializer.attribute("", "noMusic", Boolean.toString(muted));
+	      serializer.endTag("", "Config");
+	
+	      serializer.endDocument();
+	      
+	      FileOutputStream stream = openFileOutput("configaliendefense", 0);
+			stream.write(writer.toString().getBytes());
+			stream.close();
+	    } catch (Exception e) {
+	      throw new RuntimeException(e); 
+	    } 
+	}
+	
+	public final void openMarketPage()
+	{
+		try 
+		{
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(moreGamesUrl));
+			startActivity(intent);
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+
+	public final void buyProduct(String sku)
+	{
+		try 
+		{
+			int response;
+		        Bundle buyIntentBundle;
+				buyIntentBundle = billingService.a(3, getPackageName(), sku, "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
+		        response = buyIntentBundle.getInt("RESPONSE_CODE");
+		        if (response == 0) 
+		        {
+		        	PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+					startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+		        }
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+}
