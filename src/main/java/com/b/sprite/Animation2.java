@@ -37,7 +37,7 @@ public class Animation2
     private int frameCount;
     private Texture frames[];
     private double frameDuration;
-    public boolean ready;
+    public boolean hasBlendMode;
     public BlendMode blendMode;
     private float matrixCache[][];
 
@@ -73,7 +73,7 @@ public class Animation2
         loopCount = other.loopCount;
         blendMode = other.blendMode;
         // elapsed and frameIndex are not copied, so the copy starts from zero.
-        ready = other.ready;
+        hasBlendMode = other.hasBlendMode;
         host = activity;
     }
 
@@ -87,7 +87,7 @@ public class Animation2
     /**
      * Returns 0 for an empty or missing attribute and for text that does not parse.
      */
-    public static float getFloatAttr(Element element, String name)
+    public static float getFloat(Element element, String name)
     {
         float f;
         f = 0.0F;
@@ -360,7 +360,7 @@ public class Animation2
     /**
      * Returns 0 for a missing, empty or unparseable value.
      */
-    public static float getFloatAttr(NamedNodeMap attributes, String name)
+    public static float getFloatAttribute(NamedNodeMap attributes, String name)
     {
         float f;
         f = 0.0F;
@@ -504,7 +504,7 @@ public class Animation2
                 while (iterator.hasNext())
                 {
                     String name = (String)iterator.next();
-                    frameTextures[index] = host.textures.acquireSprite((new StringBuilder()).append(directory).append("/").append(name).toString());
+                    frameTextures[index] = host.textures.getTexture((new StringBuilder()).append(directory).append("/").append(name).toString());
                     index++;
                 }
                 setFrames(frameTextures, count, framesPerSecond, loops);
@@ -512,7 +512,7 @@ public class Animation2
             }
             // Used only when open returns null; loads directory/1.png as a single frame.
             setFrames(new Texture[] {
-                host.textures.acquireSprite((new StringBuilder()).append(directory).append("/1.png").toString())
+                host.textures.getTexture((new StringBuilder()).append(directory).append("/1.png").toString())
             }, 1, framesPerSecond, loops);
         } catch (IOException ioexception)
         {
@@ -533,7 +533,7 @@ public class Animation2
                         count--;
                     } else
                     {
-                        frameTextures[index] = host.textures.acquireSprite((new StringBuilder()).append(directory).append("/").append(name).toString());
+                        frameTextures[index] = host.textures.getTexture((new StringBuilder()).append(directory).append("/").append(name).toString());
                         index++;
                     }
                 }

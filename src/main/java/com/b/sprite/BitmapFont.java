@@ -364,7 +364,7 @@ public final class BitmapFont
      * Returns the shared textSize object, which is overwritten by the next call, so callers must
      * copy it if they keep it. Empty text returns Vector2.ZERO.
      */
-    public final Vector2 measure(String text)
+    public final Vector2 measureString(String text)
     {
         textSize.x = 0;
         textSize.y = 0;

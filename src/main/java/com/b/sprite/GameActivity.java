@@ -52,8 +52,8 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	public boolean backPressed = false;
 	public boolean backTapped = false;
 
-	public Spline state = null;
-	public Spline previousState = null;
+	public Spline touchState = null;
+	public Spline previousTouchState = null;
 
 	private int[] touchX = new int[2];
 	private int[] touchY = new int[2];
@@ -73,12 +73,14 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	public GL10 gl = null;
 
 	public float viewScale = 1;
+	public float uiScale = 1;
+	public static String storageFolder = "";
 
 	public boolean softwareRenderer = false;
 
-	public SpriteBatch batch = null;
+	public Renderer batch = null;
 	private boolean needsReloadOnResume = false;
-	public ViewArea viewport;
+	public Rect viewRect;
 	private float designWidth = 480;
 	float designHeight = 800;
 
@@ -421,21 +423,21 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		// A negative viewport offset means part of the design area is off screen. It is turned
 		// into a positive visible origin in design units. In the 1080x1920 example, 36 pixels *
 		// (800/1920) gives an origin of about 15 design units.
-		this.viewport.x = -(this.viewportRect[0] < 0 ? this.viewportRect[0] : 0);
-		this.viewport.y = -(this.viewportRect[1] < 0 ? this.viewportRect[1] : 0);
-		this.viewport.width = this.screenWidth;
-		this.viewport.height = this.screenHeight;
+		this.viewRect.x = -(this.viewportRect[0] < 0 ? this.viewportRect[0] : 0);
+		this.viewRect.y = -(this.viewportRect[1] < 0 ? this.viewportRect[1] : 0);
+		this.viewRect.width = this.screenWidth;
+		this.viewRect.height = this.screenHeight;
 		// Screen-sized extents are scaled by viewScale into design units, then clamped so the
 		// visible area never reports more than the design size.
-		this.viewport.x = (int) (this.viewport.x * this.viewScale);
-		this.viewport.width = (int) (this.viewport.width * this.viewScale);
-		this.viewport.y = (int) (this.viewport.y * this.viewScale);
-		this.viewport.height = (int) (this.viewport.height * this.viewScale);
-		if (this.viewport.width > designWidth) {
-			this.viewport.width = (int) designWidth;
+		this.viewRect.x = (int) (this.viewRect.x * this.viewScale);
+		this.viewRect.width = (int) (this.viewRect.width * this.viewScale);
+		this.viewRect.y = (int) (this.viewRect.y * this.viewScale);
+		this.viewRect.height = (int) (this.viewRect.height * this.viewScale);
+		if (this.viewRect.width > designWidth) {
+			this.viewRect.width = (int) designWidth;
 		}
-		if (this.viewport.height > designHeight) {
-			this.viewport.height = (int) designHeight;
+		if (this.viewRect.height > designHeight) {
+			this.viewRect.height = (int) designHeight;
 		}
 		// The scene is told about every viewport change, including the one made when the surface
 		// is created.
@@ -500,7 +502,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		if (postAfterAnimation) {
-			new Handler().post(new AnimationEndTask(this));
+			new Handler().post(new ActivityTask(this));
 		}
 	}
 
@@ -547,13 +549,13 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		InputDevice device = event.getDevice();
 
 		float axisX = readAxis(event, device, MotionEvent.AXIS_X, historyPos);
-        gamepad.values[GamepadState.LEFT_STICK_X] = axisX;
+        gamepad.values[GamepadState.AXIS_X] = axisX;
 
 		float axisY = readAxis(event, device, MotionEvent.AXIS_Z, historyPos);
         gamepad.values[GamepadState.RIGHT_STICK_X] = axisY;
 
 		float axisRotZ = readAxis(event, device, MotionEvent.AXIS_Y, historyPos);
-        gamepad.values[GamepadState.LEFT_STICK_Y] = axisRotZ;
+        gamepad.values[GamepadState.AXIS_Y] = axisRotZ;
 
 		float axisRotPitch = readAxis(event, device, MotionEvent.AXIS_RZ, historyPos);
         gamepad.values[GamepadState.RIGHT_STICK_Y] = axisRotPitch;
@@ -564,7 +566,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 : event.getHistoricalAxisValue(MotionEvent.AXIS_LTRIGGER, historyPos));
         // Devices report the triggers on different axes. Brake takes priority over the left
         // trigger. For the right trigger, throttle wins, then the right trigger axis, then gas.
-        gamepad.values[GamepadState.LEFT_TRIGGER] = axisBT != 0 ? axisBT : axisLT;
+        gamepad.values[GamepadState.BUTTON_L2] = axisBT != 0 ? axisBT : axisLT;
 
 		float axisThrottle = (historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_THROTTLE) :
                 event.getHistoricalAxisValue(MotionEvent.AXIS_THROTTLE, historyPos));
@@ -580,7 +582,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		} else {
 			axisRTDown = axisThrottle;
 		}
-        gamepad.values[GamepadState.RIGHT_TRIGGER] = axisRTDown;
+        gamepad.values[GamepadState.BUTTON_R2] = axisRTDown;
 
 		float dpadX = (historyPos < 0 ?
                 event.getAxisValue(MotionEvent.AXIS_HAT_X)
@@ -654,7 +656,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		locale = Locale.getDefault();
 		// The first two letters of the ISO 639-2 code are used as the language key.
 		language = locale.getISO3Language().substring(0, 2);
-		this.viewport = new ViewArea();
+		this.viewRect = new Rect();
 		this.random = new Random();
 
 		if (surfaceView == null) {
@@ -788,7 +790,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 
 		// The previous-frame snapshots are taken before the new ones are built, so the scene can
 		// compare the two frames to detect edges.
-		this.previousState = this.state;
+		this.previousTouchState = this.touchState;
 
         for(int i = 0; i < gamepadList.size(); i++) {
             previousGamepads[i] = gamepads[i];
@@ -806,7 +808,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             }
         }
 
-        state = SplineLoader.createSpline();
+        touchState = SplineLoader.createSpline();
 
         int ii = 0;
         // Each frame gets fresh copies of the live device states, so input handlers that change
@@ -828,14 +830,14 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             xx++;
         }
 
-        SpriteBatch r = batch;
+        Renderer r = batch;
         r.activeLayer = 0;
         // Only layer 0 is drawn, and at most 1000 entries from it.
         for (int i = 0; i < 1000; i++) {
             if (i >= r.layerCounts[r.activeLayer])
                 break;
 
-            TintColor col = r.layers[r.activeLayer][i].tint;
+            Color col = r.layers[r.activeLayer][i].tint;
             // only change the GL color when it differs from the last one set
             if (col.red != r.lastColor.red || col.green != r.lastColor.green
                     || col.blue != r.lastColor.blue
@@ -846,10 +848,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 r.lastColor.alpha = col.alpha;
                 // Tint components are in the range 0 to 255. They are scaled to 0 to 1 and clamped
                 // for GL.
-                r.game.gl.glColor4f(com.toolkit.lib.math.util.MathUtil.clamp(col.red / 255.0f, 0, 1),
-                        com.toolkit.lib.math.util.MathUtil.clamp(col.green / 255.0f, 0, 1),
-                        com.toolkit.lib.math.util.MathUtil.clamp(col.blue / 255.0f, 0, 1),
-                        com.toolkit.lib.math.util.MathUtil.clamp(col.alpha / 255.0f, 0, 1));
+                r.game.gl.glColor4f(com.toolkit.math.geometry.util.common.GeometryUtil.clamp(col.red / 255.0f, 0, 1),
+                        com.toolkit.math.geometry.util.common.GeometryUtil.clamp(col.green / 255.0f, 0, 1),
+                        com.toolkit.math.geometry.util.common.GeometryUtil.clamp(col.blue / 255.0f, 0, 1),
+                        com.toolkit.math.geometry.util.common.GeometryUtil.clamp(col.alpha / 255.0f, 0, 1));
             }
             r.layers[r.activeLayer][i].draw();
         }
@@ -1271,7 +1273,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 for (int textureId = 0; textureId < 1000; ++textureId) {
                     if (textures.slots[textureId].slotSprite != null) {
                         textures.slots[textureId].slotSprite.loaded = false;
-                        textures.slots[textureId].slotSprite.slotIndex = textureId;
+                        textures.slots[textureId].slotSprite.channels = textureId;
                     }
                 }
                 doRestore = true;
@@ -1294,7 +1296,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		    this.softwareRenderer = true;
 
 		if (this.batch == null) {
-			this.batch = new SpriteBatch(this);
+			this.batch = new Renderer(this);
 		}
 
         this.setupViewport(gl, surfaceView.getWidth(), surfaceView.getHeight());
@@ -1307,8 +1309,8 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 			loadedOnce = true;
 		}
 
-        state = SplineLoader.createSpline();
-        previousState = this.state;
+        touchState = SplineLoader.createSpline();
+        previousTouchState = this.touchState;
 
         // The input snapshot arrays are reallocated at fixed capacity for each surface.
         // onDrawFrame indexes them by list position, so more than maxSprites or maxGamepads

@@ -25,7 +25,7 @@ public final class Spline
     /**
      * The index is ignored, so this always returns the first point.
      */
-    public final Vector2 getPoint(int i)
+    public final Vector2 getPosition(int i)
     {
         return points[0];
     }
@@ -33,7 +33,7 @@ public final class Spline
     /**
      * True when at least one of the two pointers is down.
      */
-    public final boolean hasFlags()
+    public final boolean isPressed()
     {
         return flags[0] || flags[1];
     }

@@ -27,7 +27,7 @@ public final class SpriteCache
 	 * Puts a new texture into the first free slot of the 1000. Returns null when every slot is
 	 * full or the load fails.
 	 */
-	public final Texture loadSprite(String filename)
+	public final Texture loadTexture(String filename)
 	{
 		Texture result = null;
 		int i;
@@ -98,7 +98,7 @@ public final class SpriteCache
 	 * Returns the cached texture when the name matches, ignoring case, and bumps its count.
 	 * Otherwise it loads the texture and registers it with a count of 1.
 	 */
-	public final Texture acquireSprite(String filename)
+	public final Texture getTexture(String filename)
 	{
 		Texture sprite = null;
 		Iterator<SpriteEntry> item_it = sprites.iterator();
@@ -115,7 +115,7 @@ public final class SpriteCache
 		
 		if (sprite == null)
 		{
-			sprite = loadSprite(filename);
+			sprite = loadTexture(filename);
 			if (sprite == null)
 			{
 				sprite = null;

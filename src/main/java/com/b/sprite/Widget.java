@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import com.shared.util.math.geom.Collision;
+import com.toolkit.math.geometry.util.common.GeometryUtil;
 
 /**
  * Node of a layout tree linked by first-child and next-sibling pointers. position holds the layout
@@ -173,7 +173,7 @@ public class Widget
 			{
 				try
 				{
-					widget.setSprite(game.textures.acquireSprite(attrString));
+					widget.setSprite(game.textures.getTexture(attrString));
 				} 
 				catch (Exception e)
 				{
@@ -230,7 +230,7 @@ public class Widget
 				widget.blendMode = BlendMode.Additive;
 		}
 		
-		widget.rotation = Animation2.getFloatAttr(node.getAttributes(), "rotate");
+		widget.rotation = Animation2.getFloatAttribute(node.getAttributes(), "rotate");
 		// Converts the attribute from degrees to radians, e.g. 90 becomes about 1.5708.
 		if (widget.rotation != 0)
 			widget.rotation *= (float) (Math.PI / 180);
@@ -472,7 +472,7 @@ public class Widget
 			screenPos.y = position.y + positionY;
 			if (blendMode != BlendMode.AlphaBlend)
 				game.batch.setBlendMode(blendMode);
-			game.batch.drawText(font, text, screenPos, tint);
+			game.batch.drawString(font, text, screenPos, tint);
 			if (blendMode != BlendMode.AlphaBlend)
 				game.batch.resetBlendMode();
 		}
@@ -515,7 +515,7 @@ public class Widget
 		text = string;
 		if (text.length() > 0 && font != null)
 		{
-			Vector2 pos = font.measure(string);
+			Vector2 pos = font.measureString(string);
 			width = (int) pos.x;
 			height = (int) pos.y;
 		}
@@ -569,13 +569,13 @@ public class Widget
 
 	public final boolean containsPoint(float x, float y)
 	{
-		return Collision.intersects(x, y, 1.0f, 1.0f, position.x + positionX, position.y + positionY, width, height);
+		return GeometryUtil.intersects(x, y, 1.0f, 1.0f, position.x + positionX, position.y + positionY, width, height);
 	}
 
 	public final boolean hitTestArea(float x, float y, float x2, float y2)
 	{
 		// Uses a fixed 99x100 probe area at x/y; x2 and y2 are ignored.
-		return Collision.intersects(x, y, 99, 100, position.x + positionX, position.y + positionY, width, height);
+		return GeometryUtil.intersects(x, y, 99, 100, position.x + positionX, position.y + positionY, width, height);
 	}
 
 	/**

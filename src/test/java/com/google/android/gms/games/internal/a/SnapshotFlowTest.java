@@ -1,0 +1,55 @@
+package com.google.android.gms.games.internal.a;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.games.snapshot.Snapshots;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Cloud save and achievements through this package's classes, as c_2.f and c_2.d hand them out. */
+public class SnapshotFlowTest
+{
+    private com.google.android.gms.common.api.e client;
+
+    @Before
+    public void connect()
+    {
+        client = new com.google.android.gms.common.api.f(null).a();
+        client.a();
+    }
+
+    @Test
+    public void committedSnapshotIsReadBackOnNextOpen()
+    {
+        byte[] saved = "shop|-|game|-|stats".getBytes();
+        Snapshot snapshot = c_2.f.a(client, "snapshotTemp-1", true).a().c();
+        snapshot.writeBytes(saved);
+        SnapshotMetadataChange change = new SnapshotMetadataChange.Builder().setDescription("playtime: 1").build();
+        assertEquals(0, c_2.f.a(client, snapshot, change).a().b().f());
+
+        final byte[][] read = new byte[1][];
+        c_2.f.a(client, "snapshotTemp-1", true).a(new ResultCallback()
+        {
+            public void onResult(Result result)
+            {
+                read[0] = ((Snapshots.OpenSnapshotResult) result).c().readFully();
+            }
+        });
+        assertArrayEquals(saved, read[0]);
+    }
+
+    @Test
+    public void achievementUnlockReachesClient()
+    {
+        c_2.d.a(client, "achievement_map_2_unlocked");
+        assertTrue(c_2.a(client).achievements.contains("achievement_map_2_unlocked"));
+    }
+}
