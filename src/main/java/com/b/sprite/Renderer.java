@@ -175,7 +175,7 @@ public final class Renderer
 		float width, height;
 		private final Renderer batch;
 		private final float[] corners = new float[8];
-		private final FloatBuffer vertices = floatBuffer(8);
+		final FloatBuffer vertices = floatBuffer(8);
 		private final FloatBuffer texCoords = floatBuffer(8);
 
 		Entry(Renderer batch)

@@ -22,7 +22,7 @@ implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.adView = new AdView((Activity)GameActivity.scene);
-		this.activity.adView.setAdUnitId(this.activity.adUnitId);
+		this.activity.adView.setAdUnitId(this.activity.bannerAdUnit);
 		this.activity.adView.setAdSize(AdSize.e);
 		// Wrap-content size; rules 14 and 15 center it horizontally and vertically.
 		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);

@@ -24,8 +24,8 @@ final class AdVisibilityRunnable
 				((SwampDefense2Activity)GameActivity.scene).adShowing = true;
 				// In a running game the menu is opened, which holds play while the ad covers the
 				// screen.
-				if (((SwampDefense2Activity)GameActivity.scene).gameMode == GameMode.GMODE_GAME) {
-					((SwampDefense2Activity)GameActivity.scene).gameScreen.menuOpen = true;
+				if (((SwampDefense2Activity)GameActivity.scene).currentMode == GameMode.GMODE_GAME) {
+					((SwampDefense2Activity)GameActivity.scene).gameScreen.paused = true;
 				}
 				// Cleared so the same loaded ad is not shown twice.
 				this.activity.adLoaded = false;

@@ -29,13 +29,13 @@ final class BillingConnection implements ServiceConnection {
 		this.activity.billingService = IInAppBillingService.Stub.asInterface(service);
 		try {
 			ArrayList<String> skuList = new ArrayList<>();
-			skuList.add(this.activity.productId1);
-			skuList.add(this.activity.productId2);
-			skuList.add(this.activity.productId3);
-			skuList.add(this.activity.productId4);
-			skuList.add(this.activity.productId5);
-			skuList.add(this.activity.productId6);
-			skuList.add(this.activity.productId7);
+			skuList.add(this.activity.specialMoneyId);
+			skuList.add(this.activity.coins400Id);
+			skuList.add(this.activity.coins800Id);
+			skuList.add(this.activity.coins2400Id);
+			skuList.add(this.activity.coins8000Id);
+			skuList.add(this.activity.coins24000Id);
+			skuList.add(this.activity.removeAdsId);
 			Bundle skuBundle = new Bundle();
 			skuBundle.putStringArrayList("ITEM_ID_LIST", skuList);
 			// Version 3 query of one-time ("inapp") products for this package; it runs on the
@@ -56,34 +56,32 @@ final class BillingConnection implements ServiceConnection {
 					float pricef = ((float)pricei / 1000000.0f);
 					// Formatting uses the default locale, so the decimal separator can be a comma.
 					String price = String.format("%.2f", pricef);
-					if (sku.equals(this.activity.productId1)) {
-						// The first product's price is kept in pendingSnapshotData, not in a
-						// priceN field.
-						this.activity.pendingSnapshotData = price;
+					if (sku.equals(this.activity.specialMoneyId)) {
+						this.activity.price1 = price;
 						continue;
 					}
-					if (sku.equals(this.activity.productId2)) {
+					if (sku.equals(this.activity.coins400Id)) {
 						this.activity.price2 = price;
 						continue;
 					}
-					if (sku.equals(this.activity.productId3)) {
+					if (sku.equals(this.activity.coins800Id)) {
 						this.activity.price3 = price;
 						continue;
 					}
-					if (sku.equals(this.activity.productId4)) {
+					if (sku.equals(this.activity.coins2400Id)) {
 						this.activity.price4 = price;
 						continue;
 					}
-					if (sku.equals(this.activity.productId5)) {
+					if (sku.equals(this.activity.coins8000Id)) {
 						this.activity.price5 = price;
 						continue;
 					}
-					if (sku.equals(this.activity.productId6)) {
+					if (sku.equals(this.activity.coins24000Id)) {
 						this.activity.price6 = price;
 						continue;
 					}
-					if (sku.equals(this.activity.productId7)) {
-						this.activity.price7 = price;
+					if (sku.equals(this.activity.removeAdsId)) {
+						this.activity.purchaseStringSale = price;
 					}
 				}
 			}

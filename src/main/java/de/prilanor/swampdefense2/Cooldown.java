@@ -7,16 +7,16 @@ public final class Cooldown
 {
     float interval;
     private float timeLeft;
-    SoundEffect callback;
+    SoundEffect sound;
     
     /**
      * Default spacing between plays is 0.1 s, raised to 0.5 s on the BlackBerry market.
      */
     public Cooldown(SoundEffect sfx) {
         this.interval = 0.1f;
-        this.callback = sfx;
+        this.sound = sfx;
         // Requires the scene to be a SwampDefense2Activity; otherwise the cast throws.
-        if (((SwampDefense2Activity) GameActivity.scene).market == MarketType.EMARKET_BLACKBERRY) {
+        if (((SwampDefense2Activity) GameActivity.scene).storeType == StoreType.EMARKET_BLACKBERRY) {
         	this.interval = 0.5f;
         }
     }
@@ -26,7 +26,7 @@ public final class Cooldown
      */
     final void fire() {
         if (this.timeLeft <= 0.0f) {
-            this.callback.play();
+            this.sound.play();
             this.timeLeft = this.interval;
         }
     }
@@ -34,7 +34,7 @@ public final class Cooldown
     /**
      * timeLeft can go slightly below zero, and the next fire then allows a play.
      */
-    final void tick(final float n) {
+    final void update(final float n) {
         if (this.timeLeft > 0.0f) {
             this.timeLeft -= n;
         }

@@ -19,7 +19,7 @@ public final class Effect {
         this.timer = 0.0f;
     }
 
-    public final void reset() {
+    public final void release() {
         this.timer = 0.0f;
         this.active = false;
     }
@@ -32,7 +32,7 @@ public final class Effect {
         Animation2 s = this.sprite;
         s.advance(deltaTime);
         if (this.sprite.isFinished()) {
-            this.activity.gameScreen.finishedProjectiles.add(this);
+            this.activity.gameScreen.finishedEffects.add(this);
             this.sprite = null;
         }
     }

@@ -5,13 +5,13 @@ import com.b.sprite.Color;
 import com.b.sprite.Rect;
 import com.b.sprite.Renderer;
 import com.b.sprite.Vector2;
-import com.framework.core.util.math.MathHelper;
+import com.toolkit.math.geometry.util.common.GeometryUtil;
 
 public final class Enemy2 {
     public Rect bounds;
     public float flashTimer;
     boolean paused = false;
-    Rect tempRect = new Rect();
+    Rect healthBarScreenRect = new Rect();
     public int reward;
     public int spawnIndex;
     public Vector2 position;
@@ -29,25 +29,28 @@ public final class Enemy2 {
     Animation2 sprite;
     Animation2 shadow;
     Animation2 poisonEffect;
-    Rect healthBar;
+    Rect healthBarRect;
     SwampDefense2Activity activity;
-    Renderer batch;
+    Renderer renderer;
     public boolean alive;
     public com.b.sprite.Color color;
     public float freezeTimer;
     public float poisonTimer;
     public float blastTimer;
     public float blastDamage;
+    public float remainingDistance;
     public Vector2 halfSize;
     public Vector2 typeHalfSize;
     public Vector2 baseHalfSize;
+    public Vector2 drawPosition;
 
     public Enemy2(SwampDefense2Activity a) {
         this.activity = a;
-        this.batch = this.activity.renderer;
+        this.renderer = this.activity.batch;
         this.alive = false;
         this.direction = new Vector2();
         this.tempVector = new Vector2();
+        this.drawPosition = new Vector2();
         this.flashTimer = 0.0f;
         this.color = new Color(Color.WHITE);
     }
@@ -66,7 +69,7 @@ public final class Enemy2 {
                 this.alive = false;
             }
             // The bar is 64 pixels at full health, so 25 of 100 health gives a width of 16.
-            this.healthBar.width = (int) ((this.health / this.maxHealth) * 64.0f);
+            this.healthBarRect.width = (int) ((this.health / this.maxHealth) * 64.0f);
             this.flashTimer = 1.0f;
         }
     }
@@ -77,17 +80,17 @@ public final class Enemy2 {
         this.flashTimer = 0.0f;
         // Each enemy follows its own copy of the type path shifted by -15 to 14 pixels on each
         // axis, so a group does not overlap exactly.
-        this.path = type.path.copyTranslated(this.activity.randomRange(0, 30) - 15, this.activity.randomRange(0, 30) - 15);
+        this.path = type.path.translated(this.activity.randomRange(0, 30) - 15, this.activity.randomRange(0, 30) - 15);
         this.sprite = new Animation2(type.sprite, this.activity);
         // Speed varies per enemy between 0.95 and about 1.05 times the type speed.
         this.speed = (this.activity.nextRandom(1000) / 10000.0f) + 0.95f;
         this.speed *= type.speed;
         // Health grows linearly with the wave number, so wave 1 always gets the base type health.
-        this.maxHealth = type.health + ((int) (type.health * type.growth * (this.activity.gameScreen.wave - 1) * this.activity.gameScreen.speedFactor));
+        this.maxHealth = type.health + ((int) (type.health * type.growth * (this.activity.gameScreen.wave - 1) * this.activity.gameScreen.difficulty));
         if (type == this.activity.gameScreen.bossType1 || type == this.activity.gameScreen.bossType2 || type == this.activity.gameScreen.bossType3) {
             // Boss types on level index 29 and up apply the speed factor twice in the growth term.
             if (this.activity.currentLevel.index >= 29) {
-                this.maxHealth = type.health + ((int) (type.health * type.growth * (this.activity.gameScreen.wave - 1) * this.activity.gameScreen.speedFactor * this.activity.gameScreen.speedFactor));
+                this.maxHealth = type.health + ((int) (type.health * type.growth * (this.activity.gameScreen.wave - 1) * this.activity.gameScreen.difficulty * this.activity.gameScreen.difficulty));
             }
         }
         this.maxHealth = (int) (this.maxHealth * this.activity.gameScreen.waveMultiplier);
@@ -118,11 +121,11 @@ public final class Enemy2 {
         this.typeHalfSize.x = type.shadowSprite.getCurrentFrame().widthPx / 2.0f;
         this.typeHalfSize.y = type.shadowSprite.getCurrentFrame().heightPx / 2.0f;
         this.baseHalfSize = new Vector2();
-        this.baseHalfSize.x = this.activity.gameScreen.explosionEffect5.getCurrentFrame().widthPx / 2.0f;
-        this.baseHalfSize.y = this.activity.gameScreen.explosionEffect5.getCurrentFrame().heightPx / 2.0f;
-        this.poisonEffect = new Animation2(this.activity.gameScreen.explosionEffect5, this.activity);
+        this.baseHalfSize.x = this.activity.gameScreen.explosionAnimation5.getCurrentFrame().widthPx / 2.0f;
+        this.baseHalfSize.y = this.activity.gameScreen.explosionAnimation5.getCurrentFrame().heightPx / 2.0f;
+        this.poisonEffect = new Animation2(this.activity.gameScreen.explosionAnimation5, this.activity);
         // The 64 by 4 health bar starts centered on the sprite width.
-        this.healthBar = new Rect((int) this.position.x + ((this.sprite.getCurrentFrame().widthPx - 64) / 2), (int) this.position.y, 64, 4);
+        this.healthBarRect = new Rect((int) this.position.x + ((this.sprite.getCurrentFrame().widthPx - 64) / 2), (int) this.position.y, 64, 4);
         this.freezeTimer = 0.0f;
         this.poisonTimer = 0.0f;
         this.blastTimer = 0.0f;
@@ -211,8 +214,15 @@ public final class Enemy2 {
                         }
                     }
                 }
-                this.healthBar.x = (int) (this.position.x - (this.halfSize.x / 2.0f));
-                this.healthBar.y = (int) (this.position.y - this.halfSize.y);
+                this.healthBarRect.x = (int) (this.position.x - (this.halfSize.x / 2.0f));
+                this.healthBarRect.y = (int) (this.position.y - this.halfSize.y);
+                // Distance still to walk: to the next waypoint, then along the remaining segments.
+                Vector2.subtract(this.path.pointAt(this.segment), this.position, this.tempVector);
+                this.remainingDistance = this.tempVector.length();
+                for (int k = this.segment + 1; k < this.path.count; k++) {
+                    Vector2.subtract(this.path.pointAt(k), this.path.pointAt(k - 1), this.tempVector);
+                    this.remainingDistance += this.tempVector.length();
+                }
             } else {
                 // A pause skips exactly one movement frame and then clears itself.
                 this.paused = false;
@@ -235,9 +245,9 @@ public final class Enemy2 {
             if (this.blastTimer > 0.0f) {
                 this.blastTimer -= deltaTime;
                 if (this.blastTimer <= 0.0f) {
-                    // The blast uses the range of the first bomb tower level and deals more damage
+                    // The blast uses the splash radius of the first bomb tower level and deals more damage
                     // near the center, falling to none at the edge.
-                    float explosionRadius = this.activity.gameScreen.bombTower.levels[0].range;
+                    float explosionRadius = this.activity.gameScreen.bombTower.projectiles[0].damage;
                     this.activity.gameScreen.spawnExplosion((int) explosionRadius, this.position);
                     int j = this.activity.gameScreen.enemyCount - 1;
                     while (j >= 0) {
@@ -248,13 +258,13 @@ public final class Enemy2 {
                             Vector2.subtract(this.tempVector, this.position, this.tempVector);
                             float d2 = this.tempVector.length();
                             if (d2 <= explosionRadius) {
-                                float d3 = MathHelper.clamp(((explosionRadius - d2) / explosionRadius) * 1.0f, 0.0f, 1.0f);
+                                float d3 = GeometryUtil.clamp(((explosionRadius - d2) / explosionRadius) * 1.0f, 0.0f, 1.0f);
                                 this.activity.gameScreen.enemies[j].takeDamage((int) (this.blastDamage * d3));
                             }
                         }
                         j--;
                     }
-                    this.activity.gameScreen.realExplosionSound.play();
+                    this.activity.gameScreen.mineExplosionSound.fire();
                     this.blastTimer = 0.0f;
                     this.blastDamage = 0.0f;
                 }

@@ -6,7 +6,7 @@ import com.b.sprite.Vector2;
 
 final class EnemyGroup
 {
-	Stats origin;
+	Stats groundTile;
 	Vector2 position;
 	Vector2 velocity;
 	Vector<Vector2> path;
@@ -15,7 +15,7 @@ final class EnemyGroup
 	 * position and velocity start as fresh zero vectors; origin and path stay null until set.
 	 */
 	EnemyGroup(MapLoader ml) {
-		this.origin = null;
+		this.groundTile = null;
 		this.position = new Vector2();
 		this.velocity = new Vector2();
 		this.path = null;

@@ -28,8 +28,8 @@ final class EnemyRenderer implements Stage {
         // Only a paused scene with a pointer is drawn; a null stage or missing pointer draws
         // nothing.
         GameScene s = (GameScene) stage;
-        if (s != null && s.paused && s.pointer != null) {
-            if (s.flagT) {
+        if (s != null && s.paused && s.alpha != null) {
+            if (s.soundOnPress) {
                 // The timer ramps the blend factor up to 1 and then back down, so a timer of 1.5
                 // gives 0.5.
                 float factor = GameScene.timer;
@@ -38,25 +38,25 @@ final class EnemyRenderer implements Stage {
                 }
                 Animation2.lerpColor(overlayColor, s.activity.drawColor, factor);
             }
-            if (s.flagU) {
+            if (s.glowOnPress) {
                 // Centers the pointer on the sprite by offsetting with the difference of their
                 // half sizes.
-                s.activity.drawPosition.x = s.x + s.positionX + (s.sprite.halfWidth - s.pointer.halfWidth);
-                s.activity.drawPosition.y = s.y + s.positionY + (s.sprite.halfHeight - s.pointer.halfHeight);
+                s.activity.drawPosition.x = s.x + s.positionX + (s.sprite.halfWidth - s.alpha.halfWidth);
+                s.activity.drawPosition.y = s.y + s.positionY + (s.sprite.halfHeight - s.alpha.halfHeight);
             } else {
                 s.activity.drawPosition.x = s.x + s.positionX;
                 s.activity.drawPosition.y = s.y + s.positionY;
             }
-            if (this.enemy.flagS) {
+            if (this.enemy.scaleOnPress) {
                 // Additive blending is switched on only around this one draw and reset right
                 // after, so later draws keep the normal mode.
-                s.activity.renderer.setBlendMode(BlendMode.Additive);
+                s.activity.batch.setBlendMode(BlendMode.Additive);
             }
-            s.activity.drawPosition.x += s.cursor.x;
-            s.activity.drawPosition.y += s.cursor.y;
-            s.activity.renderer.draw(s.pointer, s.activity.drawPosition, s.flagT ? s.activity.drawColor : overlayColor);
-            if (this.enemy.flagS) {
-                s.activity.renderer.resetBlendMode();
+            s.activity.drawPosition.x += s.activeOffset.x;
+            s.activity.drawPosition.y += s.activeOffset.y;
+            s.activity.batch.draw(s.alpha, s.activity.drawPosition, s.soundOnPress ? s.activity.drawColor : overlayColor);
+            if (this.enemy.scaleOnPress) {
+                s.activity.batch.resetBlendMode();
             }
         }
     }

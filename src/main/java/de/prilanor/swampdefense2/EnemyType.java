@@ -8,7 +8,7 @@ public final class EnemyType {
     public float growth;
     public float speed;
     public int reward;
-    public TowerConfig[] effects;
+    public TowerConfig[] resistances;
     public int livesCost;
     public com.b.sprite.Animation2 sprite;
     public com.b.sprite.Animation2 shadowSprite;
@@ -26,7 +26,7 @@ public final class EnemyType {
         this.reward = reward2;
         this.shadowSprite = shadowSprite2;
         new com.b.sprite.Vector2(sprite2.getCurrentFrame().widthPx / 2, sprite2.getCurrentFrame().heightPx / 2);
-        this.effects = null;
+        this.resistances = null;
         this.livesCost = 1;
     }
 }

@@ -16,7 +16,7 @@ public final class FrameAnimator {
 
     public FrameAnimator(SwampDefense2Activity a) {
         this.activity = a;
-        this.batch = this.activity.renderer;
+        this.batch = this.activity.batch;
         this.frameStep = 1;
         this.frameTime = 0.0f;
         this.frameIndex = 0;

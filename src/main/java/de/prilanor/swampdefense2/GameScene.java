@@ -16,11 +16,11 @@ public final class GameScene
      */
     static float timer = 0.0f;
     boolean paused = false;
-    Vector2 cursor = new Vector2(0.0f, 0.0f);
-    Texture pointer = null;
-    boolean flagS = true;
-    boolean flagT = true;
-    boolean flagU = true;
+    Vector2 activeOffset = new Vector2(0.0f, 0.0f);
+    Texture alpha = null;
+    boolean scaleOnPress = true;
+    boolean soundOnPress = true;
+    boolean glowOnPress = true;
     private Stage inputHandler;
     SwampDefense2Activity activity;
 

@@ -42,12 +42,12 @@ public final class GameStateController {
 	/*HUD weapon slots */
 	GameScene weaponRingSlot1, weaponRingSlot2, weaponRingSlot3, weaponRingSlot4, weaponRingSlot5, weaponRingSlot6;
 	/*HUD MENU LABELS */
-	Widget hudNameLabel, hudValueLabel, hudLeftLabel, hudRightLabel, hudTopLabel, hudBottomLabel, hudCenterLabel;
+	Widget damageText, firerateText, rangeText, buyDisabledButton, purchaseCoinsText, doubleCoinsText, splashSpecialInactive;
 	
 	// menu elements
 	Widget costLabel, previewSprite, 
-		hudIcon, hudBackground, weaponSlotFrame, cancelButton, nextButton;
-	Widget menuToggle, hudHint, shopTitle, shopBackground, shopFooter, menuBackground;
+		airSpecialInactive, atomSpecialInactive, sku1Cost, cancelButton, nextButton;
+	Widget menuToggle, sku2Cost, sku3Cost, sku4Cost, sku5Cost, sku6Cost;
 	Widget menuPanel, infoPanel;
 
 	// shop dialog and its camera lock indicator
@@ -57,7 +57,7 @@ public final class GameStateController {
 	Widget fireRateUpgradeFrame, damageUpgradeFrame, rangeUpgradeFrame, damageBar, fireRateBar, rangeBar;
 
 	/* ITEM COUNTER LABEL */
-	Widget atomLabel, splashLabel, airLabel;
+	Widget atomCountLabel, splashCountLabel, airCountLabel;
 	
 
 	/* marker drawn above the selected button and filled upgrade pip */
@@ -79,7 +79,7 @@ public final class GameStateController {
 	Widget placementHint;
 	
 	// world gfx
-	GameScene hudLayer;
+	GameScene layout;
 	
 	// gamer score indicator
 	int gamerScore = 0;
@@ -93,14 +93,14 @@ public final class GameStateController {
 	/* misc stuff */
 	private Widget selectedButton;
 	
-	private Enemy selectedTowerStats;
+	private TowerType selectedTowerStats;
 
 	private int selectedCost = 0;
 
 	public GameStateController(final SwampDefense2Activity activity) {
 		new Rect(0, 0, 2048, 1536);
 		this.activity = activity;
-		this.renderer = activity.renderer;
+		this.renderer = activity.batch;
 	}
 
 	/**
@@ -108,7 +108,7 @@ public final class GameStateController {
 	 * dialog.
 	 */
 	public final void drawScene(final Color color) {
-		renderer.beginFrame();
+		renderer.begin();
 
 		// the shop dialog is drawn last, on top of everything else
 		boolean hintVisible = dragHandle.visible;
@@ -118,7 +118,7 @@ public final class GameStateController {
 			dragHandle.visible = false;
 		}
 
-		hudLayer.draw(color);
+		layout.draw(color);
 		
 		
 		if (selectedButton != null) {
@@ -132,14 +132,14 @@ public final class GameStateController {
 				touchPoint.y = selectedButton.position.y+250;
 			}
 			
-			renderer.drawSprite(selectionMarker, touchPoint, color);
+			renderer.draw(selectionMarker, touchPoint, color);
 		}
 		
 		// Pips are only drawn while the placement hint is hidden, so they do not overlap the icon
 		// being placed.
 		if (!placementHint.visible) {
 			/** dynamic tower stats indication */
-			Enemy pom = selectedTowerStats;
+			TowerType pom = selectedTowerStats;
 
 			if (pom != null) {
 				// The fields are read as this class uses them elsewhere: health is range upgrades,
@@ -149,9 +149,9 @@ public final class GameStateController {
 				int maxAmmo = pom.health;
 				int dmgUpgrades = pom.maxHealth;
 				int fireUpgrades = pom.reward;
-				int rangeUpgrades = pom.frameIndex;
-				int rangeCap = pom.stunTime;
-				int damageCap = pom.frameTimer;
+				int rangeUpgrades = pom.rangeRatingMax;
+				int rangeCap = pom.speedRatingMax;
+				int damageCap = pom.damageRatingMax;
 				int offset = 0;
 
 
@@ -162,7 +162,7 @@ public final class GameStateController {
 					touchPoint.x = (fireRateBar.position.x) + (offset * 5)
 							+ (i * fireRateBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (fireRateBar.position.y);
-					renderer.drawSprite(fireRateBar.sprite, touchPoint, color);
+					renderer.draw(fireRateBar.sprite, touchPoint, color);
 				}
 
 				// Filled pips start at 0 and use the same spacing, drawn over the empty slots. A
@@ -171,21 +171,21 @@ public final class GameStateController {
 					touchPoint.x = (fireRateBar.position.x) + (offset * 5)
 							+ (i * fireRateBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (fireRateBar.position.y);
-					renderer.drawSprite(ammoIcon, touchPoint, color);
+					renderer.draw(ammoIcon, touchPoint, color);
 				}
 
 				for (int i = 1; i < damageCap; i++) {
 					touchPoint.x = (damageBar.position.x) + (offset * 5)
 							+ (i * damageBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (damageBar.position.y);
-					renderer.drawSprite(damageBar.sprite, touchPoint, color);
+					renderer.draw(damageBar.sprite, touchPoint, color);
 				}
 
 				for (int i = 0; i < dmgUpgrades; i++) {
 					touchPoint.x = (damageBar.position.x) + (offset * 5)
 							+ (i * damageBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (damageBar.position.y);
-					renderer.drawSprite(ammoIcon, touchPoint, color);
+					renderer.draw(ammoIcon, touchPoint, color);
 				}
 
 
@@ -193,13 +193,13 @@ public final class GameStateController {
 					touchPoint.x = (rangeBar.position.x) + (offset * 5)
 							+ (i * rangeBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (rangeBar.position.y);
-					renderer.drawSprite(rangeBar.sprite, touchPoint, color);
+					renderer.draw(rangeBar.sprite, touchPoint, color);
 				}
 				for (int i = 0; i < maxAmmo; i++) {
 					touchPoint.x = (rangeBar.position.x) + (offset * 5)
 							+ (i * rangeBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (rangeBar.position.y);
-					renderer.drawSprite(ammoIcon, touchPoint, color);
+					renderer.draw(ammoIcon, touchPoint, color);
 				}
 			}
 		}
@@ -308,11 +308,11 @@ public final class GameStateController {
 			}
 
 			if (Animation2.getBoolAttr(root, "canon")) {
-				activity.gameScreen.cannonTower.maxHealth = (Animation2
+				activity.gameScreen.canonTower.maxHealth = (Animation2
 						.getIntAttr(root, "canondamage"));
-				activity.gameScreen.cannonTower.reward = (Animation2
+				activity.gameScreen.canonTower.reward = (Animation2
 						.getIntAttr(root, "canonfirerate"));
-				activity.gameScreen.cannonTower.health = (Animation2
+				activity.gameScreen.canonTower.health = (Animation2
 						.getIntAttr(root, "canonrange"));
 
 				setCanonUnlocked(true);
@@ -409,9 +409,9 @@ public final class GameStateController {
 	 */
 	public final void resetGame() {
 
-		activity.gameScreen.refreshItemCountThree();
-		activity.gameScreen.refreshItemCountOne();
-		activity.gameScreen.refreshItemCountTwo();
+		activity.gameScreen.updateAtomCount();
+		activity.gameScreen.updateAirCount();
+		activity.gameScreen.updateSplashCount();
 
 		selectButton(gunZone);
 		clearNavFlags();
@@ -655,7 +655,7 @@ public final class GameStateController {
 			setRangeUpgradeEnabled(true);
 
 			activateOnly(canonIndicator);
-			selectedTowerStats = activity.gameScreen.cannonTower;
+			selectedTowerStats = activity.gameScreen.canonTower;
 		} else if (selectedButton == rocketZone) {
 			placeZone.visible = true;
 			nextButton.visible = true;
@@ -885,15 +885,15 @@ public final class GameStateController {
 
 		// tower is maxed
 		if (selectedTowerStats != null) {
-			if (selectedTowerStats.maxHealth >= selectedTowerStats.frameTimer) {
+			if (selectedTowerStats.maxHealth >= selectedTowerStats.damageRatingMax) {
 				damageUpgradeButton.visible = false;
 				damageUpgradeFrame.visible = false;
 			}
-			if (selectedTowerStats.reward >= selectedTowerStats.stunTime) {
+			if (selectedTowerStats.reward >= selectedTowerStats.speedRatingMax) {
 				fireRateUpgradeButton.visible = false;
 				fireRateUpgradeFrame.visible = false;
 			}
-			if (selectedTowerStats.health >= selectedTowerStats.frameIndex) {
+			if (selectedTowerStats.health >= selectedTowerStats.rangeRatingMax) {
 				rangeUpgradeButton.visible = false;
 				rangeUpgradeFrame.visible = false;
 			}
@@ -987,13 +987,13 @@ public final class GameStateController {
 				setSupportRangeUnlocked(true);
 			} else if (selectedButton == atomSpecialButton) {
 				atomSpecialCount++;
-				activity.gameScreen.refreshItemCountThree();
+				activity.gameScreen.updateAtomCount();
 			} else if (selectedButton == airSpecialButton) {
 				airSpecialCount++;
-				activity.gameScreen.refreshItemCountOne();
+				activity.gameScreen.updateAirCount();
 			} else if (selectedButton == splashSpecialButton) {
 				splashSpecialCount++;
-				activity.gameScreen.refreshItemCountTwo();
+				activity.gameScreen.updateSplashCount();
 			}
 
 			
@@ -1088,17 +1088,17 @@ public final class GameStateController {
 		// attempt to acquire product
 		
 		if (weaponRingSlot1.containsPoint(touchPos.x,touchPos.y)) {
-			activity.buyProduct(activity.shopProduct1);
+			activity.buyProduct(activity.specialMoneyId);
 		} else if (weaponRingSlot2.containsPoint(touchPos.x,touchPos.y)) {
-			activity.buyProduct(activity.shopProduct2);
+			activity.buyProduct(activity.coins400Id);
 		} else if (weaponRingSlot3.containsPoint(touchPos.x,touchPos.y)) {
-			activity.buyProduct(activity.shopProduct3);
+			activity.buyProduct(activity.coins800Id);
 		} else if (weaponRingSlot4.containsPoint(touchPos.x,touchPos.y)) {
-			activity.buyProduct(activity.shopProduct4);
+			activity.buyProduct(activity.coins2400Id);
 		} else if (weaponRingSlot5.containsPoint(touchPos.x,touchPos.y)) {
-			activity.buyProduct(activity.shopProduct5);
+			activity.buyProduct(activity.coins8000Id);
 		} else if (weaponRingSlot6.containsPoint(touchPos.x,touchPos.y)) {
-			activity.buyProduct(activity.shopProduct6);
+			activity.buyProduct(activity.coins24000Id);
 		} else {
 			// close
 			dragHandle.visible = false;
@@ -1180,11 +1180,11 @@ public final class GameStateController {
 		if (canonZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "canon", valueString);
-			valueString = Integer.toString(activity.gameScreen.cannonTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.canonTower.maxHealth);
 			Animation2.addAttribute(saveData, "canondamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.cannonTower.reward);
+			valueString = Integer.toString(activity.gameScreen.canonTower.reward);
 			Animation2.addAttribute(saveData, "canonfirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.cannonTower.health);
+			valueString = Integer.toString(activity.gameScreen.canonTower.health);
 			Animation2.addAttribute(saveData, "canonrange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1316,22 +1316,22 @@ public final class GameStateController {
 	public final void update(final float delta) {
 
 		// The shop entry is only shown once activity.loadedTexture is present.
-		if (activity.loadedTexture == null) {
+		if (activity.billingService == null) {
 			menuRoot.visible=false;
 		} else {
 			menuRoot.visible=true;
 		}
 		// state check - tower is maxed
 		if (selectedTowerStats != null) {
-			if (selectedTowerStats.maxHealth >= selectedTowerStats.frameTimer) {
+			if (selectedTowerStats.maxHealth >= selectedTowerStats.damageRatingMax) {
 				damageUpgradeButton.visible = false;
 				damageUpgradeFrame.visible = false;
 			}
-			if (selectedTowerStats.reward >= selectedTowerStats.stunTime) {
+			if (selectedTowerStats.reward >= selectedTowerStats.speedRatingMax) {
 				fireRateUpgradeButton.visible = false;
 				fireRateUpgradeFrame.visible = false;
 			}
-			if (selectedTowerStats.health >= selectedTowerStats.frameIndex) {
+			if (selectedTowerStats.health >= selectedTowerStats.rangeRatingMax) {
 				rangeUpgradeButton.visible = false;
 				rangeUpgradeFrame.visible = false;
 			}
@@ -1368,7 +1368,7 @@ public final class GameStateController {
 				 	// up from 1 goes to 6 and down from 6 goes to 1. flipX buys the focused slot.
 				 	if (weaponRingSlot1.paused){
 				 		if (input.flipX){
-							activity.buyProduct(activity.shopProduct1);
+							activity.buyProduct(activity.specialMoneyId);
 				 		}
 				 		 if (input.y < 0) {
 				 			clearRingFlags();
@@ -1380,7 +1380,7 @@ public final class GameStateController {
 				 		 }
 				 	} else if (weaponRingSlot2.paused){
 				 		if (input.flipX){
-							activity.buyProduct(activity.shopProduct2);
+							activity.buyProduct(activity.coins400Id);
 				 		}
 				 		 if (input.y < 0) {
 				 			clearRingFlags();
@@ -1392,7 +1392,7 @@ public final class GameStateController {
 				 		 }
 				 	} else if (weaponRingSlot3.paused){
 						if (input.flipX) {
-							activity.buyProduct(activity.shopProduct3);
+							activity.buyProduct(activity.coins800Id);
 						}
 						if (input.y < 0) {
 							clearRingFlags();
@@ -1404,7 +1404,7 @@ public final class GameStateController {
 						}
 					} else if (weaponRingSlot4.paused) {
 						if (input.flipX) {
-							activity.buyProduct(activity.shopProduct4);
+							activity.buyProduct(activity.coins2400Id);
 						}
 						if (input.y < 0) {
 							clearRingFlags();
@@ -1416,7 +1416,7 @@ public final class GameStateController {
 						}
 					} else if (weaponRingSlot5.paused) {
 						if (input.flipX) {
-							activity.buyProduct(activity.shopProduct5);
+							activity.buyProduct(activity.coins8000Id);
 						}
 						if (input.y < 0) {
 							clearRingFlags();
@@ -1428,7 +1428,7 @@ public final class GameStateController {
 						}
 					}else if (weaponRingSlot6.paused) {
 						if (input.flipX) {
-							activity.buyProduct(activity.shopProduct6);
+							activity.buyProduct(activity.coins24000Id);
 						}
 						if (input.y < 0) {
 							clearRingFlags();
@@ -2006,8 +2006,8 @@ public final class GameStateController {
 	
 		
 		//scene handling
-		if (!activity.keyInput.isIdle() && activity.touchInput.hasContact()) {
-			Vector2 touchPos = activity.touchInput.getPosition(0);
+		if (!activity.touchState.isPressed() && activity.previousTouchState.isPressed()) {
+			Vector2 touchPos = activity.previousTouchState.getPosition(0);
 			if (dragHandle.visible) {
 				handleTouch(touchPos);
 			} else {
@@ -2072,11 +2072,11 @@ public final class GameStateController {
 	
 		} 
 		// update cooldowns
-		cancelAction.tick(delta);
-		refreshAction.tick(delta);
+		cancelAction.update(delta);
+		refreshAction.update(delta);
 
 		// update scenes
-		hudLayer.update(delta);
+		layout.update(delta);
 
 		// The hardware back key follows the same rule as flipY: it closes the shop first,
 		// otherwise it leaves to the level chooser.

@@ -3,7 +3,7 @@ package de.prilanor.swampdefense2;
 import com.b.sprite.Animation2;
 import com.b.sprite.BlendMode;
 import com.b.sprite.Color;
-import com.engine.sprite.InputState;
+import com.b.sprite.Position;
 import com.b.sprite.Rect;
 import com.b.sprite.Renderer;
 import com.b.sprite.SoundEffect;
@@ -26,8 +26,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Owns one level's play: the fixed tower pool, the enemies of the current wave, pooled particles
- * and effects, special strikes, the HUD and the end-of-level scoring. update() and draw() are
- * called once per frame, and loadSharedContent() and loadContent() must run before setLevel(),
+ * and effects, special strikes, the HUD and the end-of-level scoring. update() and render() are
+ * called once per frame, and loadLevelAssets() and loadContent() must run before setLevel(),
  * reset() or startWave().
  */
 public final class GameWorld {
@@ -261,7 +261,7 @@ public final class GameWorld {
    private boolean introScrolling = true;
    private int timeBonus = 0;
    private int selectedTowerIndex = -1;
-   private boolean fastForward = false;
+   boolean fastForward = false;
    public boolean paused = false;
    private boolean buyingLives = false;
    private int slowFrameCount = 0;
@@ -276,7 +276,7 @@ public final class GameWorld {
 
    public GameWorld(SwampDefense2Activity activity) {
       this.activity = activity;
-      renderer = this.activity.renderer;
+      renderer = this.activity.batch;
       tmpVector = new Vector2();
       tmpVector2 = new Vector2();
       tmpVector3 = new Vector2();
@@ -361,42 +361,42 @@ public final class GameWorld {
       // range circles of selected towers
       for (int i = 0; i < maxTowers; i++) {
          Tower tower = towers[i];
-         if (tower.active && tower.selected) {
+         if (tower.placed && tower.stopped) {
             // The range texture is scaled to the tower's diameter. For example, with range 175,
             // rangeFactor 1.3 and a 256-pixel texture, scale = 175 * 1.3 * 2 / 256 ≈ 1.78.
-            float rangeScale = 1.0F / tower.rangeTexture.width;
-            tower.drawPosition.x = tower.center.x + 0.0F;
-            tower.drawPosition.y = tower.center.y + tower.activity.gameWorld.scrollY;
-            float scale = rangeScale * tower.range * tower.rangeFactor * 2.0F;
-            tower.renderer.draw(tower.rangeTexture, tower.drawPosition, null, tint, 0.0F, tower.rangeOrigin,
-                  tower.pulseScale * scale, 0);
+            float rangeScale = 1.0F / tower.map.widthPx;
+            tower.drawPosition.x = tower.position.x + 0.0F;
+            tower.drawPosition.y = tower.position.y + tower.activity.gameScreen.scrollY;
+            float scale = rangeScale * tower.range * tower.rangeMultiplier * 2.0F;
+            tower.assets.draw(tower.map, tower.drawPosition, null, tint, 0.0F, tower.mapCenter,
+                  tower.fadeAlpha * scale, 0);
             // Towers with a minimum range also get an inner circle, drawn with the shared
             // rangeCircleTexture and scaled to twice minRange.
-            if (tower.type.minRange > 0.0F) {
-               float minRangeScale = 1.0F / tower.activity.gameWorld.rangeCircleTexture.width;
-               float minScale = minRangeScale * tower.type.minRange * 2.0F;
-               tower.renderer.draw(tower.activity.gameWorld.rangeCircleTexture, tower.drawPosition, null, tint, 0.0F,
-                     tower.rangeOrigin, tower.pulseScale * minScale, 0);
+            if (tower.type.slowFactor > 0.0F) {
+               float minRangeScale = 1.0F / tower.activity.gameScreen.rangeCircleTexture.widthPx;
+               float minScale = minRangeScale * tower.type.slowFactor * 2.0F;
+               tower.assets.draw(tower.activity.gameScreen.rangeCircleTexture, tower.drawPosition, null, tint, 0.0F,
+                     tower.mapCenter, tower.fadeAlpha * minScale, 0);
             }
          }
       }
       // ground towers below the enemies
       for (int i = 0; i < maxTowers; i++) {
          Tower tower = towers[i];
-         if (tower.active) {
+         if (tower.placed) {
             tower.drawPosition.x = tower.position.x + 0.0F;
-            tower.drawPosition.y = tower.position.y + tower.activity.gameWorld.scrollY;
+            tower.drawPosition.y = tower.position.y + tower.activity.gameScreen.scrollY;
             // Ground towers are those that do not target and whose current level is damage, power
             // or range support. They are drawn before the enemies so the enemies walk over them.
             if (tower.type.targetMode == TargetMode.NONE
-                  && (tower.type.levels[tower.level - 1].powerType == PowerType.DAMAGE
-                        || tower.type.levels[tower.level - 1].powerType == PowerType.POWERENHANCER
-                        || tower.type.levels[tower.level - 1].powerType == PowerType.RANGEENHANCER)) {
-               if (tower.type.baseTexture != null) {
-                  tower.renderer.draw(tower.type.baseTexture, tower.drawPosition, null, tint, 0.0F, tower.baseOrigin, 1.0F, 0);
+                  && (tower.type.projectiles[tower.level - 1].type == PowerType.DAMAGE
+                        || tower.type.projectiles[tower.level - 1].type == PowerType.POWERENHANCER
+                        || tower.type.projectiles[tower.level - 1].type == PowerType.RANGEENHANCER)) {
+               if (tower.type.shadow != null) {
+                  tower.assets.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
                }
-               tower.renderer.draw(tower.levelAnimations[tower.level - 1].currentFrame(), tower.drawPosition, null, tint,
-                     -tower.rotation, tower.origin, 1.0F, 0);
+               tower.assets.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
+                     -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
             }
          }
       }
@@ -405,97 +405,97 @@ public final class GameWorld {
             Enemy2 enemy = enemies[i];
             if (enemy.alive) {
                enemy.drawPosition.x = enemy.position.x + 0.0F;
-               enemy.drawPosition.y = enemy.position.y + enemy.activity.gameWorld.scrollY;
-               Texture frame = enemy.animation.currentFrame();
-               enemy.renderer.draw(frame, enemy.drawPosition, null, tint, -enemy.rotation, enemy.origin, 1.0F, 0);
-               if (enemy.slowTime > 0.0F) {
+               enemy.drawPosition.y = enemy.position.y + enemy.activity.gameScreen.scrollY;
+               Texture frame = enemy.sprite.getCurrentFrame();
+               enemy.renderer.draw(frame, enemy.drawPosition, null, tint, -enemy.angle, enemy.halfSize, 1.0F, 0);
+               if (enemy.freezeTimer > 0.0F) {
                   // The slow overlay uses its animation's own blend mode when it has one. The mode
                   // is reset right after, so later draws are not affected.
-                  if (enemy.slowAnimation.hasBlendMode) {
-                     enemy.renderer.setBlendMode(enemy.slowAnimation.blendMode);
-                     enemy.renderer.draw(enemy.slowAnimation.currentFrame(), enemy.drawPosition, null, tint, -enemy.rotation,
-                           enemy.slowOrigin, 1.0F, 0);
+                  if (enemy.shadow.hasBlendMode) {
+                     enemy.renderer.setBlendMode(enemy.shadow.blendMode);
+                     enemy.renderer.draw(enemy.shadow.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
+                           enemy.typeHalfSize, 1.0F, 0);
                      enemy.renderer.resetBlendMode();
                   } else {
-                     enemy.renderer.draw(enemy.slowAnimation.currentFrame(), enemy.drawPosition, null, tint, -enemy.rotation,
-                           enemy.slowOrigin, 1.0F, 0);
+                     enemy.renderer.draw(enemy.shadow.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
+                           enemy.typeHalfSize, 1.0F, 0);
                   }
                }
-               if (enemy.shockTime > 0.0F) {
+               if (enemy.poisonTimer > 0.0F) {
                   enemy.renderer.setBlendMode(BlendMode.Additive);
-                  enemy.renderer.draw(enemy.shockAnimation.currentFrame(), enemy.drawPosition, null, tint, -enemy.rotation,
-                        enemy.shockOrigin, 1.0F, 0);
+                  enemy.renderer.draw(enemy.poisonEffect.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
+                        enemy.baseHalfSize, 1.0F, 0);
                   enemy.renderer.resetBlendMode();
                }
                // Stuck enemies are shown with the first-level frame of the bomb tower.
-               if (enemy.stuckTime > 0.0F) {
-                  enemy.renderer.draw(enemy.activity.gameWorld.bombTower.levels[0].animation.currentFrame(),
-                        enemy.drawPosition, null, tint, -enemy.rotation,
-                        enemy.activity.gameWorld.bombTower.levels[0].origin, 1.0F, 0);
+               if (enemy.blastTimer > 0.0F) {
+                  enemy.renderer.draw(enemy.activity.gameScreen.bombTower.projectiles[0].body.getCurrentFrame(),
+                        enemy.drawPosition, null, tint, -enemy.angle,
+                        enemy.activity.gameScreen.bombTower.projectiles[0].position, 1.0F, 0);
                }
             }
          }
       }
       for (int i = 0; i < maxTowers; i++) {
          Tower tower = towers[i];
-         if (tower.active) {
+         if (tower.placed) {
             tower.drawPosition.x = tower.position.x + 0.0F;
-            tower.drawPosition.y = tower.position.y + tower.activity.gameWorld.scrollY;
+            tower.drawPosition.y = tower.position.y + tower.activity.gameScreen.scrollY;
             // This is the exact complement of the ground-tower test above, so each active tower is
             // drawn only once.
             if (tower.type.targetMode != TargetMode.NONE
-                  || tower.type.levels[tower.level - 1].powerType != PowerType.DAMAGE
-                        && tower.type.levels[tower.level - 1].powerType != PowerType.POWERENHANCER
-                        && tower.type.levels[tower.level - 1].powerType != PowerType.RANGEENHANCER) {
-               if (tower.type.baseTexture != null) {
-                  tower.renderer.draw(tower.type.baseTexture, tower.drawPosition, null, tint, 0.0F, tower.baseOrigin, 1.0F, 0);
+                  || tower.type.projectiles[tower.level - 1].type != PowerType.DAMAGE
+                        && tower.type.projectiles[tower.level - 1].type != PowerType.POWERENHANCER
+                        && tower.type.projectiles[tower.level - 1].type != PowerType.RANGEENHANCER) {
+               if (tower.type.shadow != null) {
+                  tower.assets.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
                }
                // Wall and field towers choose their frame by remaining life. Above 0.15 the tower
                // shows its intact frame. At or below it, the tower shows frame 1 for one frame and
                // then frame 2 after that.
-               if (tower.type.targetMode == TargetMode.NONE && tower.type.levels[tower.level - 1].powerType == PowerType.STOPWALL
+               if (tower.type.targetMode == TargetMode.NONE && tower.type.projectiles[tower.level - 1].type == PowerType.STOPWALL
                      || tower.type.targetMode == TargetMode.NONE
-                           && tower.type.levels[tower.level - 1].powerType == PowerType.SPEEDREDUCER) {
-                  if (tower.lifeTime > 0.15F) {
-                     tower.renderer.draw(tower.type.levelAnimations[0].currentFrame(), tower.drawPosition, null, tint,
-                           -tower.rotation, tower.origin, 1.0F, 0);
+                           && tower.type.projectiles[tower.level - 1].type == PowerType.SPEEDREDUCER) {
+                  if (tower.stunTimer > 0.15F) {
+                     tower.assets.draw(tower.type.frontImages[0].getCurrentFrame(), tower.drawPosition, null, tint,
+                           -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                   } else if (tower.damageState == 0) {
-                     tower.renderer.draw(tower.type.levelAnimations[1].currentFrame(), tower.drawPosition, null, tint,
-                           -tower.rotation, tower.origin, 1.0F, 0);
+                     tower.assets.draw(tower.type.frontImages[1].getCurrentFrame(), tower.drawPosition, null, tint,
+                           -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                      tower.damageState = 1;
                   } else {
-                     tower.renderer.draw(tower.type.levelAnimations[2].currentFrame(), tower.drawPosition, null, tint,
-                           -tower.rotation, tower.origin, 1.0F, 0);
+                     tower.assets.draw(tower.type.frontImages[2].getCurrentFrame(), tower.drawPosition, null, tint,
+                           -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                   }
                } else {
-                  tower.renderer.draw(tower.levelAnimations[tower.level - 1].currentFrame(), tower.drawPosition, null, tint,
-                        -tower.rotation, tower.origin, 1.0F, 0);
+                  tower.assets.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
+                        -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                }
             }
-            if (tower.flashRadius > 0.0F && tower.flashAnimation != null) {
+            if (tower.auraTimer > 0.0F && tower.auraEffect != null) {
                // drawPosition is reused as the origin, set to the frame's centre. The draw below
                // passes it both as the position and as the origin.
-               tower.drawPosition.x = tower.flashAnimation.currentFrame().width / 2;
-               tower.drawPosition.y = tower.flashAnimation.currentFrame().height / 2;
+               tower.drawPosition.x = tower.auraEffect.getCurrentFrame().widthPx / 2;
+               tower.drawPosition.y = tower.auraEffect.getCurrentFrame().heightPx / 2;
                // Alpha is 1.5 at radius 0 and falls to 0.5 at full range. For example, at half
                // range it is 1 - 0.5 + 0.5 = 1.0.
-               float alpha = 1.0F - tower.flashRadius / tower.range + 0.5F;
-               Animation2.applyAlpha(tint, tower.flashColor, alpha);
-               tower.renderer.draw(tower.flashAnimation.currentFrame(), tower.drawPosition, null, tower.flashColor, 0.0F,
-                     tower.drawPosition, tower.flashRadius * (1.0F / tower.flashAnimation.currentFrame().halfWidth), 0);
+               float alpha = 1.0F - tower.auraTimer / tower.range + 0.5F;
+               Animation2.lerpColor(tint, tower.direction, alpha);
+               tower.assets.draw(tower.auraEffect.getCurrentFrame(), tower.drawPosition, null, tower.direction, 0.0F,
+                     tower.drawPosition, tower.auraTimer * (1.0F / tower.auraEffect.getCurrentFrame().halfWidth), 0);
             }
          }
       }
       for (int i = 0; i < maxTowers; i++) {
-         if (towers[i].active) {
+         if (towers[i].placed) {
             Tower tower = towers[i];
-            if (tower.active) {
-               if (tower.type.levels != null) {
-                  if (tower.type.levels[tower.level - 1].trailAnimation != null) {
+            if (tower.placed) {
+               if (tower.type.projectiles != null) {
+                  if (tower.type.projectiles[tower.level - 1].shape != null) {
                      // Each tower has 5 projectile slots. Each slot has particleCount trail
                      // particles.
                      for (int j = 0; j < 5; j++) {
-                        for (int k = 0; k < tower.particleCount; k++) {
+                        for (int k = 0; k < tower.projectileSlots; k++) {
                            if (tower.particles[j][k].active) {
                               // Particle colours brighter than the current tint are pulled down to
                               // the tint's alpha, so trails fade along with the rest of the scene.
@@ -508,8 +508,8 @@ public final class GameWorld {
                                  color.alpha = alpha;
                               }
                               tower.drawPosition.x = tower.particles[j][k].position.x + 0.0F;
-                              tower.drawPosition.y = tower.particles[j][k].position.y + tower.activity.gameWorld.scrollY;
-                              tower.renderer.draw(tower.type.levels[tower.level - 1].trailAnimation.currentFrame(),
+                              tower.drawPosition.y = tower.particles[j][k].position.y + tower.activity.gameScreen.scrollY;
+                              tower.assets.draw(tower.type.projectiles[tower.level - 1].shape.getCurrentFrame(),
                                     tower.drawPosition, null, tower.particles[j][k].color, tower.particles[j][k].rotation,
                                     tower.particles[j][k].origin, tower.particles[j][k].scale, 0);
                            }
@@ -517,41 +517,41 @@ public final class GameWorld {
                      }
                   }
                   for (int j = 0; j < 5; j++) {
-                     if (tower.projectiles[j].active) {
-                        Projectile projectile = tower.projectiles[j];
+                     if (tower.bullets[j].active) {
+                        Projectile projectile = tower.bullets[j];
                         if (projectile.active) {
                            projectile.drawPosition.x = projectile.position.x + 0.0F;
-                           projectile.drawPosition.y = projectile.position.y + projectile.activity.gameWorld.scrollY;
+                           projectile.drawPosition.y = projectile.position.y + projectile.activity.gameScreen.scrollY;
                            if (projectile.animation.hasBlendMode) {
                               projectile.renderer.setBlendMode(projectile.animation.blendMode);
-                              projectile.renderer.draw(projectile.animation.currentFrame(), projectile.drawPosition, null, tint,
-                                    projectile.rotation, projectile.origin, 1.0F, 0);
+                              projectile.renderer.draw(projectile.animation.getCurrentFrame(), projectile.drawPosition, null, tint,
+                                    projectile.angle, projectile.aimPoint, 1.0F, 0);
                               projectile.renderer.resetBlendMode();
                            } else {
-                              projectile.renderer.draw(projectile.animation.currentFrame(), projectile.drawPosition, null, tint,
-                                    projectile.rotation, projectile.origin, 1.0F, 0);
+                              projectile.renderer.draw(projectile.animation.getCurrentFrame(), projectile.drawPosition, null, tint,
+                                    projectile.angle, projectile.aimPoint, 1.0F, 0);
                            }
                         }
                      }
                   }
                }
-               if (tower.type.muzzleAnimations != null) {
+               if (tower.type.backImages != null) {
                   // Field towers always show their muzzle, offset by the rotated muzzleOffset,
                   // with a quarter turn added. Other towers show it only while the flash animation
                   // is still running.
                   if (tower.type.targetMode == TargetMode.NONE
-                        && tower.type.levels[tower.level - 1].powerType == PowerType.SPEEDREDUCER) {
-                     GeometryUtil.rotate(-tower.rotation + 1.5707964F, tower.muzzleOffset, tower.drawPosition);
+                        && tower.type.projectiles[tower.level - 1].type == PowerType.SPEEDREDUCER) {
+                     GeometryUtil.rotate(-tower.currentAngle + 1.5707964F, tower.muzzleOffset, tower.drawPosition);
                      tower.drawPosition.add(tower.position);
                      tower.drawPosition.x += 0.0F;
-                     tower.drawPosition.y += tower.activity.gameWorld.scrollY;
-                     tower.renderer.draw(tower.muzzleAnimation.currentFrame(), tower.drawPosition, null, tint, -tower.rotation,
-                           tower.muzzleOrigin, 1.0F, 0);
-                  } else if (!tower.muzzleAnimation.isFinished()) {
+                     tower.drawPosition.y += tower.activity.gameScreen.scrollY;
+                     tower.assets.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
+                           tower.levelSpriteCenter, 1.0F, 0);
+                  } else if (!tower.levelSprite.isFinished()) {
                      tower.drawPosition.x = tower.position.x + 0.0F;
-                     tower.drawPosition.y = tower.position.y + tower.activity.gameWorld.scrollY;
-                     tower.renderer.draw(tower.muzzleAnimation.currentFrame(), tower.drawPosition, null, tint, -tower.rotation,
-                           tower.muzzleOrigin, 1.0F, 0);
+                     tower.drawPosition.y = tower.position.y + tower.activity.gameScreen.scrollY;
+                     tower.assets.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
+                           tower.levelSpriteCenter, 1.0F, 0);
                   }
                }
             }
@@ -579,7 +579,7 @@ public final class GameWorld {
             this.renderer.draw(hitTexture, tmpVector, null, particle.color, particle.rotation, particle.origin, particle.scale, 0);
             continue;
          }
-         this.renderer.draw(particle.animation.currentFrame(), tmpVector, null, particle.color, particle.rotation,
+         this.renderer.draw(particle.target.getCurrentFrame(), tmpVector, null, particle.color, particle.rotation,
                particle.origin, particle.scale, 0);
       }
       for (Effect effect : activeEffects) {
@@ -588,7 +588,7 @@ public final class GameWorld {
          }
          tmpVector.x = effect.position.x + 0.0F;
          tmpVector.y = effect.position.y + scrollY;
-         this.renderer.draw(effect.animation.currentFrame(), tmpVector, null, tint, 0.0F, effect.origin, effect.scale, 0);
+         this.renderer.draw(effect.sprite.getCurrentFrame(), tmpVector, null, tint, 0.0F, effect.velocity, effect.timer, 0);
          if (effect.blendMode == BlendMode.Additive) {
             this.renderer.resetBlendMode();
          }
@@ -597,13 +597,13 @@ public final class GameWorld {
       for (int i = 0; i < enemyCount; i++) {
          if (enemies[i].alive) {
             Enemy2 enemy = enemies[i];
-            if (enemy.alive && enemy.healthBarAlpha > 0.0F) {
+            if (enemy.alive && enemy.flashTimer > 0.0F) {
                enemy.healthBarScreenRect.x = (int) (enemy.healthBarRect.x + 0.0F);
-               enemy.healthBarScreenRect.y = (int) (enemy.healthBarRect.y + enemy.activity.gameWorld.scrollY);
+               enemy.healthBarScreenRect.y = (int) (enemy.healthBarRect.y + enemy.activity.gameScreen.scrollY);
                enemy.healthBarScreenRect.width = enemy.healthBarRect.width;
                enemy.healthBarScreenRect.height = enemy.healthBarRect.height;
-               Animation2.applyAlpha(tint, enemy.healthBarColor, enemy.healthBarAlpha);
-               enemy.renderer.draw(enemy.activity.gameWorld.healthBarTexture, enemy.healthBarScreenRect, enemy.healthBarColor);
+               Animation2.lerpColor(tint, enemy.color, enemy.flashTimer);
+               enemy.renderer.draw(enemy.activity.gameScreen.healthBarTexture, enemy.healthBarScreenRect, enemy.color);
             }
          }
       }
@@ -660,7 +660,7 @@ public final class GameWorld {
          this.renderer.drawString(activity.font, Integer.toString((int) newWaveTimer), nextWaveCountPos, tint);
          if (pointerBlinkTimer <= 0.5F) {
             // arrow pointing along the first path segment
-            Vector2.subtract(level.path.getPoint(1), level.path.getPoint(0), tmpVector2);
+            Vector2.subtract(level.path.pointAt(1), level.path.pointAt(0), tmpVector2);
             tmpVector2.normalize();
             float angle = 0.0F;
             if (tmpVector2.y < -0.9F) {
@@ -674,10 +674,10 @@ public final class GameWorld {
             }
             // The arrow is clamped into the visible area so that an entrance off-screen still
             // shows at the edge.
-            tmpVector.y = GeometryUtil.clamp(level.path.getPoint(0).y, pointerOrigin.y + activity.viewRect.y,
+            tmpVector.y = GeometryUtil.clamp(level.path.pointAt(0).y, pointerOrigin.y + activity.viewRect.y,
                   activity.viewRect.height + activity.viewRect.y - pointerOrigin.y);
-            tmpVector.x = GeometryUtil.clamp(level.path.getPoint(0).x, pointerOrigin.x,
-                  activity.screenSize.x - pointerOrigin.x * 2.0F);
+            tmpVector.x = GeometryUtil.clamp(level.path.pointAt(0).x, pointerOrigin.x,
+                  activity.mapSize.x - pointerOrigin.x * 2.0F);
             tmpVector.x += 0.0F;
             tmpVector.y += scrollY;
             this.renderer.draw(pointerTexture, tmpVector, null, tint, angle, pointerOrigin, 1.0F, 0);
@@ -696,7 +696,7 @@ public final class GameWorld {
          } else {
             scale = lifeWarningTimer;
          }
-         Animation2.applyAlpha(tint, this.drawColor, alpha);
+         Animation2.lerpColor(tint, this.drawColor, alpha);
          this.renderer.draw(heartIcon, tmpVector, null, this.drawColor, 0.0F, heartOrigin, scale, 0);
          this.renderer.draw(plusTexture, tmpVector, null, this.drawColor, 0.0F, plusOrigin, scale, 0);
       }
@@ -865,7 +865,7 @@ public final class GameWorld {
          livesCreditCount = lives;
          if (levelUnlocked) {
             activity.shopScreen.gamerScore += 100;
-            activity.onLevelUnlocked();
+            activity.findOtherInputDevices();
          }
          creditsLabel = null;
          activity.shopScreen.gamerScore += bossCredits;
@@ -874,7 +874,7 @@ public final class GameWorld {
          } else {
             activity.shopScreen.gamerScore += lives * 10;
          }
-         activity.shopScreen.save();
+         activity.shopScreen.saveGame();
          earnedCredits = 0;
       }
       int leakPenalty = -leakCount;
@@ -897,14 +897,14 @@ public final class GameWorld {
       if (level.hard) {
          finalScore = (int) (finalScore * 1.7F);
       }
-      if (finalScore > activity.currentLevel.highscore) {
-         activity.currentLevel.highscore = finalScore;
+      if (finalScore > activity.currentLevel.width) {
+         activity.currentLevel.width = finalScore;
       }
-      activity.submitHighscore();
-      if (wave > activity.currentLevel.bestWave) {
-         activity.currentLevel.bestWave = wave;
+      activity.submitLeaderboardScore();
+      if (wave > activity.currentLevel.height) {
+         activity.currentLevel.height = wave;
       }
-      activity.saveLevels();
+      activity.refreshInputDevices();
       activity.stats.save();
    }
 
@@ -917,7 +917,7 @@ public final class GameWorld {
    private void unlockNextLevel() {
       int bonusEnd = 6;
       int bonusStart = 3;
-      if (activity.currentLevel.bonusLevel) {
+      if (activity.currentLevel.ready) {
          firstCompletion = false;
          levelUnlocked = false;
       } else {
@@ -930,22 +930,22 @@ public final class GameWorld {
          int index = activity.currentLevel.index;
          if (index < 53) {
             int next = activity.currentLevel.index + 1;
-            if (activity.levels[next].locked) {
-               activity.levels[next].locked = false;
+            if (activity.levels[next].visible) {
+               activity.levels[next].visible = false;
                if (next == 13) {
                   for (int i = 0; i < 3; i++) {
-                     activity.bonusLevels[i].locked = false;
-                     activity.bonusLevels[i].highlighted = true;
+                     activity.bonusLevels[i].visible = false;
+                     activity.bonusLevels[i].completed = true;
                   }
                } else if (next == 25) {
                   for (; bonusStart < 6; bonusStart++) {
-                     activity.bonusLevels[bonusStart].locked = false;
-                     activity.bonusLevels[bonusStart].highlighted = true;
+                     activity.bonusLevels[bonusStart].visible = false;
+                     activity.bonusLevels[bonusStart].completed = true;
                   }
                } else if (next == 47) {
                   for (; bonusEnd < 9; bonusEnd++) {
-                     activity.bonusLevels[bonusEnd].locked = false;
-                     activity.bonusLevels[bonusEnd].highlighted = true;
+                     activity.bonusLevels[bonusEnd].visible = false;
+                     activity.bonusLevels[bonusEnd].completed = true;
                   }
                }
                levelUnlocked = true;
@@ -960,7 +960,7 @@ public final class GameWorld {
     * Returns the alive enemy farthest from location, strictly within maxDistance. It returns null
     * when there is none. Ties keep the earlier enemy.
     */
-   public final Enemy2 findFarthestEnemy(Vector2 location, float maxDistance) {
+   public final Enemy2 findEnemyAtDistance(Vector2 location, float maxDistance) {
       Enemy2 result = null;
       float farthest = 0.0F;
       int i = 0;
@@ -1036,12 +1036,12 @@ public final class GameWorld {
     */
    final void updateAirCount() {
       airCountText = Integer.toString(activity.shopScreen.airSpecialCount);
-      airCountPos.x = (airIcon0.width - activity.font.measureString(airCountText).x) / 2.0F;
+      airCountPos.x = (airIcon0.widthPx - activity.font.measureString(airCountText).x) / 2.0F;
       airCountPos.x += airIconPos.x;
       Widget label = activity.shopScreen.airCountLabel;
       label.setText(airCountText);
-      Widget button = activity.shopScreen.airButton;
-      tmpVector.x = (button.texture.width - label.width) / 2 + button.x;
+      Widget button = activity.shopScreen.airSpecialButton;
+      tmpVector.x = (button.sprite.widthPx - label.width) / 2 + button.x;
       tmpVector.y = label.y;
       label.setPosition(tmpVector);
    }
@@ -1057,7 +1057,7 @@ public final class GameWorld {
       if (!introScrolling) {
          // A device counts as slow after 10 frames in a row at maxDelta, which is the clamped
          // maximum. Once slowDevice is set, it stays set until reset().
-         if (delta == activity.maxDelta) {
+         if (delta == activity.frameTime) {
             if (slowFrameCount < 10) {
                slowFrameCount++;
             }
@@ -1068,7 +1068,7 @@ public final class GameWorld {
             slowDevice = true;
          }
       }
-      InputState input = activity.updateInput(delta);
+      Position input = activity.readInput(delta);
       // All game timing runs 20% faster than real time.
       float step = delta * 1.2F;
       artilleryShotSound.update(step);
@@ -1095,61 +1095,61 @@ public final class GameWorld {
       // credits are short, the purchase dialog opens, but only when a purchase handler exists.
       // Back closes the inner dialog first, then the panel.
       if (buyingLives) {
-         if (!activity.isBackPressed() && (input == null || !input.backPressed)) {
+         if (!activity.isBackTapped() && (input == null || !input.flipY)) {
             if (!activity.touchState.isPressed() && activity.previousTouchState.isPressed()) {
                Vector2 touch = activity.previousTouchState.getPosition(0);
-               if (!activity.shopScreen.creditsDialog.visible) {
+               if (!activity.shopScreen.dragHandle.visible) {
                   touchRect.x = (int) continueButtonPos.x;
                   touchRect.y = (int) continueButtonPos.y;
-                  touchRect.width = continueButtonTexture.width;
-                  touchRect.height = continueButtonTexture.height;
+                  touchRect.width = continueButtonTexture.widthPx;
+                  touchRect.height = continueButtonTexture.heightPx;
                   if (touchRect.contains(touch)) {
                      buyingLives = false;
                   } else if (buyOneLifeRect.contains(touch)) {
                      if (activity.shopScreen.gamerScore >= 200) {
                         activity.shopScreen.gamerScore -= 200;
-                        activity.shopScreen.save();
+                        activity.shopScreen.saveGame();
                         lives++;
                         buyingLives = false;
-                     } else if (activity.purchaseHandler != null) {
-                        activity.shopScreen.creditsDialog.visible = true;
+                     } else if (activity.billingService != null) {
+                        activity.shopScreen.dragHandle.visible = true;
                      }
                   } else if (buyFiveLivesRect.contains(touch)) {
                      if (activity.shopScreen.gamerScore >= 500) {
                         activity.shopScreen.gamerScore -= 500;
-                        activity.shopScreen.save();
+                        activity.shopScreen.saveGame();
                         lives += 5;
                         buyingLives = false;
-                     } else if (activity.purchaseHandler != null) {
-                        activity.shopScreen.creditsDialog.visible = true;
+                     } else if (activity.billingService != null) {
+                        activity.shopScreen.dragHandle.visible = true;
                      }
                   }
                } else {
                   activity.shopScreen.handleTouch(touch);
                }
             }
-         } else if (activity.shopScreen.creditsDialog.visible) {
-            activity.shopScreen.creditsDialog.visible = false;
+         } else if (activity.shopScreen.dragHandle.visible) {
+            activity.shopScreen.dragHandle.visible = false;
          } else {
             buyingLives = false;
          }
          return;
       }
       // Back toggles pause, but not on the end screens.
-      if ((activity.isBackPressed() || input != null && input.backPressed) && !levelOver) {
+      if ((activity.isBackTapped() || input != null && input.flipY) && !levelOver) {
          paused = !paused;
       }
       if (paused) {
          pauseMenu.update(step, input);
-         if (pauseMenu.selectedIndex != -1 && pauseMenu.pressed) {
-            switch (pauseMenu.selectedIndex) {
+         if (pauseMenu.activeSlot != -1 && pauseMenu.isIdle) {
+            switch (pauseMenu.activeSlot) {
                case 0:
                   pauseMenu.reset();
-                  if (wave > activity.currentLevel.bestWave) {
-                     activity.currentLevel.bestWave = wave;
+                  if (wave > activity.currentLevel.height) {
+                     activity.currentLevel.height = wave;
                   }
                   activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
-                  activity.saveLevels();
+                  activity.refreshInputDevices();
                   activity.stats.save();
                   break;
                case 1:
@@ -1212,11 +1212,11 @@ public final class GameWorld {
          // and the current money. This needs a valid selectedTowerIndex.
          if (towerMenu.visible) {
             towerMenu.setLabel(0, Integer.toString(towers[selectedTowerIndex].getSellValue()));
-            if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.maxLevel) {
+            if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.pathCount) {
                towerMenu.setLabel(1,
                      Integer.toString(towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]));
             }
-            if (towers[selectedTowerIndex].level == towers[selectedTowerIndex].type.maxLevel) {
+            if (towers[selectedTowerIndex].level == towers[selectedTowerIndex].type.pathCount) {
                towerMenu.icons[1] = maxUpgradeIcon;
             } else if (money < towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]) {
                towerMenu.icons[1] = noUpgradeIcon;
@@ -1228,14 +1228,14 @@ public final class GameWorld {
          // falls while the menu is open, an icon can stay active, and the build then fails the
          // cost check.
          if (buildMenu.visible) {
-            if (buildMenu.mode == 0) {
+            if (buildMenu.slot == 0) {
                if (gunTower.costs[0] <= money) {
                   buildMenu.icons[0] = gunTower.activeIcon;
                }
-               if (activity.shopScreen.laserUnlock.bought && laserTower.costs[0] <= money) {
+               if (activity.shopScreen.laserZone.visible && laserTower.costs[0] <= money) {
                   buildMenu.icons[1] = laserTower.activeIcon;
                }
-               if (activity.shopScreen.fireUnlock.bought && fireTower.costs[0] <= money) {
+               if (activity.shopScreen.fireZone.visible && fireTower.costs[0] <= money) {
                   buildMenu.icons[2] = fireTower.activeIcon;
                }
                if (empTower.costs[0] <= money) {
@@ -1244,32 +1244,32 @@ public final class GameWorld {
                if (canonTower.costs[0] <= money) {
                   buildMenu.icons[4] = canonTower.activeIcon;
                }
-               if (activity.shopScreen.rocketUnlock.bought && rocketTower.costs[0] <= money) {
+               if (activity.shopScreen.rocketZone.visible && rocketTower.costs[0] <= money) {
                   buildMenu.icons[5] = rocketTower.activeIcon;
                }
-               if (activity.shopScreen.flakUnlock.bought && flakTower.costs[0] <= money) {
+               if (activity.shopScreen.flakZone.visible && flakTower.costs[0] <= money) {
                   buildMenu.icons[6] = flakTower.activeIcon;
                }
-               if (activity.shopScreen.artilleryUnlock.bought && artilleryTower.costs[0] <= money) {
+               if (activity.shopScreen.artilleryZone.visible && artilleryTower.costs[0] <= money) {
                   buildMenu.icons[7] = artilleryTower.activeIcon;
                }
-               if (activity.shopScreen.bombUnlock.bought && bombTower.costs[0] <= money) {
+               if (activity.shopScreen.bombZone.visible && bombTower.costs[0] <= money) {
                   buildMenu.icons[8] = bombTower.activeIcon;
                }
-               if (activity.shopScreen.rangeSupportUnlock.bought && rangeSupportTower.costs[0] <= money) {
+               if (activity.shopScreen.supportRangeButton.visible && rangeSupportTower.costs[0] <= money) {
                   buildMenu.icons[12] = rangeSupportTower.activeIcon;
                }
-               if (activity.shopScreen.damageSupportUnlock.bought && damageSupportTower.costs[0] <= money) {
+               if (activity.shopScreen.supportDamageButton.visible && damageSupportTower.costs[0] <= money) {
                   buildMenu.icons[13] = damageSupportTower.activeIcon;
                }
-            } else if (buildMenu.mode == 2) {
-               if (activity.shopScreen.mineUnlock.bought && mineTower.costs[0] <= money) {
+            } else if (buildMenu.slot == 2) {
+               if (activity.shopScreen.mineButton.visible && mineTower.costs[0] <= money) {
                   buildMenu.icons[9] = mineTower.activeIcon;
                }
-               if (activity.shopScreen.blockWallUnlock.bought && blockWallTower.costs[0] <= money) {
+               if (activity.shopScreen.wallButton.visible && blockWallTower.costs[0] <= money) {
                   buildMenu.icons[10] = blockWallTower.activeIcon;
                }
-               if (activity.shopScreen.eFieldUnlock.bought && eFieldTower.costs[0] <= money) {
+               if (activity.shopScreen.efieldZone.visible && eFieldTower.costs[0] <= money) {
                   buildMenu.icons[11] = eFieldTower.activeIcon;
                }
             }
@@ -1351,7 +1351,7 @@ public final class GameWorld {
                      activity.shopScreen.airSpecialCount--;
                      updateAirCount();
                      startAirStrike();
-                     activity.shopScreen.save();
+                     activity.shopScreen.saveGame();
                   }
                   return;
                }
@@ -1362,7 +1362,7 @@ public final class GameWorld {
                      activity.shopScreen.atomSpecialCount--;
                      updateAtomCount();
                      startAtomStrike();
-                     activity.shopScreen.save();
+                     activity.shopScreen.saveGame();
                   }
                   return;
                }
@@ -1373,7 +1373,7 @@ public final class GameWorld {
                      activity.shopScreen.splashSpecialCount--;
                      updateSplashCount();
                      startSplashStrike();
-                     activity.shopScreen.save();
+                     activity.shopScreen.saveGame();
                   }
                   return;
                }
@@ -1388,7 +1388,7 @@ public final class GameWorld {
                if (option == 0) {
                   money += towers[selectedTowerIndex].getSellValue();
                   towerMenu.close();
-                  towers[selectedTowerIndex].reset();
+                  towers[selectedTowerIndex].deactivate();
                   selectedTowerIndex = -1;
                   return;
                }
@@ -1396,13 +1396,13 @@ public final class GameWorld {
                // afforded. The cost is read from the tower's current level before upgrade() raises
                // it. A tap on an unaffordable upgrade leaves the menu open.
                if (option == 1) {
-                  if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.maxLevel
+                  if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.pathCount
                         && money >= towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]) {
                      money -= towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level];
                      activity.stats.addSpent(towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]);
                      spentMoney += towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level];
                      towers[selectedTowerIndex].upgrade();
-                     if (towers[selectedTowerIndex].level != towers[selectedTowerIndex].type.maxLevel) {
+                     if (towers[selectedTowerIndex].level != towers[selectedTowerIndex].type.pathCount) {
                         towerMenu.setLabel(1,
                               Integer.toString(towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]));
                      } else {
@@ -1428,7 +1428,7 @@ public final class GameWorld {
                   // is not the inactive one, which means it is unlocked and was affordable when
                   // shown, and checks the cost again. With no free slot, nothing is built.
                   for (int t = 0; t < maxTowers; t++) {
-                     if (!towers[t].active) {
+                     if (!towers[t].placed) {
                         switch (option) {
                            case 0:
                               if (buildMenu.icons[option] != gunTower.inactiveIcon && gunTower.costs[0] <= money) {
@@ -1516,7 +1516,7 @@ public final class GameWorld {
                                  towers[t].setType(mineTower);
                                  // Mine, wall and field towers take the path direction stored for
                                  // their cell, so they line up with the path.
-                                 towers[t].rotation = buildMenu.rotation;
+                                 towers[t].currentAngle = buildMenu.rotation;
                                  money -= mineTower.costs[0];
                                  activity.stats.addSpent(mineTower.costs[0]);
                                  spentMoney += mineTower.costs[0];
@@ -1526,7 +1526,7 @@ public final class GameWorld {
                            case 10:
                               if (buildMenu.icons[option] != blockWallTower.inactiveIcon && blockWallTower.costs[0] <= money) {
                                  towers[t].setType(blockWallTower);
-                                 towers[t].rotation = buildMenu.rotation;
+                                 towers[t].currentAngle = buildMenu.rotation;
                                  money -= blockWallTower.costs[0];
                                  activity.stats.addSpent(blockWallTower.costs[0]);
                                  spentMoney += blockWallTower.costs[0];
@@ -1536,7 +1536,7 @@ public final class GameWorld {
                            case 11:
                               if (buildMenu.icons[option] != eFieldTower.inactiveIcon && eFieldTower.costs[0] <= money) {
                                  towers[t].setType(eFieldTower);
-                                 towers[t].rotation = buildMenu.rotation;
+                                 towers[t].currentAngle = buildMenu.rotation;
                                  money -= eFieldTower.costs[0];
                                  activity.stats.addSpent(eFieldTower.costs[0]);
                                  spentMoney += eFieldTower.costs[0];
@@ -1571,6 +1571,7 @@ public final class GameWorld {
                            // Targeting towers stay selected after being built so their range is
                            // shown. Support and path towers do not.
                            if (towers[t].type.targetMode != TargetMode.NONE) {
+                              towers[t].select();
                               selectedTowerIndex = t;
                               return;
                            }
@@ -1602,10 +1603,10 @@ public final class GameWorld {
                         if (gunTower.costs[0] <= money) {
                            buildMenu.icons[0] = gunTower.activeIcon;
                         }
-                        if (activity.shopScreen.laserUnlock.bought && laserTower.costs[0] <= money) {
+                        if (activity.shopScreen.laserZone.visible && laserTower.costs[0] <= money) {
                            buildMenu.icons[1] = laserTower.activeIcon;
                         }
-                        if (activity.shopScreen.fireUnlock.bought && fireTower.costs[0] <= money) {
+                        if (activity.shopScreen.fireZone.visible && fireTower.costs[0] <= money) {
                            buildMenu.icons[2] = fireTower.activeIcon;
                         }
                         if (empTower.costs[0] <= money) {
@@ -1614,51 +1615,51 @@ public final class GameWorld {
                         if (canonTower.costs[0] <= money) {
                            buildMenu.icons[4] = canonTower.activeIcon;
                         }
-                        if (activity.shopScreen.rocketUnlock.bought && rocketTower.costs[0] <= money) {
+                        if (activity.shopScreen.rocketZone.visible && rocketTower.costs[0] <= money) {
                            buildMenu.icons[5] = rocketTower.activeIcon;
                         }
-                        if (activity.shopScreen.flakUnlock.bought && flakTower.costs[0] <= money) {
+                        if (activity.shopScreen.flakZone.visible && flakTower.costs[0] <= money) {
                            buildMenu.icons[6] = flakTower.activeIcon;
                         }
-                        if (activity.shopScreen.artilleryUnlock.bought && artilleryTower.costs[0] <= money) {
+                        if (activity.shopScreen.artilleryZone.visible && artilleryTower.costs[0] <= money) {
                            buildMenu.icons[7] = artilleryTower.activeIcon;
                         }
-                        if (activity.shopScreen.bombUnlock.bought && bombTower.costs[0] <= money) {
+                        if (activity.shopScreen.bombZone.visible && bombTower.costs[0] <= money) {
                            buildMenu.icons[8] = bombTower.activeIcon;
                         }
-                        if (activity.shopScreen.rangeSupportUnlock.bought && rangeSupportTower.costs[0] <= money) {
+                        if (activity.shopScreen.supportRangeButton.visible && rangeSupportTower.costs[0] <= money) {
                            buildMenu.icons[12] = rangeSupportTower.activeIcon;
                         }
-                        if (activity.shopScreen.damageSupportUnlock.bought && damageSupportTower.costs[0] <= money) {
+                        if (activity.shopScreen.supportDamageButton.visible && damageSupportTower.costs[0] <= money) {
                            buildMenu.icons[13] = damageSupportTower.activeIcon;
                         }
                      } else if (cellType == 2) {
-                        if (activity.shopScreen.mineUnlock.bought && mineTower.costs[0] <= money) {
+                        if (activity.shopScreen.mineButton.visible && mineTower.costs[0] <= money) {
                            buildMenu.icons[9] = mineTower.activeIcon;
                         }
-                        if (activity.shopScreen.blockWallUnlock.bought && blockWallTower.costs[0] <= money) {
+                        if (activity.shopScreen.wallButton.visible && blockWallTower.costs[0] <= money) {
                            buildMenu.icons[10] = blockWallTower.activeIcon;
                         }
-                        if (activity.shopScreen.eFieldUnlock.bought && eFieldTower.costs[0] <= money) {
+                        if (activity.shopScreen.efieldZone.visible && eFieldTower.costs[0] <= money) {
                            buildMenu.icons[11] = eFieldTower.activeIcon;
                         }
                      }
                   } else {
-                     stopPos.x = tileX + activity.tileSize.x / 2.0F - stopIcon.width / 2;
-                     stopPos.y = tileY + activity.tileSize.y / 2.0F - stopIcon.height / 2;
+                     stopPos.x = tileX + activity.tileSize.x / 2.0F - stopIcon.widthPx / 2;
+                     stopPos.y = tileY + activity.tileSize.y / 2.0F - stopIcon.heightPx / 2;
                      stopAlpha = 1.0F;
                   }
                }
             }
             // Tapping a selected tower again opens its menu. Tapping elsewhere deselects it.
             for (int t = 0; t < maxTowers; t++) {
-               if (towers[t].active && towers[t].selected) {
+               if (towers[t].placed && towers[t].stopped) {
                   tmpVector.x = activity.previousTouchState.getPosition(0).x;
                   tmpVector.y = activity.previousTouchState.getPosition(0).y;
                   tmpVector.y -= scrollY;
                   if (towers[t].isTouched(tmpVector)) {
                      towerMenu.open(0, towerOptionIcons, 2, (int) towers[t].position.x, (int) towers[t].position.y, 0.0F);
-                     if (towers[t].level != towers[t].type.maxLevel) {
+                     if (towers[t].level != towers[t].type.pathCount) {
                         towerMenu.setLabel(1, Integer.toString(towers[t].type.costs[towers[t].level]));
                         return;
                      }
@@ -1672,15 +1673,15 @@ public final class GameWorld {
             // Selects a tapped targeting or support tower and opens its menu. Towers that were not
             // hit are deselected.
             for (int t = 0; t < maxTowers; t++) {
-               if (towers[t].active && (towers[t].type.targetMode != TargetMode.NONE
-                     || towers[t].type.levels[0].powerType == PowerType.POWERENHANCER
-                     || towers[t].type.levels[0].powerType == PowerType.RANGEENHANCER)) {
+               if (towers[t].placed && (towers[t].type.targetMode != TargetMode.NONE
+                     || towers[t].type.projectiles[0].type == PowerType.POWERENHANCER
+                     || towers[t].type.projectiles[0].type == PowerType.RANGEENHANCER)) {
                   tmpVector.x = activity.previousTouchState.getPosition(0).x;
                   tmpVector.y = activity.previousTouchState.getPosition(0).y;
                   tmpVector.y -= scrollY;
                   if (towers[t].isTouched(tmpVector)) {
                      towerMenu.open(0, towerOptionIcons, 2, (int) towers[t].position.x, (int) towers[t].position.y, 0.0F);
-                     if (towers[t].level != towers[t].type.maxLevel) {
+                     if (towers[t].level != towers[t].type.pathCount) {
                         towerMenu.setLabel(1, Integer.toString(towers[t].type.costs[towers[t].level]));
                      } else {
                         towerMenu.setLabel(1, null);
@@ -1710,7 +1711,7 @@ public final class GameWorld {
                tmpVector2.y -= scrollY;
                touchingUi = false;
                for (int t = 0; t < maxTowers; t++) {
-                  if (towers[t].active && towers[t].touchArea.contains(tmpVector)) {
+                  if (towers[t].placed && towers[t].rangeArea.contains(tmpVector)) {
                      touchingUi = true;
                   }
                }
@@ -1735,17 +1736,17 @@ public final class GameWorld {
                   tmpVector.x = activity.touchState.getPosition(0).x;
                   tmpVector.y = activity.touchState.getPosition(0).y - scrollY;
                   for (int t = 0; t < maxTowers; t++) {
-                     if (towers[t].touchArea.contains(tmpVector) && towers[t].active
+                     if (towers[t].rangeArea.contains(tmpVector) && towers[t].placed
                            && towers[t].type.targetMode != TargetMode.NONE
                            && towers[t].type.targetMode != TargetMode.ETERNALLY) {
                         if (selectedTowerIndex != -1) {
                            towers[selectedTowerIndex].deselect();
-                           if (!towerMenu.closing) {
+                           if (!towerMenu.closed) {
                               towerMenu.close();
                            }
                            selectedTowerIndex = -1;
                         }
-                        if (!buildMenu.closing) {
+                        if (!buildMenu.closed) {
                            buildMenu.close();
                         }
                         draggedTower = towers[t];
@@ -1764,15 +1765,15 @@ public final class GameWorld {
                   Vector2.subtract(tmpVector, draggedTower.position, tmpVector3);
                   // Keeps the aim point inside the ring between minRange and range × rangeFactor
                   // around the tower.
-                  float maxRange = draggedTower.range * draggedTower.rangeFactor;
+                  float maxRange = draggedTower.range * draggedTower.rangeMultiplier;
                   float distance = tmpVector3.length();
                   if (distance > maxRange) {
                      tmpVector3.normalize();
                      tmpVector3.scale(maxRange);
                   }
-                  if (draggedTower.type.minRange > 0.0F && distance < draggedTower.type.minRange) {
+                  if (draggedTower.type.slowFactor > 0.0F && distance < draggedTower.type.slowFactor) {
                      tmpVector3.normalize();
-                     tmpVector3.scale(draggedTower.type.minRange);
+                     tmpVector3.scale(draggedTower.type.slowFactor);
                   }
                   tmpVector3.add(draggedTower.position);
                   dragTarget.x = tmpVector3.x;
@@ -1789,7 +1790,7 @@ public final class GameWorld {
             for (ShotSprite particle : activeParticles) {
                particle.update(step);
                if (particle.kind != 1) {
-                  particle.animation.update(step);
+                  particle.target.advance(step);
                }
                if (!particle.active) {
                   finishedParticles.add(particle);
@@ -1828,7 +1829,7 @@ public final class GameWorld {
                            enemies[e].spawn(waveEnemyTypes[spawnIndex], spawnIndex);
                            // The first enemy of the first wave on bonus level 1 gets 5 times its
                            // health.
-                           if (level.bonusLevel && level.index == 1 && wave == 1 && spawnIndex == 0) {
+                           if (level.ready && level.index == 1 && wave == 1 && spawnIndex == 0) {
                               enemies[e].health = enemies[e].maxHealth = enemies[e].maxHealth * 5;
                            }
                            // enemyType10 spawns at double rate, every 0.5 seconds.
@@ -1884,8 +1885,8 @@ public final class GameWorld {
             updateCredits(step);
          } else {
             victoryMenu.update(step, input);
-            if (victoryMenu.selectedIndex != -1 && victoryMenu.pressed) {
-               switch (victoryMenu.selectedIndex) {
+            if (victoryMenu.activeSlot != -1 && victoryMenu.isIdle) {
+               switch (victoryMenu.activeSlot) {
                   case 0:
                      victoryMenu.reset();
                      activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
@@ -1900,8 +1901,8 @@ public final class GameWorld {
          }
       } else {
          defeatMenu.update(step, input);
-         if (defeatMenu.selectedIndex != -1 && defeatMenu.pressed) {
-            switch (defeatMenu.selectedIndex) {
+         if (defeatMenu.activeSlot != -1 && defeatMenu.isIdle) {
+            switch (defeatMenu.activeSlot) {
                case 0:
                   defeatMenu.reset();
                   activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
@@ -1925,7 +1926,7 @@ public final class GameWorld {
    public final void startWave(int waveNumber) {
       int typeIndex = 0;
       wave = waveNumber;
-      int waveIndex = (waveNumber - 1) % activity.currentLevel.waveCount + 1;
+      int waveIndex = (waveNumber - 1) % activity.currentLevel.mapId + 1;
       enemyCount = activity.currentLevel.map.waves.elementAt(waveIndex - 1).size();
       pendingSpawns = enemyCount;
       Level currentLevel = activity.currentLevel;
@@ -2056,12 +2057,12 @@ public final class GameWorld {
          i++;
       }
       if (particle != null) {
-         float scale = 1.0F / particle.animation.currentFrame().width * size;
+         float scale = 1.0F / particle.target.getCurrentFrame().widthPx * size;
          tmpVector.x = location.x + activity.randomRange(-10, 10);
          tmpVector.y = location.y + activity.randomRange(-10, 10);
-         particle.start(tmpVector, -1.0F, particle.animation.currentFrame().width, particle.animation.currentFrame().height, scale);
+         particle.start(tmpVector, -1.0F, particle.target.getCurrentFrame().widthPx, particle.target.getCurrentFrame().heightPx, scale);
          activeParticles.add(particle);
-         particle.animation.play(1);
+         particle.target.playOnce(1);
       }
    }
 
@@ -2069,7 +2070,7 @@ public final class GameWorld {
     * Starts a 0.25-second hit spark of kind 1 in the first free particle slot, jittered by ±10
     * pixels. If the pool is full, nothing happens.
     */
-   public final void spawnHit(Vector2 location) {
+   public final void spawnHitSplash(Vector2 location) {
       int i = 0;
       while (i < particleCount) {
          if (particlePool[i].active) {
@@ -2078,7 +2079,7 @@ public final class GameWorld {
          }
          tmpVector.x = location.x + activity.randomRange(-10, 10);
          tmpVector.y = location.y + activity.randomRange(-10, 10);
-         particlePool[i].start(tmpVector, 0.25F, hitTexture.width, hitTexture.height, 1.0F);
+         particlePool[i].start(tmpVector, 0.25F, hitTexture.widthPx, hitTexture.heightPx, 1.0F);
          particlePool[i].kind = 1;
          activeParticles.add(particlePool[i]);
          break;
@@ -2090,7 +2091,7 @@ public final class GameWorld {
     * copy of the animation is used so effects do not share frame state. If the pool is full, the
     * effect is dropped.
     */
-   public final void spawnEffect(Vector2 location, float size, Animation2 animation, BlendMode blendMode) {
+   public final void addAnimatedEffect(Vector2 location, float size, Animation2 animation, BlendMode blendMode) {
       int i = 0;
       Effect effect;
       while (true) {
@@ -2107,20 +2108,20 @@ public final class GameWorld {
       if (effect == null) {
          return;
       }
-      float scale = 1.0F / animation.currentFrame().width * (2.0F * size);
+      float scale = 1.0F / animation.getCurrentFrame().widthPx * (2.0F * size);
       effect.position.x = location.x;
       effect.position.y = location.y;
       effect.blendMode = blendMode;
-      effect.animation = new Animation2(animation, effect.activity);
-      effect.origin.x = effect.animation.currentFrame().halfWidth;
-      effect.origin.y = effect.animation.currentFrame().halfHeight;
-      effect.scale = scale;
-      effect.animation.play(1);
+      effect.sprite = new Animation2(animation, effect.activity);
+      effect.velocity.x = effect.sprite.getCurrentFrame().halfWidth;
+      effect.velocity.y = effect.sprite.getCurrentFrame().halfHeight;
+      effect.timer = scale;
+      effect.sprite.playOnce(1);
       effect.active = true;
       activeEffects.add(effect);
    }
 
-   public final void draw(Color tint) {
+   public final void render(Color tint) {
       float maxAlpha = 1.0F;
       this.renderer.resetBlendMode();
       if (!levelOver && !paused) {
@@ -2138,8 +2139,8 @@ public final class GameWorld {
          this.renderer.draw(lifePanelTexture, lifePanelPos, tint);
          this.renderer.draw(continueButtonTexture, continueButtonPos, tint);
          this.renderer.drawString(activity.font, Integer.toString(activity.shopScreen.gamerScore), lifePanelScorePos, tint);
-         if (activity.shopScreen.creditsDialog.visible) {
-            activity.shopScreen.creditsDialog.draw(tint);
+         if (activity.shopScreen.dragHandle.visible) {
+            activity.shopScreen.dragHandle.draw(tint);
          }
       }
       if (paused) {
@@ -2174,7 +2175,7 @@ public final class GameWorld {
             this.renderer.drawString(activity.font, Integer.toString(killCount), endKilledValuePos, tint);
             this.renderer.draw(endWavesText, endWavesPos, tint);
             this.renderer.drawString(activity.font,
-                  String.valueOf(activity.currentLevel.waveCount) + "/" + activity.currentLevel.waveCount, endWavesValuePos,
+                  String.valueOf(activity.currentLevel.mapId) + "/" + activity.currentLevel.mapId, endWavesValuePos,
                   tint);
             this.renderer.draw(endTimeText, endTimePos, tint);
             this.renderer.drawString(activity.font, formatGameTime(), endTimeValuePos, tint);
@@ -2187,7 +2188,7 @@ public final class GameWorld {
             if (creditsLabel != null) {
                // The stamp fades in during the final second of each beat. The 2-second hard stamp
                // stays fully opaque for its first second.
-               Animation2.applyAlpha(tint, drawColor, !(creditsTimer > 1.0F) ? creditsTimer : maxAlpha);
+               Animation2.lerpColor(tint, drawColor, !(creditsTimer > 1.0F) ? creditsTimer : maxAlpha);
                if (creditsLabel != stampHardTexture) {
                   this.renderer.draw(stampCreditBack, creditsPos, drawColor);
                   if (creditsValue != null) {
@@ -2196,7 +2197,7 @@ public final class GameWorld {
                      this.renderer.draw(creditsValue, tmpVector, drawColor);
                   }
                   tmpVector.x = creditsPos.x + stampCreditBack.halfWidth - creditsLabel.halfWidth;
-                  tmpVector.y = creditsPos.y + stampCreditBack.height;
+                  tmpVector.y = creditsPos.y + stampCreditBack.heightPx;
                   this.renderer.draw(creditsLabel, tmpVector, drawColor);
                } else {
                   tmpVector.x = 771.0F;
@@ -2220,12 +2221,12 @@ public final class GameWorld {
    public final void loadContent(SpriteCache content) {
       enemyCount = initialEnemyCount;
       lifePanelTexture = content.getTexture("gfx/lifePanel");
-      creditsBossKillTexture = content.getTexture(activity.localePath + "creditsBossKill");
-      creditsLevelUnlockedTexture = content.getTexture(activity.localePath + "creditsLevelunlocked");
-      creditsSavedLivesTexture = content.getTexture(activity.localePath + "creditsSavedLives");
-      stampHardTexture = content.getTexture(activity.localePath + "stampHard");
-      difficultyNormalTexture = content.getTexture(activity.localePath + "textDifficultyNormal");
-      difficultyHardTexture = content.getTexture(activity.localePath + "textDifficultyHard");
+      creditsBossKillTexture = content.getTexture(activity.gfxRoot + "creditsBossKill");
+      creditsLevelUnlockedTexture = content.getTexture(activity.gfxRoot + "creditsLevelunlocked");
+      creditsSavedLivesTexture = content.getTexture(activity.gfxRoot + "creditsSavedLives");
+      stampHardTexture = content.getTexture(activity.gfxRoot + "stampHard");
+      difficultyNormalTexture = content.getTexture(activity.gfxRoot + "textDifficultyNormal");
+      difficultyHardTexture = content.getTexture(activity.gfxRoot + "textDifficultyHard");
       numCreditBossNormal = content.getTexture("gfx/numCreditBossNormal");
       numCreditBossHard = content.getTexture("gfx/numCreditBossHard");
       numCreditsLevelUnlocked = content.getTexture("gfx/numCreditsLevelUnlocked");
@@ -2236,7 +2237,7 @@ public final class GameWorld {
       rangeCircleTexture = content.getTexture("gfx/tower8/circle");
       hitTexture = content.getTexture("gfx/particle/hit");
       aimTexture = content.getTexture("gfx/aim");
-      aimOrigin = new Vector2(aimTexture.width / 2, aimTexture.height / 2);
+      aimOrigin = new Vector2(aimTexture.widthPx / 2, aimTexture.heightPx / 2);
       towers = new Tower[maxTowers];
       Animation2 gunLevel1 = new Animation2(activity);
       Animation2 gunLevel2 = new Animation2(activity);
@@ -2259,11 +2260,11 @@ public final class GameWorld {
             new Animation2[]{gunLevel1, gunLevel2, gunLevel3}, null, gunShotSound, 175.0F, new int[]{150, 200, 250},
             new TowerConfig[]{gunConfig1, gunConfig2, gunConfig3}, content.getTexture("gfx/icons/iconGun1"),
             content.getTexture("gfx/icons/iconGun0"), null);
-      gunTower.damageRating = 2;
+      gunTower.maxHealth = 2;
       gunTower.damageRatingMax = 5;
-      gunTower.speedRating = 7;
+      gunTower.reward = 7;
       gunTower.speedRatingMax = 10;
-      gunTower.rangeRating = 3;
+      gunTower.health = 3;
       gunTower.rangeRatingMax = 6;
       laserShotSound = new Cooldown(new SoundEffect(activity, "snd/laserShot"));
       Animation2 laserLevel1 = new Animation2(activity);
@@ -2281,11 +2282,11 @@ public final class GameWorld {
             new Animation2[]{laserLevel1, laserLevel2, laserLevel3}, null, laserShotSound, 175.0F, new int[]{200, 300, 400},
             new TowerConfig[]{laserConfig1, laserConfig2, laserConfig3}, content.getTexture("gfx/icons/iconLaser1"),
             content.getTexture("gfx/icons/iconLaser0"), null);
-      laserTower.damageRating = 4;
+      laserTower.maxHealth = 4;
       laserTower.damageRatingMax = 7;
-      laserTower.speedRating = 3;
+      laserTower.reward = 3;
       laserTower.speedRatingMax = 6;
-      laserTower.rangeRating = 3;
+      laserTower.health = 3;
       laserTower.rangeRatingMax = 6;
       fireShotSound = new Cooldown(new SoundEffect(activity, "snd/fireShot"));
       Animation2 fireLevel1 = new Animation2(activity);
@@ -2303,11 +2304,11 @@ public final class GameWorld {
             new Animation2[]{fireLevel1, fireLevel2, fireLevel3}, null, fireShotSound, 175.0F, new int[]{250, 375, 500},
             new TowerConfig[]{fireConfig1, fireConfig2, fireConfig3}, content.getTexture("gfx/icons/iconFire1"),
             content.getTexture("gfx/icons/iconFire0"), null);
-      this.fireTower.damageRating = 3;
+      this.fireTower.maxHealth = 3;
       this.fireTower.damageRatingMax = 6;
-      this.fireTower.speedRating = 2;
+      this.fireTower.reward = 2;
       this.fireTower.speedRatingMax = 5;
-      this.fireTower.rangeRating = 3;
+      this.fireTower.health = 3;
       this.fireTower.rangeRatingMax = 6;
       Animation2 empLevel1 = new Animation2(activity);
       Animation2 empLevel2 = new Animation2(activity);
@@ -2325,11 +2326,11 @@ public final class GameWorld {
             new Animation2[]{empLevel1, empLevel2, empLevel3}, null, slurpSound, 175.0F, new int[]{150, 225, 300},
             new TowerConfig[]{empConfig1, empConfig2, empConfig3}, content.getTexture("gfx/icons/iconEmp1"),
             content.getTexture("gfx/icons/iconEmp0"), null);
-      empTower.damageRating = 1;
+      empTower.maxHealth = 1;
       empTower.damageRatingMax = 4;
-      empTower.speedRating = 2;
+      empTower.reward = 2;
       empTower.speedRatingMax = 5;
-      empTower.rangeRating = 3;
+      empTower.health = 3;
       empTower.rangeRatingMax = 6;
       canonShotSound = new Cooldown(new SoundEffect(activity, "snd/canonShot"));
       Animation2 canonLevel1 = new Animation2(activity);
@@ -2347,11 +2348,11 @@ public final class GameWorld {
             new Animation2[]{canonLevel1, canonLevel2, canonLevel3}, null, canonShotSound, 175.0F, new int[]{300, 450, 600},
             new TowerConfig[]{canonConfig1, canonConfig2, canonConfig3}, content.getTexture("gfx/icons/iconCanon1"),
             content.getTexture("gfx/icons/iconCanon0"), null);
-      this.canonTower.damageRating = 5;
+      this.canonTower.maxHealth = 5;
       this.canonTower.damageRatingMax = 8;
-      this.canonTower.speedRating = 4;
+      this.canonTower.reward = 4;
       this.canonTower.speedRatingMax = 7;
-      this.canonTower.rangeRating = 3;
+      this.canonTower.health = 3;
       this.canonTower.rangeRatingMax = 6;
       rocketShotSound = new Cooldown(new SoundEffect(activity, "snd/rocketShot"));
       Animation2 rocketLevel1 = new Animation2(activity);
@@ -2371,11 +2372,11 @@ public final class GameWorld {
             new Animation2[]{rocketLevel1, rocketLevel2, rocketLevel3}, null, rocketShotSound, 220.0F, new int[]{400, 600, 800},
             new TowerConfig[]{rocketConfig1, rocketConfig2, rocketConfig3}, content.getTexture("gfx/icons/iconRocket1"),
             content.getTexture("gfx/icons/iconRocket0"), null);
-      rocketTower.damageRating = 5;
+      rocketTower.maxHealth = 5;
       rocketTower.damageRatingMax = 8;
-      rocketTower.speedRating = 4;
+      rocketTower.reward = 4;
       rocketTower.speedRatingMax = 7;
-      rocketTower.rangeRating = 6;
+      rocketTower.health = 6;
       rocketTower.rangeRatingMax = 9;
       flakShotSound = new Cooldown(new SoundEffect(activity, "snd/flakShot"));
       Animation2 flakLevel1 = new Animation2(activity);
@@ -2396,12 +2397,12 @@ public final class GameWorld {
             new Animation2[]{flakLevel1, flakLevel2, flakLevel3}, null, flakShotSound, 350.0F, new int[]{600, 900, 1200},
             new TowerConfig[]{flakConfig1, flakConfig2, flakConfig3}, content.getTexture("gfx/icons/iconFlak1"),
             content.getTexture("gfx/icons/iconFlak0"), null);
-      this.flakTower.minRange = 200.0F;
-      this.flakTower.damageRating = 2;
+      this.flakTower.slowFactor = 200.0F;
+      this.flakTower.maxHealth = 2;
       this.flakTower.damageRatingMax = 5;
-      this.flakTower.speedRating = 7;
+      this.flakTower.reward = 7;
       this.flakTower.speedRatingMax = 10;
-      this.flakTower.rangeRating = 6;
+      this.flakTower.health = 6;
       this.flakTower.rangeRatingMax = 9;
       artilleryShotSound = new Cooldown(new SoundEffect(activity, "snd/artilleryShot"));
       Animation2 artilleryLevel1 = new Animation2(activity);
@@ -2424,14 +2425,14 @@ public final class GameWorld {
             new Animation2[]{artilleryLevel1, artilleryLevel2, artilleryLevel3}, null, artilleryShotSound, 400.0F,
             new int[]{800, 1200, 1600}, new TowerConfig[]{artilleryConfig1, artilleryConfig2, artilleryConfig3},
             content.getTexture("gfx/icons/iconArtillery1"), content.getTexture("gfx/icons/iconArtillery0"), null);
-      artilleryTower.accuracy = 0.01F;
-      artilleryTower.spread = 5.0F;
-      artilleryTower.minRange = 200.0F;
-      artilleryTower.damageRating = 7;
+      artilleryTower.speed = 0.01F;
+      artilleryTower.scaleFactor = 5.0F;
+      artilleryTower.slowFactor = 200.0F;
+      artilleryTower.maxHealth = 7;
       artilleryTower.damageRatingMax = 10;
-      artilleryTower.speedRating = 1;
+      artilleryTower.reward = 1;
       artilleryTower.speedRatingMax = 4;
-      artilleryTower.rangeRating = 7;
+      artilleryTower.health = 7;
       artilleryTower.rangeRatingMax = 10;
       Animation2 bombLevel1 = new Animation2(activity);
       Animation2 bombLevel2 = new Animation2(activity);
@@ -2448,11 +2449,11 @@ public final class GameWorld {
             new Animation2[]{bombLevel1, bombLevel2, bombLevel3}, null, canonShotSound, 180.0F, new int[]{200, 300, 400},
             new TowerConfig[]{bombConfig1, bombConfig2, bombConfig3}, content.getTexture("gfx/icons/iconBomb1"),
             content.getTexture("gfx/icons/iconBomb0"), null);
-      this.bombTower.damageRating = 7;
+      this.bombTower.maxHealth = 7;
       this.bombTower.damageRatingMax = 10;
-      this.bombTower.speedRating = 1;
+      this.bombTower.reward = 1;
       this.bombTower.speedRatingMax = 4;
-      this.bombTower.rangeRating = 7;
+      this.bombTower.health = 7;
       this.bombTower.rangeRatingMax = 10;
       Animation2 mineAnimation = new Animation2(activity);
       mineAnimation.setFrames(new Texture[]{content.getTexture("gfx/companion1/1"), content.getTexture("gfx/companion1/2")}, 2, 5, -1);
@@ -2480,7 +2481,7 @@ public final class GameWorld {
             new Animation2[]{wallState1, wallState2, wallState3}, null, null, 250.0F, new int[]{50},
             new TowerConfig[]{wallConfig, wallConfig, wallConfig}, content.getTexture("gfx/icons/iconBlockWall1"),
             content.getTexture("gfx/icons/iconBlockWall0"), null);
-      blockWallTower.effectTime = 5.0F;
+      blockWallTower.timer = 5.0F;
       TowerConfig fieldConfig = new TowerConfig(PowerType.SPEEDREDUCER, 0, 0, 20, 50, null, 0.0F, false, 0.0F, null, 0.0F);
       Animation2 fieldState1 = new Animation2(activity);
       Animation2 fieldState2 = new Animation2(activity);
@@ -2494,7 +2495,7 @@ public final class GameWorld {
             new Animation2[]{fieldState1, fieldState2, fieldState3}, new Animation2[]{fieldMuzzle}, null, 1.0F, new int[]{50},
             new TowerConfig[]{fieldConfig, fieldConfig, fieldConfig}, content.getTexture("gfx/icons/iconEField1"),
             content.getTexture("gfx/icons/iconEField0"), null);
-      eFieldTower.effectTime = 5.0F;
+      eFieldTower.timer = 5.0F;
       TowerConfig rangeSupportConfig = new TowerConfig(PowerType.RANGEENHANCER, 0, 0, 20, 50, null, 0.0F, false, 0.0F, null, 0.0F);
       Animation2 rangeSupportStand = new Animation2(activity);
       rangeSupportStand.setFrames(new Texture[]{content.getTexture("gfx/supportTower2/stand")}, 1, 5, -1);
@@ -2536,9 +2537,9 @@ public final class GameWorld {
       moneyTextPos = new Vector2(308.0F, activity.viewRect.y + 40);
       wavesTextPos = new Vector2(596.0F, activity.viewRect.y + 40);
       livesTextPos = new Vector2(960.0F, activity.viewRect.y + 40);
-      nextWaveText = content.loadTexture(activity.localePath + "textNextWave");
+      nextWaveText = content.loadTexture(activity.gfxRoot + "textNextWave");
       nextWavePos = new Vector2(60.0F, activity.viewRect.y + 120);
-      nextWaveCountPos = new Vector2(nextWaveText.width + 60 + 35, activity.viewRect.y + 110);
+      nextWaveCountPos = new Vector2(nextWaveText.widthPx + 60 + 35, activity.viewRect.y + 110);
       pauseIconPos = new Vector2(60.0F, activity.viewRect.y + 40);
       pauseRect = new Rect(0, activity.viewRect.y, 128, 168);
       speedButtonPos = new Vector2(1120.0F, activity.viewRect.y + 20);
@@ -2556,6 +2557,8 @@ public final class GameWorld {
       }
       explosionAnimation = new Animation2(activity);
       explosionAnimation.loadFrames("gfx/particle/explosion2", 20, -1);
+      explosionAnimation4 = new Animation2(activity);
+      explosionAnimation4.loadFrames("gfx/particle/explosion4", 20, -1);
    }
 
    /**
@@ -2576,13 +2579,13 @@ public final class GameWorld {
             }
          }
          killCount++;
-         int roll = activity.random(100);
+         int roll = activity.nextRandom(100);
          if (roll > 66) {
-            explosionSounds[0].play();
+            explosionSounds[0].fire();
          } else if (roll > 33) {
-            explosionSounds[1].play();
+            explosionSounds[1].fire();
          } else {
-            explosionSounds[2].play();
+            explosionSounds[2].fire();
          }
       } else {
          leakCount++;
@@ -2590,16 +2593,16 @@ public final class GameWorld {
          activity.stats.lostEnemies++;
       }
       for (int i = 0; i < maxTowers; i++) {
-         if (towers[i].active) {
+         if (towers[i].placed) {
             Tower tower = towers[i];
             if (enemy == tower.target) {
                tower.target = null;
             }
             for (int j = 0; j < 5; j++) {
-               if (tower.projectiles[j].active && tower.projectiles[j].tracking) {
-                  Projectile projectile = tower.projectiles[j];
+               if (tower.bullets[j].active && tower.bullets[j].tracking) {
+                  Projectile projectile = tower.bullets[j];
                   if (enemy == projectile.target) {
-                     projectile.targetLost = true;
+                     projectile.homing = true;
                      projectile.target = null;
                   }
                }
@@ -2617,16 +2620,16 @@ public final class GameWorld {
    public final void setLevel(Level level) {
       this.level = level;
       if (level.map == null) {
-         level.map = new MapLoader(level.mapFile);
-         level.map.loadWaves(level.waveFile);
+         level.map = new MapLoader(activity);
+         level.map.loadMap(level.mapPath);
          MapLoader map = level.map;
          Polyline path = new Polyline();
          path.init(map.activity, map.activity.tileSize.x, map.activity.tileSize.y);
-         for (MapLayer layer : map.layers) {
-            if (layer.objectGroup != null && layer.objectGroup.name.compareTo("Waypoints") == 0) {
-               for (MapObject object : layer.objectGroup.objects) {
-                  if (object.points != null) {
-                     for (Vector2 point : object.points) {
+         for (LevelData layer : map.levels) {
+            if (layer.wave != null && layer.wave.name.compareTo("Waypoints") == 0) {
+               for (EnemyGroup object : layer.wave.groups) {
+                  if (object.path != null) {
+                     for (Vector2 point : object.path) {
                         path.addPoint((int) point.x, (int) point.y);
                      }
                   }
@@ -2650,15 +2653,15 @@ public final class GameWorld {
          // not count as covering it.
          map.cellRect.height = (int) map.activity.tileSize.y - 2;
          map.cellRect.width = (int) map.activity.tileSize.x - 2;
-         for (MapLayer layer : map.layers) {
-            if (layer.objectGroup != null) {
+         for (LevelData layer : map.levels) {
+            if (layer.wave != null) {
                // cells covered by a "Locked" area cannot be built on
-               if (layer.objectGroup.name.compareTo("Locked") == 0) {
-                  for (MapObject object : layer.objectGroup.objects) {
+               if (layer.wave.name.compareTo("Locked") == 0) {
+                  for (EnemyGroup object : layer.wave.groups) {
                      map.areaRect.x = (int) object.position.x;
                      map.areaRect.y = (int) object.position.y;
-                     map.areaRect.width = (int) object.size.x;
-                     map.areaRect.height = (int) object.size.y;
+                     map.areaRect.width = (int) object.velocity.x;
+                     map.areaRect.height = (int) object.velocity.y;
                      for (int row = 0; row < map.activity.mapTiles.y; row++) {
                         for (int col = 0; col < map.activity.mapTiles.x; col++) {
                            map.cellRect.x = (int) (col * map.activity.tileSize.x) + 1;
@@ -2673,17 +2676,17 @@ public final class GameWorld {
                continue;
             }
             // cells on the path get the direction of the path segment crossing them
-            if (layer.tileLayer != null && (layer.tileLayer.name.compareTo("path1") == 0
-                  || layer.tileLayer.name.compareTo("path2") == 0)) {
+            if (layer.layer != null && (layer.layer.name.compareTo("path1") == 0
+                  || layer.layer.name.compareTo("path2") == 0)) {
                int tileIndex = 0;
-               for (int tileY = 0; tileY < layer.tileLayer.height; tileY += map.gridStepY) {
-                  for (int tileX = 0; tileX < layer.tileLayer.width; tileX += map.gridStepX) {
-                     Tile[] tiles = layer.tileLayer.tiles;
-                     if (tiles[tileIndex++].id > 0) {
+               for (int tileY = 0; tileY < layer.layer.pixelHeight; tileY += map.tileHeight) {
+                  for (int tileX = 0; tileX < layer.layer.pixelWidth; tileX += map.tileWidth) {
+                     Stats[] tiles = layer.layer.ground;
+                     if (tiles[tileIndex++].width > 0) {
                         map.areaRect.x = tileX;
                         map.areaRect.y = tileY;
-                        map.areaRect.height = map.gridStepX;
-                        map.areaRect.width = map.gridStepY;
+                        map.areaRect.height = map.tileWidth;
+                        map.areaRect.width = map.tileHeight;
                         for (int row = 0; row < map.activity.mapTiles.y; row++) {
                            for (int col = 0; col < map.activity.mapTiles.x; col++) {
                               map.cellRect.x = (int) (col * map.activity.tileSize.x) + 1;
@@ -2695,7 +2698,7 @@ public final class GameWorld {
                                  int segment = 0;
                                  float angle;
                                  while (true) {
-                                    if (segment >= levelPath.pointCount - 1) {
+                                    if (segment >= levelPath.count - 1) {
                                        // A path cell that no segment crosses gets 360 as a
                                        // placeholder angle.
                                        angle = 360.0F;
@@ -2756,42 +2759,42 @@ public final class GameWorld {
             unknownIds.clear();
          }
          unknownIds.clear();
-         level.waveCount = level.map.waves.size();
+         level.mapId = level.map.waves.size();
       }
-      if (activity.turboMode) {
+      if (activity.specialMoneyPurchased) {
          moneyMultiplier = 1.2F;
       } else {
          moneyMultiplier = 1.0F;
       }
       // Each rating step below the max costs 0.1 of range and damage and 0.05 of speed. For
       // example, gun range 3 out of 6 gives 1.3 - 0.3 = 1.0.
-      gunTower.rangeFactor = 1.3F - 0.1F * (gunTower.rangeRatingMax - gunTower.rangeRating);
-      gunTower.damageFactor = 1.3F - 0.1F * (gunTower.damageRatingMax - gunTower.damageRating);
-      gunTower.speedFactor = 1.15F - 0.05F * (gunTower.speedRatingMax - gunTower.speedRating);
-      laserTower.rangeFactor = 1.3F - 0.1F * (laserTower.rangeRatingMax - laserTower.rangeRating);
-      laserTower.damageFactor = 1.3F - 0.1F * (laserTower.damageRatingMax - laserTower.damageRating);
-      laserTower.speedFactor = 1.15F - 0.05F * (laserTower.speedRatingMax - laserTower.speedRating);
-      fireTower.rangeFactor = 1.3F - 0.1F * (fireTower.rangeRatingMax - fireTower.rangeRating);
-      fireTower.damageFactor = 1.3F - 0.1F * (fireTower.damageRatingMax - fireTower.damageRating);
-      fireTower.speedFactor = 1.15F - 0.05F * (fireTower.speedRatingMax - fireTower.speedRating);
-      empTower.rangeFactor = 1.3F - 0.1F * (empTower.rangeRatingMax - empTower.rangeRating);
-      empTower.damageFactor = 1.15F - 0.05F * (empTower.damageRatingMax - empTower.damageRating);
-      empTower.speedFactor = 1.15F - 0.05F * (empTower.speedRatingMax - empTower.speedRating);
-      canonTower.rangeFactor = 1.3F - 0.1F * (canonTower.rangeRatingMax - canonTower.rangeRating);
-      canonTower.damageFactor = 1.3F - 0.1F * (canonTower.damageRatingMax - canonTower.damageRating);
-      canonTower.speedFactor = 1.15F - 0.05F * (canonTower.speedRatingMax - canonTower.speedRating);
-      rocketTower.rangeFactor = 1.3F - 0.1F * (rocketTower.rangeRatingMax - rocketTower.rangeRating);
-      rocketTower.damageFactor = 1.3F - 0.1F * (rocketTower.damageRatingMax - rocketTower.damageRating);
-      rocketTower.speedFactor = 1.15F - 0.05F * (rocketTower.speedRatingMax - rocketTower.speedRating);
-      flakTower.rangeFactor = 1.3F - 0.1F * (flakTower.rangeRatingMax - flakTower.rangeRating);
-      flakTower.damageFactor = 1.3F - 0.1F * (flakTower.damageRatingMax - flakTower.damageRating);
-      flakTower.speedFactor = 1.15F - 0.05F * (flakTower.speedRatingMax - flakTower.speedRating);
-      artilleryTower.rangeFactor = 1.3F - 0.1F * (artilleryTower.rangeRatingMax - artilleryTower.rangeRating);
-      artilleryTower.damageFactor = 1.3F - 0.1F * (artilleryTower.damageRatingMax - artilleryTower.damageRating);
-      artilleryTower.speedFactor = 1.15F - 0.05F * (artilleryTower.speedRatingMax - artilleryTower.speedRating);
-      bombTower.rangeFactor = 1.3F - 0.1F * (bombTower.rangeRatingMax - bombTower.rangeRating);
-      bombTower.damageFactor = 1.3F - 0.1F * (bombTower.damageRatingMax - bombTower.damageRating);
-      bombTower.speedFactor = 1.15F - 0.05F * (bombTower.speedRatingMax - bombTower.speedRating);
+      gunTower.damageMultiplier = 1.3F - 0.1F * (gunTower.rangeRatingMax - gunTower.health);
+      gunTower.rangeMultiplier = 1.3F - 0.1F * (gunTower.damageRatingMax - gunTower.maxHealth);
+      gunTower.shieldMultiplier = 1.15F - 0.05F * (gunTower.speedRatingMax - gunTower.reward);
+      laserTower.damageMultiplier = 1.3F - 0.1F * (laserTower.rangeRatingMax - laserTower.health);
+      laserTower.rangeMultiplier = 1.3F - 0.1F * (laserTower.damageRatingMax - laserTower.maxHealth);
+      laserTower.shieldMultiplier = 1.15F - 0.05F * (laserTower.speedRatingMax - laserTower.reward);
+      fireTower.damageMultiplier = 1.3F - 0.1F * (fireTower.rangeRatingMax - fireTower.health);
+      fireTower.rangeMultiplier = 1.3F - 0.1F * (fireTower.damageRatingMax - fireTower.maxHealth);
+      fireTower.shieldMultiplier = 1.15F - 0.05F * (fireTower.speedRatingMax - fireTower.reward);
+      empTower.damageMultiplier = 1.3F - 0.1F * (empTower.rangeRatingMax - empTower.health);
+      empTower.rangeMultiplier = 1.15F - 0.05F * (empTower.damageRatingMax - empTower.maxHealth);
+      empTower.shieldMultiplier = 1.15F - 0.05F * (empTower.speedRatingMax - empTower.reward);
+      canonTower.damageMultiplier = 1.3F - 0.1F * (canonTower.rangeRatingMax - canonTower.health);
+      canonTower.rangeMultiplier = 1.3F - 0.1F * (canonTower.damageRatingMax - canonTower.maxHealth);
+      canonTower.shieldMultiplier = 1.15F - 0.05F * (canonTower.speedRatingMax - canonTower.reward);
+      rocketTower.damageMultiplier = 1.3F - 0.1F * (rocketTower.rangeRatingMax - rocketTower.health);
+      rocketTower.rangeMultiplier = 1.3F - 0.1F * (rocketTower.damageRatingMax - rocketTower.maxHealth);
+      rocketTower.shieldMultiplier = 1.15F - 0.05F * (rocketTower.speedRatingMax - rocketTower.reward);
+      flakTower.damageMultiplier = 1.3F - 0.1F * (flakTower.rangeRatingMax - flakTower.health);
+      flakTower.rangeMultiplier = 1.3F - 0.1F * (flakTower.damageRatingMax - flakTower.maxHealth);
+      flakTower.shieldMultiplier = 1.15F - 0.05F * (flakTower.speedRatingMax - flakTower.reward);
+      artilleryTower.damageMultiplier = 1.3F - 0.1F * (artilleryTower.rangeRatingMax - artilleryTower.health);
+      artilleryTower.rangeMultiplier = 1.3F - 0.1F * (artilleryTower.damageRatingMax - artilleryTower.maxHealth);
+      artilleryTower.shieldMultiplier = 1.15F - 0.05F * (artilleryTower.speedRatingMax - artilleryTower.reward);
+      bombTower.damageMultiplier = 1.3F - 0.1F * (bombTower.rangeRatingMax - bombTower.health);
+      bombTower.rangeMultiplier = 1.3F - 0.1F * (bombTower.damageRatingMax - bombTower.maxHealth);
+      bombTower.shieldMultiplier = 1.15F - 0.05F * (bombTower.speedRatingMax - bombTower.reward);
       // Difficulty is a per-band base for the level index times 0.8 on normal or 1.7 on hard. For
       // example, a regular level at index 30 on hard gives 2.3 × 1.7 = 3.91. Bonus levels use
       // their own bands.
@@ -2800,7 +2803,7 @@ public final class GameWorld {
          difficultyScale = 1.7F;
       }
       this.difficulty = 1.5F * difficultyScale;
-      if (!activity.currentLevel.bonusLevel) {
+      if (!activity.currentLevel.ready) {
          if (activity.currentLevel.index >= 49) {
             this.difficulty = 3.3F * difficultyScale;
          } else if (activity.currentLevel.index >= 44) {
@@ -2826,7 +2829,7 @@ public final class GameWorld {
          this.difficulty = 1.7F * difficultyScale;
       }
       this.pathGrid = level.grid;
-      this.totalWaves = level.waveCount;
+      this.totalWaves = level.mapId;
       this.levelOver = false;
       // Each enemy type gets its own copy of the path, so changes to one type's path do not affect
       // the others.
@@ -2871,27 +2874,27 @@ public final class GameWorld {
    public final boolean loadGame(String saveData) {
       XmlDocument document = Animation2.loadXml(saveData);
       if (document != null) {
-         Element root = Animation2.getRoot(document);
+         Element root = Animation2.getRootElement(document);
          setLevel(activity.currentLevel);
-         money = Animation2.getInt(root, "money");
-         spentMoney = Animation2.getInt(root, "spentMoney");
-         bossCredits = Animation2.getInt(root, "cGamerscore");
-         lives = Animation2.getInt(root, "lives");
-         wave = Animation2.getInt(root, "wave");
-         killCount = Animation2.getInt(root, "killedEnemy");
-         leakCount = Animation2.getInt(root, "lostEnemy");
+         money = Animation2.getIntAttr(root, "money");
+         spentMoney = Animation2.getIntAttr(root, "spentMoney");
+         bossCredits = Animation2.getIntAttr(root, "cGamerscore");
+         lives = Animation2.getIntAttr(root, "lives");
+         wave = Animation2.getIntAttr(root, "wave");
+         killCount = Animation2.getIntAttr(root, "killedEnemy");
+         leakCount = Animation2.getIntAttr(root, "lostEnemy");
          gameTime = Animation2.getFloat(root, "gameTime");
-         spawnIndex = Animation2.getInt(root, "currentLevelArrayIndex");
+         spawnIndex = Animation2.getIntAttr(root, "currentLevelArrayIndex");
          NodeList towerNodes = root.getElementsByTagName("Tower");
          for (int i = 0; i < towerNodes.getLength(); i++) {
             NamedNodeMap attributes = towerNodes.item(i).getAttributes();
             int t = 0;
             while (t < maxTowers) {
-               if (towers[t].active) {
+               if (towers[t].placed) {
                   t++;
                   continue;
                }
-               switch (Animation2.getIntAttribute(attributes, "type")) {
+               switch (Animation2.getIntAttr(attributes, "type")) {
                   case 1:
                      towers[t].setType(gunTower);
                      break;
@@ -2937,19 +2940,22 @@ public final class GameWorld {
                   default:
                      break;
                }
-               int x = Animation2.getIntAttribute(attributes, "XPos");
-               int y = Animation2.getIntAttribute(attributes, "YPos");
+               // XPos/YPos hold the saved tower centre; place() takes the cell's top-left corner.
+               int x = Animation2.getIntAttr(attributes, "XPos") - (int) activity.tileSize.x / 2;
+               int y = Animation2.getIntAttr(attributes, "YPos") - (int) activity.tileSize.y / 2;
                towers[t].place(x, y);
-               towers[t].setLevel(Animation2.getIntAttribute(attributes, "level"));
-               towers[t].lifeTime = Animation2.getFloatAttribute(attributes, "lifeTime");
-               towers[t].setTargetRotation(Animation2.getFloatAttribute(attributes, "rotation"));
-               towers[t].rotation = Animation2.getFloatAttribute(attributes, "currentRotation");
+               towers[t].setLevel(Animation2.getIntAttr(attributes, "level"));
+               towers[t].stunTimer = Animation2.getFloatAttribute(attributes, "lifeTime");
+               towers[t].setRotation(Animation2.getFloatAttribute(attributes, "rotation"));
+               towers[t].currentAngle = Animation2.getFloatAttribute(attributes, "currentRotation");
                break;
             }
          }
          startWave(wave);
          newWaveTimer = Animation2.getFloat(root, "newWaveTimer");
-         pendingSpawns = Animation2.getInt(root, "neededSpawnedEnemies");
+         pendingSpawns = Animation2.getIntAttr(root, "neededSpawnedEnemies");
+         // startWave() also resets spawnIndex, so the saved value is read again here.
+         spawnIndex = Animation2.getIntAttr(root, "currentLevelArrayIndex");
          NodeList enemyNodes = root.getElementsByTagName("Enemy");
          for (int i = 0; i < enemyNodes.getLength(); i++) {
             NamedNodeMap attributes = enemyNodes.item(i).getAttributes();
@@ -2961,33 +2967,33 @@ public final class GameWorld {
                }
                float health = Animation2.getFloatAttribute(attributes, "health");
                float shield = Animation2.getFloatAttribute(attributes, "currentShield");
-               int index = Animation2.getIntAttribute(attributes, "index");
+               int index = Animation2.getIntAttr(attributes, "index");
                float slowTime = Animation2.getFloatAttribute(attributes, "slowtime");
                float targetRotation = Animation2.getFloatAttribute(attributes, "rotation");
                float rotation = Animation2.getFloatAttribute(attributes, "currentRotation");
-               int waypoint = Animation2.getIntAttribute(attributes, "waypoint");
+               int waypoint = Animation2.getIntAttr(attributes, "waypoint");
                float x = Animation2.getFloatAttribute(attributes, "XPos");
                float y = Animation2.getFloatAttribute(attributes, "YPos");
                // The saved index picks the enemy's type from the rebuilt wave list. An index
                // outside the list throws.
                enemies[e].spawn(waveEnemyTypes[index], index);
-               enemies[e].slowTime = slowTime;
-               enemies[e].waypoint = waypoint;
+               enemies[e].freezeTimer = slowTime;
+               enemies[e].segment = waypoint;
                Enemy2 enemy = enemies[e];
                enemy.position.x = x;
                enemy.position.y = y;
-               enemy.bounds.x = (int) (enemy.position.x - enemy.origin.x);
-               enemy.bounds.y = (int) (enemy.position.y - enemy.origin.y);
+               enemy.bounds.x = (int) (enemy.position.x - enemy.halfSize.x);
+               enemy.bounds.y = (int) (enemy.position.y - enemy.halfSize.y);
                // The health bar is 64 pixels wide at full health and is centred over the frame.
-               enemy.healthBarRect.x = (int) enemy.position.x + (enemy.animation.currentFrame().width - 64) / 2;
+               enemy.healthBarRect.x = (int) enemy.position.x + (enemy.sprite.getCurrentFrame().widthPx - 64) / 2;
                enemy.healthBarRect.y = (int) enemy.position.y;
-               enemy.healthBarAlpha = 0.0F;
-               enemies[e].targetRotation = targetRotation;
-               enemies[e].rotation = rotation;
+               enemy.flashTimer = 0.0F;
+               enemies[e].targetAngle = targetRotation;
+               enemies[e].angle = rotation;
                Enemy2 restored = enemies[e];
                restored.health = health;
                restored.healthBarRect.width = (int) (restored.health / restored.maxHealth * 64.0F);
-               enemies[e].shield = shield;
+               enemies[e].baseSpeed = shield;
                break;
             }
          }
@@ -3018,12 +3024,12 @@ public final class GameWorld {
 
    final void updateSplashCount() {
       splashCountText = Integer.toString(activity.shopScreen.splashSpecialCount);
-      splashCountPos.x = (splashIcon0.width - activity.font.measureString(splashCountText).x) / 2.0F;
+      splashCountPos.x = (splashIcon0.widthPx - activity.font.measureString(splashCountText).x) / 2.0F;
       splashCountPos.x += splashIconPos.x;
       Widget label = activity.shopScreen.splashCountLabel;
       label.setText(splashCountText);
-      Widget button = activity.shopScreen.splashButton;
-      tmpVector.x = (button.texture.width - label.width) / 2 + button.x;
+      Widget button = activity.shopScreen.splashSpecialButton;
+      tmpVector.x = (button.sprite.widthPx - label.width) / 2 + button.x;
       tmpVector.y = label.y;
       label.setPosition(tmpVector);
    }
@@ -3032,7 +3038,7 @@ public final class GameWorld {
     * Loads enemy types, HUD art and menus only once, guarded by contentLoaded. It needs
     * loadContent() to have run first, because the tower icon list reads the tower types.
     */
-   final void loadSharedContent(SpriteCache content) {
+   final void loadLevelAssets(SpriteCache content) {
       if (!contentLoaded) {
          Animation2 enemyAnimation1 = new Animation2(activity);
          enemyAnimation1.loadFrames("gfx/enemy1", 10, -1);
@@ -3094,15 +3100,15 @@ public final class GameWorld {
          moneyIcon = content.getTexture("gfx/icons/iconMoney");
          wavesIcon = content.getTexture("gfx/icons/iconWaves");
          specialPositionerTexture = content.getTexture("gfx/specialPositioner");
-         specialPositionerOrigin.x = specialPositionerTexture.width / 2;
-         specialPositionerOrigin.y = specialPositionerTexture.height / 2;
-         targetPlacingText = content.getTexture(activity.localePath + "targetPlacingText");
+         specialPositionerOrigin.x = specialPositionerTexture.widthPx / 2;
+         specialPositionerOrigin.y = specialPositionerTexture.heightPx / 2;
+         targetPlacingText = content.getTexture(activity.gfxRoot + "targetPlacingText");
          pointerTexture = content.getTexture("gfx/pointer");
-         pointerOrigin = new Vector2(pointerTexture.width / 2, pointerTexture.height / 2);
-         gameOverTexture = content.getTexture(activity.localePath + "textGameOver");
-         victoryTexture = content.getTexture(activity.localePath + "textVictory");
-         pauseTexture = content.getTexture(activity.localePath + "textPause");
-         pauseTextPos = new Vector2((activity.screenSize.x - pauseTexture.width) / 2.0F, 519.0F);
+         pointerOrigin = new Vector2(pointerTexture.widthPx / 2, pointerTexture.heightPx / 2);
+         gameOverTexture = content.getTexture(activity.gfxRoot + "textGameOver");
+         victoryTexture = content.getTexture(activity.gfxRoot + "textVictory");
+         pauseTexture = content.getTexture(activity.gfxRoot + "textPause");
+         pauseTextPos = new Vector2((activity.mapSize.x - pauseTexture.widthPx) / 2.0F, 519.0F);
          stopIcon = content.getTexture("gfx/icons/stop");
          stopPos = new Vector2(0.0F, 0.0F);
          stopAlpha = 0.0F;
@@ -3112,25 +3118,25 @@ public final class GameWorld {
                eFieldTower.inactiveIcon, rangeSupportTower.inactiveIcon, damageSupportTower.inactiveIcon};
          towerOptionIcons = new Texture[]{sellIcon, upgradeIcon};
          money = startMoney;
-         continueButtonTexture = content.getTexture(activity.localePath + "buttonContinue");
+         continueButtonTexture = content.getTexture(activity.gfxRoot + "buttonContinue");
          pauseMenu = new ButtonMenu(activity, 2);
-         pauseMenu.addButton(0, new Vector2(526.0F, 760.0F), content.getTexture(activity.localePath + "buttonQuitLevel"), 1.7F,
+         pauseMenu.placeSlot(0, new Vector2(526.0F, 760.0F), content.getTexture(activity.gfxRoot + "buttonQuitLevel"), 1.7F,
                activity.clickSound);
-         pauseMenu.addButton(1, new Vector2(1080.0F, 760.0F), continueButtonTexture, 1.7F, activity.clickSound);
+         pauseMenu.placeSlot(1, new Vector2(1080.0F, 760.0F), continueButtonTexture, 1.7F, activity.clickSound);
          victoryMenu = new ButtonMenu(activity, 1);
-         victoryMenu.addButton(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.clickSound);
+         victoryMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.clickSound);
          defeatMenu = new ButtonMenu(activity, 1);
-         defeatMenu.addButton(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.clickSound);
-         gameOverPos = new Vector2((activity.screenSize.x - gameOverTexture.width) / 2.0F, 328.0F);
-         victoryPos = new Vector2((activity.screenSize.x - victoryTexture.width) / 2.0F, 328.0F);
-         difficultyHardPos = new Vector2((activity.screenSize.x - difficultyHardTexture.width) / 2.0F, 509.0F);
-         difficultyNormalPos = new Vector2((activity.screenSize.x - difficultyNormalTexture.width) / 2.0F, 509.0F);
-         endKilledText = content.getTexture(activity.localePath + "textEndKilled");
-         endWavesText = content.getTexture(activity.localePath + "textEndWaves");
-         endTimeText = content.getTexture(activity.localePath + "textEndTimePlayed");
-         endSpendText = content.getTexture(activity.localePath + "textEndSpendMoney");
-         endHighscoreText = content.getTexture(activity.localePath + "textEndHighscore");
-         endCreditsText = content.getTexture(activity.localePath + "textEndCredits");
+         defeatMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.clickSound);
+         gameOverPos = new Vector2((activity.mapSize.x - gameOverTexture.widthPx) / 2.0F, 328.0F);
+         victoryPos = new Vector2((activity.mapSize.x - victoryTexture.widthPx) / 2.0F, 328.0F);
+         difficultyHardPos = new Vector2((activity.mapSize.x - difficultyHardTexture.widthPx) / 2.0F, 509.0F);
+         difficultyNormalPos = new Vector2((activity.mapSize.x - difficultyNormalTexture.widthPx) / 2.0F, 509.0F);
+         endKilledText = content.getTexture(activity.gfxRoot + "textEndKilled");
+         endWavesText = content.getTexture(activity.gfxRoot + "textEndWaves");
+         endTimeText = content.getTexture(activity.gfxRoot + "textEndTimePlayed");
+         endSpendText = content.getTexture(activity.gfxRoot + "textEndSpendMoney");
+         endHighscoreText = content.getTexture(activity.gfxRoot + "textEndHighscore");
+         endCreditsText = content.getTexture(activity.gfxRoot + "textEndCredits");
          endKilledPos = new Vector2(752.0F, 597.0F);
          endWavesPos = new Vector2(752.0F, 671.0F);
          endTimePos = new Vector2(752.0F, 740.0F);
@@ -3154,8 +3160,6 @@ public final class GameWorld {
          explosionAnimation5 = new Animation2(activity);
          explosionAnimation5.loadFrames("gfx/particle/explosion5", 20, -1);
          airTexture = content.getTexture("gfx/air/1");
-         explosionAnimation4 = new Animation2(activity);
-         explosionAnimation4.loadFrames("gfx/particle/explosion4", 20, -1);
          effectPool = new Effect[effectCount];
          for (int i = 0; i < effectCount; i++) {
             effectPool[i] = new Effect(activity);
@@ -3167,12 +3171,12 @@ public final class GameWorld {
 
    final void updateAtomCount() {
       atomCountText = Integer.toString(activity.shopScreen.atomSpecialCount);
-      atomCountPos.x = (atomIcon0.width - activity.font.measureString(atomCountText).x) / 2.0F;
+      atomCountPos.x = (atomIcon0.widthPx - activity.font.measureString(atomCountText).x) / 2.0F;
       atomCountPos.x += atomIconPos.x;
       Widget label = activity.shopScreen.atomCountLabel;
       label.setText(atomCountText);
-      Widget button = activity.shopScreen.atomButton;
-      tmpVector.x = (button.texture.width - label.width) / 2 + button.x;
+      Widget button = activity.shopScreen.atomSpecialButton;
+      tmpVector.x = (button.sprite.widthPx - label.width) / 2 + button.x;
       tmpVector.y = label.y;
       label.setPosition(tmpVector);
    }
@@ -3225,7 +3229,7 @@ public final class GameWorld {
       levelOver = false;
       fastForward = false;
       for (int i = 0; i < maxTowers; i++) {
-         towers[i].reset();
+         towers[i].deactivate();
       }
    }
 
@@ -3257,9 +3261,9 @@ public final class GameWorld {
    /**
     * Returns the first inactive tower in the pool, or null when all maxTowers slots are in use.
     */
-   final Tower getFreeTower() {
+   final Tower findFreeTower() {
       for (int i = 0; i < maxTowers; i++) {
-         if (!towers[i].active) {
+         if (!towers[i].placed) {
             return towers[i];
          }
       }

@@ -15,10 +15,10 @@ implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.activity.gamesClient != null) {
-			if (this.activity.signedIn) {
+		if (this.activity.googleApiClient != null) {
+			if (this.activity.connected) {
 				// Request code 5001 lets the result handler tell this activity apart from others.
-				this.activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.activity.gamesClient, this.activity.getString(de.prilanor.swampdefence2ml.R.string.leaderboard)), 5001);
+				this.activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.activity.googleApiClient, this.activity.getString(de.prilanor.swampdefence2ml.R.string.leaderboard)), 5001);
 			}
 		}
 	}

@@ -5,20 +5,20 @@ import java.util.Vector;
 public final class Level {
     String levelNumber;
     public boolean visible;
-    Vector<CEnemyLevelFactor> levelFactors;
+    Vector<CEnemyLevelFactor> waveSettings;
     public int width;
     public int height;
     int index;
     SwampDefense2Activity activity;
-    public PointerState[][] tileGrid;
+    public PointerState[][] grid;
     public boolean completed;
-    public Polyline waypoints;
+    public Polyline path;
     public String mapPath;
     public int mapId;
     private String thumbnailPath;
     com.b.sprite.Texture thumbnail = null;
-    boolean selected = false;
-    MapLoader mapData;
+    boolean hard = false;
+    MapLoader map;
     public boolean ready = false;
 
     /**
@@ -45,7 +45,7 @@ public final class Level {
         this.mapId = MapLoader.countProperties(this.activity, this.mapPath);
         this.visible = true;
         this.completed = false;
-        this.levelFactors = new Vector<>();
+        this.waveSettings = new Vector<>();
     }
 
     public final void loadThumbnail() {

@@ -2,14 +2,14 @@ package de.prilanor.swampdefense2;
 
 final class LevelData
 {
-	Layer level;
-	Wave currentWave;
+	Layer layer;
+	Wave wave;
 	
 	/**
 	 * The loader is not used; both fields start null.
 	 */
 	LevelData(MapLoader ml) {
-		this.level = null;
-		this.currentWave = null;
+		this.layer = null;
+		this.wave = null;
 	}
 }

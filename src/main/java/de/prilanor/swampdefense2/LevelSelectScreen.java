@@ -17,25 +17,25 @@ import java.util.List;
  */
 public final class LevelSelectScreen {
 	private int shopOffsetY;
-	private MenuWidget playButton;
-	private MenuWidget normalButton;
+	private GameScene playButton;
+	private GameScene normalButton;
 	private Widget normalButtonBackground;
 	private Widget hardButtonBackground;
-	private MenuWidget hardButton;
+	private GameScene hardButton;
 	private Widget hardLockedButton;
 	private Texture activeDotTexture;
 	private Texture unlockedDotTexture;
 	private Texture extraDotTexture;
 	private Texture lockedDotTexture;
-	private MapCamera mapCamera;
-	MenuWidget levelChooserRoot;
+	private Particle mapCamera;
+	GameScene levelChooserRoot;
 	Widget coinsLabel;
-	MenuWidget[] levelButtons;
-	MenuWidget[] specialButtons;
+	GameScene[] levelButtons;
+	GameScene[] specialButtons;
 	ShotSprite marker;
 	private int coinsY;
-	private MenuWidget menuButton;
-	private MenuWidget shopButton;
+	private GameScene menuButton;
+	private GameScene shopButton;
 	private int menuY;
 	private Widget starIcon;
 	private int starIconY;
@@ -99,7 +99,6 @@ public final class LevelSelectScreen {
 	private void spawnEffect(Vector2 touchPoint) {
 		marker.start(touchPoint, 1, 128, 128, 2);
 		markers.add(marker);
-		activity.gameScreen.unlockSound.play();
 	}
 
 	/**
@@ -149,19 +148,18 @@ public final class LevelSelectScreen {
 		}
 		// Vertical scroll stays within plus or minus viewport.offsetY, the same limits used when
 		// dragging.
-		if (targetScrollY > activity.viewport.offsetY) {
-			targetScrollY = activity.viewport.offsetY;
-		} else if (targetScrollY < -activity.viewport.offsetY) {
-			targetScrollY = -activity.viewport.offsetY;
+		if (targetScrollY > activity.viewRect.y) {
+			targetScrollY = activity.viewRect.y;
+		} else if (targetScrollY < -activity.viewRect.y) {
+			targetScrollY = -activity.viewRect.y;
 		}
 	}
 
 	private void startLevel() {
 		// Records whether the hard button was showing when the level started.
-		selectedLevel.selected = hardButton.visible;
+		selectedLevel.hard = hardButton.visible;
 		activity.currentLevel = selectedLevel;
-		activity.loadingScreen.setTargetMode(GameMode.GMODE_GAME);
-		activity.prepareNewGame();
+		activity.loadingScreen.setMode(GameMode.GMODE_GAME);
 		// Removes the saved game file so the new game does not resume an earlier one.
 		activity.deleteFile("svdGame.bin");
 
@@ -269,17 +267,17 @@ public final class LevelSelectScreen {
 		}
 		updateCameraBounds();
 		if (marker == null) {
-			marker = new ShotSprite(activity.gameScreen.markerAnimation, 0, 0);
+			marker = new ShotSprite(activity.gameScreen.explosionAnimation4, 0, 0);
 		}
 	}
 
 	public final void update(float delta) {
 		// Input and animation stop while a dialog is open.
-		if (activity.dialog.state != 0) {
+		if (activity.busy) {
 			return;
 		}
 
-		if (activity.backPressed()) {
+		if (activity.isBackTapped()) {
 			if (detailPanel.visible) {
 				detailPanel.visible = false;
 			} else {
@@ -326,9 +324,9 @@ public final class LevelSelectScreen {
 					scrollX = targetScrollX;
 				}
 			}
-			MenuWidget.translateTree(levelChooserRoot, scrollX, scrollY);
+			GameScene.translateTree(levelChooserRoot, scrollX, scrollY);
 		}
-		if (activity.closeButtonHidden) {
+		if (activity.cameraLocked) {
 			closeButton.visible = false;
 		} else {
 			closeButton.visible = true;
@@ -436,35 +434,35 @@ public final class LevelSelectScreen {
 				if (input.flipX) {
 					// nextSibling marks the focused button for keyboard or pad input; menu and
 					// shop focus take priority over the level dots.
-					if (menuButton.nextSibling) {
+					if (menuButton.paused) {
 						activity.setGameMode(GameMode.GMODE_MENU);
-					} else if (shopButton.nextSibling) {
+					} else if (shopButton.paused) {
 						activity.setGameMode(GameMode.GMODE_SHOP);
 					} else {
 						updateMenuButtons();
 						if (playButton.visible) {
-							playButton.nextSibling = true;
+							playButton.paused = true;
 						}
 					}
 				}
 
 				if (input.y > 0) {
-					if (menuButton.nextSibling) {
-						menuButton.nextSibling = false;
-					} else if (shopButton.nextSibling) {
-						shopButton.nextSibling = false;
+					if (menuButton.paused) {
+						menuButton.paused = false;
+					} else if (shopButton.paused) {
+						shopButton.paused = false;
 					}
 				} else if (input.y < 0) {
-					if (!menuButton.nextSibling && !shopButton.nextSibling) {
-						shopButton.nextSibling = true;
+					if (!menuButton.paused && !shopButton.paused) {
+						shopButton.paused = true;
 					}
 				} else if (input.x > 0) {
-					if (menuButton.nextSibling) {
-						menuButton.nextSibling = false;
-						shopButton.nextSibling = true;
-					} else if (shopButton.nextSibling) {
-						menuButton.nextSibling = true;
-						shopButton.nextSibling = false;
+					if (menuButton.paused) {
+						menuButton.paused = false;
+						shopButton.paused = true;
+					} else if (shopButton.paused) {
+						menuButton.paused = true;
+						shopButton.paused = false;
 					} else {
 						// Right steps through levels and leaves level index 12, 24 and 46 into the
 						// first dot of each bonus group of three (0, 3, 6). The last bonus dot of
@@ -506,12 +504,12 @@ public final class LevelSelectScreen {
 						}
 					}
 				} else if (input.x < 0) {
-					if (menuButton.nextSibling) {
-						menuButton.nextSibling = false;
-						shopButton.nextSibling = true;
-					} else if (shopButton.nextSibling) {
-						menuButton.nextSibling = true;
-						shopButton.nextSibling = false;
+					if (menuButton.paused) {
+						menuButton.paused = false;
+						shopButton.paused = true;
+					} else if (shopButton.paused) {
+						menuButton.paused = true;
+						shopButton.paused = false;
 					} else {
 						// Left reverses the right-step order: 13, 25 and 47 go back to the last
 						// bonus dot of their group, each group's first bonus dot goes back to 12,
@@ -557,48 +555,48 @@ public final class LevelSelectScreen {
 				}
 			} else {
 				if (input.flipX) {
-					if (playButton.nextSibling) {
+					if (playButton.paused) {
 						startLevel();
-					} else if (normalButton.nextSibling) {
+					} else if (normalButton.paused) {
 						showNormalPrompt();
-					} else if (hardButton.nextSibling) {
+					} else if (hardButton.paused) {
 						showHardPrompt();
 					}
 				}
 				if (input.flipY) {
 					detailPanel.visible = false;
-					playButton.nextSibling = false;
-					normalButton.nextSibling = false;
-					hardButton.nextSibling = false;
+					playButton.paused = false;
+					normalButton.paused = false;
+					hardButton.paused = false;
 				}
 
 				// Inside the panel, vertical input toggles focus between play and the mode
 				// buttons; horizontal input switches normal and hard, but only once hard is
 				// unlocked.
-				if (playButton.nextSibling) {
+				if (playButton.paused) {
 					if (input.y != 0) {
-						playButton.nextSibling = false;
-						normalButton.nextSibling = true;
+						playButton.paused = false;
+						normalButton.paused = true;
 					}
-				} else if (normalButton.nextSibling) {
+				} else if (normalButton.paused) {
 					if (input.y != 0) {
-						playButton.nextSibling = true;
-						normalButton.nextSibling = false;
+						playButton.paused = true;
+						normalButton.paused = false;
 					}
 					if (input.x != 0) {
 						if (!hardLockedButton.visible) {
-							normalButton.nextSibling = false;
-							hardButton.nextSibling = true;
+							normalButton.paused = false;
+							hardButton.paused = true;
 						}
 					}
-				} else if (hardButton.nextSibling) {
+				} else if (hardButton.paused) {
 					if (input.y != 0) {
-						playButton.nextSibling = true;
-						hardButton.nextSibling = false;
+						playButton.paused = true;
+						hardButton.paused = false;
 					}
 					if (input.x != 0) {
-						hardButton.nextSibling = false;
-						normalButton.nextSibling = true;
+						hardButton.paused = false;
+						normalButton.paused = true;
 					}
 				}
 			}
@@ -608,34 +606,34 @@ public final class LevelSelectScreen {
 		// frame. While dragging, the target follows the scroll so the automatic scroll does not
 		// pull it back.
 		if (dragging) {
-			if (!activity.touches.isDown()) {
+			if (!activity.touchState.isPressed()) {
 				dragging = false;
 				return;
 			} else {
-				scrollY += activity.touches.get(0).y - activity.previousTouches.get(0).y;
-				if (scrollY > activity.viewport.offsetY) {
-					scrollY = activity.viewport.offsetY;
-				} else if (scrollY < -activity.viewport.offsetY) {
-					scrollY = -activity.viewport.offsetY;
+				scrollY += activity.touchState.getPosition(0).y - activity.previousTouchState.getPosition(0).y;
+				if (scrollY > activity.viewRect.y) {
+					scrollY = activity.viewRect.y;
+				} else if (scrollY < -activity.viewRect.y) {
+					scrollY = -activity.viewRect.y;
 				}
-				scrollX += activity.touches.get(0).x - activity.previousTouches.get(0).x;
+				scrollX += activity.touchState.getPosition(0).x - activity.previousTouchState.getPosition(0).x;
 				if (scrollX < -1024) {
 					scrollX = -1024;
 				} else if (scrollX > 0) {
 					scrollX = 0;
 				}
-				MenuWidget.translateTree(levelChooserRoot, scrollX, scrollY);
+				GameScene.translateTree(levelChooserRoot, scrollX, scrollY);
 				targetScrollX = scrollX;
 				targetScrollY = scrollY;
 			}
-		} else if (activity.touches.isDown() && activity.previousTouches.isDown() && !detailPanel.visible) {
-			touchPoint.y = activity.touches.get(0).y;
+		} else if (activity.touchState.isPressed() && activity.previousTouchState.isPressed() && !detailPanel.visible) {
+			touchPoint.y = activity.touchState.getPosition(0).y;
 			touchPoint.y -= scrollY;
-			touchPoint.x = activity.touches.get(0).x;
+			touchPoint.x = activity.touchState.getPosition(0).x;
 			touchPoint.x -= scrollX;
-			touchStart.y = activity.previousTouches.get(0).y;
+			touchStart.y = activity.previousTouchState.getPosition(0).y;
 			touchStart.y -= scrollY;
-			touchStart.x = activity.previousTouches.get(0).x;
+			touchStart.x = activity.previousTouchState.getPosition(0).x;
 			touchStart.x -= scrollX;
 
 			touchPoint.subtract(touchStart);
@@ -643,9 +641,9 @@ public final class LevelSelectScreen {
 			if (Math.abs(length) > 10) {
 				dragging = true;
 			}
-		} else if (!activity.touches.isDown() && activity.previousTouches.isDown()) {
+		} else if (!activity.touchState.isPressed() && activity.previousTouchState.isPressed()) {
 			// A tap is handled on release, using the last touched position.
-			Vector2 point = activity.previousTouches.get(0);
+			Vector2 point = activity.previousTouchState.getPosition(0);
 
 			if (detailPanel.visible) {
 				if (playButton.containsPoint(point.x, point.y)
@@ -688,7 +686,7 @@ public final class LevelSelectScreen {
 		}
 		for (ShotSprite marker : markers) {
 			marker.update(delta);
-			marker.animation.update(delta);
+			marker.target.advance(delta);
 			if (!marker.active) {
 				finishedMarkers.add(marker);
 			}
@@ -708,7 +706,7 @@ public final class LevelSelectScreen {
 		for (ShotSprite marker : markers) {
 			// A marker is never drawn brighter than the screen's fade alpha.
 			if (marker.color.alpha > rgb.alpha) {
-				marker.color.red = marker.color.red = marker.color.blue = marker.color.alpha = rgb.alpha;
+				marker.color.red = marker.color.green = marker.color.blue = marker.color.alpha = rgb.alpha;
 			}
 
 			// Marker and highlight positions are map coordinates, so the current scroll is added
@@ -716,14 +714,14 @@ public final class LevelSelectScreen {
 			touchPoint.x = marker.position.x + scrollX;
 			touchPoint.y = marker.position.y + scrollY;
 
-			renderer.draw(marker.animation.getCurrentFrame(), touchPoint,
+			renderer.draw(marker.target.getCurrentFrame(), touchPoint,
 					null, marker.color,
 					marker.rotation, marker.origin, marker.scale,
 					0);
 		}
 		// The highlight is hidden while the panel is open or menu or shop has focus.
-		if (!detailPanel.visible && !shopButton.nextSibling
-				&& !menuButton.nextSibling) {
+		if (!detailPanel.visible && !shopButton.paused
+				&& !menuButton.paused) {
 			touchPoint.x = mapCamera.position.x + scrollX;
 			touchPoint.y = mapCamera.position.y + scrollY;
 			renderer.draw(activeDotTexture, touchPoint,
@@ -739,7 +737,7 @@ public final class LevelSelectScreen {
 	 * values so repositionHud can add viewport.offsetY again later.
 	 */
 	public final void load(SpriteCache cache) {
-		levelChooserRoot = new MenuWidget(activity);
+		levelChooserRoot = new GameScene(activity);
 
 		levelChooserRoot.loadLayout("levelChooser.xml", 0, 0, 0, 0);
 
@@ -748,22 +746,22 @@ public final class LevelSelectScreen {
 
 		starIcon = levelChooserRoot.findChild("iconStar");
 		starIconY = starIcon.y;
-		menuButton = (MenuWidget) levelChooserRoot.findChild("menu");
+		menuButton = (GameScene) levelChooserRoot.findChild("menu");
 
 		menuButton.alpha = activity.screenWidth;
 
 		menuY = menuButton.y;
 
 		touchPoint.x = coinsLabel.x;
-		touchPoint.y = coinsY + activity.viewport.offsetY;
+		touchPoint.y = coinsY + activity.viewRect.y;
 		coinsLabel.setPosition(touchPoint);
 
 		touchPoint.x = starIcon.x;
-		touchPoint.y = starIconY + activity.viewport.offsetY;
+		touchPoint.y = starIconY + activity.viewRect.y;
 		starIcon.setPosition(touchPoint);
 
 		touchPoint.x = menuButton.x;
-		touchPoint.y = menuY + activity.viewport.offsetY;
+		touchPoint.y = menuY + activity.viewRect.y;
 		menuButton.setPosition(touchPoint);
 		levelTitleText = levelChooserRoot.findChild("textMap");
 		levelThumb = levelChooserRoot.findChild("levelthumb");
@@ -772,56 +770,56 @@ public final class LevelSelectScreen {
 		detailPanel = levelChooserRoot.findChild("detailPanel");
 		closeButton = levelChooserRoot.findChild("close");
 
-		shopButton = (MenuWidget) levelChooserRoot.findChild("shop");
+		shopButton = (GameScene) levelChooserRoot.findChild("shop");
 		shopButton.alpha = activity.screenWidth;
 		shopOffsetY = shopButton.y;
 
-		playButton = (MenuWidget) levelChooserRoot.findChild("play");
+		playButton = (GameScene) levelChooserRoot.findChild("play");
 		playButton.alpha = activity.screenWidth;
 
 		touchPoint.x = shopButton.x;
-		touchPoint.y = shopOffsetY + activity.viewport.offsetY;
+		touchPoint.y = shopOffsetY + activity.viewRect.y;
 		shopButton.setPosition(touchPoint);
 
-		normalButton = (MenuWidget) levelChooserRoot.findChild("normal");
+		normalButton = (GameScene) levelChooserRoot.findChild("normal");
 		normalButton.alpha = activity.screenHeight;
 
-		normalButton.setSprite(cache.acquireSprite(activity.localizedGfxPath + "buttonNormal1.png"));
+		normalButton.setSprite(cache.getTexture(activity.gfxRoot + "buttonNormal1.png"));
 		normalButtonBackground = levelChooserRoot.findChild("normal0");
-		normalButtonBackground.setSprite(cache.acquireSprite(activity.localizedGfxPath + "buttonNormal0.png"));
+		normalButtonBackground.setSprite(cache.getTexture(activity.gfxRoot + "buttonNormal0.png"));
 		hardButtonBackground = levelChooserRoot.findChild("hard0");
-		hardButtonBackground.setSprite(cache.acquireSprite(activity.localizedGfxPath + "buttonHard0.png"));
-		hardButton = (MenuWidget) levelChooserRoot.findChild("hard1");
+		hardButtonBackground.setSprite(cache.getTexture(activity.gfxRoot + "buttonHard0.png"));
+		hardButton = (GameScene) levelChooserRoot.findChild("hard1");
 		hardButton.alpha = activity.screenHeight;
-		hardButton.setSprite(cache.acquireSprite(activity.localizedGfxPath + "buttonHard1.png"));
+		hardButton.setSprite(cache.getTexture(activity.gfxRoot + "buttonHard1.png"));
 
 		hardLockedButton = levelChooserRoot.findChild("hardLocked");
 
-		hardLockedButton.setSprite(cache.acquireSprite(activity.localizedGfxPath
+		hardLockedButton.setSprite(cache.getTexture(activity.gfxRoot
 				+ "buttonHardLocked.png"));
 
-		activeDotTexture = cache.acquireSprite("gfx/levelDotActive.png");
-		mapCamera = new MapCamera(0.5f, 0);
-		unlockedDotTexture = cache.acquireSprite("gfx/levelDotUnlocked.png");
+		activeDotTexture = cache.getTexture("gfx/levelDotActive.png");
+		mapCamera = new Particle(0.5f, 0);
+		unlockedDotTexture = cache.getTexture("gfx/levelDotUnlocked.png");
 		extraDotTexture = cache
-				.acquireSprite("gfx/levelDotExtraUnlocked.png");
-		lockedDotTexture = cache.acquireSprite("gfx/levelDotLocked.png");
-		levelButtons = new MenuWidget[54];
+				.getTexture("gfx/levelDotExtraUnlocked.png");
+		lockedDotTexture = cache.getTexture("gfx/levelDotLocked.png");
+		levelButtons = new GameScene[54];
 
 		for (int i = 0; i < 54; i++) {
-			levelButtons[i] = (MenuWidget) levelChooserRoot
+			levelButtons[i] = (GameScene) levelChooserRoot
 					.findChild("level" + Integer.toString(i + 1));
 
 		}
 
-		specialButtons = new MenuWidget[9];
+		specialButtons = new GameScene[9];
 
 		for (int i = 0; i < 9; i++) {
-			specialButtons[i] = (MenuWidget) levelChooserRoot
+			specialButtons[i] = (GameScene) levelChooserRoot
 					.findChild("levelSpecial" + Integer.toString(i + 1));
 
 		}
-		coinsLabel.text = Integer.toString(activity.shopScreen.coins);
+		coinsLabel.text = Integer.toString(activity.shopScreen.gamerScore);
 
 		detailPanel.visible = false;
 		selectLevel(0);
@@ -835,7 +833,7 @@ public final class LevelSelectScreen {
 		for (int i = 0; i < 54; i++) {
 			Level level = activity.levels[i];
 			if (level.thumbnail != null) {
-				level.activity.textures.release(level.thumbnail);
+				level.activity.textures.releaseSprite(level.thumbnail);
 			}
 			level.thumbnail = null;
 		}
@@ -869,18 +867,18 @@ public final class LevelSelectScreen {
 	 */
 	public final void repositionHud() {
 		touchPoint.x = shopButton.x;
-		touchPoint.y = shopOffsetY + activity.viewport.offsetY;
+		touchPoint.y = shopOffsetY + activity.viewRect.y;
 		shopButton.setPosition(touchPoint);
 		touchPoint.x = coinsLabel.x;
-		touchPoint.y = coinsY + activity.viewport.offsetY;
+		touchPoint.y = coinsY + activity.viewRect.y;
 		coinsLabel.setPosition(touchPoint);
 
 		touchPoint.x = starIcon.x;
-		touchPoint.y = starIconY + activity.viewport.offsetY;
+		touchPoint.y = starIconY + activity.viewRect.y;
 		starIcon.setPosition(touchPoint);
 
 		touchPoint.x = menuButton.x;
-		touchPoint.y = menuY + activity.viewport.offsetY;
+		touchPoint.y = menuY + activity.viewRect.y;
 		menuButton.setPosition(touchPoint);
 	}
 

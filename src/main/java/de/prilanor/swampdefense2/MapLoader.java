@@ -36,22 +36,22 @@ public final class MapLoader {
     private FrameData currentTileset;
     private EnemyGroup currentEnemyGroup;
     private Vector2 tilePosition = new Vector2();
-    Vector2 position;
-    Rect tileRect = new Rect();
+    Vector2 direction;
+    Rect cellRect = new Rect();
 
     int tileWidth;
     int tileHeight;
     private int waypointLayerIndex = -1;
-    Vector<Vector<Integer>> properties = new Vector<>();
+    Vector<Vector<Integer>> waves = new Vector<>();
     private boolean readingMapProperties = false;
     private boolean bHasObjectGroupLayer = false;
 
-    Rect drawRect = new Rect();
+    Rect areaRect = new Rect();
     SwampDefense2Activity activity;
 
     public MapLoader(SwampDefense2Activity activity) {
         new Vector2();
-        this.position = new Vector2();
+        this.direction = new Vector2();
         this.activity = activity;
     }
 
@@ -165,7 +165,7 @@ public final class MapLoader {
                         for (String value : values) {
                             vector.add(Integer.parseInt(value));
                         }
-                        this.properties.add(vector);
+                        this.waves.add(vector);
                     }
                 }
             }
@@ -228,12 +228,12 @@ public final class MapLoader {
         } else if (nodeName.compareTo("image") == 0) {
             if (this.currentTileset != null) {
                 String source = Animation2.getStringAttr(node, "source");
-                this.currentTileset.texture = this.activity.textureManager.loadTexture(String.valueOf(this.basePath) + source);
+                this.currentTileset.texture = this.activity.textures.loadTexture(String.valueOf(this.basePath) + source);
                 if (this.currentTileset.texture != null) {
                     // Here columns and rows hold the tile width and height in pixels; zero would
                     // divide by zero.
-                    int columnCount = this.currentTileset.texture.width / this.currentTileset.columns;
-                    int rowCount = this.currentTileset.texture.height / this.currentTileset.rows;
+                    int columnCount = this.currentTileset.texture.widthPx / this.currentTileset.columns;
+                    int rowCount = this.currentTileset.texture.heightPx / this.currentTileset.rows;
                     this.currentTileset.frames = new Rect[(columnCount * rowCount)];
                     int frameIndex = 0;
                     for (int row = 0; row < rowCount; row++) {
@@ -345,7 +345,7 @@ public final class MapLoader {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
                     break;
-                } else if (readLine.contains("property")) {
+                } else if (readLine.contains("<property ")) {
                     count++;
                 }
             }
@@ -396,15 +396,15 @@ public final class MapLoader {
                             if (tileset != null) {
                                 try {
                                     int tmp = stats.width;
-                                    Rect rect = this.drawRect;
+                                    Rect rect = this.areaRect;
 
                                     float tileX = this.tilePosition.x;
-                                    GameWorld gameWorld = this.activity.gameWorld;
+                                    GameWorld gameWorld = this.activity.gameScreen;
                                     rect.x = (int) (tileX + 0.0f);
                                     rect.y = (int) this.tilePosition.y;
                                     // Tiles taller than the grid reach upwards
                                     rect.y -= tileset.rows - this.tileHeight;
-                                    rect.y += (int) this.activity.gameWorld.cameraY;
+                                    rect.y += (int) this.activity.gameScreen.scrollY;
                                     // Frames lose a pixel on each side, so two is added back to
                                     // draw the full tile size.
                                     rect.width = tileset.frames[stats.width - tileset.index].width + 2;
@@ -440,7 +440,7 @@ public final class MapLoader {
                                         }
                                     }
 
-                                    this.activity.spriteBatch.draw(tileset.texture, rect, tileset.frames[tmp - tileset.index], color, rotation, Vector2.ZERO, newHeight);
+                                    this.activity.batch.draw(tileset.texture, rect, tileset.frames[tmp - tileset.index], color, rotation, Vector2.ZERO, newHeight);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -454,17 +454,17 @@ public final class MapLoader {
                     if (enemyGroup.groundTile != null) {
                         FrameData tileset = findTileset(enemyGroup.groundTile);
                         if (tileset != null) {
-                            Rect rect = this.drawRect;
+                            Rect rect = this.areaRect;
                             float groupX = enemyGroup.position.x;
-                            GameWorld gameWorld = this.activity.gameWorld;
+                            GameWorld gameWorld = this.activity.gameScreen;
                             // Ground tiles of objects are drawn at their object position, already
                             // raised by one tile when parsed.
                             rect.x = (int) (groupX + 0.0f);
                             rect.y = (int) enemyGroup.position.y;
-                            rect.y += (int) this.activity.gameWorld.cameraY;
+                            rect.y += (int) this.activity.gameScreen.scrollY;
                             rect.width = tileset.frames[enemyGroup.groundTile.width - tileset.index].width + 2;
                             rect.height = tileset.frames[enemyGroup.groundTile.width - tileset.index].height + 2;
-                            this.activity.spriteBatch.draw(tileset.texture, rect, tileset.frames[enemyGroup.groundTile.width - tileset.index], color, 0.0f, Vector2.ZERO, enemyGroup.groundTile.height);
+                            this.activity.batch.draw(tileset.texture, rect, tileset.frames[enemyGroup.groundTile.width - tileset.index], color, 0.0f, Vector2.ZERO, enemyGroup.groundTile.height);
                         }
                     }
                 }

@@ -35,9 +35,9 @@ final class MenuCallbacks implements Stage
           else if (name.compareTo( "highscore") == 0) buttons.highscoreButton = menu;
           else if (name.compareTo( "help") == 0) buttons.helpButton = menu;
           else if (name.compareTo( "moregames") == 0) buttons.moreGamesButton = menu;
-          else if (name.compareTo( "soundon") == 0) buttons.soundOnButton = menu;
-          else if (name.compareTo( "soundoff") == 0) buttons.soundOffButton = menu;
-          else if (name.compareTo( "soundfx") == 0) buttons.soundFxButton = menu;
+          else if (name.compareTo( "soundon") == 0) buttons.musicOnButton = menu;
+          else if (name.compareTo( "soundoff") == 0) buttons.musicOffButton = menu;
+          else if (name.compareTo( "soundfx") == 0) buttons.soundOffOverlay = menu;
           else if (name.compareTo( "facebook") == 0) buttons.facebookButton = menu;
           else if (name.compareTo( "rate") == 0) buttons.rateButton = menu;
           else if (name.compareTo( "removeads") == 0) buttons.removeAdsButton = menu;
@@ -50,22 +50,22 @@ final class MenuCallbacks implements Stage
 	public void apply(final Widget widget, final Color color) {
 		MenuScreen screen = (MenuScreen)widget;
 		
-		if (screen != null && screen.active && screen.image != null) {
+		if (screen != null && screen.active && screen.alpha != null) {
             // The blend factor rises 0 to 1 over the first second and falls back over the next.
-            Animation2.lerpColor(color, screen.activity.effectColor, MenuScreen.time > 1.0f ? 1.0f - (MenuScreen.time - 1.0f) : MenuScreen.time);
+            Animation2.lerpColor(color, screen.activity.drawColor, MenuScreen.time > 1.0f ? 1.0f - (MenuScreen.time - 1.0f) : MenuScreen.time);
 			// Centres the effect image over the widget's sprite.
-			screen.activity.effectPosition.x = (float)(screen.x + screen.positionX + (screen.sprite.halfWidth - screen.image.halfWidth));
-			screen.activity.effectPosition.y = (float)(screen.y + screen.positionY + (screen.sprite.halfHeight - screen.image.halfHeight));
-		    final Renderer renderer = screen.activity.renderer;
-		    final Renderer additiveRenderer = screen.activity.renderer;
+			screen.activity.drawPosition.x = (float)(screen.x + screen.positionX + (screen.sprite.halfWidth - screen.alpha.halfWidth));
+			screen.activity.drawPosition.y = (float)(screen.y + screen.positionY + (screen.sprite.halfHeight - screen.alpha.halfHeight));
+		    final Renderer renderer = screen.activity.batch;
+		    final Renderer additiveRenderer = screen.activity.batch;
 		    final RenderOrder deferred = RenderOrder.Deferred;
 		    // The glow is drawn additively, and each begin here is matched by the end below.
 		    additiveRenderer.begin(BlendMode.Additive);
-		    screen.activity.effectPosition.x += screen.offset2.x;
-		    screen.activity.effectPosition.y += screen.offset2.y;
-		    screen.activity.renderer.draw(screen.image, screen.activity.effectPosition, screen.activity.effectColor);
-		    final Renderer finishedRenderer = screen.activity.renderer;
-		    screen.activity.renderer.end();
+		    screen.activity.drawPosition.x += screen.offset2.x;
+		    screen.activity.drawPosition.y += screen.offset2.y;
+		    screen.activity.batch.draw(screen.alpha, screen.activity.drawPosition, screen.activity.drawColor);
+		    final Renderer finishedRenderer = screen.activity.batch;
+		    screen.activity.batch.end();
 		}
 	}
 

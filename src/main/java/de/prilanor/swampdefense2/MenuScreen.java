@@ -14,13 +14,13 @@ public final class MenuScreen extends Widget
 	static float time = 0;
 	boolean active = false;
 	Vector2 offset2 = new Vector2(0,0);
-	Texture image = null;
+	Texture alpha = null;
 
 	private Stage listener2 = new MenuCallbacks(this);
 	
 	public MenuScreen(GameActivity aktivity) {
 		super(aktivity);
-		setCallbacks(listener2);
+		setListener(listener2);
 		this.activity = (SwampDefense2Activity)aktivity;
 	}
 	

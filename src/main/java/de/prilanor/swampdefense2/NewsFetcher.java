@@ -19,7 +19,7 @@ final class NewsFetcher implements Runnable {
         try {
             String appName = this.getClass().getPackage().getName();
             // clientNewsId=0 asks for news from the start.
-            String url = "http://news.example/client/news.php?platform=" + this.activity.platform + "&game=" + appName + "&language=" + this.activity.language + "&clientNewsId=0";
+            String url = "http://news.example/client/news.php?platform=" + this.activity.storeName + "&game=" + appName + "&language=" + this.activity.language + "&clientNewsId=0";
             new DefaultHttpClient().execute(new HttpGet(url));
         } catch (Exception ex) {
         }

@@ -8,7 +8,7 @@ import com.b.sprite.Vector2;
 
 public final class OptionPanel
 {
-    public Texture[] sprites;
+    public Texture[] icons;
     public Vector2 position;
     private Rect[] rects;
     private String[] labels;
@@ -17,7 +17,7 @@ public final class OptionPanel
     private int count;
     public boolean visible;
     int slot;
-    float scale;
+    float rotation;
     private Texture icon;
     private Texture hoverIcon;
     private Rect hoverRect;
@@ -40,7 +40,7 @@ public final class OptionPanel
         this.popupMode = false;
         this.closed = true;
         this.activity = activity;
-        this.renderer = this.activity.renderer;
+        this.renderer = this.activity.batch;
         this.iconOffset = new Vector2();
         this.tmpRect = new Rect();
         this.tmpPoint = new Vector2();
@@ -58,7 +58,7 @@ public final class OptionPanel
         this.closed = true;
         this.popupMode = true;
         this.activity = activity;
-        this.renderer = this.activity.renderer;
+        this.renderer = this.activity.batch;
         this.icon = icon;
         this.iconOffset = new Vector2();
         this.hoverIcon = null;
@@ -73,7 +73,7 @@ public final class OptionPanel
      * Returns the first matching index, or -1. Only valid after show, because rects is null before
      * that.
      */
-    public final int hitTest(final Vector2 vector2) {
+    public final int getButtonAt(final Vector2 vector2) {
         for (int i = 0; i < this.count; ++i) {
             // Grid rects store the centre, so the hit box is shifted back by half its size; for
             // example x=400 gives a box from 336 to 464.
@@ -92,7 +92,7 @@ public final class OptionPanel
         return -1;
     }
     
-    public final void hide() {
+    public final void close() {
         this.visible = false;
     }
     
@@ -118,8 +118,8 @@ public final class OptionPanel
                     this.progress = 1.0f;
                     for (int i = 0; i < this.count; ++i) {
                         if (!this.popupMode) {
-                            this.rects[i].height = this.sprites[i].heightPx;
-                            this.rects[i].width = this.sprites[i].widthPx;
+                            this.rects[i].height = this.icons[i].heightPx;
+                            this.rects[i].width = this.icons[i].widthPx;
                         }
                     }
                     return;
@@ -127,8 +127,8 @@ public final class OptionPanel
                 for (int j = 0; j < this.count; ++j) {
                     // Popup rects keep their full size while animating; only grid rects scale.
                     if (!this.popupMode) {
-                        this.rects[j].height = (int)(this.sprites[j].heightPx * this.progress);
-                        this.rects[j].width = (int)(this.sprites[j].widthPx * this.progress);
+                        this.rects[j].height = (int)(this.icons[j].heightPx * this.progress);
+                        this.rects[j].width = (int)(this.icons[j].widthPx * this.progress);
                     }
                 }
                 return;
@@ -155,8 +155,8 @@ public final class OptionPanel
                 }
                 for (int l = 0; l < this.count; ++l) {
                     if (!this.popupMode) {
-                        this.rects[l].height = (int)(this.sprites[l].heightPx * this.progress);
-                        this.rects[l].width = (int)(this.sprites[l].widthPx * this.progress);
+                        this.rects[l].height = (int)(this.icons[l].heightPx * this.progress);
+                        this.rects[l].width = (int)(this.icons[l].widthPx * this.progress);
                     }
                 }
                 return;
@@ -168,7 +168,7 @@ public final class OptionPanel
     /**
      * Only x is moved, by a fixed 20 px, for indices from n upward; n2 and n3 are unused.
      */
-    final void shiftRects(final int n, final float n2, final float n3) {
+    final void setButtonOffset(final int n, final float n2, final float n3) {
         int n4 = n;
         while (n4 < this.count) {
             final Rect rect = this.rects[n4];
@@ -200,13 +200,13 @@ public final class OptionPanel
      * Rebuilds every array for count items. sprites must hold at least count entries, and count
      * must be at least 1, because sprites[0] is read.
      */
-    public final void show(final int slot, final Texture[] sprites, final int count, final int n, final int n2, final float scale) {
+    public final void open(final int slot, final Texture[] sprites, final int count, final int n, final int n2, final float scale) {
         this.slot = slot;
         this.visible = true;
         this.closed = false;
-        this.sprites = sprites;
+        this.icons = sprites;
         this.count = count;
-        this.scale = scale;
+        this.rotation = scale;
         this.labels = new String[count];
         this.labelPositions = new Vector2[count];
         for (int i = 0; i < count; ++i) {
@@ -223,7 +223,7 @@ public final class OptionPanel
         if (this.popupMode) {
             // Popup items sit 35 px above the bottom of the visible screen, laid out left to
             // right.
-            final int n4 = (int)(this.activity.screenSize.y - this.activity.viewport.y) - 35;
+            final int n4 = (int)(this.activity.mapSize.y - this.activity.viewRect.y) - 35;
             // Starting at -108 puts the first item at -108 + 128 + 12 = 32.
             int n5 = -108;
             for (int j = 0; j < count; ++j) {
@@ -256,8 +256,8 @@ public final class OptionPanel
                 break;
         }
         // Keeps the row from starting above the top of the viewport.
-        if (n7 < this.activity.viewport.y) {
-            n7 = (int)this.activity.viewport.y;
+        if (n7 < this.activity.viewRect.y) {
+            n7 = (int)this.activity.viewRect.y;
         }
         int n8 = n6 + 5;
         for (int k = 0; k < count; ++k) {
@@ -306,32 +306,32 @@ public final class OptionPanel
             // The icon is drawn once per item at the same spot, so it is overdrawn count times.
             if (this.icon != null && this.visible) {
                 this.tmpPoint.x = 0.0f + this.position.x;
-                this.tmpPoint.y = this.position.y + this.activity.playField.scrollY;
+                this.tmpPoint.y = this.position.y + this.activity.gameScreen.scrollY;
                 this.renderer.draw(this.icon, this.tmpPoint, color);
             }
             if (this.popupMode) {
                 this.tmpPoint.x = this.tmpOffset.x + this.rects[i].x;
                 this.tmpPoint.y = this.tmpOffset.y + this.rects[i].y;
-                this.renderer.draw(this.sprites[i], this.tmpPoint, (Rect)null, color, 0.0f, Vector2.ZERO, 1.0f, 0);
+                this.renderer.draw(this.icons[i], this.tmpPoint, (Rect)null, color, 0.0f, Vector2.ZERO, 1.0f, 0);
             }
             else {
                 this.tmpRect.x = (int)(this.rects[i].x + 0);
-                this.tmpRect.y = (int)(this.rects[i].y + this.activity.playField.scrollY);
+                this.tmpRect.y = (int)(this.rects[i].y + this.activity.gameScreen.scrollY);
                 this.tmpRect.width = this.rects[i].width;
                 this.tmpRect.height = this.rects[i].height;
                 // iconOffset is the first sprite's half size and serves as the pivot for every
                 // item.
-                this.renderer.drawStretched(this.sprites[i], this.tmpRect, (Rect)null, color, 0.0f, this.iconOffset, 0);
+                this.renderer.draw(this.icons[i], this.tmpRect, (Rect)null, color, 0.0f, this.iconOffset, 0);
             }
             if (this.labels[i] != null) {
                 if (this.popupMode && this.progress != 1.0f) {
                     this.tmpPoint.x = this.labelPositions[i].x + this.tmpOffset.x + 0;
-                    this.tmpPoint.y = this.labelPositions[i].y + this.tmpOffset.y + this.activity.playField.scrollY;
+                    this.tmpPoint.y = this.labelPositions[i].y + this.tmpOffset.y + this.activity.gameScreen.scrollY;
                     this.renderer.drawString(this.activity.font, this.labels[i], this.tmpPoint, color, 0, Vector2.ZERO, 1.0f, 0);
                 }
                 else {
                     this.tmpPoint.x = this.labelPositions[i].x + 0;
-                    this.tmpPoint.y = this.labelPositions[i].y + this.activity.playField.scrollY;
+                    this.tmpPoint.y = this.labelPositions[i].y + this.activity.gameScreen.scrollY;
                     // Label scale follows progress, so labels grow with the panel.
                     this.renderer.drawString(this.activity.font, this.labels[i], this.tmpPoint, color, 0, Vector2.ZERO, this.progress, 0);
                 }

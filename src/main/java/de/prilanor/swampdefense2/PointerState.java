@@ -4,7 +4,7 @@ package de.prilanor.swampdefense2;
  * State of one touch pointer: pressed, pressure, and its pointer index.
  */
 public final class PointerState {
-	boolean pressed = false;
-	float pressure = 0;
-	int pointerIndex;
+	boolean occupied = false;
+	float angle = 0;
+	int type;
 }

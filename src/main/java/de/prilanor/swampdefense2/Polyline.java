@@ -26,7 +26,7 @@ public final class Polyline
      * Points are truncated to int, then shifted by the new origin, so for example (3.7, 2) with
      * origin (10, 0) becomes (13, 2).
      */
-    public final Polyline copyTranslated(final float n, final float n2) {
+    public final Polyline translated(final float n, final float n2) {
         final Polyline polyline = new Polyline();
         polyline.init(this.activity, 1.0f, 1.0f);
         polyline.origin.x = n;

@@ -5,13 +5,14 @@ import com.b.sprite.BlendMode;
 import com.b.sprite.Rect;
 import com.b.sprite.Renderer;
 import com.b.sprite.Vector2;
+import com.toolkit.math.geometry.util.common.GeometryUtil;
 
 /**
  * One tower shot: flies straight, homes in on an enemy, or turns toward a set target, then deals
  * damage by its config type.
  */
 public final class Projectile {
-    Animation2 body;
+    Animation2 animation;
     public boolean active;
     public Enemy2 target;
     float speed;
@@ -22,6 +23,7 @@ public final class Projectile {
     Vector2 position;
     Vector2 drawPos;
     Vector2 aimPoint;
+    Vector2 drawPosition;
     Vector2 direction;
     Rect collider;
     float range;
@@ -32,11 +34,11 @@ public final class Projectile {
     boolean tracking;
     boolean homing;
     TowerConfig config;
-    Renderer stage;
+    Renderer renderer;
 
     public Projectile(SwampDefense2Activity activity) {
         this.activity = activity;
-        this.stage = activity.renderer;
+        this.renderer = activity.batch;
         this.velocity = new Vector2();
         this.scratch = new Vector2();
         this.position = new Vector2();
@@ -44,6 +46,7 @@ public final class Projectile {
         this.direction = new Vector2();
         this.collider = new Rect();
         this.drawPos = new Vector2();
+        this.drawPosition = new Vector2();
     }
 
     /**
@@ -53,7 +56,7 @@ public final class Projectile {
         int i;
         boolean hit = false;
         if (this.active) {
-            this.body.advance(dt);
+            this.animation.advance(dt);
             // Spin for the drawing only; it wraps to 0 at a full turn.
             if (this.turnRate > 0.0f) {
                 this.angle += this.turnRate * dt;
@@ -165,8 +168,8 @@ public final class Projectile {
                                     // With radius 100 and distance 25, the factor is 0.75 before
                                     // the bonus; the sum is kept between 0 and 1.
                                     float amp = (this.config.damage - dist) / this.config.damage;
-                                    amp += this.config.timer;
-                                    vel = com.a.a.b.a.a.a(amp, 0.0f, 1.0f);
+                                    amp += this.config.hitFactor;
+                                    vel = GeometryUtil.clamp(amp, 0.0f, 1.0f);
                                     Enemy2 enemy = this.activity.gameScreen.enemies[i];
                                     GameWorld gameWorld = this.activity.gameScreen;
                                     enemy.takeDamage((int) (vel * (float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power)));
@@ -200,8 +203,8 @@ public final class Projectile {
                                 if (this.config.damage > 0.0f) {
                                     if (dist <= this.config.damage) {
                                         float amp = (this.config.damage - dist) / this.config.damage;
-                                        amp += this.config.timer;
-                                        vel = com.a.a.b.a.a.a(amp, 0.0f, 1.0f);
+                                        amp += this.config.hitFactor;
+                                        vel = GeometryUtil.clamp(amp, 0.0f, 1.0f);
                                         // The factor scales raw power before resistance is
                                         // applied.
                                         int damage = (int) (vel * (float) this.power);
@@ -216,7 +219,7 @@ public final class Projectile {
                                             this.activity.gameScreen.enemies[i].setPoisonTimer(oldDamage);
                                         }
                                     }
-                                } else if (dist < this.activity.screenSize.x - 10.0f) {
+                                } else if (dist < this.activity.tileSize.x - 10.0f) {
                                     GameWorld gameWorld2 = this.activity.gameScreen;
                                     float damage = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                     this.activity.gameScreen.enemies[i].takeDamage(damage);
@@ -233,7 +236,7 @@ public final class Projectile {
                         }
                         // The splash effect is drawn only for splash shots, at the aim point.
                         if (this.config.damage > 0.0f) {
-                            this.activity.gameScreen.addAnimatedEffect(this.drawPos, this.config.damage, this.activity.gameScreen.hitSplashEffect, BlendMode.Additive);
+                            this.activity.gameScreen.addAnimatedEffect(this.drawPos, this.config.damage, this.activity.gameScreen.hitSplashAnimation, BlendMode.Additive);
                         }
                         this.active = false;
                         this.activity.gameScreen.spawnHitSplash(this.position);
@@ -244,7 +247,7 @@ public final class Projectile {
                         return;
                     }
                     // Sticks to the nearest enemy within half the screen width.
-                    Enemy2 nearest = this.activity.gameScreen.findNearestEnemy(this.position, 0.0f, this.activity.screenSize.x / 2.0f, this.position);
+                    Enemy2 nearest = this.activity.gameScreen.findNearestEnemy(this.position, 0.0f, this.activity.tileSize.x / 2.0f, this.position);
                     if (nearest != null) {
                         GameWorld gameWorld = this.activity.gameScreen;
                         int damage = GameWorld.applyResistance(nearest, this.config, this.power);
@@ -266,7 +269,7 @@ public final class Projectile {
                         if (this.activity.gameScreen.enemies[i].alive) {
                             Vector2.add(this.activity.gameScreen.enemies[i].position, Vector2.ZERO, this.scratch);
                             Vector2.subtract(this.scratch, this.position, this.scratch);
-                            if (this.scratch.length() < this.activity.screenSize.x - 20.0f) {
+                            if (this.scratch.length() < this.activity.tileSize.x - 20.0f) {
                                 Enemy2 enemy = this.activity.gameScreen.enemies[i];
                                 GameWorld gameWorld = this.activity.gameScreen;
                                 // Damage per frame is scaled by dt times 50, so it does not depend
@@ -286,7 +289,7 @@ public final class Projectile {
                         if (this.activity.gameScreen.enemies[i].alive) {
                             Vector2.add(this.activity.gameScreen.enemies[i].position, Vector2.ZERO, this.scratch);
                             Vector2.subtract(this.scratch, this.position, this.scratch);
-                            if (this.scratch.length() < this.activity.screenSize.x - 10.0f) {
+                            if (this.scratch.length() < this.activity.tileSize.x - 10.0f) {
                                 GameWorld gameWorld = this.activity.gameScreen;
                                 // The resisted power is both the freeze time and the damage.
                                 int freezeTimer = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);

@@ -8,7 +8,7 @@ import com.b.sprite.Vector2;
  */
 public final class ShotSprite
         extends Particle {
-    int hitCount = 0;
+    int kind = 0;
     Animation2 target;
 
     /**
@@ -29,13 +29,13 @@ public final class ShotSprite
     }
 
     @Override
-    public final void place(Vector2 pos, float angle, int ttl, int radius, float amt) {
-        super.place(pos, angle, ttl, radius, amt);
+    public final void start(Vector2 pos, float angle, int ttl, int radius, float amt) {
+        super.start(pos, angle, ttl, radius, amt);
         if (this.target != null) {
             // Each reuse replays the animation and resets the hit count, so pooled shots start
             // fresh.
             this.target.restart();
         }
-        this.hitCount = 0;
+        this.kind = 0;
     }
 }

@@ -14,13 +14,13 @@ implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.activity.gamesClient != null) {
+		if (this.activity.googleApiClient != null) {
 			// Set before the call so callbacks that arrive at once see the pending state.
-			this.activity.signInPending = true;
-			if (this.activity.gamesClient.d()) {
-				this.activity.gamesClient.c();
+			this.activity.signInRequested = true;
+			if (this.activity.googleApiClient.d()) {
+				this.activity.googleApiClient.c();
 			} else {
-				this.activity.gamesClient.a();
+				this.activity.googleApiClient.a();
 			}
 		}
 	}

@@ -27,19 +27,19 @@ implements ResultCallback {
 			// three parts throws.
 			String[] splitter = string.split("[\\x7C]-[\\x7C]");
 			String part = splitter[0];
-			this.activity.shopScreen.loadState(part.getBytes());
+			this.activity.shopScreen.loadGame(part.getBytes());
 			part = splitter[1];
 			this.activity.loadGameState(part.getBytes());
 			part = splitter[2];
-			this.activity.statsScreen.loadState(part.getBytes());
+			this.activity.stats.load(part.getBytes());
 			// Each loaded state is stored locally again so the restored data survives a restart.
-			this.activity.shopScreen.storeState();
+			this.activity.shopScreen.saveGame();
 			this.activity.refreshInputDevices();
-			this.activity.statsScreen.storeState();
+			this.activity.stats.save();
 			// The dialog is hidden only for a restore the user asked for.
-			if (this.activity.restorePending) {
+			if (this.activity.showSaveProgress) {
 				this.activity.runOnUiThread(new HideProgressRunnable(this));
-				this.activity.restorePending = false;
+				this.activity.showSaveProgress = false;
 			}
 		}
 	}

@@ -24,8 +24,8 @@ final class SnapshotWriter
 		Snapshot snapshot = this.activity.resolveSnapshotConflicts((Snapshots.OpenSnapshotResult)result, 0);
 		// The string is encoded with the platform default charset; SnapshotLoader decodes it the
 		// same way.
-		snapshot.writeBytes(this.activity.saveData.getBytes());
-		SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder().setDescription("playtime: " + this.activity.statsScreen.getPlaytime()).build();
-		Games.Snapshots.commitAndClose(this.activity.gamesClient, snapshot, metadataChange);
+		snapshot.writeBytes(this.activity.saveBuffer.getBytes());
+		SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder().setDescription("playtime: " + this.activity.stats.getPlaytime()).build();
+		Games.Snapshots.commitAndClose(this.activity.googleApiClient, snapshot, metadataChange);
 	}
 }

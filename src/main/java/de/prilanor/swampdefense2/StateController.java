@@ -36,14 +36,14 @@ public final class StateController
                     // loadAssets is called on every update until entry succeeds, and entry waits
                     // until it returns true; while it returns false, the music and initLevels
                     // wait.
-                    if (this.activity.loadAssets(this.activity.content) && !this.modeEntered) {
+                    if (this.activity.loadAssets(this.activity.textures) && !this.modeEntered) {
                         if (!this.activity.muted) {
                             this.activity.playMusic("menu.mp3");
-                            this.activity.startMusic();
+                            this.activity.resumeMusic();
                         }
                         // Levels are set up only after assets report loaded, since they are built
                         // from the same content.
-                        this.activity.initLevels(this.activity.content);
+                        this.activity.initLevels(this.activity.textures);
                         // Setting this keeps the start entry from repeating on later frames;
                         // setMode is the only place that clears it.
                         this.modeEntered = true;
@@ -55,14 +55,14 @@ public final class StateController
                     if (!this.modeEntered) {
                         // Level assets load only the first time the game screen is used; later
                         // entries reuse them and only reset.
-                        if (!this.activity.gameScreen.initialized) {
-                            this.activity.gameScreen.loadLevelAssets(this.activity.content);
+                        if (!this.activity.gameScreen.contentLoaded) {
+                            this.activity.gameScreen.loadLevelAssets(this.activity.textures);
                         }
                         // The order matters: reset clears the previous run, initLevel sets up the
                         // new one, then the first wave loads on top of it.
                         this.activity.gameScreen.reset();
-                        this.activity.gameScreen.initLevel(this.activity.currentLevel);
-                        this.activity.gameScreen.loadWave(1);
+                        this.activity.gameScreen.setLevel(this.activity.currentLevel);
+                        this.activity.gameScreen.startWave(1);
                         // some levels start with towers already placed
                         if (this.activity.currentLevel.ready) {
                             final GameWorld world = this.activity.gameScreen;
@@ -83,7 +83,7 @@ public final class StateController
                                     }
                                     final Tower support = world.findFreeTower();
                                     if (support != null) {
-                                        support.setType(world.supportRangeTower);
+                                        support.setType(world.rangeSupportTower);
                                         support.setGridPosition(5, 4);
                                         support.setLevel(1);
                                         support.stunTimer = 0.0f;
@@ -130,7 +130,7 @@ public final class StateController
                                         // Variable names here do not always match the assigned
                                         // type, for example emp gets flakTower and fordl gets
                                         // empTower; the setType argument decides the tower.
-                                        lb.setType(world.fieldTower);
+                                        lb.setType(world.eFieldTower);
                                         lb.setGridPosition(6, 2);
                                         lb.setLevel(1);
                                         lb.stunTimer = 0.0f;
@@ -146,7 +146,7 @@ public final class StateController
                                     }
                                     final Tower s = world.findFreeTower();
                                     if (s != null) {
-                                        s.setType(world.supportRangeTower);
+                                        s.setType(world.rangeSupportTower);
                                         s.setGridPosition(5, 4);
                                         s.setLevel(1);
                                         s.stunTimer = 0.0f;
@@ -335,7 +335,7 @@ public final class StateController
                     if (!this.modeEntered) {
                         // The chooser is reset every time it is entered, so slot animations start
                         // again from hidden.
-                        this.activity.levelChooserScreen.reset();
+                        this.activity.levelChooserScreen.show();
                         this.activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
                         this.modeEntered = true;
                         break;

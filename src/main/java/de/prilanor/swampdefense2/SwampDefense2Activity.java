@@ -27,13 +27,13 @@ import com.b.sprite.FrameListener;
 import com.b.sprite.GameActivity;
 import com.b.sprite.GamepadState;
 import com.b.sprite.Position;
-import com.game.engine.Rectangle;
-import com.game.engine.SceneNode;
+import com.b.sprite.Rect;
 import com.b.sprite.SoundEffect;
 import com.b.sprite.Sprite;
 import com.b.sprite.SpriteCache;
 import com.b.sprite.Texture;
 import com.b.sprite.Vector2;
+import com.b.sprite.Widget;
 import com.b.sprite.XmlDocument;
 import com.b.sprite.XmlWriter;
 import com.google.android.gms.games.c_2;
@@ -78,8 +78,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	Texture btnMainMedium;
 	Texture btnMainPlay;
 	Texture btnMainSmall;
-	Texture btnLevelChooser;
-	Texture btnDifficulty;
+	Texture screenWidth;
+	Texture screenHeight;
 	Texture btnShopBuy;
 	Texture btnShopHome;
 	Texture btnShopPlay;
@@ -96,7 +96,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	boolean adShowing;
 	ShopButton menuScreen;
 	GameStateController shopScreen;
-	StatsStore statsScreen;
+	StatsStore stats;
 	LevelSelectScreen levelChooserScreen;
 	GameWorld gameScreen;
 	StateController loadingScreen;
@@ -114,13 +114,13 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	public Level[] bonusLevels;
 	public Level currentLevel;
 	
-	public Vector2 buttonSize;
-	public Vector2 cursorSize;
+	public Vector2 tileSize;
+	public Vector2 mapTiles;
 	public Vector2 mapSize;
 	public BitmapFont font;
-	public Vector2 scratchVector = new Vector2();
-	public Color tintColor = new Color();
-	private boolean ratedAlready = false;
+	public Vector2 drawPosition = new Vector2();
+	public Color drawColor = new Color();
+	boolean ratedAlready = false;
 	private XmlWriter gameStateWriter = null;
 	private float moneyTimer = 0.0f;
 	private int displayedMoney = 0;
@@ -392,43 +392,42 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			GameWorld world = gameScreen;
 			XmlWriter writer = Animation2.createXmlWriter("SaveGame");
 			Animation2.addAttribute(writer, "money", Integer.toString(world.money));
-			Animation2.addAttribute(writer, "money", Integer.toString(world.money));
 			Animation2.addAttribute(writer, "spentMoney", Integer.toString(world.spentMoney));
-			Animation2.addAttribute(writer, "cGamerscore", Integer.toString(world.gamerScore));
+			Animation2.addAttribute(writer, "cGamerscore", Integer.toString(world.bossCredits));
 			Animation2.addAttribute(writer, "lives", Integer.toString(world.lives));
-			Animation2.addAttribute(writer, "killedEnemy", Integer.toString(world.killedEnemies));
-			Animation2.addAttribute(writer, "lostEnemy", Integer.toString(world.lostEnemies));
+			Animation2.addAttribute(writer, "killedEnemy", Integer.toString(world.killCount));
+			Animation2.addAttribute(writer, "lostEnemy", Integer.toString(world.leakCount));
 			Animation2.addAttribute(writer, "gameTime", Float.toString(world.gameTime));
 			Animation2.addAttribute(writer, "wave", Integer.toString(world.wave));
 			Animation2.addAttribute(writer, "newWaveTimer", Float.toString(world.newWaveTimer));
-			Animation2.addAttribute(writer, "neededSpawnedEnemies", Integer.toString(world.neededSpawnedEnemies));
-			Animation2.addAttribute(writer, "currentLevelArrayIndex", Integer.toString(world.currentLevelArrayIndex));
-			for (int i = 0; i < world.towerCount; i++)
+			Animation2.addAttribute(writer, "neededSpawnedEnemies", Integer.toString(world.pendingSpawns));
+			Animation2.addAttribute(writer, "currentLevelArrayIndex", Integer.toString(world.spawnIndex));
+			for (int i = 0; i < world.maxTowers; i++)
 			{
-				if (world.towers[i].active)
+				if (world.towers[i].placed)
 				{
-					int towerType = world.towers[i].texture == world.gunTexture ? 1
-							: world.towers[i].texture == world.bombTexture ? 2
-							: world.towers[i].texture == world.laserTexture ? 3
-							: world.towers[i].texture == world.fireTexture ? 4
-							: world.towers[i].texture == world.empTexture ? 5
-							: world.towers[i].texture == world.canonTexture ? 6
-							: world.towers[i].texture == world.rocketTexture ? 7
-							: world.towers[i].texture == world.flakTexture ? 8
-							: world.towers[i].texture == world.artilleryTexture ? 9
-							: world.towers[i].texture == world.efieldTexture ? 10
-							: world.towers[i].texture == world.wallTexture ? 11
-							: world.towers[i].texture == world.mineTexture ? 12
-							: world.towers[i].texture == world.supportDamageTexture ? 13
-							: world.towers[i].texture == world.supportRangeTexture ? 14 : 0;
+					int towerType = world.towers[i].type == world.gunTower ? 1
+							: world.towers[i].type == world.laserTower ? 2
+							: world.towers[i].type == world.fireTower ? 3
+							: world.towers[i].type == world.empTower ? 4
+							: world.towers[i].type == world.canonTower ? 5
+							: world.towers[i].type == world.rocketTower ? 6
+							: world.towers[i].type == world.flakTower ? 7
+							: world.towers[i].type == world.artilleryTower ? 8
+							: world.towers[i].type == world.bombTower ? 9
+							: world.towers[i].type == world.mineTower ? 10
+							: world.towers[i].type == world.blockWallTower ? 11
+							: world.towers[i].type == world.eFieldTower ? 12
+							: world.towers[i].type == world.rangeSupportTower ? 13
+							: world.towers[i].type == world.damageSupportTower ? 14 : 0;
 					Animation2.startTag(writer, "Tower");
 					Animation2.addAttribute(writer, "type", Integer.toString(towerType));
 					Animation2.addAttribute(writer, "level", Integer.toString(world.towers[i].level));
-					Animation2.addAttribute(writer, "lifeTime", Float.toString(world.towers[i].lifeTime));
+					Animation2.addAttribute(writer, "lifeTime", Float.toString(world.towers[i].stunTimer));
 					Animation2.addAttribute(writer, "XPos", Integer.toString((int) world.towers[i].position.x));
 					Animation2.addAttribute(writer, "YPos", Integer.toString((int) world.towers[i].position.y));
-					Animation2.addAttribute(writer, "rotation", Float.toString(world.towers[i].rotation));
-					Animation2.addAttribute(writer, "currentRotation", Float.toString(world.towers[i].currentRotation));
+					Animation2.addAttribute(writer, "rotation", Float.toString(world.towers[i].targetAngle));
+					Animation2.addAttribute(writer, "currentRotation", Float.toString(world.towers[i].currentAngle));
 					Animation2.endTag(writer, "Tower");
 				}
 			}
@@ -438,19 +437,19 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				{
 					Animation2.startTag(writer, "Enemy");
 					Animation2.addAttribute(writer, "health", Float.toString(world.enemies[i].health));
-					Animation2.addAttribute(writer, "currentShield", Float.toString(world.enemies[i].currentShield));
-					Animation2.addAttribute(writer, "index", Integer.toString(world.enemies[i].pathIndex));
-					Animation2.addAttribute(writer, "slowtime", Float.toString(world.enemies[i].slowTime));
-					Animation2.addAttribute(writer, "rotation", Float.toString(world.enemies[i].rotation));
-					Animation2.addAttribute(writer, "currentRotation", Float.toString(world.enemies[i].currentRotation));
-					Animation2.addAttribute(writer, "waypoint", Integer.toString(world.enemies[i].waypoint));
+					Animation2.addAttribute(writer, "currentShield", Float.toString(world.enemies[i].baseSpeed));
+					Animation2.addAttribute(writer, "index", Integer.toString(world.enemies[i].spawnIndex));
+					Animation2.addAttribute(writer, "slowtime", Float.toString(world.enemies[i].freezeTimer));
+					Animation2.addAttribute(writer, "rotation", Float.toString(world.enemies[i].targetAngle));
+					Animation2.addAttribute(writer, "currentRotation", Float.toString(world.enemies[i].angle));
+					Animation2.addAttribute(writer, "waypoint", Integer.toString(world.enemies[i].segment));
 					Animation2.addAttribute(writer, "XPos", Float.toString(world.enemies[i].position.x));
 					Animation2.addAttribute(writer, "YPos", Float.toString(world.enemies[i].position.y));
 					Animation2.endTag(writer, "Enemy");
 				}
 			}
 			Animation2.saveFile(writer, "svdGame.bin", "SaveGame");
-			gameScreen.menuOpen = true;
+			gameScreen.paused = true;
 		}
 	}
 
@@ -486,14 +485,14 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	}
 
 	@Override
-	public final void onSetup(SpriteCache assets)
+	public final void onLoad(SpriteCache assets)
 	{
 		exitSize = new Vector2(1800.0f, 300.0f);
 		exitTexture = assets.loadTexture("gfx/AdExit");
-		buttonSize = new Vector2(128.0f, 128.0f);
-		cursorSize = new Vector2(16.0f, 12.0f);
+		tileSize = new Vector2(128.0f, 128.0f);
+		mapTiles = new Vector2(16.0f, 12.0f);
 		mapSize = new Vector2(2048.0f, 1536.0f);
-		new Rectangle(0, 0, 1024, 768);
+		new Rect(0, 0, 1024, 768);
 		font = BitmapFont.load(this, assets, "Font");
 		splashScreen = new SplashScreen(this);
 		SplashScreen splash = splashScreen;
@@ -555,21 +554,21 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				e.printStackTrace();
 			}
 
-			statsScreen = new StatsStore("aliendefencestats", this);
+			stats = new StatsStore("aliendefencestats", this);
 		}
 		else if (loadStep == 2)
 		{
-			btnMainMedium = assets.acquireSprite("gfx/buttonMainMediumActive");
-			btnMainPlay = assets.acquireSprite("gfx/buttonMainPlayActive");
-			btnMainSmall = assets.acquireSprite("gfx/buttonMainSmallActive");
-			btnLevelChooser = assets.acquireSprite("gfx/buttonLevelChooserActive");
-			btnDifficulty = assets.acquireSprite("gfx/buttonDifficultyActive");
-			btnShopBuy = assets.acquireSprite("gfx/buttonShopBuyActive");
-			btnShopHome = assets.acquireSprite("gfx/buttonShopHomeActive");
-			btnShopPlay = assets.acquireSprite("gfx/buttonShopPlayActive");
-			btnShopInfo = assets.acquireSprite("gfx/buttonShopInfoActive");
-			btnShopUpgrade = assets.acquireSprite("gfx/buttonShopUpgradeActive");
-			btnPurchaseCoins = assets.acquireSprite("gfx/purchaseCoinsActive");
+			btnMainMedium = assets.getTexture("gfx/buttonMainMediumActive");
+			btnMainPlay = assets.getTexture("gfx/buttonMainPlayActive");
+			btnMainSmall = assets.getTexture("gfx/buttonMainSmallActive");
+			screenWidth = assets.getTexture("gfx/buttonLevelChooserActive");
+			screenHeight = assets.getTexture("gfx/buttonDifficultyActive");
+			btnShopBuy = assets.getTexture("gfx/buttonShopBuyActive");
+			btnShopHome = assets.getTexture("gfx/buttonShopHomeActive");
+			btnShopPlay = assets.getTexture("gfx/buttonShopPlayActive");
+			btnShopInfo = assets.getTexture("gfx/buttonShopInfoActive");
+			btnShopUpgrade = assets.getTexture("gfx/buttonShopUpgradeActive");
+			btnPurchaseCoins = assets.getTexture("gfx/purchaseCoinsActive");
 			ShopButton menu;
 			menuScreen = new ShopButton(this);
 			SpriteCache textures = assets;
@@ -585,22 +584,22 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			menu.musicOffButton.alpha = menu.activity.btnMainSmall;
 			menu.helpButton.alpha = menu.activity.btnMainSmall;
 			menu.rateButton.alpha = menu.activity.btnMainSmall;
-			menu.settingsButton.alpha = menu.activity.btnMainSmall;
-			menu.moreButton.alpha = menu.activity.btnMainSmall;
+			menu.facebookButton.alpha = menu.activity.btnMainSmall;
+			menu.moreGamesButton.alpha = menu.activity.btnMainSmall;
 			menu.playButton.alpha = menu.activity.btnMainPlay;
 			menu.shopButton.alpha = menu.activity.btnMainMedium;
-			menu.levelsButton.alpha = menu.activity.btnMainMedium;
-			menu.connectButton.alpha = menu.activity.btnMainSmall;
+			menu.highscoreButton.alpha = menu.activity.btnMainMedium;
+			menu.cloudConnectButton.alpha = menu.activity.btnMainSmall;
 			menu.cloudLoadButton.alpha = menu.activity.btnMainSmall;
 			menu.cloudSaveButton.alpha = menu.activity.btnMainSmall;
-			menu.moreButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonMainMore.png"));
-			menu.rateButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonRate.png"));
-			menu.removeAdsButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonMainRemoveAds.png"));
-			menu.connectButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonConnect.png"));
+			menu.moreGamesButton.setSprite(textures.getTexture(menu.activity.gfxRoot + "buttonMainMore.png"));
+			menu.rateButton.setSprite(textures.getTexture(menu.activity.gfxRoot + "buttonRate.png"));
+			menu.removeAdsButton.setSprite(textures.getTexture(menu.activity.gfxRoot + "buttonMainRemoveAds.png"));
+			menu.cloudConnectButton.setSprite(textures.getTexture(menu.activity.gfxRoot + "buttonConnect.png"));
 			menu.cloudText = menu.menuLayout.findChild("textCloudGamestate");
-			menu.cloudText.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "textCloudGamestate.png"));
-			menu.cloudLoadButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonCloudLoad.png"));
-			menu.cloudSaveButton.setSprite(textures.acquireSprite(menu.activity.gfxRoot + "buttonCloudSave.png"));
+			menu.cloudText.setSprite(textures.getTexture(menu.activity.gfxRoot + "textCloudGamestate.png"));
+			menu.cloudLoadButton.setSprite(textures.getTexture(menu.activity.gfxRoot + "buttonCloudLoad.png"));
+			menu.cloudSaveButton.setSprite(textures.getTexture(menu.activity.gfxRoot + "buttonCloudSave.png"));
 			if (menu.activity.disabled == true || menu.activity.coinsPurchased == true)
 				menu.removeAdsButton.visible = false;
 			if (menu.activity.musicInterrupted == false && menu.activity.muted == false)
@@ -622,260 +621,250 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				menu.soundOffOverlay.visible = true;
 			}
 			
-			menu.playButton.nextSibling = true;
+			menu.playButton.active = true;
 		}
 		else if (loadStep == 3)
 		{
 			gameScreen = new GameWorld(this);
-			gameScreen.loadTextures(assets);
+			gameScreen.loadContent(assets);
 		}
 		else if (loadStep == 4)
 		{
 			shopScreen = new GameStateController(this);
 			GameStateController shop = shopScreen;
-			shop.layout = new Widget(shop.activity);
-			shop.dotSprite = shop.activity.textures.acquireSprite("gfx/dot1");
-			shop.selectorSprite = shop.activity.textures.acquireSprite("gfx/shopSelector");
-			shop.tower1Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower1text.png");
-			shop.tower2Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower2text.png");
-			shop.tower3Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower3text.png");
-			shop.tower4Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower4text.png");
-			shop.tower5Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower5text.png");
-			shop.tower6Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower6text.png");
-			shop.tower7Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower7text.png");
-			shop.tower8Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower8text.png");
-			shop.tower9Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower9text.png");
-			shop.tower10Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower10text.png");
-			shop.tower11Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower11text.png");
-			shop.tower12Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower12text.png");
-			shop.tower13Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower13text.png");
-			shop.tower14Text = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower14text.png");
-			shop.tower1Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower1info.png");
-			shop.tower2Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower2info.png");
-			shop.tower3Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower3info.png");
-			shop.tower4Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower4info.png");
-			shop.tower5Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower5info.png");
-			shop.tower6Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower6info.png");
-			shop.tower7Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower7info.png");
-			shop.tower8Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower8info.png");
-			shop.tower9Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower9info.png");
-			shop.tower10Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower10info.png");
-			shop.tower11Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower11info.png");
-			shop.tower12Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower12info.png");
-			shop.tower13Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower13info.png");
-			shop.tower14Info = shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "tower14info.png");
+			shop.layout = new GameScene(shop.activity);
+			shop.ammoIcon = shop.activity.textures.getTexture("gfx/dot1");
+			shop.selectionMarker = shop.activity.textures.getTexture("gfx/shopSelector");
+			shop.gunSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower1text.png");
+			shop.laserSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower2text.png");
+			shop.fireSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower3text.png");
+			shop.empSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower4text.png");
+			shop.canonSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower5text.png");
+			shop.rocketSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower6text.png");
+			shop.flakSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower7text.png");
+			shop.artillerySprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower8text.png");
+			shop.bombSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower9text.png");
+			shop.mineSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower10text.png");
+			shop.wallSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower11text.png");
+			shop.efieldSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower12text.png");
+			shop.supportDamageSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower13text.png");
+			shop.supportRangeSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower14text.png");
+			shop.gunIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower1info.png");
+			shop.laserIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower2info.png");
+			shop.fireIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower3info.png");
+			shop.empIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower4info.png");
+			shop.canonIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower5info.png");
+			shop.rocketIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower6info.png");
+			shop.flakIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower7info.png");
+			shop.artilleryIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower8info.png");
+			shop.bombIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower9info.png");
+			shop.mineIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower10info.png");
+			shop.wallIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower11info.png");
+			shop.efieldIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower12info.png");
+			shop.supportDamageIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower13info.png");
+			shop.supportRangeIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower14info.png");
 			shop.layout.loadLayout("shop.xml", 0, 0, 0.0f, 0.0f);
-			shop.infoButton = (Widget) shop.layout.findChild("infobutton");
-			shop.infoButton.alpha = shop.activity.btnShopInfo;
-			shop.towerDescription = shop.layout.findChild("towerdescription");
+			shop.placeZone = (GameScene) shop.layout.findChild("infobutton");
+			shop.placeZone.alpha = shop.activity.btnShopInfo;
+			shop.placementHint = shop.layout.findChild("towerdescription");
 			shop.menuToggle = shop.layout.findChild("coins");
 			shop.layout.findChild("iconStar");
-			shop.levelChooserButton = (Widget) shop.layout.findChild("levelchooser");
-			shop.levelChooserButton.alpha = shop.activity.btnShopHome;
+			shop.upperLeftZone = (GameScene) shop.layout.findChild("levelchooser");
+			shop.upperLeftZone.alpha = shop.activity.btnShopHome;
 			shop.damageText = shop.layout.findChild("textDamage");
-			shop.damageText.setSprite(shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "textShopDamage.png"));
+			shop.damageText.setSprite(shop.activity.textures.getTexture(shop.activity.gfxRoot + "textShopDamage.png"));
 			shop.firerateText = shop.layout.findChild("textFirerate");
-			shop.firerateText.setSprite(shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "textShopFirerate.png"));
+			shop.firerateText.setSprite(shop.activity.textures.getTexture(shop.activity.gfxRoot + "textShopFirerate.png"));
 			shop.rangeText = shop.layout.findChild("textRange");
-			shop.rangeText.setSprite(shop.activity.textures.acquireSprite(shop.activity.gfxRoot + "textShopRange.png"));
-			shop.gunButton = (Widget) shop.layout.findChild("gun");
-			shop.gunButton.alpha = shop.activity.btnShopUpgrade;
-			shop.bombButton = (Widget) shop.layout.findChild("bomb");
-			shop.bombButton.alpha = shop.activity.btnShopUpgrade;
-			shop.laserButton = (Widget) shop.layout.findChild("laser");
-			shop.laserButton.alpha = shop.activity.btnShopUpgrade;
-			shop.fireButton = (Widget) shop.layout.findChild("fire");
-			shop.fireButton.alpha = shop.activity.btnShopUpgrade;
-			shop.empButton = (Widget) shop.layout.findChild("emp");
-			shop.empButton.alpha = shop.activity.btnShopUpgrade;
-			shop.canonButton = (Widget) shop.layout.findChild("canon");
-			shop.canonButton.alpha = shop.activity.btnShopUpgrade;
-			shop.rocketButton = (Widget) shop.layout.findChild("rocket");
-			shop.rocketButton.alpha = shop.activity.btnShopUpgrade;
-			shop.flakButton = (Widget) shop.layout.findChild("flak");
-			shop.flakButton.alpha = shop.activity.btnShopUpgrade;
-			shop.artilleryButton = (Widget) shop.layout.findChild("artillery");
-			shop.artilleryButton.alpha = shop.activity.btnShopUpgrade;
-			shop.efieldButton = (Widget) shop.layout.findChild("efield");
-			shop.efieldButton.alpha = shop.activity.btnShopUpgrade;
-			shop.wallButton = (Widget) shop.layout.findChild("wall");
+			shop.rangeText.setSprite(shop.activity.textures.getTexture(shop.activity.gfxRoot + "textShopRange.png"));
+			shop.gunZone = (GameScene) shop.layout.findChild("gun");
+			shop.gunZone.alpha = shop.activity.btnShopUpgrade;
+			shop.bombZone = (GameScene) shop.layout.findChild("bomb");
+			shop.bombZone.alpha = shop.activity.btnShopUpgrade;
+			shop.laserZone = (GameScene) shop.layout.findChild("laser");
+			shop.laserZone.alpha = shop.activity.btnShopUpgrade;
+			shop.fireZone = (GameScene) shop.layout.findChild("fire");
+			shop.fireZone.alpha = shop.activity.btnShopUpgrade;
+			shop.empZone = (GameScene) shop.layout.findChild("emp");
+			shop.empZone.alpha = shop.activity.btnShopUpgrade;
+			shop.canonZone = (GameScene) shop.layout.findChild("canon");
+			shop.canonZone.alpha = shop.activity.btnShopUpgrade;
+			shop.rocketZone = (GameScene) shop.layout.findChild("rocket");
+			shop.rocketZone.alpha = shop.activity.btnShopUpgrade;
+			shop.flakZone = (GameScene) shop.layout.findChild("flak");
+			shop.flakZone.alpha = shop.activity.btnShopUpgrade;
+			shop.artilleryZone = (GameScene) shop.layout.findChild("artillery");
+			shop.artilleryZone.alpha = shop.activity.btnShopUpgrade;
+			shop.efieldZone = (GameScene) shop.layout.findChild("efield");
+			shop.efieldZone.alpha = shop.activity.btnShopUpgrade;
+			shop.wallButton = (GameScene) shop.layout.findChild("wall");
 			shop.wallButton.alpha = shop.activity.btnShopUpgrade;
-			shop.mineButton = (Widget) shop.layout.findChild("mine");
+			shop.mineButton = (GameScene) shop.layout.findChild("mine");
 			shop.mineButton.alpha = shop.activity.btnShopUpgrade;
-			shop.supportDamageButton = (Widget) shop.layout.findChild("supportdamage");
+			shop.supportDamageButton = (GameScene) shop.layout.findChild("supportdamage");
 			shop.supportDamageButton.alpha = shop.activity.btnShopUpgrade;
-			shop.supportRangeButton = (Widget) shop.layout.findChild("supportrange");
+			shop.supportRangeButton = (GameScene) shop.layout.findChild("supportrange");
 			shop.supportRangeButton.alpha = shop.activity.btnShopUpgrade;
-			shop.buyCoinsButton = (Widget) shop.layout.findChild("buyCoins");
-			shop.buyCoinsButton.alpha = shop.activity.btnShopBuy;
-			shop.buyCoinsButton.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "buttonShopBuyCoins.png"));
+			shop.menuRoot = (GameScene) shop.layout.findChild("buyCoins");
+			shop.menuRoot.alpha = shop.activity.btnShopBuy;
+			shop.menuRoot.setSprite(assets.getTexture(shop.activity.gfxRoot + "buttonShopBuyCoins.png"));
 			shop.layout.findChild("textSpecials")
-					.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "textShopSpecials.png"));
-			shop.gunThumb = shop.layout.findChild("gunthumb");
-			shop.bombThumb = shop.layout.findChild("bombthumb");
-			shop.laserThumb = shop.layout.findChild("laserthumb");
-			shop.fireThumb = shop.layout.findChild("firethumb");
-			shop.empThumb = shop.layout.findChild("empthumb");
-			shop.canonThumb = shop.layout.findChild("canonthumb");
-			shop.rocketThumb = shop.layout.findChild("rocketthumb");
-			shop.flakThumb = shop.layout.findChild("flakthumb");
-			shop.artilleryThumb = shop.layout.findChild("artillerythumb");
-			shop.efieldThumb = shop.layout.findChild("efieldthumb");
-			shop.wallThumb = shop.layout.findChild("wallthumb");
-			shop.mineThumb = shop.layout.findChild("minethumb");
-			shop.supportDamageThumb = shop.layout.findChild("supportdamagethumb");
-			shop.supportRangeThumb = shop.layout.findChild("supportrangethumb");
-			shop.splashThumb = shop.layout.findChild("splashthumb");
-			shop.atomThumb = shop.layout.findChild("atomthumb");
-			shop.airThumb = shop.layout.findChild("airthumb");
-			shop.gunInactive = shop.layout.findChild("gun0");
-			shop.bombInactive = shop.layout.findChild("bomb0");
-			shop.laserInactive = shop.layout.findChild("laser0");
-			shop.fireInactive = shop.layout.findChild("fire0");
-			shop.empInactive = shop.layout.findChild("emp0");
-			shop.canonInactive = shop.layout.findChild("canon0");
-			shop.rocketInactive = shop.layout.findChild("rocket0");
-			shop.flakInactive = shop.layout.findChild("flak0");
-			shop.artilleryInactive = shop.layout.findChild("artillery0");
-			shop.efieldInactive = shop.layout.findChild("efield0");
-			shop.wallInactive = shop.layout.findChild("wall0");
-			shop.mineInactive = shop.layout.findChild("mine0");
-			shop.supportDamageInactive = shop.layout.findChild("supportdamage0");
-			shop.supportRangeInactive = shop.layout.findChild("supportrange0");
-			shop.rangePowerupButton = (Widget) shop.layout.findChild("poweruprange");
-			shop.rangePowerupButton.alpha = shop.activity.btnShopUpgrade;
-			shop.fireratePowerupButton = (Widget) shop.layout.findChild("powerupfirerate");
-			shop.fireratePowerupButton.alpha = shop.activity.btnShopUpgrade;
-			shop.damagePowerupButton = (Widget) shop.layout.findChild("powerupdamage");
-			shop.damagePowerupButton.alpha = shop.activity.btnShopUpgrade;
-			shop.rangePowerupInactive = shop.layout.findChild("poweruprange0");
-			shop.fireratePowerupInactive = shop.layout.findChild("powerupfirerate0");
-			shop.damagePowerupInactive = shop.layout.findChild("powerupdamage0");
-			shop.damageCostText = shop.layout.findChild("costDamage");
-			shop.firerateCostText = shop.layout.findChild("costFirerate");
-			shop.rangeCostText = shop.layout.findChild("costRange");
-			shop.splashSpecialButton = (Widget) shop.layout.findChild("specialsplash");
+					.setSprite(assets.getTexture(shop.activity.gfxRoot + "textShopSpecials.png"));
+			shop.gunIndicator = shop.layout.findChild("gunthumb");
+			shop.bombIndicator = shop.layout.findChild("bombthumb");
+			shop.laserIndicator = shop.layout.findChild("laserthumb");
+			shop.fireIndicator = shop.layout.findChild("firethumb");
+			shop.empIndicator = shop.layout.findChild("empthumb");
+			shop.canonIndicator = shop.layout.findChild("canonthumb");
+			shop.rocketIndicator = shop.layout.findChild("rocketthumb");
+			shop.flakIndicator = shop.layout.findChild("flakthumb");
+			shop.artilleryIndicator = shop.layout.findChild("artillerythumb");
+			shop.efieldIndicator = shop.layout.findChild("efieldthumb");
+			shop.wallIndicator = shop.layout.findChild("wallthumb");
+			shop.mineIndicator = shop.layout.findChild("minethumb");
+			shop.supportDamageIndicator = shop.layout.findChild("supportdamagethumb");
+			shop.supportRangeIndicator = shop.layout.findChild("supportrangethumb");
+			shop.splashIndicator = shop.layout.findChild("splashthumb");
+			shop.atomIndicator = shop.layout.findChild("atomthumb");
+			shop.airIndicator = shop.layout.findChild("airthumb");
+			shop.gunLockOverlay = shop.layout.findChild("gun0");
+			shop.bombLockOverlay = shop.layout.findChild("bomb0");
+			shop.laserLockOverlay = shop.layout.findChild("laser0");
+			shop.fireLockOverlay = shop.layout.findChild("fire0");
+			shop.empLockOverlay = shop.layout.findChild("emp0");
+			shop.canonLockOverlay = shop.layout.findChild("canon0");
+			shop.rocketLockOverlay = shop.layout.findChild("rocket0");
+			shop.flakLockOverlay = shop.layout.findChild("flak0");
+			shop.artilleryLockOverlay = shop.layout.findChild("artillery0");
+			shop.efieldLockOverlay = shop.layout.findChild("efield0");
+			shop.wallLockOverlay = shop.layout.findChild("wall0");
+			shop.mineLockOverlay = shop.layout.findChild("mine0");
+			shop.supportDamageLockOverlay = shop.layout.findChild("supportdamage0");
+			shop.supportRangeLockOverlay = shop.layout.findChild("supportrange0");
+			shop.rangeUpgradeButton = (GameScene) shop.layout.findChild("poweruprange");
+			shop.rangeUpgradeButton.alpha = shop.activity.btnShopUpgrade;
+			shop.fireRateUpgradeButton = (GameScene) shop.layout.findChild("powerupfirerate");
+			shop.fireRateUpgradeButton.alpha = shop.activity.btnShopUpgrade;
+			shop.damageUpgradeButton = (GameScene) shop.layout.findChild("powerupdamage");
+			shop.damageUpgradeButton.alpha = shop.activity.btnShopUpgrade;
+			shop.rangeUpgradeLockOverlay = shop.layout.findChild("poweruprange0");
+			shop.fireRateUpgradeLockOverlay = shop.layout.findChild("powerupfirerate0");
+			shop.damageUpgradeLockOverlay = shop.layout.findChild("powerupdamage0");
+			shop.damageUpgradeFrame = shop.layout.findChild("costDamage");
+			shop.fireRateUpgradeFrame = shop.layout.findChild("costFirerate");
+			shop.rangeUpgradeFrame = shop.layout.findChild("costRange");
+			shop.splashSpecialButton = (GameScene) shop.layout.findChild("specialsplash");
 			shop.splashSpecialButton.alpha = shop.activity.btnShopUpgrade;
-			shop.airSpecialButton = (Widget) shop.layout.findChild("specialair");
+			shop.airSpecialButton = (GameScene) shop.layout.findChild("specialair");
 			shop.airSpecialButton.alpha = shop.activity.btnShopUpgrade;
-			shop.atomSpecialButton = (Widget) shop.layout.findChild("specialatom");
+			shop.atomSpecialButton = (GameScene) shop.layout.findChild("specialatom");
 			shop.atomSpecialButton.alpha = shop.activity.btnShopUpgrade;
 			shop.splashSpecialInactive = shop.layout.findChild("specialsplash0");
 			shop.airSpecialInactive = shop.layout.findChild("specialair0");
 			shop.atomSpecialInactive = shop.layout.findChild("specialatom0");
 			shop.layout.findChild("towerthumb");
-			shop.firerateStart = shop.layout.findChild("fireratestart");
-			shop.damageStart = shop.layout.findChild("damagestart");
-			shop.rangeStart = shop.layout.findChild("rangestart");
-			shop.pathOuter = shop.layout.findChild("pathouter");
-			shop.pathInner = shop.layout.findChild("pathinner");
-			shop.splashCount = shop.layout.findChild("splashcount");
-			shop.airCount = shop.layout.findChild("aircount");
-			shop.atomCount = shop.layout.findChild("atomcount");
-			shop.infoText = shop.layout.findChild("infotext");
-			shop.infoText.setSprite(shop.tower1Text);
+			shop.fireRateBar = shop.layout.findChild("fireratestart");
+			shop.damageBar = shop.layout.findChild("damagestart");
+			shop.rangeBar = shop.layout.findChild("rangestart");
+			shop.nextButton = shop.layout.findChild("pathouter");
+			shop.cancelButton = shop.layout.findChild("pathinner");
+			shop.splashCountLabel = shop.layout.findChild("splashcount");
+			shop.airCountLabel = shop.layout.findChild("aircount");
+			shop.atomCountLabel = shop.layout.findChild("atomcount");
+			shop.previewSprite = shop.layout.findChild("infotext");
+			shop.previewSprite.setSprite(shop.gunSprite);
 			shop.buyDisabledButton = shop.layout.findChild("buy0");
-			shop.buyDisabledButton.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "buttonShopBuy0.png"));
-			shop.buyButton = (Widget) shop.layout.findChild("buy1");
-			shop.buyButton.alpha = shop.activity.btnShopBuy;
-			shop.buyButton.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "buttonShopBuy.png"));
-			shop.playButton = (Widget) shop.layout.findChild("levelchooser2");
-			shop.playButton.alpha = shop.activity.btnShopPlay;
-			shop.costText = shop.layout.findChild("cost");
-			shop.towerInfo1 = shop.layout.findChild("towerinfo1");
-			shop.towerInfo2 = shop.layout.findChild("towerinfo2");
-			shop.layout.findChild("black").modal = true;
-			shop.purchasePanel = shop.layout.findChild("purchasePanel");
-			shop.purchasePanel.visible = false;
-			shop.purchaseCoinsText = shop.purchasePanel.findChild("textPurchaseCoins");
-			shop.purchaseCoinsText.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "textPurchaseCoins.png"));
-			shop.doubleCoinsText = shop.purchasePanel.findChild("textDoubleCoins");
-			shop.doubleCoinsText.setSprite(assets.acquireSprite(shop.activity.gfxRoot + "textDoubleCoins.png"));
-			shop.sku1Button = (Widget) shop.purchasePanel.findChild("sku1");
-			shop.sku1Button.alpha = shop.activity.btnPurchaseCoins;
-			shop.sku1Button.scaleOnPress = false;
-			shop.sku1Button.soundOnPress = false;
-			shop.sku1Button.glowOnPress = false;
-			shop.sku1Button.activeOffset.y = -29.0f;
-			shop.sku1Button.activeOffset.x = -523.0f;
-			shop.sku2Button = (Widget) shop.purchasePanel.findChild("sku2");
-			shop.sku2Button.alpha = shop.activity.btnPurchaseCoins;
-			shop.sku2Button.scaleOnPress = false;
-			shop.sku2Button.soundOnPress = false;
-			shop.sku2Button.glowOnPress = false;
-			shop.sku2Button.activeOffset.y = -29.0f;
-			shop.sku2Button.activeOffset.x = -523.0f;
-			shop.sku3Button = (Widget) shop.purchasePanel.findChild("sku3");
-			shop.sku3Button.alpha = shop.activity.btnPurchaseCoins;
-			shop.sku3Button.scaleOnPress = false;
-			shop.sku3Button.soundOnPress = false;
-			shop.sku3Button.glowOnPress = false;
-			shop.sku3Button.activeOffset.y = -29.0f;
-			shop.sku3Button.activeOffset.x = -523.0f;
-			shop.sku4Button = (Widget) shop.purchasePanel.findChild("sku4");
-			shop.sku4Button.alpha = shop.activity.btnPurchaseCoins;
-			shop.sku4Button.scaleOnPress = false;
-			shop.sku4Button.soundOnPress = false;
-			shop.sku4Button.glowOnPress = false;
-			shop.sku4Button.activeOffset.y = -29.0f;
-			shop.sku4Button.activeOffset.x = -523.0f;
-			shop.sku5Button = (Widget) shop.purchasePanel.findChild("sku5");
-			shop.sku5Button.alpha = shop.activity.btnPurchaseCoins;
-			shop.sku5Button.scaleOnPress = false;
-			shop.sku5Button.soundOnPress = false;
-			shop.sku5Button.glowOnPress = false;
-			shop.sku5Button.activeOffset.y = -29.0f;
-			shop.sku5Button.activeOffset.x = -523.0f;
-			shop.sku6Button = (Widget) shop.purchasePanel.findChild("sku6");
-			shop.sku6Button.alpha = shop.activity.btnPurchaseCoins;
-			shop.sku6Button.scaleOnPress = false;
-			shop.sku6Button.soundOnPress = false;
-			shop.sku6Button.glowOnPress = false;
-			shop.sku6Button.activeOffset.y = -29.0f;
-			shop.sku6Button.activeOffset.x = -523.0f;
-			shop.sku1Cost = shop.purchasePanel.findChild("sku1Cost");
-			shop.sku2Cost = shop.purchasePanel.findChild("sku2Cost");
-			shop.sku3Cost = shop.purchasePanel.findChild("sku3Cost");
-			shop.sku4Cost = shop.purchasePanel.findChild("sku4Cost");
-			shop.sku5Cost = shop.purchasePanel.findChild("sku5Cost");
-			shop.sku6Cost = shop.purchasePanel.findChild("sku6Cost");
-			shop.closeButton = shop.purchasePanel.findChild("close");
-			shop.setGunState(true);
-			shop.setBombState(false);
-			shop.setLaserState(false);
-			shop.setFireState(false);
-			shop.setEmpState(true);
-			shop.setCanonState(true);
-			shop.setRocketState(false);
-			shop.setFlakState(false);
-			shop.setArtilleryState(false);
-			shop.setEfieldState(false);
-			shop.setWallState(false);
-			shop.setMineState(false);
-			shop.setSupportDamageState(false);
-			shop.setSupportRangeState(false);
-			shop.setPowerupRangeState(true);
-			shop.setPowerupFirerateState(true);
-			shop.setPowerupDamageState(true);
+			shop.buyDisabledButton.setSprite(assets.getTexture(shop.activity.gfxRoot + "buttonShopBuy0.png"));
+			shop.confirmZone = (GameScene) shop.layout.findChild("buy1");
+			shop.confirmZone.alpha = shop.activity.btnShopBuy;
+			shop.confirmZone.setSprite(assets.getTexture(shop.activity.gfxRoot + "buttonShopBuy.png"));
+			shop.lowerLeftZone = (GameScene) shop.layout.findChild("levelchooser2");
+			shop.lowerLeftZone.alpha = shop.activity.btnShopPlay;
+			shop.costLabel = shop.layout.findChild("cost");
+			shop.menuPanel = shop.layout.findChild("towerinfo1");
+			shop.infoPanel = shop.layout.findChild("towerinfo2");
+			shop.layout.findChild("black").noOffset = true;
+			shop.dragHandle = shop.layout.findChild("purchasePanel");
+			shop.dragHandle.visible = false;
+			shop.purchaseCoinsText = shop.dragHandle.findChild("textPurchaseCoins");
+			shop.purchaseCoinsText.setSprite(assets.getTexture(shop.activity.gfxRoot + "textPurchaseCoins.png"));
+			shop.doubleCoinsText = shop.dragHandle.findChild("textDoubleCoins");
+			shop.doubleCoinsText.setSprite(assets.getTexture(shop.activity.gfxRoot + "textDoubleCoins.png"));
+			shop.weaponRingSlot1 = (GameScene) shop.dragHandle.findChild("sku1");
+			shop.weaponRingSlot1.alpha = shop.activity.btnPurchaseCoins;
+			shop.weaponRingSlot1.scaleOnPress = false;
+			shop.weaponRingSlot1.soundOnPress = false;
+			shop.weaponRingSlot1.glowOnPress = false;
+			shop.weaponRingSlot1.activeOffset.y = -29.0f;
+			shop.weaponRingSlot1.activeOffset.x = -523.0f;
+			shop.weaponRingSlot2 = (GameScene) shop.dragHandle.findChild("sku2");
+			shop.weaponRingSlot2.alpha = shop.activity.btnPurchaseCoins;
+			shop.weaponRingSlot2.scaleOnPress = false;
+			shop.weaponRingSlot2.soundOnPress = false;
+			shop.weaponRingSlot2.glowOnPress = false;
+			shop.weaponRingSlot2.activeOffset.y = -29.0f;
+			shop.weaponRingSlot2.activeOffset.x = -523.0f;
+			shop.weaponRingSlot3 = (GameScene) shop.dragHandle.findChild("sku3");
+			shop.weaponRingSlot3.alpha = shop.activity.btnPurchaseCoins;
+			shop.weaponRingSlot3.scaleOnPress = false;
+			shop.weaponRingSlot3.soundOnPress = false;
+			shop.weaponRingSlot3.glowOnPress = false;
+			shop.weaponRingSlot3.activeOffset.y = -29.0f;
+			shop.weaponRingSlot3.activeOffset.x = -523.0f;
+			shop.weaponRingSlot4 = (GameScene) shop.dragHandle.findChild("sku4");
+			shop.weaponRingSlot4.alpha = shop.activity.btnPurchaseCoins;
+			shop.weaponRingSlot4.scaleOnPress = false;
+			shop.weaponRingSlot4.soundOnPress = false;
+			shop.weaponRingSlot4.glowOnPress = false;
+			shop.weaponRingSlot4.activeOffset.y = -29.0f;
+			shop.weaponRingSlot4.activeOffset.x = -523.0f;
+			shop.weaponRingSlot5 = (GameScene) shop.dragHandle.findChild("sku5");
+			shop.weaponRingSlot5.alpha = shop.activity.btnPurchaseCoins;
+			shop.weaponRingSlot5.scaleOnPress = false;
+			shop.weaponRingSlot5.soundOnPress = false;
+			shop.weaponRingSlot5.glowOnPress = false;
+			shop.weaponRingSlot5.activeOffset.y = -29.0f;
+			shop.weaponRingSlot5.activeOffset.x = -523.0f;
+			shop.weaponRingSlot6 = (GameScene) shop.dragHandle.findChild("sku6");
+			shop.weaponRingSlot6.alpha = shop.activity.btnPurchaseCoins;
+			shop.weaponRingSlot6.scaleOnPress = false;
+			shop.weaponRingSlot6.soundOnPress = false;
+			shop.weaponRingSlot6.glowOnPress = false;
+			shop.weaponRingSlot6.activeOffset.y = -29.0f;
+			shop.weaponRingSlot6.activeOffset.x = -523.0f;
+			shop.sku1Cost = shop.dragHandle.findChild("sku1Cost");
+			shop.sku2Cost = shop.dragHandle.findChild("sku2Cost");
+			shop.sku3Cost = shop.dragHandle.findChild("sku3Cost");
+			shop.sku4Cost = shop.dragHandle.findChild("sku4Cost");
+			shop.sku5Cost = shop.dragHandle.findChild("sku5Cost");
+			shop.sku6Cost = shop.dragHandle.findChild("sku6Cost");
+			shop.cameraLockIndicator = shop.dragHandle.findChild("close");
+			shop.setGunUnlocked(true);
+			shop.setBombUnlocked(false);
+			shop.setLaserUnlocked(false);
+			shop.setFireUnlocked(false);
+			shop.setEmpUnlocked(true);
+			shop.setCanonUnlocked(true);
+			shop.setRocketUnlocked(false);
+			shop.setFlakUnlocked(false);
+			shop.setArtilleryUnlocked(false);
+			shop.setEfieldUnlocked(false);
+			shop.setWallUnlocked(false);
+			shop.setMineUnlocked(false);
+			shop.setSupportDamageUnlocked(false);
+			shop.setSupportRangeUnlocked(false);
+			shop.setRangeUpgradeEnabled(true);
+			shop.setFireRateUpgradeEnabled(true);
+			shop.setDamageUpgradeEnabled(true);
 			shop.splashSpecialButton.visible = true;
 			shop.splashSpecialInactive.visible = false;
 			shop.airSpecialButton.visible = true;
 			shop.airSpecialInactive.visible = false;
 			shop.atomSpecialButton.visible = true;
 			shop.atomSpecialInactive.visible = false;
-			shop.wrongSound = new Cooldown(new SoundEffect(shop.activity, "snd/wrong"));
-			shop.pickSound = new Cooldown(new SoundEffect(shop.activity, "snd/pickAmmo"));
-			shop.loadState((byte[]) null);
-			// apply the bought upgrades to the game
-			GameWorld world = shop.activity.gameScreen;
-			int damageLevel = shop.damageLevel;
-			world.applyDamageUpgrade();
-			GameWorld world1 = shop.activity.gameScreen;
-			int firerateLevel = shop.firerateLevel;
-			world1.applyFirerateUpgrade();
-			GameWorld world2 = shop.activity.gameScreen;
-			int rangeLevel = shop.rangeLevel;
-			world2.applyRangeUpgrade();
+			shop.cancelAction = new Cooldown(new SoundEffect(shop.activity, "snd/wrong"));
+			shop.refreshAction = new Cooldown(new SoundEffect(shop.activity, "snd/pickAmmo"));
+			shop.loadGame((byte[]) null);
 			shop.resetGame();
 			shop.menuToggle.text = Integer.toString(shop.gamerScore);
 		}
@@ -905,7 +894,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			gameScreen.render(Color.WHITE);
 			break;
 		case GMODE_STATISTICS:
-			statsScreen.render(Color.WHITE);
+			stats.render(Color.WHITE);
 			break;
 		case GMODE_MENU:
 			menuScreen.render(Color.WHITE);
@@ -936,7 +925,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				gameScreen.render(screenTint);
 				break;
 			case GMODE_STATISTICS:
-				statsScreen.render(screenTint);
+				stats.render(screenTint);
 				break;
 			case GMODE_MENU:
 				menuScreen.render(screenTint);
@@ -987,7 +976,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		if (displayedMoney < shopScreen.gamerScore)
 		{
 			coinsSound.fire();
-			coinsSound.tick(timeStep);
+			coinsSound.update(timeStep);
 			moneyTimer -= timeStep;
 			if (moneyTimer <= 0.0f)
 			{
@@ -1046,30 +1035,30 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			shop.sku4Cost.setText(shop.activity.price4);
 			shop.sku5Cost.setText(shop.activity.price5);
 			shop.sku6Cost.setText(shop.activity.price6);
-			shop.labelPosition.x = shop.sku1Button.posX + (shop.sku1Button.texture.width - shop.sku1Cost.width) / 2;
-			shop.labelPosition.y = shop.sku1Button.posY + (shop.sku1Button.texture.height - shop.sku1Cost.height) / 2 + 5;
-			shop.sku1Cost.setPosition(shop.labelPosition);
-			shop.labelPosition.x = shop.sku2Button.posX + (shop.sku2Button.texture.width - shop.sku2Cost.width) / 2;
-			shop.labelPosition.y = shop.sku2Button.posY + (shop.sku2Button.texture.height - shop.sku2Cost.height) / 2 + 5;
-			shop.sku2Cost.setPosition(shop.labelPosition);
-			shop.labelPosition.x = shop.sku3Button.posX + (shop.sku3Button.texture.width - shop.sku3Cost.width) / 2;
-			shop.labelPosition.y = shop.sku3Button.posY + (shop.sku3Button.texture.height - shop.sku3Cost.height) / 2 + 5;
-			shop.sku3Cost.setPosition(shop.labelPosition);
-			shop.labelPosition.x = shop.sku4Button.posX + (shop.sku4Button.texture.width - shop.sku4Cost.width) / 2;
-			shop.labelPosition.y = shop.sku4Button.posY + (shop.sku4Button.texture.height - shop.sku4Cost.height) / 2 + 5;
-			shop.sku4Cost.setPosition(shop.labelPosition);
-			shop.labelPosition.x = shop.sku5Button.posX + (shop.sku5Button.texture.width - shop.sku5Cost.width) / 2;
-			shop.labelPosition.y = shop.sku5Button.posY + (shop.sku5Button.texture.height - shop.sku5Cost.height) / 2 + 5;
-			shop.sku5Cost.setPosition(shop.labelPosition);
-			shop.labelPosition.x = shop.sku6Button.posX + (shop.sku6Button.texture.width - shop.sku6Cost.width) / 2;
-			shop.labelPosition.y = shop.sku6Button.posY + (shop.sku6Button.texture.height - shop.sku6Cost.height) / 2 + 5;
-			shop.sku6Cost.setPosition(shop.labelPosition);
+			shop.touchPoint.x = shop.weaponRingSlot1.x + (shop.weaponRingSlot1.sprite.widthPx - shop.sku1Cost.width) / 2;
+			shop.touchPoint.y = shop.weaponRingSlot1.y + (shop.weaponRingSlot1.sprite.heightPx - shop.sku1Cost.height) / 2 + 5;
+			shop.sku1Cost.setPosition(shop.touchPoint);
+			shop.touchPoint.x = shop.weaponRingSlot2.x + (shop.weaponRingSlot2.sprite.widthPx - shop.sku2Cost.width) / 2;
+			shop.touchPoint.y = shop.weaponRingSlot2.y + (shop.weaponRingSlot2.sprite.heightPx - shop.sku2Cost.height) / 2 + 5;
+			shop.sku2Cost.setPosition(shop.touchPoint);
+			shop.touchPoint.x = shop.weaponRingSlot3.x + (shop.weaponRingSlot3.sprite.widthPx - shop.sku3Cost.width) / 2;
+			shop.touchPoint.y = shop.weaponRingSlot3.y + (shop.weaponRingSlot3.sprite.heightPx - shop.sku3Cost.height) / 2 + 5;
+			shop.sku3Cost.setPosition(shop.touchPoint);
+			shop.touchPoint.x = shop.weaponRingSlot4.x + (shop.weaponRingSlot4.sprite.widthPx - shop.sku4Cost.width) / 2;
+			shop.touchPoint.y = shop.weaponRingSlot4.y + (shop.weaponRingSlot4.sprite.heightPx - shop.sku4Cost.height) / 2 + 5;
+			shop.sku4Cost.setPosition(shop.touchPoint);
+			shop.touchPoint.x = shop.weaponRingSlot5.x + (shop.weaponRingSlot5.sprite.widthPx - shop.sku5Cost.width) / 2;
+			shop.touchPoint.y = shop.weaponRingSlot5.y + (shop.weaponRingSlot5.sprite.heightPx - shop.sku5Cost.height) / 2 + 5;
+			shop.sku5Cost.setPosition(shop.touchPoint);
+			shop.touchPoint.x = shop.weaponRingSlot6.x + (shop.weaponRingSlot6.sprite.widthPx - shop.sku6Cost.width) / 2;
+			shop.touchPoint.y = shop.weaponRingSlot6.y + (shop.weaponRingSlot6.sprite.heightPx - shop.sku6Cost.height) / 2 + 5;
+			shop.sku6Cost.setPosition(shop.touchPoint);
 			new Thread(new DeferredCallRunnable(this)).start();
 		}
 
-	    if (state.isPressed() == true)
+	    if (touchState.isPressed() == true)
 	    {
-	        inputUsed = false;
+	        cameraLocked = false;
 	    }
 	    
 	    double transitionStep = timeStep / 0.002;
@@ -1096,19 +1085,20 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 
 	    if (gameReady)
 	    {
-			Widget.updateMedia(timeStep);
+			GameScene.updateMedia(timeStep);
+			MenuScreen.updateMedia(timeStep);
 			
 			if (started == false)
 			{
-				statsScreen.load((byte[])null);
+				stats.load((byte[])null);
 				loadGameState((byte[])null);
 		        if (currentMode == GameMode.GMODE_GAME)
 		        {
 					try
 					{
 						gameScreen.reset();
-						if (gameScreen.loadSavedGame("svdGame.bin"))
-							gameScreen.menuOpen = true;
+						if (gameScreen.loadGame("svdGame.bin"))
+							gameScreen.paused = true;
 						else
 						{
 							setGameMode(GameMode.GMODE_MENU);
@@ -1132,7 +1122,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				pendingSave = false;
 			}
 	
-			gameScreen.realExplosionSound.update(timeStep);
+			gameScreen.mineExplosionSound.update(timeStep);
 	    }
 
 	    if (adShowing == false)
@@ -1153,7 +1143,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				gameScreen.update(timeStep);
 				break;
 			case GMODE_STATISTICS:
-				statsScreen.update();
+				stats.update();
 				break;
 			case GMODE_MENU:
 				menuScreen.update(timeStep);
@@ -1163,7 +1153,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					howToPlayScreen.frameTime -= timeStep * 2;
 				if (howToPlayScreen.frameTime < 0)
 					howToPlayScreen.frameTime = 0;
-				Boolean isBackTapped = howToPlayScreen.activity.state.isPressed() == false && howToPlayScreen.activity.previousState.isPressed() == true;
+				Boolean isBackTapped = howToPlayScreen.activity.touchState.isPressed() == false && howToPlayScreen.activity.previousTouchState.isPressed() == true;
 				if (isBackTapped)
 				{
 					howToPlayScreen.frameIndex++;
@@ -1200,7 +1190,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	    }    
 	    if (adShowing == true)
 	    {
-		    if ((state.isPressed() == false && previousState.isPressed() == true) || isBackTapped())
+		    if ((touchState.isPressed() == false && previousTouchState.isPressed() == true) || isBackTapped())
 		    {
 		    	refreshAdView();
 		    	adShowing = false;
@@ -1274,13 +1264,13 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				runOnUiThread(new UploadProgressRunnable(this));
 			shopScreen.saveGame();
 			refreshInputDevices();
-			statsScreen.save();
+			stats.save();
 
-			saveBuffer += shopScreen.saveData.output.toString();
+			saveBuffer = shopScreen.saveData.output.toString();
 			saveBuffer += "|-|";
 			saveBuffer += gameStateWriter.output.toString();
 			saveBuffer += "|-|";
-			saveBuffer += statsScreen.writer.output.toString();
+			saveBuffer += stats.writer.output.toString();
 			openSnapshot("snapshotTemp-" + new BigInteger(281, new Random()).toString(13));
 
 			if (saveRequested == true)
@@ -1318,7 +1308,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		{
 			Animation2.startTag(gameStateWriter, "Level");
 			Animation2.addAttribute(gameStateWriter, "locked", Boolean.toString(levels[i].visible));
-			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(levels[i].selected));
+			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(levels[i].hard));
 			Animation2.addAttribute(gameStateWriter, "nextLevelUnlocked", Boolean.toString(levels[i].completed));
 			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(levels[i].height));
 			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(levels[i].width));
@@ -1327,7 +1317,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		for (int i = 0; i < 9; i++)
 		{
 			Animation2.startTag(gameStateWriter, "BonusLevel");
-			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(bonusLevels[i].selected));
+			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(bonusLevels[i].hard));
 			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(bonusLevels[i].height));
 			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(bonusLevels[i].width));
 			Animation2.endTag(gameStateWriter, "BonusLevel");
@@ -1420,7 +1410,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 		previousMode = currentMode;
 		currentMode = mode;
-		requestFrameReset();
+		resetFrameTimer();
 	}
 
 	final void refreshAdView()
@@ -1428,7 +1418,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		runOnUiThread(new RemoveAdRunnable(this));
 	}
 	
-	public final boolean isReady()
+	public final boolean isConfirmPressed()
 	{
 		return isBackTapped();
 	}
@@ -1503,11 +1493,11 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			if (!sprites[0].isKeyDown(0) && previousSprites[0].isKeyDown(0))
 				rightFire = true;
 			
-			if (!sprites[0].isKeyDown(Sprite.CANCEL) && previousSprites[0].isKeyDown(Sprite.CANCEL))
+			if (!sprites[0].isKeyDown(Sprite.MENU) && previousSprites[0].isKeyDown(Sprite.MENU))
 				rightFire = true;
-			if (!sprites[0].isKeyDown(Sprite.ACTION_A) && previousSprites[0].isKeyDown(Sprite.ACTION_A))
+			if (!sprites[0].isKeyDown(Sprite.FIRE) && previousSprites[0].isKeyDown(Sprite.FIRE))
 				leftFire = true;
-			if (!sprites[0].isKeyDown(Sprite.ACTION_B) && previousSprites[0].isKeyDown(Sprite.ACTION_B))
+			if (!sprites[0].isKeyDown(Sprite.START) && previousSprites[0].isKeyDown(Sprite.START))
 				leftFire = true;
 		}
 		// repeat a held direction only every 0.1 seconds after a 0.5 second delay
@@ -1575,7 +1565,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		
 		if (xDir > -0.3f && xDir < 0.3f && yDir > -0.3f && yDir < 0.3f && !leftFire && !rightFire)
 			return null;
-		inputUsed = true;
+		cameraLocked = true;
 		Position newPos = new Position();
 		newPos.x = xDir;
 		newPos.y = yDir;
@@ -1601,7 +1591,9 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	boolean adLoaded = false;
 	private boolean pendingSave = false;
 	
-	boolean inputUsed = false;
+	boolean cameraLocked = false;
+	boolean busy = false;
+	public Texture clickSound;
 
 	// connection suspended
 	@Override
@@ -1660,7 +1652,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		XmlDocument saveData = null;
 		int currentLevelIndex = 0;
 		int currentBonusLevelIndex = 0;
-		SceneNode scrollMarker = levelChooserScreen.levelButtons[0];
+		Widget scrollMarker = levelChooserScreen.levelButtons[0];
 		currentLevel = levels[0];
 		for (int i = 0; i < 54; i++)
 		{
@@ -1694,7 +1686,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				break;
 			case 1:
 				loadMode = GameMode.GMODE_GAME;
-				if (gameScreen.initialized == false)
+				if (gameScreen.contentLoaded == false)
 					gameScreen.loadLevelAssets(textures);
 				break;
 			case 2:
@@ -1757,7 +1749,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				if (Animation2.getBoolAttr(child,"locked") == false)
 					levels[i].visible = false;
 				levels[i].height = Animation2.getIntAttr(child,"maxWave");
-				levels[i].selected = Animation2.getBoolAttr(child,"hard");
+				levels[i].hard = Animation2.getBoolAttr(child,"hard");
 				levels[i].completed = Animation2.getBoolAttr(child,"nextLevelUnlocked");
 				levels[i].width = Animation2.getIntAttr(child,"highscore");
 				if (i == 13)
@@ -1803,7 +1795,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				Node aTmp = root.item(i);
 				NamedNodeMap child = aTmp.getAttributes();
 				bonusLevels[i].height = Animation2.getIntAttr(child,"maxWave");
-				bonusLevels[i].selected = Animation2.getBoolAttr(child,"hard");
+				bonusLevels[i].hard = Animation2.getBoolAttr(child,"hard");
 				bonusLevels[i].width = Animation2.getIntAttr(child,"highscore");
 			}
 			for (i = 0; i < 54; i++)
@@ -1821,10 +1813,10 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				levelChooserScreen.scrollX = -1024;
 			else if (levelChooserScreen.scrollX > 0)
 				levelChooserScreen.scrollX = 0;
-			if (levelChooserScreen.scrollY > SplashScreen.scrollLimit)
-				levelChooserScreen.scrollY = SplashScreen.scrollLimit;
-			else if (levelChooserScreen.scrollY < -SplashScreen.scrollLimit)
-				levelChooserScreen.scrollY = -SplashScreen.scrollLimit;
+			if (levelChooserScreen.scrollY > viewRect.y)
+				levelChooserScreen.scrollY = viewRect.y;
+			else if (levelChooserScreen.scrollY < -viewRect.y)
+				levelChooserScreen.scrollY = -viewRect.y;
 			Widget root2 = levelChooserScreen.levelChooserRoot;
 			Widget.translateTree(levelChooserScreen.levelChooserRoot, levelChooserScreen.scrollX, levelChooserScreen.scrollY);
 			levelChooserScreen.targetScrollX = levelChooserScreen.scrollX;
@@ -1849,10 +1841,10 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				levelChooserScreen.scrollX = -1024;
 			else if (levelChooserScreen.scrollX > 0)
 				levelChooserScreen.scrollX = 0;
-			if (levelChooserScreen.scrollY > SplashScreen.scrollLimit)
-				levelChooserScreen.scrollY = SplashScreen.scrollLimit;
-			else if (levelChooserScreen.scrollY < -SplashScreen.scrollLimit)
-				levelChooserScreen.scrollY = -SplashScreen.scrollLimit;
+			if (levelChooserScreen.scrollY > viewRect.y)
+				levelChooserScreen.scrollY = viewRect.y;
+			else if (levelChooserScreen.scrollY < -viewRect.y)
+				levelChooserScreen.scrollY = -viewRect.y;
 			Widget root2 = levelChooserScreen.levelChooserRoot;
 			Widget.translateTree(levelChooserScreen.levelChooserRoot, levelChooserScreen.scrollX, levelChooserScreen.scrollY);
 			levelChooserScreen.targetScrollX = levelChooserScreen.scrollX;
@@ -1983,7 +1975,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	
 	public final void showSignInFailed()
 	{
-		runOnUiThread(new SignInFailedRunnable(this));
+		runOnUiThread(new SignInToggleRunnable(this));
 	}
 
 	public final void showSignInPrompt()

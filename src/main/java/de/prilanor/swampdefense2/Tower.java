@@ -7,7 +7,7 @@ import com.b.sprite.Rect;
 import com.b.sprite.Renderer;
 import com.b.sprite.Texture;
 import com.b.sprite.Vector2;
-import com.mathlib.core.geom.util.Matrix3x3;
+import com.toolkit.math.geometry.util.common.GeometryUtil;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +23,7 @@ public final class Tower{
 	private float reloadTimer;	
 	private float sellValue;
 	
-	public Enemy       type;
+	public TowerType   type;
 	
 	SwampDefense2Activity activity;
     Renderer assets;
@@ -41,6 +41,7 @@ public final class Tower{
     private Vector2      lastTargetPos;
     
 	Vector2              aimPoint;
+	Vector2              muzzleOffset;
 	public Vector2       position;
     public Vector2       gridCell = new Vector2();  
     public Vector2       spriteCenter;
@@ -69,7 +70,7 @@ public final class Tower{
 	float                auraTimer = 0.0f;
     Color                direction = new Color(Color.WHITE);
 	
-	int shotCount = 0;
+	int damageState = 0;
 	public boolean       stopped;
     float                fadeAlpha;
 	Vector2              drawPosition;
@@ -99,7 +100,7 @@ public final class Tower{
 	  mapCenter = new Vector2();
 	  // The range area starts as the screen inset by one pixel on each side. setPosition later
 	  // overwrites its x and y with the placement offset.
-	  rangeArea = new Rect(1, 1, (int) activity.screenSize.x - 2, (int) activity.screenSize.y - 2);
+	  rangeArea = new Rect(1, 1, (int) activity.tileSize.x - 2, (int) activity.tileSize.y - 2);
 	  bullets = new Projectile[5];
 	  for(int i = 0; i < 5; i++)
 		  bullets[i] = new Projectile(activity);
@@ -116,6 +117,7 @@ public final class Tower{
 	  spriteCenter = new Vector2();
 	  upgradeSpriteCenter = new Vector2();
 	  levelSpriteCenter = new Vector2();
+  muzzleOffset = new Vector2();
 	}
 	  
 	private void setRange(float r) {
@@ -124,7 +126,7 @@ public final class Tower{
 		drawPosition.y = position.y;
 	}
 	
-	public final void resume() {
+	public final void deselect() {
 	  stopped = false;
 	}
 	
@@ -132,15 +134,15 @@ public final class Tower{
 	  targetAngle = currentAngle = angle;
 	}
 
-	public final void setPosition(float x, float y) {
+	public final void place(float x, float y) {
 		rangeArea.x = (int)(x);
 		rangeArea.y = (int)(y);
 
 		// The centre is the raw offset plus half of screenSize. For example, with a screenSize of
 		// 64 and x = 128, position.x becomes 160.
-		position.x = activity.screenSize.x / 2.0f;
+		position.x = activity.tileSize.x / 2.0f;
 		position.x += x;
-		position.y = activity.screenSize.y / 2.0f;
+		position.y = activity.tileSize.y / 2.0f;
 		position.y += y;
 		
 		placed = true;
@@ -149,8 +151,8 @@ public final class Tower{
 		
 		// Dividing the offset by screenSize gives the grid column and row. That cell is marked
 		// occupied here, and deactivate clears it again.
-		gridCell.x = x / activity.screenSize.x;
-		gridCell.y = y / activity.screenSize.y;		
+		gridCell.x = x / activity.tileSize.x;
+		gridCell.y = y / activity.tileSize.y;		
 		activity.gameScreen.pathGrid[(int)gridCell.x][(int)gridCell.y].occupied = true;
 		// Buffs from enhancer towers are cleared on placement. Nearby enhancers set them again on
 		// their next update.
@@ -189,7 +191,7 @@ public final class Tower{
 		  // The sell value is the sum of lanes[0..level-1] divided by 1.25. For example, lanes of
 		  // 100 and 80 at level 2 give 180 / 1.25 = 144.
 		  for(int i = 0; i < level; i++) {
-			sellValue += type.lanes[i];
+			sellValue += type.costs[i];
 		  }
 		  sellValue /= 1.25f;
 		  stopped = false;
@@ -206,16 +208,16 @@ public final class Tower{
 		}
 	
 	public final void setGridPosition(int column, int row) {
-	  setPosition(column * activity.screenSize.x, row * activity.screenSize.y);
+	  place(column * activity.tileSize.x, row * activity.tileSize.y);
 	}
 	
 	/**
 	 * Resets per-type state and the bullets. The level is not reset here, so the back image is
 	 * chosen with the level the tower already has.
 	 */
-	public final void setType(Enemy t) {
+	public final void setType(TowerType t) {
 	  slowed = false;
-	  shotCount = 0;
+	  damageState = 0;
 	  wobble = 0;
 	  wobbleReversed = false;
 	  
@@ -227,6 +229,7 @@ public final class Tower{
 
 	  listener = t.cooldown;
 	  type = t;
+  muzzleOffset.x = t.width;
       // There is one front animation per path, indexed later by level - 1.
       sprites = new Animation2[type.pathCount];
 		
@@ -256,7 +259,7 @@ public final class Tower{
       spriteCenter.y = sprites[0].getCurrentFrame().heightPx / 2;
 	  
 	  range = t.maxSpeed * t.damageMultiplier;
-	  sellValue = t.lanes[0] / 1.25f;
+	  sellValue = t.costs[0] / 1.25f;
 	  
 	  target = null;
 	  fadeAlpha = 1.0f;
@@ -268,21 +271,21 @@ public final class Tower{
 
 	  // Only the ETERNALLY mode uses the looping aura animation, built from the first projectile's
 	  // body.
-	  if(type.owner == TargetMode.ETERNALLY)
+	  if(type.targetMode == TargetMode.ETERNALLY)
 	  	auraEffect = new Animation2(type.projectiles[0].body, activity);
 	}
 
 	/**
 	 * Unplaced towers never report anything in range.
 	 */
-	public final boolean isInRange(Vector2 position) {
+	public final boolean isTouched(Vector2 position) {
 	  if(placed == false)
 		return false;
 	  
       return rangeArea.contains(position);
 	}
 	
-    public final void stop() {
+    public final void select() {
 	  stopped = true;
 	  fadeAlpha = 0.f; 
     }
@@ -305,14 +308,10 @@ public final class Tower{
 	  sprites[level-1].advance(delta);
 	  Animation2[] animation2 = type.backImages;
 	  
-      for(int i = 0; i < 5; i++) {
-	    if(bullets[i].active)
-          bullets[i].update(delta);					
-	  }
 	  
 	  // The muzzle point is the type.width offset rotated by the current angle and then moved to
 	  // the tower position. Target searches measure from it.
-	  Matrix3x3.rotation(-currentAngle, type.width, aimPoint);
+	  GeometryUtil.rotate(-currentAngle, muzzleOffset, aimPoint);
 
 	  aimPoint.x += position.x;
 	  aimPoint.y += position.y;
@@ -321,7 +320,7 @@ public final class Tower{
 
 	  // The effective range includes any multiplier from a nearby range enhancer.
 	  float comparison = range * rangeMultiplier;
-	  switch(type.owner) {
+	  switch(type.targetMode) {
 	    case NEAREST:
 	    case NEAREST_TILLDEATH:
 	    case NEAREST_TILLDEATH_FLAMER:
@@ -331,7 +330,7 @@ public final class Tower{
 	    case SLOWEST:
 	    case SLOWEST_TILLDEATH:
 	    case SLOWEST_TILLDEATH_FLAMER:
-          nearEnemy = activity.gameScreen.findClosestEnemy(position, comparison);
+          nearEnemy = activity.gameScreen.findFirstEnemy(position, comparison * comparison);
 	    break;
 	    
 	    case FASTEST:
@@ -344,10 +343,10 @@ public final class Tower{
 	      List<Enemy2> notSlowed = new ArrayList<>();
 	      for(int i = 0; i < world.enemyCount; i++) {
 	        if(world.enemies[i].alive) {
-	          Vector2.add(world.enemies[i].position, Vector2.ZERO, world.tempVector);
-	          world.tempVector.subtract(position);
-	          if(world.tempVector.magnitude() <= comparison) {
-	            if(world.enemies[i].slowTimer <= 0)
+	          Vector2.add(world.enemies[i].position, Vector2.ZERO, world.tmpVector);
+	          world.tmpVector.subtract(position);
+	          if(world.tmpVector.length() <= comparison) {
+	            if(world.enemies[i].freezeTimer <= 0)
 	              notSlowed.add(world.enemies[i]);
 	            inRange.add(world.enemies[i]);
 	          }
@@ -358,9 +357,9 @@ public final class Tower{
 	      // An enemy whose slow timer is still running is skipped, so slowing effects are spread
 	      // across enemies.
 	      for(Enemy2 enemy : notSlowed) {
-	        Vector2.add(enemy.position, Vector2.ZERO, world.tempVector);
-	        world.tempVector.subtract(position);
-	        float dist = world.tempVector.magnitude();
+	        Vector2.add(enemy.position, Vector2.ZERO, world.tmpVector);
+	        world.tmpVector.subtract(position);
+	        float dist = world.tmpVector.length();
 	        if(dist < nearest) {
 	          nearest = dist;
 	          nearEnemy = enemy;
@@ -394,9 +393,9 @@ public final class Tower{
 	      for(int i = 0; i < world.enemyCount; i++) {
 	        if(!world.enemies[i].alive)
 	          continue;
-	        Vector2.add(world.enemies[i].position, Vector2.ZERO, world.tempVector);
-	        world.tempVector.subtract(position);
-	        float dist = world.tempVector.length();
+	        Vector2.add(world.enemies[i].position, Vector2.ZERO, world.tmpVector);
+	        world.tmpVector.subtract(position);
+	        float dist = world.tmpVector.length();
 	        // An enemy is only considered when it is strictly closer than every living enemy
 	        // checked before it, so the candidate set depends on array order.
 	        if(!(dist < closest))
@@ -405,8 +404,8 @@ public final class Tower{
 	        // Enemies nearer than slowFactor count as inside the minimum range and are skipped.
 	        // Poisoned enemies are also skipped.
 	        if(dist <= comparison && dist >= type.slowFactor) {
-	          Vector2.subtract(aimPoint, world.enemies[i].position, world.tempVector);
-	          float aimDist = world.tempVector.magnitude();
+	          Vector2.subtract(aimPoint, world.enemies[i].position, world.tmpVector);
+	          float aimDist = world.tmpVector.length();
 	          if(aimDist < bestAim && world.enemies[i].poisonTimer <= 0) {
 	            bestAim = aimDist;
 	            nearEnemy = world.enemies[i];
@@ -424,7 +423,7 @@ public final class Tower{
         break;
       }
 	
-	  if(type.owner == TargetMode.ETERNALLY) {
+	  if(type.targetMode == TargetMode.ETERNALLY) {
 
 		if(auraEffect != null)
 		  auraEffect.advance(delta);
@@ -470,7 +469,7 @@ public final class Tower{
 		
 		
 		
-	  }else if(type.owner == TargetMode.NONE) {
+	  }else if(type.targetMode == TargetMode.NONE) {
 		if(type.projectiles != null) {
 		  
 		  // Enhancer buffs are reapplied every frame to placed towers of another kind that are
@@ -589,8 +588,8 @@ public final class Tower{
 						  if(distance <= type.projectiles[level - 1].damage) {
 							float difX = type.projectiles[level - 1].damage;
 							float difY = type.projectiles[level - 1].damage;
-							float ptr = type.projectiles[level - 1].timer;
-							int splashDamage = (int)(Matrix3x3.clamp(powerMultiplier, 0.0f, 1.0f) * baseDamage);
+							float ptr = type.projectiles[level - 1].hitFactor;
+							int splashDamage = (int)(GeometryUtil.clamp((difX - distance) / difY + ptr, 0.0f, 1.0f) * baseDamage);
 							activity.gameScreen.enemies[j].takeDamage((float) GameWorld.applyResistance(activity.gameScreen.enemies[j], type.projectiles[level - 1], (int)(splashDamage * powerMultiplier)));
 						  }
 						}
@@ -600,7 +599,7 @@ public final class Tower{
 				  // The main hit is scaled by the game speed factor, and the result is truncated
 				  // to an int.
 				  power = (int)(GameWorld.applyResistance(activity.gameScreen.enemies[i], type.projectiles[level - 1], (int)(baseDamage * powerMultiplier))
-					* activity.gameScreen.speedFactor);
+					* activity.gameScreen.difficulty);
 				  activity.gameScreen.enemies[i].takeDamage((float) power);
 				  effectCount = 1;
 			    } 
@@ -611,7 +610,7 @@ public final class Tower{
             if(effectCount != 0) 
 		    {
 			  if(type.projectiles[level - 1].damage > 0) {
-		        activity.gameScreen.addAnimatedEffect(position, type.projectiles[level - 1].damage * 0.7f, activity.gameScreen.explosionEffect, BlendMode.AlphaBlend); 
+		        activity.gameScreen.addAnimatedEffect(position, type.projectiles[level - 1].damage * 0.7f, activity.gameScreen.explosionAnimation, BlendMode.AlphaBlend); 
 			  }
 			  listener.fire();
               deactivate();
@@ -623,7 +622,7 @@ public final class Tower{
 		  // decide whether the current target is kept
 		  boolean changeTarget = true;
 
-		  switch(type.owner) {
+		  switch(type.targetMode) {
             case NEAREST_TILLDEATH:
             case FAREST_TILLDEATH:
             case FASTEST_TILLDEATH:
@@ -675,7 +674,7 @@ public final class Tower{
 		
 		// When nothing is targeted and the tower is not selected by the player, only the reload
 		// keeps counting down.
-		if(target == null && activity.gameScreen.selectedTower != this) {
+		if(target == null && activity.gameScreen.draggedTower != this) {
 		  reloadTimer -= delta;
 		} else
 		{
@@ -683,19 +682,19 @@ public final class Tower{
 		  
 		  Enemy2 targetEnemy;
 		
-		  if(activity.gameScreen.selectedTower == this) {
+		  if(activity.gameScreen.draggedTower == this) {
 
-			Vector2.add(activity.gameScreen.selectionTarget, Vector2.ZERO, scratch);
+			Vector2.add(activity.gameScreen.dragTarget, Vector2.ZERO, scratch);
 			// A selected tower aims at the player's chosen point instead. Laser and rocket types
 			// hit the first living enemy whose bounds the line crosses.
-			lastTargetPos = activity.gameScreen.selectionTarget;
+			lastTargetPos = activity.gameScreen.dragTarget;
 			nearPoint = scratch;
 			
 			if(type == activity.gameScreen.laserTower || type == activity.gameScreen.rocketTower) {
 	          targetEnemy = null;
 	          for(int i = 0; i < activity.gameScreen.enemyCount; i++) {
 				if(activity.gameScreen.enemies[i].alive) {
-				  if(Matrix3x3.lineIntersects(lastTargetPos,
+				  if(GeometryUtil.intersects(lastTargetPos,
 						this.position, activity.gameScreen.enemies[i].bounds)) {
 					targetEnemy = activity.gameScreen.enemies[i];
 					break;
@@ -771,48 +770,48 @@ public final class Tower{
 	    	for(int i = 0; i < 5; i++) {
 	    	  if(bullets[i].active == false) {
 	    		Projectile bullet = bullets[i];
-	    		ProjectileData shot = type.projectiles[level - 1];
+	    		TowerConfig shot = type.projectiles[level - 1];
 	    		bullet.active = true;
 	    		bullet.tower = this;
-	    		bullet.data = shot;
+	    		bullet.config = shot;
 	    		bullet.position.x = position.x;
 	    		bullet.position.y = position.y;
-	    		bullet.damage = (int)(baseDamage * powerMultiplier);
+	    		bullet.power = (int)(baseDamage * powerMultiplier);
 	    		bullet.speed = shot.speed;
 	    		bullet.animation = new Animation2(shot.body, bullet.activity);
-	    		bullet.missed = false;
-	    		bullet.spin = shot.spin;
+	    		bullet.homing = false;
+	    		bullet.turnRate = shot.range;
 	    		// The angle is converted from the turret frame by subtracting π/2 and flipping the
 	    		// sign.
 	    		bullet.angle = -(currentAngle - 1.57079633f);
-	    		bullet.canMiss = shot.canMiss;
+	    		bullet.tracking = shot.fixed;
 	    		bullet.range = comparison;
 	    		bullet.target = targetEnemy;
-	    		bullet.center.x = bullet.animation.getCurrentFrame().widthPx / 2.0f;
-	    		bullet.center.y = bullet.animation.getCurrentFrame().heightPx / 2.0f;
+	    		bullet.aimPoint.x = bullet.animation.getCurrentFrame().widthPx / 2.0f;
+	    		bullet.aimPoint.y = bullet.animation.getCurrentFrame().heightPx / 2.0f;
 	    		// The hit box is centred on the bullet and then moved by the projectile's
 	    		// configured offset.
-	    		bullet.hitBox.x = (int)bullet.position.x - shot.hitWidth / 2 + shot.hitOffsetX;
-	    		bullet.hitBox.y = (int)bullet.position.y - shot.hitHeight / 2 + shot.hitOffsetY;
-	    		bullet.hitBox.width = shot.hitWidth;
-	    		bullet.hitBox.height = shot.hitHeight;
+	    		bullet.collider.x = (int)bullet.position.x - shot.width / 2 + shot.count;
+	    		bullet.collider.y = (int)bullet.position.y - shot.height / 2 + shot.level;
+	    		bullet.collider.width = shot.width;
+	    		bullet.collider.height = shot.height;
 	    		if(lastTargetPos != null) {
-	    		  bullet.destination.x = lastTargetPos.x;
-	    		  bullet.destination.y = lastTargetPos.y;
+	    		  bullet.drawPos.x = lastTargetPos.x;
+	    		  bullet.drawPos.y = lastTargetPos.y;
 	    		} else if(targetEnemy != null) {
-	    		  bullet.destination.x = targetEnemy.position.x;
-	    		  bullet.destination.y = targetEnemy.position.y;
+	    		  bullet.drawPos.x = targetEnemy.position.x;
+	    		  bullet.drawPos.y = targetEnemy.position.y;
 	    		} else {
 	    		  // no target: fly towards a random point near the tower
-	    		  if(bullet.canMiss)
-	    		    bullet.missed = true;
+	    		  if(bullet.tracking)
+	    		    bullet.homing = true;
 	    		  // Without a destination the shot scatters up to 50 units in each axis. The
 	    		  // scatter factor is between 0.6 and 1.6.
-	    		  bullet.destination.x = bullet.position.x + bullet.activity.randomBetween(-50, 50);
-	    		  bullet.destination.y = bullet.position.y + bullet.activity.randomBetween(-50, 50);
-	    		  bullet.scatter = bullet.activity.randomBetween(6, 17) / 10.0f;
+	    		  bullet.drawPos.x = bullet.position.x + bullet.activity.randomRange(-50, 50);
+	    		  bullet.drawPos.y = bullet.position.y + bullet.activity.randomRange(-50, 50);
+	    		  bullet.turnSpeed = bullet.activity.randomRange(6, 17) / 10.0f;
 	    		}
-	    		Vector2.subtract(bullet.destination, bullet.position, bullet.direction);
+	    		Vector2.subtract(bullet.drawPos, bullet.position, bullet.direction);
 	    		bullet.direction.normalize();
 				break;
 	    		}
@@ -862,7 +861,7 @@ public final class Tower{
 				location.x += (float)Math.sin(-bullets[i].angle) * 30.f;
 				location.y += (float)Math.cos(-bullets[i].angle) * 30.f;
 				  
-				particles[i][j].spawn(location, type.scaleFactor, type.projectiles[level - 1].shape.getCurrentFrame().widthPx,
+				particles[i][j].start(location, type.scaleFactor, type.projectiles[level - 1].shape.getCurrentFrame().widthPx,
 				  type.projectiles[level - 1].shape.getCurrentFrame().heightPx, 1.0f); 
 					
 				break;
@@ -894,7 +893,7 @@ public final class Tower{
   }
 	  
   // increases the level of the tower
-  public final void levelUp() {
+  public final void upgrade() {
 	level ++;
 	// setLevel clamps to the type's pathCount, so repeated calls past the maximum keep the top
 	// level.
@@ -905,10 +904,10 @@ public final class Tower{
   public final void deactivate() {
 	if(placed) {
 	  stopped = false;
-	  if(activity.gameScreen.sellMenu.visible) {
+	  if(activity.gameScreen.towerMenu.visible) {
 		// The sell menu is hidden only when it is anchored exactly at this tower's position.
-		if(activity.gameScreen.sellMenu.position.x == this.position.x && activity.gameScreen.sellMenu.position.y == this.position.y)
-		  activity.gameScreen.sellMenu.visible = false;
+		if(activity.gameScreen.towerMenu.position.x == this.position.x && activity.gameScreen.towerMenu.position.y == this.position.y)
+		  activity.gameScreen.towerMenu.visible = false;
 	  }
 			
 	  baseDamage = (int)(type.type * type.rangeMultiplier);
@@ -944,7 +943,7 @@ public final class Tower{
 		  }
 		}
 	  }
-	  activity.gameScreen.pathGrid[(int)(this.position.x / activity.screenSize.x)][(int)(this.position.y / activity.screenSize.x)].
+	  activity.gameScreen.pathGrid[(int)(this.position.x / activity.tileSize.x)][(int)(this.position.y / activity.tileSize.y)].
 		occupied = false;
 	}
   }

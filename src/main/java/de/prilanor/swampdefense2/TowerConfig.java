@@ -14,7 +14,7 @@ public final class TowerConfig {
     public Animation2 body;
     int level;
     public boolean fixed;
-    public float timer;
+    public float hitFactor;
     public float speed;
     int width;
     int height;
@@ -32,7 +32,7 @@ public final class TowerConfig {
         this.fixed = fixed;
         this.damage = damage;
         // timer is the splash bonus added to the falloff factor; it starts at 0.
-        this.timer = 0.0f;
+        this.hitFactor = 0.0f;
         this.type = type;
         this.width = width;
         this.height = height;
@@ -40,8 +40,8 @@ public final class TowerConfig {
         this.count = 0;
         // Without a body the position stays at the origin.
         if (this.body != null) {
-            this.position.x = this.body.getCurrentFrame().originX;
-            this.position.y = this.body.getCurrentFrame().originY;
+            this.position.x = this.body.getCurrentFrame().halfWidth;
+            this.position.y = this.body.getCurrentFrame().halfHeight;
         }
     }
 }

@@ -1,7 +1,18 @@
 package com.b.sprite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,10 +22,90 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest
 {
+	private final List<String> calls = new ArrayList<>();
+	private final List<Float> firstVertex = new ArrayList<>();
+
 	private EngineTestActivity start()
 	{
 		EngineTestActivity activity = Robolectric.buildActivity(EngineTestActivity.class).setup().get();
-		return activity.startSurface(activity.gl10);
+		GL10 recording = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> {
+					calls.add(method.getName() + (method.getName().equals("glBindTexture") ? " " + args[1] : ""));
+					if (method.getName().equals("glVertexPointer"))
+					{
+						firstVertex.add(((FloatBuffer) args[3]).get(0));
+						firstVertex.add(((FloatBuffer) args[3]).get(1));
+					}
+					return method.invoke(activity.gl10, args);
+				});
+		return activity.startSurface(recording);
+	}
+
+	@Test
+	public void frameLoopDrawsWhatTheSceneQueuedThenEmptiesTheQueue()
+	{
+		EngineTestActivity activity = start();
+		Texture dot = activity.textures.getTexture("gfx/dot1");
+		Texture star = activity.textures.getTexture("gfx/iconStar");
+		assertSame(dot, activity.textures.getTexture("gfx/dot1"));
+		activity.drawing = () -> {
+			activity.batch.draw(dot, new Vector2(10, 20), Color.WHITE);
+			activity.batch.draw(activity.textures.getTexture("gfx/noSuchImage"), new Vector2(0, 0), Color.WHITE);
+			activity.batch.draw(star, new Rect(30, 40, 8, 8), Color.WHITE);
+		};
+		calls.clear();
+		activity.onDrawFrame(activity.gl);
+		assertEquals(List.of("glBindTexture " + dot.textureId, "glBindTexture " + star.textureId),
+				calls.stream().filter(c -> c.startsWith("glBindTexture")).toList());
+		assertEquals(2, calls.stream().filter(c -> c.equals("glDrawArrays")).count());
+		assertEquals(List.of(10f, 20f, 30f, 40f), firstVertex);
+		assertEquals(0, activity.batch.layerCounts[0]);
+	}
+
+	@Test
+	public void layoutParsesIntoAWidgetTreeThatScrolls()
+	{
+		EngineTestActivity activity = start();
+		Widget root = new Widget(activity);
+		root.loadLayout("levelChooser.xml", 0, 0, 0, 0);
+		Widget level1 = root.findChild("LEVEL1");
+		assertNotNull(level1);
+		assertNotNull(level1.sprite);
+		assertNull(root.findChild("level55"));
+		assertTrue(level1.containsPoint(level1.position.x + 1, level1.position.y + 1));
+		Widget.translateTree(root, -100, 0);
+		assertEquals(-100, level1.positionX, 0.01f);
+		assertTrue(level1.containsPoint(level1.position.x - 99, level1.position.y + 1));
+	}
+
+	@Test
+	public void iniFontLoadsAndMeasuresLines()
+	{
+		EngineTestActivity activity = start();
+		BitmapFont font = BitmapFont.load(activity, activity.textures, "Font");
+		assertEquals(64, font.lineHeight);
+		Vector2 one = new Vector2(font.measureString("AB").x, font.measureString("AB").y);
+		assertTrue(one.x > 0);
+		assertEquals(64, one.y, 0);
+		Vector2 two = font.measureString("AB\nA");
+		assertEquals(one.x, two.x, 0);
+		assertEquals(128, two.y, 0);
+	}
+
+	@Test
+	public void animationLoadsItsFramesFromFilesTxt()
+	{
+		EngineTestActivity activity = start();
+		Animation2 explosion = new Animation2(activity);
+		explosion.loadFrames("gfx/particle/explosion1", 20, 0);
+		Texture first = explosion.getCurrentFrame();
+		assertEquals(activity.textures.getTexture("gfx/particle/explosion1/1.png"), first);
+		explosion.playOnce(1);
+		explosion.advance(0.06f);
+		assertNotSame(first, explosion.getCurrentFrame());
+		explosion.advance(1);
+		assertTrue(explosion.isFinished());
+		assertEquals(activity.textures.getTexture("gfx/particle/explosion1/4.png"), explosion.getCurrentFrame());
 	}
 
 	@Test
