@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
  * show). After each command it prints the screen and the texts drawn; show adds every image.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = { "com.b.sprite", "de.prilanor.swampdefense2" })
 public class GameStart
 {
 	static final float FRAME = 1 / 45f;
