@@ -666,6 +666,7 @@ public final class LevelSelectScreen {
 				// Any tap on the map clears the selection first; a tap that misses every dot
 				// leaves it null, and updateMenuButtons then keeps the panel hidden. Hits test a
 				// 100x100 box around the touch, and a bonus dot hit wins over a level dot hit.
+				Level highlighted = selectedLevel;
 				selectedLevel = null;
 				for (int i = 0; i < 54; i++) {
 					if (levelButtons[i].hitTestArea(point.x - 50,
@@ -682,6 +683,11 @@ public final class LevelSelectScreen {
 					}
 				}
 				updateMenuButtons();
+				// After a miss the pad's left/right (which read selectedLevel) go on from the dot
+				// that is still highlighted.
+				if (selectedLevel == null) {
+					selectedLevel = highlighted;
+				}
 			}
 		}
 		for (ShotSprite marker : markers) {

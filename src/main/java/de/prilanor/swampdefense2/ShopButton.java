@@ -34,6 +34,9 @@ public final class ShopButton
 
 	public final void update(final float delta) {
 		menuLayout.update(delta);
+		// the purchase state is read (and restored) after the menu is built
+		if (activity.disabled || activity.coinsPurchased)
+			removeAdsButton.visible = false;
 		if (focusOrder == null) {
 			focusOrder = new MenuScreen[] { playButton, shopButton, highscoreButton, helpButton, moreGamesButton,
 					facebookButton, rateButton, removeAdsButton, musicOnButton, musicOffButton, cloudConnectButton,
@@ -114,6 +117,7 @@ public final class ShopButton
 			} catch (Exception e) {
 			}
 			activity.ratedAlready = true;
+			activity.refreshInputDevices();
 		} else if (button == removeAdsButton) {
 			activity.buyProduct(activity.removeAdsId);
 		} else if (button == cloudConnectButton) {

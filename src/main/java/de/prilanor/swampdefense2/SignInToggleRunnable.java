@@ -19,6 +19,7 @@ implements Runnable {
 			this.activity.signInRequested = true;
 			if (this.activity.googleApiClient.d()) {
 				this.activity.googleApiClient.c();
+				this.activity.connected = false;
 			} else {
 				this.activity.googleApiClient.a();
 			}

@@ -1983,7 +1983,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		runOnUiThread(new LeaderboardRunnable(this));
 	}
 	
-	public final void showSnapshots()
+	public final synchronized void showSnapshots()
 	{
 		if (googleApiClient != null)
 		{

@@ -2,15 +2,22 @@ package de.prilanor.swampdefense2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.input.InputManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.b.sprite.ScreenReader;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
 
 import glstub.NullGL10;
 
@@ -28,17 +35,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.InputDeviceBuilder;
 
 /**
  * The start: runs the game under Robolectric, which plays the device. This class plays the GL
  * surface (2048x1536, 45 frames per game second, the GL10 stand-in) and the touchscreen, and reads
- * commands from the script named by -Dscript (tap X Y, drag X1 Y1 X2 Y2, key NAME, wait SECONDS,
- * show). After each command it prints the screen and the texts drawn; show adds every image.
+ * commands from the script named by -Dscript (tap X Y, drag X1 Y1 X2 Y2, key NAME, hold NAME SECONDS,
+ * pick, wait SECONDS, show); keys come from a gamepad (device PAD). After each command it prints the
+ * screen and the texts drawn; show adds every image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
 {
 	static final float FRAME = 1 / 45f;
+	static final int PAD = 7;
 	public ActivityController<SwampDefense2Activity> controller;
 	public SwampDefense2Activity game;
 	final GL10 gl = NullGL10.create();
@@ -51,6 +61,10 @@ public class GameStart
 		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				billing, new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(
+				InputDeviceBuilder.newBuilder().setId(PAD).setName("Gamepad").setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
+						.addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
+						.addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build());
 		controller = Robolectric.buildActivity(SwampDefense2Activity.class).setup();
 		game = controller.get();
 		game.onSurfaceCreated(gl, null);
@@ -78,7 +92,10 @@ public class GameStart
 		if (action == MotionEvent.ACTION_DOWN)
 			downTime = now;
 		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-		game.surfaceView.dispatchTouchEvent(event);
+		// a view laid over the game (an interstitial ad) takes the touch, as on the device
+		ViewGroup content = game.findViewById(android.R.id.content);
+		View top = content.getChildAt(content.getChildCount() - 1);
+		(top == game.rootLayout ? game.surfaceView : top).dispatchTouchEvent(event);
 		event.recycle();
 		frame();
 	}
@@ -102,11 +119,29 @@ public class GameStart
 
 	public void key(String name)
 	{
+		hold(name, 0);
+	}
+
+	/** Presses the gamepad's key, runs one frame and these seconds, releases it and runs 0.2 s. */
+	public void hold(String name, float seconds)
+	{
 		int code = KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name.toUpperCase());
 		long now = SystemClock.uptimeMillis();
-		game.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+		game.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, PAD, 0, 0, InputDevice.SOURCE_GAMEPAD));
 		frame();
-		game.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+		run(seconds);
+		game.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, PAD, 0, 0, InputDevice.SOURCE_GAMEPAD));
+		run(0.2f);
+	}
+
+	/** Plays the snapshot picker: answers the game with the newest kept snapshot, as the host would. */
+	public void pick()
+	{
+		SnapshotMetadata chosen = null;
+		for (Snapshot s : game.googleApiClient.games.snapshots.values())
+			if (chosen == null || s.a().j() > chosen.j())
+				chosen = s.a();
+		game.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.games.SNAPSHOT_METADATA", chosen));
 		run(0.2f);
 	}
 
@@ -126,6 +161,8 @@ public class GameStart
 		case "tap": tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
 		case "drag": drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
 		case "key": key(w[1]); break;
+		case "hold": hold(w[1], Float.parseFloat(w[2])); break;
+		case "pick": pick(); break;
 		case "wait": run(Float.parseFloat(w[1])); break;
 		case "show": break;
 		default: throw new IllegalArgumentException("unknown command: " + line);
