@@ -81,28 +81,17 @@ public final class Renderer
 	public final void draw(Texture texture, Vector2 position, Rect source, Color tint, float rotation, Vector2 origin,
 			float scale, int effects)
 	{
-		Entry e = next(tint);
-		if (e == null)
-			return;
-		if (!e.setSprite(texture, source, effects))
-		{
-			layerCounts[activeLayer]--;
-			return;
-		}
-		e.place(position.x, position.y, rotation, origin, scale, scale);
+		Entry e = nextSprite(texture, source, tint, effects);
+		if (e != null)
+			e.place(position.x, position.y, rotation, origin, scale, scale);
 	}
 
 	public final void draw(Texture texture, Rect dest, Rect source, Color tint, float rotation, Vector2 origin,
 			int effects)
 	{
-		Entry e = next(tint);
+		Entry e = nextSprite(texture, source, tint, effects);
 		if (e == null)
 			return;
-		if (!e.setSprite(texture, source, effects))
-		{
-			layerCounts[activeLayer]--;
-			return;
-		}
 		float scaleX = e.width == 0 ? 0 : dest.width / e.width;
 		float scaleY = e.height == 0 ? 0 : dest.height / e.height;
 		e.place(dest.x, dest.y, rotation, origin, scaleX, scaleY);
@@ -142,6 +131,20 @@ public final class Renderer
 		e.blend = blendMode;
 		e.font = null;
 		e.text = null;
+		return e;
+	}
+
+	/**
+	 * The next entry, holding the texture; null when the queue is full or the texture failed to load.
+	 */
+	private Entry nextSprite(Texture texture, Rect source, Color tint, int effects)
+	{
+		Entry e = next(tint);
+		if (e != null && !e.setSprite(texture, source, effects))
+		{
+			layerCounts[activeLayer]--;
+			return null;
+		}
 		return e;
 	}
 

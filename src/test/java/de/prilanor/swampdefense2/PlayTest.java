@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest
 {
-	// x of the build menu's icons: gun, laser, fire, emp, canon, ... (y 1490)
+	// x of the gun's and the canon's icon in the build menu (at y 1490)
 	static final int GUN = 96, CANON = 656;
 	GameStart g;
 	GameWorld w;
@@ -217,7 +217,7 @@ public class PlayTest
 		g.tap(1964, 84); // atom strike: one of the two charges
 		assertEquals(1, g.game.shopScreen.atomSpecialCount);
 		assertTrue(shows("targetPlacingText"));
-		// hold the marker 300 px ahead of the leading walker until it strikes
+		// hold the marker 450 px ahead of the widest gap in the row of walkers until it strikes
 		g.touch(MotionEvent.ACTION_DOWN, 1024, 768);
 		int n = w.enemyCount, tx = 0;
 		float[] x = new float[n], y = new float[n];
@@ -231,7 +231,7 @@ public class PlayTest
 				x[i] = w.enemies[i].position.x;
 				y[i] = w.enemies[i].position.y;
 			}
-			tx = Math.round(lead() + 300);
+			tx = Math.round(gapMiddle() + 450);
 			g.touch(MotionEvent.ACTION_MOVE, tx, 320);
 			for (int i = 0; i < n; i++)
 				hit |= struck[i] = walking[i] && (!w.enemies[i].alive || w.enemies[i].health < w.enemies[i].maxHealth);
@@ -257,13 +257,20 @@ public class PlayTest
 		assertTrue(in > 0 && out > 0);
 	}
 
-	float lead()
+	/** The middle of the widest gap between two walkers next to each other. */
+	float gapMiddle()
 	{
-		float x = -1000;
+		float[] xs = new float[w.enemyCount];
+		int n = 0;
 		for (int i = 0; i < w.enemyCount; i++)
 			if (w.enemies[i].alive)
-				x = Math.max(x, w.enemies[i].position.x);
-		return x;
+				xs[n++] = w.enemies[i].position.x;
+		java.util.Arrays.sort(xs, 0, n);
+		int k = 0;
+		for (int i = 1; i < n - 1; i++)
+			if (xs[i + 1] - xs[i] > xs[k + 1] - xs[k])
+				k = i;
+		return (xs[k] + xs[k + 1]) / 2;
 	}
 
 	@Test
