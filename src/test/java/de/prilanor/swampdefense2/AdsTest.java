@@ -31,7 +31,7 @@ public class AdsTest
 	}
 
 	@Test
-	public void leavingALevelShowsTheInterstitialAndATapClosesIt()
+	public void leavingALevelShowsTheInterstitialAndBackOrATapClosesIt()
 	{
 		GameStart g = new GameStart().start();
 		g.run(3);
@@ -39,6 +39,13 @@ public class AdsTest
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, g.game.currentMode);
 		ViewGroup content = g.game.findViewById(android.R.id.content);
 		assertEquals(2, content.getChildCount()); // the ad lies over the game
+		g.key("back");
+		assertEquals(1, content.getChildCount());
+		assertEquals(GameMode.GMODE_LEVELCHOOSER, g.game.currentMode); // back went to the ad only
+		g.tap(150, 1446); // the chooser's menu button
+		g.run(1);
+		playAndQuitLevel1(g);
+		assertEquals(2, content.getChildCount());
 		g.tap(1024, 768);
 		assertEquals(1, content.getChildCount());
 		g.tap(248, 218); // the chooser answers again

@@ -1,9 +1,10 @@
 // Stand-in for the interstitial ad (obfuscated name com.google.android.gms.ads.f): a(String) ad unit, a(AdRequest)
 // load (loaded at once), a() = loaded, b() = show. Showing lays a plain full-screen View over the activity; a tap on
-// it closes it (removes it). An ad is shown once; the next needs a new load.
+// it or the back key closes it (removes it). An ad is shown once; the next needs a new load.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -43,6 +44,18 @@ public final class f
                 ((ViewGroup) view.getParent()).removeView(view);
             }
         });
+        ad.setFocusableInTouchMode(true);
+        ad.setOnKeyListener(new View.OnKeyListener()
+        {
+            @Override
+            public boolean onKey(View view, int keyCode, KeyEvent event)
+            {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
+                    ((ViewGroup) view.getParent()).removeView(view);
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
         activity.addContentView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ad.requestFocus();
     }
 }
