@@ -37,11 +37,13 @@ public class StatsTest
 			assertTrue(saved, saved.contains("gamesLost=\"1\" killedEnemies=\"" + s.killedEnemies + "\" lostEnemies=\"" + s.lostEnemies + "\""));
 		}
 
-		g.tap(1027, 1124); // continue: the level chooser
+		g.tap(1027, 1124); // continue: the level chooser, under an ad
 		g.run(3);
+		g.key("back"); // closes the ad
 		g.key("back");
 		g.run(1);
-		g.tap(150, 174); // sign out of the games service: the highscore button shows the own statistics
+		if (g.game.connected)
+			g.tap(150, 174); // sign out of the games service: the highscore button shows the own statistics
 		g.tap(1254, 914);
 		assertEquals(GameMode.GMODE_STATISTICS, g.game.currentMode);
 		List<String> screen = g.screen(false);
