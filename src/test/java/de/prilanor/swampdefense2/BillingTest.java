@@ -71,18 +71,8 @@ public class BillingTest
 		g.run(2);
 		assertEquals(1200, g.game.shopScreen.gamerScore);
 
-		g.tap(1024, 660); // play level 1 and quit it: no ad
-		g.run(3);
-		g.tap(248, 218);
-		g.run(1);
-		g.tap(1334, 1008);
-		g.run(4);
-		assertEquals(GameMode.GMODE_GAME, g.game.currentMode);
+		AdsTest.playAndQuitLevel1(g); // play level 1 and quit it: no ad
 		assertNull(g.game.adView);
-		g.tap(114, 74);
-		g.run(2);
-		g.tap(746, 834);
-		g.run(3);
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, g.game.currentMode);
 		assertEquals(1, ((ViewGroup) g.game.findViewById(android.R.id.content)).getChildCount());
 		assertFalse(g.game.adShowing);
