@@ -36,13 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the game under Robolectric, which plays the device. This class plays the GL
  * surface (2048x1536, 45 frames per game second, the GL10 stand-in) and the touchscreen, and reads
  * commands from the script named by -Dscript (tap X Y, drag X1 Y1 X2 Y2, key NAME, hold NAME SECONDS,
- * pick, wait SECONDS, show); keys come from a gamepad (device PAD). After each command it prints the
- * screen and the texts drawn; show adds every image.
+ * pick, restart, wait SECONDS, show); keys come from a gamepad (device PAD). After each command it prints
+ * the screen and the texts drawn (show adds every image), then what Android shows besides: views laid
+ * over the game, a new toast, a dialog showing, activities started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
@@ -54,6 +58,7 @@ public class GameStart
 	final GL10 gl = NullGL10.create();
 	PrintStream out = System.out;
 	long downTime;
+	int toasts;
 
 	/** Builds the activity, with the store's billing service installed, and its surface. */
 	public GameStart start()
@@ -70,6 +75,13 @@ public class GameStart
 		game.onSurfaceCreated(gl, null);
 		game.onSurfaceChanged(gl, 2048, 1536);
 		return this;
+	}
+
+	/** The device leaves the app and comes back later: a new activity on the same app files. */
+	public GameStart restart()
+	{
+		controller.pause().stop().destroy();
+		return start();
 	}
 
 	/** Runs the game for this many game seconds. */
@@ -153,6 +165,33 @@ public class GameStart
 		return lines;
 	}
 
+	/** What Android shows besides the GL surface: views over it, a new toast, a dialog, activities started. */
+	List<String> android()
+	{
+		List<String> lines = new java.util.ArrayList<>();
+		ViewGroup content = game.findViewById(android.R.id.content);
+		for (ViewGroup group : new ViewGroup[] { game.rootLayout, content })
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				View v = group.getChildAt(i);
+				if (v != game.surfaceView && v != game.rootLayout && v.getVisibility() == View.VISIBLE)
+					lines.add("view " + v.getClass().getName());
+			}
+		if (ShadowToast.shownToastCount() > toasts)
+			lines.add("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		toasts = ShadowToast.shownToastCount();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+		{
+			View message = dialog.findViewById(android.R.id.message);
+			lines.add("dialog \"" + (message instanceof android.widget.TextView ? ((android.widget.TextView) message).getText() : "") + "\"");
+		}
+		for (IntentForResult a; (a = shadowOf(game).getNextStartedActivityForResult()) != null; )
+			lines.add(a.requestCode >= 0 ? "activity for result " + a.requestCode
+					: "activity " + a.intent.getAction() + " " + a.intent.getDataString());
+		return lines;
+	}
+
 	public void command(String line)
 	{
 		String[] w = line.trim().split("\\s+");
@@ -163,12 +202,15 @@ public class GameStart
 		case "key": key(w[1]); break;
 		case "hold": hold(w[1], Float.parseFloat(w[2])); break;
 		case "pick": pick(); break;
+		case "restart": restart(); run(FRAME); break;
 		case "wait": run(Float.parseFloat(w[1])); break;
 		case "show": break;
 		default: throw new IllegalArgumentException("unknown command: " + line);
 		}
 		out.println("> " + line.trim());
 		for (String s : screen(w[0].equals("show")))
+			out.println("  " + s);
+		for (String s : android())
 			out.println("  " + s);
 	}
 

@@ -68,9 +68,7 @@ public class MainMenuTest
 		List<String> screen = g.screen(true);
 		assertTrue(screen.contains(SOUND_ON) && screen.contains(SOUND_OFF));
 		assertTrue(g.game.musicInterrupted);
-		g.controller.pause().stop().destroy();
-
-		g = menu();
+		g.restart().run(4);
 		screen = g.screen(true);
 		assertTrue(screen.contains(SOUND_ON) && screen.contains(SOUND_OFF));
 		assertTrue(g.game.musicInterrupted);

@@ -63,8 +63,7 @@ public class ResumeTest
 		String left = state(w);
 		assertTrue(left, left.contains("wave 2 ") && left.contains("enemy ") && left.contains("tower 5 level 2"));
 
-		g.controller.pause().stop().destroy();
-		g = new GameStart().start();
+		g.restart();
 		g.run(3);
 		assertEquals(GameMode.GMODE_GAME, g.game.currentMode);
 		w = g.game.gameScreen;

@@ -39,9 +39,7 @@ public class StartTest
 		g.run(3);
 		float playTime = g.game.stats.playTime;
 		assertTrue(playTime > 0);
-		g.controller.pause().stop().destroy();
-
-		g = new GameStart().start();
+		g.restart();
 		g.run(5);
 		assertEquals(GameMode.GMODE_MENU, g.game.currentMode);
 		assertEquals(playTime, g.game.stats.playTime, 0.001f);
