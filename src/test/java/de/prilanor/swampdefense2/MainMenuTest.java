@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import java.io.InputStream;
 import java.util.List;
@@ -13,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main menu's buttons, as a user taps them (design units; see the layout mainMenu.xml). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +63,11 @@ public class MainMenuTest
 	{
 		GameStart g = menu();
 		assertTrue(g.screen(true).contains(SOUND_ON));
+		assertTrue(playing(g));
 		g.tap(1898, 1440);
 		assertTrue(g.screen(true).contains(MUSIC_OFF));
 		assertTrue(g.game.muted && !g.game.musicInterrupted);
+		assertFalse(playing(g));
 		g.tap(1898, 1440);
 		List<String> screen = g.screen(true);
 		assertTrue(screen.contains(SOUND_ON) && screen.contains(SOUND_OFF));
@@ -76,6 +80,14 @@ public class MainMenuTest
 		screen = g.screen(true);
 		assertTrue(screen.contains(SOUND_ON) && !screen.contains(SOUND_OFF));
 		assertFalse(g.game.muted || g.game.musicInterrupted);
+		assertTrue(playing(g));
+	}
+
+	/** The music player plays a source it was given. */
+	static boolean playing(GameStart g)
+	{
+		MediaPlayer music = ReflectionHelpers.getField(g.game, "musicPlayer");
+		return shadowOf(music).getDataSource() != null && shadowOf(music).isReallyPlaying();
 	}
 
 	@Test
