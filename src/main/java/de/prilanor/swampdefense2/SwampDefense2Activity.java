@@ -569,6 +569,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			btnShopInfo = assets.getTexture("gfx/buttonShopInfoActive");
 			btnShopUpgrade = assets.getTexture("gfx/buttonShopUpgradeActive");
 			btnPurchaseCoins = assets.getTexture("gfx/purchaseCoinsActive");
+			clickSound = assets.getTexture("gfx/buttonMenuActive");
 			ShopButton menu;
 			menuScreen = new ShopButton(this);
 			SpriteCache textures = assets;

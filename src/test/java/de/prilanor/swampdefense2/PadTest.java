@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PadTest
 {
+	static final String HIGHLIGHT = "image gfx/buttonMenuActive centre ";
+
 	/** The level the chooser's panel shows for the selected dot (A opens the panel, B closes it). */
 	static String selected(GameStart g)
 	{
@@ -45,6 +49,13 @@ public class PadTest
 		assertSame(g.game.levels[1], g.game.currentLevel);
 		g.key("button_b"); // pause
 		assertTrue(g.game.gameScreen.paused);
+		g.run(1); // the menu's buttons are in
+		assertTrue(g.screen(true).contains(HIGHLIGHT + "746,834 size 440x148")); // on quit
+		g.key("dpad_right");
+		List<String> screen = g.screen(true);
+		assertTrue(screen.contains(HIGHLIGHT + "1300,834 size 440x148") && !screen.contains(HIGHLIGHT + "746,834 size 440x148"));
+		g.key("dpad_left");
+		assertTrue(g.screen(true).contains(HIGHLIGHT + "746,834 size 440x148"));
 		g.key("button_a"); // quit, the first item
 		g.run(3);
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, g.game.currentMode);
