@@ -3,7 +3,6 @@ package de.prilanor.swampdefense2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.google.android.gms.games.internal.b_2;
@@ -32,7 +31,7 @@ public class CloudTest
 	{
 		GameStart g = new GameStart().start();
 		g.run(3);
-		g.tap(150, 174); // connect
+		g.account(); // the first start's sign-in: the account picker accepted
 		b_2 cloud = g.game.googleApiClient.games;
 		assertTrue(g.game.googleApiClient.d());
 		// win level 1 with two gun towers at double speed
@@ -72,8 +71,9 @@ public class CloudTest
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("GameState saved to G+", ShadowToast.getTextOfLatestToast());
 
-		// a new device: no local files, the same cloud
+		// a new device: no local files, nobody signed in, the same cloud
 		Map<String, Snapshot> kept = new HashMap<>(cloud.snapshots);
+		g.tap(150, 174); // signs out
 		g.controller.pause().stop().destroy();
 		for (File f : g.game.getFilesDir().listFiles())
 			f.delete();
@@ -81,7 +81,7 @@ public class CloudTest
 		h.game.googleApiClient.games.snapshots.putAll(kept);
 		h.run(3);
 		assertTrue(h.game.levels[1].visible); // locked
-		h.tap(150, 174); // connect
+		h.account();
 		h.tap(390, 174); // cloud load opens the picker
 		assertEquals(0, shadowOf(h.game).getNextStartedActivityForResult().requestCode);
 		h.pick();
@@ -95,37 +95,24 @@ public class CloudTest
 	}
 
 	@Test
-	public void connectSignsInAndOutAndAFailureWithAResolutionSignsInAgain()
+	public void theFirstStartSignsInThroughTheAccountPickerAndStaysSignedInUntilSignOut()
 	{
 		GameStart g = new GameStart().start();
 		g.run(3);
-		g.tap(150, 174); // connect
+		assertFalse(g.game.googleApiClient.d()); // nobody signed in: the failure's resolution starts the picker
+		assertEquals(9001, shadowOf(g.game).getNextStartedActivityForResult().requestCode);
+		g.account(); // accepted: the game's onActivityResult connects
 		assertTrue(g.game.googleApiClient.d());
 		g.tap(1254, 914); // highscore opens the leaderboard screen
 		assertEquals(5001, shadowOf(g.game).getNextStartedActivityForResult().requestCode);
 
-		g.tap(150, 174); // connect again signs out
-		assertFalse(g.game.googleApiClient.d());
-		g.tap(390, 174); // cloud load signs in and opens the picker
+		g.restart().run(4);
 		assertTrue(g.game.googleApiClient.d());
-		assertEquals(0, shadowOf(g.game).getNextStartedActivityForResult().requestCode);
-
-		g.tap(150, 174); // signs out; the sign-in then fails with a resolution
-		final int[] resolution = { 0 };
-		g.game.a(new com.google.android.gms.common.a()
-		{
-			public boolean a()
-			{
-				return true;
-			}
-
-			public void a(Activity activity, int requestCode)
-			{
-				resolution[0] = requestCode;
-			}
-		});
-		assertEquals(9001, resolution[0]);
-		g.game.onActivityResult(9001, Activity.RESULT_OK, null);
+		g.tap(150, 174); // connect signs out
+		assertFalse(g.game.googleApiClient.d());
+		g.tap(150, 174); // connect again: the picker
+		assertEquals(9001, shadowOf(g.game).getNextStartedActivityForResult().requestCode);
+		g.account();
 		assertTrue(g.game.googleApiClient.d());
 
 		g.tap(150, 174); // signed out, highscore shows the own statistics

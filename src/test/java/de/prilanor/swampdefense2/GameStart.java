@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start: runs the game under Robolectric, which plays the device. This class plays the GL
  * surface (2048x1536, 45 frames per game second, the GL10 stand-in) and the touchscreen, and reads
  * commands from the script named by -Dscript (tap X Y, drag X1 Y1 X2 Y2, key NAME, hold NAME SECONDS,
- * pick, restart, wait SECONDS, show); keys come from a gamepad (device PAD). After each command it prints
+ * pick, account, restart, wait SECONDS, show); keys come from a gamepad (device PAD). After each command it prints
  * the screen and the texts drawn (show adds every image), then what Android shows besides: views laid
  * over the game, a new toast, a dialog showing, activities started.
  */
@@ -161,6 +161,14 @@ public class GameStart
 		run(0.2f);
 	}
 
+	/** Plays the account picker that the sign-in's resolution starts: the player accepts an account. */
+	public void account()
+	{
+		game.googleApiClient.chooseAccount();
+		game.onActivityResult(9001, Activity.RESULT_OK, null);
+		run(0.2f);
+	}
+
 	/** The screen shown and the texts drawn in the last frame (with images too when asked). */
 	public List<String> screen(boolean images)
 	{
@@ -206,6 +214,7 @@ public class GameStart
 		case "key": key(w[1]); break;
 		case "hold": hold(w[1], Float.parseFloat(w[2])); break;
 		case "pick": pick(); break;
+		case "account": account(); break;
 		case "restart": restart(); run(FRAME); break;
 		case "wait": run(Float.parseFloat(w[1])); break;
 		case "show": break;

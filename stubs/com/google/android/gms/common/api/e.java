@@ -1,8 +1,13 @@
-// Stand-in for the Play services client (obfuscated name com.google.android.gms.common.api.e): a sign-in that always
-// succeeds. a() connects and reports it to the connection callbacks, b() disconnects, c() signs out, d() = connected,
-// e() = connecting. a(request) runs a games request against the games client (com.google.android.gms.games.internal.b_2),
-// at once when connected, otherwise on the next connect.
+// Stand-in for the Play services client (obfuscated name com.google.android.gms.common.api.e). The signed-in account
+// is kept in the app's own preferences, as the service keeps it: a() connects and reports it to the connection
+// callbacks when someone is signed in, otherwise reports a failure whose resolution is the account picker; the
+// picker accepted, chooseAccount() records the sign-in. b() disconnects, c() signs out (forgets the account),
+// d() = connected, e() = connecting. a(request) runs a games request against the games client
+// (com.google.android.gms.games.internal.b_2), at once when connected, otherwise on the next connect.
 package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.games.internal.b_2;
 
@@ -13,17 +18,33 @@ public final class e
 {
     /** The games client; it keeps achievements, scores and snapshots. */
     public final b_2 games = new b_2();
+    private final SharedPreferences account;
     private final List<g> callbacks;
+    private final List<com.google.android.gms.common.c> failedListeners;
     private final List<com.google.android.gms.games.e<?>> waiting = new ArrayList<>();
     private boolean connected;
 
-    e(List<g> callbacks)
+    e(Context context, List<g> callbacks, List<com.google.android.gms.common.c> failedListeners)
     {
+        this.account = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
         this.callbacks = new ArrayList<>(callbacks);
+        this.failedListeners = new ArrayList<>(failedListeners);
+    }
+
+    /** The account picker was accepted: the player is signed in until c(). */
+    public void chooseAccount()
+    {
+        account.edit().putBoolean("signedIn", true).commit();
     }
 
     public void a()
     {
+        if (!account.getBoolean("signedIn", false))
+        {
+            for (com.google.android.gms.common.c listener : failedListeners)
+                listener.a(new com.google.android.gms.common.a());
+            return;
+        }
         connected = true;
         for (g callback : callbacks)
             callback.a((android.os.Bundle) null);
@@ -41,6 +62,7 @@ public final class e
     public void c()
     {
         connected = false;
+        account.edit().remove("signedIn").commit();
     }
 
     public boolean d()

@@ -8,10 +8,13 @@ import java.util.List;
 
 public final class f
 {
+    private final Context context;
     private final List<g> callbacks = new ArrayList<>();
+    private final List<com.google.android.gms.common.c> failedListeners = new ArrayList<>();
 
     public f(Context context)
     {
+        this.context = context;
     }
 
     /** Popup gravity: not used by the stand-in. */
@@ -32,14 +35,15 @@ public final class f
         return this;
     }
 
-    /** The stand-in never fails to connect, so the listener is never called. */
+    /** Hears a connection that fails because nobody is signed in. */
     public f a(com.google.android.gms.common.c failedListener)
     {
+        failedListeners.add(failedListener);
         return this;
     }
 
     public e a()
     {
-        return new e(callbacks);
+        return new e(context, callbacks, failedListeners);
     }
 }

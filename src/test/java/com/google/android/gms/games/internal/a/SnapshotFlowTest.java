@@ -13,8 +13,12 @@ import com.google.android.gms.games.snapshot.Snapshots;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Cloud save and achievements through this package's classes, as c_2.f and c_2.d hand them out. */
+@RunWith(RobolectricTestRunner.class)
 public class SnapshotFlowTest
 {
     private com.google.android.gms.common.api.e client;
@@ -22,7 +26,8 @@ public class SnapshotFlowTest
     @Before
     public void connect()
     {
-        client = new com.google.android.gms.common.api.f(null).a();
+        client = new com.google.android.gms.common.api.f(RuntimeEnvironment.getApplication()).a();
+        client.chooseAccount();
         client.a();
     }
 
