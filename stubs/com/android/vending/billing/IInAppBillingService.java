@@ -1,9 +1,12 @@
 // Stand-in for the in-app billing service (com.android.vending.billing.IInAppBillingService; the obfuscated
-// com.a.a.a.a is the same interface). Stub.asInterface(binder) gives the one stand-in service, which answers unpaid:
-// no owned purchases, every buy refused with response code 1 (no BUY_INTENT), and a price of 0.99 for every product
-// asked about. Only a test may record a purchase, with Stub.recordPurchase; consuming a recorded purchase answers 0.
+// com.a.a.a.a is the same interface). A Stub is the store's service binder on one device, so its purchases are
+// those of one install; Stub.asInterface(binder) gives the Stub the binder is. It answers unpaid: no owned
+// purchases, every buy refused with response code 1 (no BUY_INTENT), and each product in its price table priced
+// as the store gives it (unknown products get no details). Only a test may record a purchase, with
+// recordPurchase; consuming a recorded purchase answers 0.
 package com.android.vending.billing;
 
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -11,63 +14,61 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 public interface IInAppBillingService extends com.a.a.a.a
 {
-    class Stub implements IInAppBillingService
+    class Stub extends Binder implements IInAppBillingService
     {
-        private static final Stub service = new Stub();
+        /** Prices in millionths of a US dollar. */
+        private static final Map<String, Long> PRICES = Map.of("id_specialmoney", 990000L, "id_400coins", 1490000L,
+                "id_800coins", 2490000L, "id_2400coins", 4990000L, "id_8000coins", 9990000L, "id_24000coins", 19990000L,
+                "id_removead", 1990000L);
         private final ArrayList<String> ownedProducts = new ArrayList<>();
         private final ArrayList<String> ownedTokens = new ArrayList<>();
 
         public static IInAppBillingService asInterface(IBinder binder)
         {
-            return service;
+            return (Stub) binder;
         }
 
         /** For tests only: records a purchase of the product as owned. */
-        public static synchronized void recordPurchase(String productId)
+        public synchronized void recordPurchase(String productId)
         {
-            service.ownedProducts.add(productId);
-            service.ownedTokens.add("token-" + productId + "-" + service.ownedTokens.size());
+            ownedProducts.add(productId);
+            ownedTokens.add("token-" + productId + "-" + ownedTokens.size());
         }
 
         @Override
-        public Bundle a(int apiVersion, String packageName, String type, String continuationToken)
+        public synchronized Bundle a(int apiVersion, String packageName, String type, String continuationToken)
         {
-            synchronized (Stub.class)
+            ArrayList<String> data = new ArrayList<>();
+            try
             {
-                ArrayList<String> data = new ArrayList<>();
-                try
-                {
-                    for (int i = 0; i < ownedProducts.size(); i++)
-                        data.add(new JSONObject().put("productId", ownedProducts.get(i)).put("purchaseToken", ownedTokens.get(i)).toString());
-                }
-                catch (JSONException e)
-                {
-                    throw new IllegalStateException(e);
-                }
-                Bundle answer = new Bundle();
-                answer.putInt("RESPONSE_CODE", 0);
-                answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(ownedProducts));
-                answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-                return answer;
+                for (int i = 0; i < ownedProducts.size(); i++)
+                    data.add(new JSONObject().put("productId", ownedProducts.get(i)).put("purchaseToken", ownedTokens.get(i)).toString());
             }
+            catch (JSONException e)
+            {
+                throw new IllegalStateException(e);
+            }
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", 0);
+            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(ownedProducts));
+            answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+            return answer;
         }
 
         /** 0 when the token is a recorded purchase (which is then gone), 8 otherwise. */
         @Override
-        public int b(int apiVersion, String packageName, String purchaseToken)
+        public synchronized int b(int apiVersion, String packageName, String purchaseToken)
         {
-            synchronized (Stub.class)
-            {
-                int i = ownedTokens.indexOf(purchaseToken);
-                if (i < 0)
-                    return 8;
-                ownedTokens.remove(i);
-                ownedProducts.remove(i);
-                return 0;
-            }
+            int i = ownedTokens.indexOf(purchaseToken);
+            if (i < 0)
+                return 8;
+            ownedTokens.remove(i);
+            ownedProducts.remove(i);
+            return 0;
         }
 
         @Override
@@ -85,7 +86,10 @@ public interface IInAppBillingService extends com.a.a.a.a
             try
             {
                 for (String productId : productIds.getStringArrayList("ITEM_ID_LIST"))
-                    details.add(new JSONObject().put("productId", productId).put("price", "0.99").put("price_amount_micros", "990000").toString());
+                    if (PRICES.containsKey(productId))
+                        details.add(new JSONObject().put("productId", productId).put("price_currency_code", "USD")
+                                .put("price", String.format(java.util.Locale.US, "$%.2f", PRICES.get(productId) / 1e6))
+                                .put("price_amount_micros", PRICES.get(productId).toString()).toString());
             }
             catch (JSONException e)
             {

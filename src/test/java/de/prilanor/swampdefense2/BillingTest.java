@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.ViewGroup;
-
-import com.android.vending.billing.IInAppBillingService;
 
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest
 {
-	/** The stand-in service outlives a test: consume what a test recorded. */
-	@After
-	public void consumeRecorded() throws Exception
-	{
-		IInAppBillingService service = IInAppBillingService.Stub.asInterface(null);
-		for (String data : service.a(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST"))
-			service.b(3, "", new JSONObject(data).getString("purchaseToken"));
-	}
-
 	@Test
 	public void pricesShowAndAnUnpaidBuyGrantsNothing()
 	{
@@ -42,7 +28,9 @@ public class BillingTest
 		List<String> screen = g.screen(false);
 		for (int k = 1; k <= 6; k++)
 			assertTrue(screen.contains("text \"PACK " + k + "\" at 760," + (243 + 140 * k)));
-		assertEquals(6, screen.stream().filter(s -> s.startsWith("text \"0.99\"") || s.startsWith("text \"0,99\"")).count());
+		// each row its own product's price, as the store gives it (written in the default locale, as the game does)
+		assertTrue(screen.contains(String.format("text \"%.2f\" at 1315,527", 1.49f))); // pack 2: 400 coins
+		assertTrue(screen.contains(String.format("text \"%.2f\" at 1298,1087", 19.99f))); // pack 6: 24000 coins
 		g.tap(1374, 554); // pack 2: the service refuses
 		assertTrue(g.game.shopScreen.dragHandle.visible);
 		g.key("back"); // closes the panel, the shop stays
@@ -58,9 +46,10 @@ public class BillingTest
 	@Test
 	public void recordedPurchasesAreCreditedOnceAndRemoveTheAds()
 	{
-		IInAppBillingService.Stub.recordPurchase("id_removead");
-		GameStart g = new GameStart().start();
-		IInAppBillingService.Stub.recordPurchase(g.game.coins800Id);
+		GameStart g = new GameStart();
+		g.billing.recordPurchase("id_removead");
+		g.start();
+		g.billing.recordPurchase(g.game.coins800Id);
 		g.run(3);
 		for (int i = 0; i < 100 && g.game.shopScreen.gamerScore < 1200; i++)
 			g.run(0.1f);

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.input.InputManager;
-import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -15,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.b.sprite.ScreenReader;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -57,6 +57,8 @@ public class GameStart
 	public ActivityController<SwampDefense2Activity> controller;
 	public SwampDefense2Activity game;
 	final GL10 gl = NullGL10.create();
+	/** The store's billing service on this device: its purchases are this install's. */
+	public final IInAppBillingService.Stub billing = new IInAppBillingService.Stub();
 	PrintStream out = System.out;
 	long downTime;
 	int toasts;
@@ -64,9 +66,9 @@ public class GameStart
 	/** Builds the activity, with the store's billing service installed, and its surface. */
 	public GameStart start()
 	{
-		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		Intent store = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				billing, new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
+				store, new ComponentName("com.android.vending", "InAppBillingService"), billing);
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(
 				InputDeviceBuilder.newBuilder().setId(PAD).setName("Gamepad").setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
 						.addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
