@@ -3,6 +3,7 @@ package de.prilanor.swampdefense2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.input.InputManager;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.b.sprite.ScreenReader;
@@ -26,6 +28,7 @@ import java.io.FileReader;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -182,7 +185,7 @@ public class GameStart
 	/** What Android shows besides the GL surface: views over it, a new toast, a dialog, activities started. */
 	List<String> android()
 	{
-		List<String> lines = new java.util.ArrayList<>();
+		List<String> lines = new ArrayList<>();
 		ViewGroup content = game.findViewById(android.R.id.content);
 		for (ViewGroup group : new ViewGroup[] { game.rootLayout, content })
 			for (int i = 0; i < group.getChildCount(); i++)
@@ -194,11 +197,11 @@ public class GameStart
 		if (ShadowToast.shownToastCount() > toasts)
 			lines.add("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
 		toasts = ShadowToast.shownToastCount();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 		{
 			View message = dialog.findViewById(android.R.id.message);
-			lines.add("dialog \"" + (message instanceof android.widget.TextView ? ((android.widget.TextView) message).getText() : "") + "\"");
+			lines.add("dialog \"" + (message instanceof TextView ? ((TextView) message).getText() : "") + "\"");
 		}
 		for (IntentForResult a; (a = shadowOf(game).getNextStartedActivityForResult()) != null; )
 			lines.add(a.requestCode >= 0 ? "activity for result " + a.requestCode

@@ -42,9 +42,7 @@ public class StatsTest
 		g.key("back"); // closes the ad
 		g.key("back");
 		g.run(1);
-		if (g.game.connected)
-			g.tap(150, 174); // sign out of the games service: the highscore button shows the own statistics
-		g.tap(1254, 914);
+		g.tap(1254, 914); // nobody signed in to the games service: the highscore button shows the own statistics
 		assertEquals(GameMode.GMODE_STATISTICS, g.game.currentMode);
 		List<String> screen = g.screen(false);
 		assertTrue(screen.contains("text \"Games lost: 1\" at 600,760"));
