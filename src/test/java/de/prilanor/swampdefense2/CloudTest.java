@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.google.android.gms.games.internal.b_2;
-import com.google.android.gms.games.snapshot.Snapshot;
 
 import de.prilanor.swampdefence2ml.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,13 +69,11 @@ public class CloudTest
 		assertEquals("GameState saved to G+", ShadowToast.getTextOfLatestToast());
 
 		// a new device: no local files, nobody signed in, the same cloud
-		Map<String, Snapshot> kept = new HashMap<>(cloud.snapshots);
 		g.tap(150, 174); // signs out
 		g.controller.pause().stop().destroy();
 		for (File f : g.game.getFilesDir().listFiles())
 			f.delete();
 		GameStart h = new GameStart().start();
-		h.game.googleApiClient.games.snapshots.putAll(kept);
 		h.run(3);
 		assertTrue(h.game.levels[1].visible); // locked
 		h.account();

@@ -155,14 +155,18 @@ public class GameStart
 		run(0.2f);
 	}
 
-	/** Plays the snapshot picker: answers the game with the newest kept snapshot, as the host would. */
+	/** Plays the snapshot picker: answers the game with the newest kept snapshot, as the host would; with none kept
+	 *  the player can only leave it. */
 	public void pick()
 	{
 		SnapshotMetadata chosen = null;
 		for (Snapshot s : game.googleApiClient.games.snapshots.values())
 			if (chosen == null || s.a().j() > chosen.j())
 				chosen = s.a();
-		game.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.games.SNAPSHOT_METADATA", chosen));
+		if (chosen == null)
+			game.onActivityResult(0, Activity.RESULT_CANCELED, null);
+		else
+			game.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.games.SNAPSHOT_METADATA", chosen));
 		run(0.2f);
 	}
 

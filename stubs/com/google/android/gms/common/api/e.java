@@ -3,7 +3,8 @@
 // callbacks when someone is signed in, otherwise reports a failure whose resolution is the account picker; the
 // picker accepted, chooseAccount() records the sign-in. b() disconnects, c() signs out (forgets the account),
 // d() = connected, e() = connecting. a(request) runs a games request against the games client
-// (com.google.android.gms.games.internal.b_2), at once when connected, otherwise on the next connect.
+// (com.google.android.gms.games.internal.b_2), at once when connected, otherwise on the next connect. The games
+// client is one per app, as the service keeps the player's games data beyond the app's activities.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -13,11 +14,14 @@ import com.google.android.gms.games.internal.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class e
 {
-    /** The games client; it keeps achievements, scores and snapshots. */
-    public final b_2 games = new b_2();
+    private static final Map<Context, b_2> GAMES = new WeakHashMap<>();
+    /** The app's games client; it keeps achievements, scores and snapshots. */
+    public final b_2 games;
     private final SharedPreferences account;
     private final List<g> callbacks;
     private final List<com.google.android.gms.common.c> failedListeners;
@@ -26,6 +30,7 @@ public final class e
 
     e(Context context, List<g> callbacks, List<com.google.android.gms.common.c> failedListeners)
     {
+        this.games = GAMES.computeIfAbsent(context.getApplicationContext(), app -> new b_2());
         this.account = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
         this.callbacks = new ArrayList<>(callbacks);
         this.failedListeners = new ArrayList<>(failedListeners);
