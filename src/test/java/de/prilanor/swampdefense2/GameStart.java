@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
  * commands from the script named by -Dscript (tap X Y, drag X1 Y1 X2 Y2, key NAME, hold NAME SECONDS,
  * pick, account, restart, wait SECONDS, show); keys come from a gamepad (device PAD). After each command it prints
  * the screen and the texts drawn (show adds every image), then what Android shows besides: views laid
- * over the game, a new toast, a dialog showing, activities started.
+ * over the game, a new toast, a dialog showing, activities started, the game finishing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
@@ -186,7 +186,8 @@ public class GameStart
 		return lines;
 	}
 
-	/** What Android shows besides the GL surface: views over it, a new toast, a dialog, activities started. */
+	/** What Android shows besides the GL surface: views over it, a new toast, a dialog, activities started, and
+	 *  whether the game has closed itself. */
 	List<String> android()
 	{
 		List<String> lines = new ArrayList<>();
@@ -210,6 +211,8 @@ public class GameStart
 		for (IntentForResult a; (a = shadowOf(game).getNextStartedActivityForResult()) != null; )
 			lines.add(a.requestCode >= 0 ? "activity for result " + a.requestCode
 					: "activity " + a.intent.getAction() + " " + a.intent.getDataString());
+		if (game.isFinishing())
+			lines.add("finished");
 		return lines;
 	}
 
