@@ -231,8 +231,13 @@ public class Animation2
             writer.serializer.endTag("", rootTag);
             writer.serializer.endDocument();
             FileOutputStream stream = ((GameActivity)GameActivity.scene).openFileOutput(fileName, 0);
-            stream.write(writer.output.toString().getBytes());
-            stream.close();
+            try
+            {
+                stream.write(writer.output.toString().getBytes());
+            } finally
+            {
+                stream.close();
+            }
         } catch (Exception exception)
         {
             exception.printStackTrace();
@@ -288,6 +293,7 @@ public class Animation2
         } catch (Exception exception)
         {
             exception.printStackTrace();
+            closeXml(xmldocument);
             xmldocument = null;
         }
         return xmldocument;
@@ -441,10 +447,10 @@ public class Animation2
      */
     public final void advance(float delta)
     {
-        finished = false;
         // a negative loop count repeats forever
         if (loopCount < 0 || frameIndex < loopCount)
         {
+            finished = false;
             elapsed += delta;
             // Once the whole sequence has played, elapsed wraps back to 0, or stops at the end on
             // the final loop.
@@ -497,6 +503,7 @@ public class Animation2
                         list.add(line);
                     }
                 }
+                reader.close();
                 int count = list.size();
                 Texture frameTextures[] = new Texture[count];
                 Iterator iterator = list.iterator();

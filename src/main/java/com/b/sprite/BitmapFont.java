@@ -47,8 +47,8 @@ public final class BitmapFont
     }
 
     /**
-     * Tries the .ini character sheet first and reads path + ".xml" only when no .ini is found. A
-     * font object is always returned, even if neither source loaded.
+     * Tries the .ini character sheet first and reads path + ".xml" only when no .ini is found.
+     * Returns null when neither source can be read.
      */
     public static BitmapFont load(GameActivity engine, SpriteCache cache, String path)
     {
@@ -91,6 +91,10 @@ public final class BitmapFont
                     e.printStackTrace();
                 }
 
+                if (doc == null)
+                {
+                    return null;
+                }
 
                 XmlDocument xmlDoc = new XmlDocument();
 
@@ -308,6 +312,7 @@ public final class BitmapFont
                         charcount++;
                     }
                 }
+                in.close();
             }
             catch (IOException e)
             {

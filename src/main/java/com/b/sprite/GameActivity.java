@@ -168,7 +168,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             }
         }
 
-        this.gamepadList = new ArrayList<>();
+        ArrayList<GamepadState> pads = new ArrayList<>();
         for (Integer i : gamepads) {
             GamepadState state = new GamepadState();
             state.deviceId = i;
@@ -179,11 +179,12 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     state.vibrator = v;
                 }
             }
-            this.gamepadList.add(state);
+            pads.add(state);
         }
+        this.gamepadList = pads;
 
         ArrayList<Integer> other = findOtherInputDevices();
-        this.controllerList = new ArrayList<>();
+        ArrayList<Sprite> controllers = new ArrayList<>();
         for (Integer i : other) {
             Sprite state = new Sprite();
             state.deviceId = i;
@@ -193,8 +194,9 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     state.vibrator = v;
                 }
             }
-            this.controllerList.add(state);
+            controllers.add(state);
         }
+        this.controllerList = controllers;
     }
 
     private static ArrayList<Integer> findOtherInputDevices() {
@@ -268,8 +270,8 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	}
 
 	public final void setDesignSize(float w, float h) {
-		designWidth = 2048;
-		designHeight = 1536;
+		designWidth = w;
+		designHeight = h;
 	}
 
 	/**
@@ -301,12 +303,16 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		try {
 			FileDescriptor df = afd.getFileDescriptor();
 			musicPlayer.setDataSource(df, afd.getStartOffset(), afd.getLength());
-			afd.close();
 			musicPlayer.setLooping(true);
 			musicPlayer.prepare();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				afd.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -329,7 +335,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	}
 
 	public final void enableFixedWidth(boolean flag) {
-		fixedWidth = true;
+		fixedWidth = flag;
 	}
 
 	/**
@@ -743,6 +749,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 			soundPool.release();
 			soundPool = null;
 		}
+		if (musicPlayer != null) {
+			musicPlayer.release();
+			musicPlayer = null;
+		}
 		scene = null;
 
 		textures = null;
@@ -1144,11 +1154,11 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             }
             return true;
         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         case KeyEvent.KEYCODE_MEDIA_REWIND:
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         case KeyEvent.KEYCODE_BUTTON_A:
         case KeyEvent.KEYCODE_BUTTON_1:
             if (gamepad != null) {

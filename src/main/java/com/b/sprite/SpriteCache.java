@@ -79,6 +79,7 @@ public final class SpriteCache
 					--entry.refCount;
 					if (entry.refCount <= 0)
 					{
+						slots[sprite.channels].loaded = false;
 						slots[sprite.channels].slotSprite.dispose();
 						slots[sprite.channels].slotSprite = null;
 						sprites.remove(entry);

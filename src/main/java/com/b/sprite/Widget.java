@@ -163,7 +163,7 @@ public class Widget
 			widget.font = font;
 			// lineHeight is set on the shared font object, so it also changes every other widget
 			// that uses this font.
-			if (fontSize != 0)
+			if (fontSize != 0 && font != null)
 				widget.font.lineHeight = fontSize;
 		}
 		if (s.equalsIgnoreCase("image"))
@@ -555,12 +555,12 @@ public class Widget
 				// Lines are joined with no separator, so line breaks inside text content are lost.
 				xmlText.append(line);
 			}
+			in.close();
 			
 			document = builder.parse(new InputSource(new StringReader(xmlText.toString())));
 			Element element = document.getDocumentElement();
 			parseNode(this, element, x, y, xSpeed, ySpeed);
 			refreshLayout(this);
-			in.close();
 		} catch (Exception e)
 		{
 			e.printStackTrace();

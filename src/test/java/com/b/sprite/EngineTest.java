@@ -90,6 +90,33 @@ public class EngineTest
 		Vector2 two = font.measureString("AB\nA");
 		assertEquals(one.x, two.x, 0);
 		assertEquals(128, two.y, 0);
+		assertNull(BitmapFont.load(activity, activity.textures, "noSuchFont"));
+	}
+
+	@Test
+	public void designSizeAndFixedWidthSetTheScale()
+	{
+		EngineTestActivity activity = start();
+		activity.setDesignSize(1024, 768);
+		activity.enableFixedWidth(false);
+		activity.onSurfaceChanged(activity.gl, 2048, 1024);
+		assertEquals(0.75f, activity.viewScale, 0);
+		activity.enableFixedWidth(true);
+		activity.onSurfaceChanged(activity.gl, 2048, 1024);
+		assertEquals(0.5f, activity.viewScale, 0);
+	}
+
+	@Test
+	public void releasedTextureFreesItsSlotForAnUnsharedOne()
+	{
+		EngineTestActivity activity = start();
+		Texture shared = activity.textures.getTexture("gfx/dot1");
+		int slot = shared.channels;
+		activity.textures.releaseSprite(shared);
+		Texture own = activity.textures.loadTexture("gfx/iconStar");
+		assertEquals(slot, own.channels);
+		activity.textures.releaseSprite(own);
+		assertNull(activity.textures.slots[slot].slotSprite);
 	}
 
 	@Test
@@ -104,6 +131,8 @@ public class EngineTest
 		explosion.advance(0.06f);
 		assertNotSame(first, explosion.getCurrentFrame());
 		explosion.advance(1);
+		assertTrue(explosion.isFinished());
+		explosion.advance(0.05f);
 		assertTrue(explosion.isFinished());
 		assertEquals(activity.textures.getTexture("gfx/particle/explosion1/4.png"), explosion.getCurrentFrame());
 	}

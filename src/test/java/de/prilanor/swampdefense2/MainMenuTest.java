@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The main menu's buttons, as a user taps them (design units; see the layout mainMenu.xml). */
@@ -72,7 +73,9 @@ public class MainMenuTest
 		List<String> screen = g.screen(true);
 		assertTrue(screen.contains(SOUND_ON) && screen.contains(SOUND_OFF));
 		assertTrue(g.game.musicInterrupted);
+		MediaPlayer old = ReflectionHelpers.getField(g.game, "musicPlayer");
 		g.restart().run(4);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
 		screen = g.screen(true);
 		assertTrue(screen.contains(SOUND_ON) && screen.contains(SOUND_OFF));
 		assertTrue(g.game.musicInterrupted);
