@@ -22,6 +22,7 @@ public final class Enemy2 {
     int maxHealth;
     float speed;
     float baseSpeed;
+    float spawnSpeed;
     public EnemyType type;
     private Polyline path;
     private Vector2 tempVector;
@@ -85,6 +86,7 @@ public final class Enemy2 {
         // Speed varies per enemy between 0.95 and about 1.05 times the type speed.
         this.speed = (this.activity.nextRandom(1000) / 10000.0f) + 0.95f;
         this.speed *= type.speed;
+        this.spawnSpeed = this.speed;
         // Health grows linearly with the wave number, so wave 1 always gets the base type health.
         this.maxHealth = type.health + ((int) (type.health * type.growth * (this.activity.gameScreen.wave - 1) * this.activity.gameScreen.difficulty));
         if (type == this.activity.gameScreen.bossType1 || type == this.activity.gameScreen.bossType2 || type == this.activity.gameScreen.bossType3) {
@@ -231,14 +233,14 @@ public final class Enemy2 {
             if (this.freezeTimer > 0.0f) {
                 // Freeze slows in proportion to the time left, so 10 of 20 seconds halves the
                 // speed; full speed returns when it ends.
-                this.speed = this.type.speed - (this.type.speed * (this.freezeTimer / 20.0f));
+                this.speed = this.spawnSpeed - (this.spawnSpeed * (this.freezeTimer / 20.0f));
                 if (this.speed < 0.0f) {
                     this.speed = 0.0f;
                 }
                 this.freezeTimer -= deltaTime;
                 if (this.freezeTimer < 0.0f) {
                     this.freezeTimer = 0.0f;
-                    this.speed = this.type.speed;
+                    this.speed = this.spawnSpeed;
                 }
                 this.shadow.advance(deltaTime);
             }

@@ -26,7 +26,7 @@ public final class EnemyType {
         this.reward = reward2;
         this.shadowSprite = shadowSprite2;
         new com.b.sprite.Vector2(sprite2.getCurrentFrame().widthPx / 2, sprite2.getCurrentFrame().heightPx / 2);
-        this.resistances = null;
+        this.resistances = effects2;
         this.livesCost = 1;
     }
 }

@@ -473,16 +473,15 @@ public final class GameWorld {
                }
             }
             if (tower.auraTimer > 0.0F && tower.auraEffect != null) {
-               // drawPosition is reused as the origin, set to the frame's centre. The draw below
-               // passes it both as the position and as the origin.
-               tower.drawPosition.x = tower.auraEffect.getCurrentFrame().widthPx / 2;
-               tower.drawPosition.y = tower.auraEffect.getCurrentFrame().heightPx / 2;
+               // The ring is drawn at the tower, turning about the frame's centre.
+               Vector2 auraCenter = new Vector2(tower.auraEffect.getCurrentFrame().widthPx / 2,
+                     tower.auraEffect.getCurrentFrame().heightPx / 2);
                // Alpha is 1.5 at radius 0 and falls to 0.5 at full range. For example, at half
                // range it is 1 - 0.5 + 0.5 = 1.0.
                float alpha = 1.0F - tower.auraTimer / tower.range + 0.5F;
                Animation2.lerpColor(tint, tower.direction, alpha);
                tower.assets.draw(tower.auraEffect.getCurrentFrame(), tower.drawPosition, null, tower.direction, 0.0F,
-                     tower.drawPosition, tower.auraTimer * (1.0F / tower.auraEffect.getCurrentFrame().halfWidth), 0);
+                     auraCenter, tower.auraTimer * (1.0F / tower.auraEffect.getCurrentFrame().halfWidth), 0);
             }
          }
       }
@@ -1013,6 +1012,7 @@ public final class GameWorld {
                      score = bestScore;
                   }
                } else {
+                  distance = nearest;
                   score = bestScore;
                }
             } else {

@@ -76,9 +76,10 @@ public final class MapLoader {
     final void parseNode(Node node) {
         int length;
         String nodeName = node.getNodeName();
-        if (nodeName.compareTo("tile") == 0) {
+        if (nodeName.compareTo("tile") == 0 && this.currentLayer != null) {
             // Tile elements fill the layer's ground array in file order; tileIndex is reset when a
-            // new layer starts and more tiles than width*height would overflow the array.
+            // new layer starts and more tiles than width*height would overflow the array. Tile
+            // elements of a tileset, before any layer, are not layer tiles.
             this.currentLayer.ground[this.tileIndex] = new Stats(this);
             try {
                 long gid = Long.parseLong(Animation2.getStringAttr(node, "gid"));
@@ -119,7 +120,7 @@ public final class MapLoader {
                     // objects are not handled here.
                     this.currentEnemyGroup.groundTile.time = this.currentEnemyGroup.groundTile.width = (int) gid;
                     // Tile objects are placed by their bottom edge; shift them up by one tile
-                    this.currentEnemyGroup.position.y = Animation2.getIntAttr(node, "y") - 128;
+                    this.currentEnemyGroup.position.y = Animation2.getIntAttr(node, "y") - this.tileHeight;
                 } else {
                     this.currentEnemyGroup.position.y = Animation2.getIntAttr(node, "y");
                 }
@@ -208,9 +209,9 @@ public final class MapLoader {
                             }
                             sb.append(readLine);
                         }
+                        stream.close();
                         Node documentElement = documentBuilder.parse(new InputSource(new StringReader(sb.toString()))).getDocumentElement();
                         parseNode(documentElement);
-                        stream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -323,11 +324,11 @@ public final class MapLoader {
                 }
                 sb.append(readLine);
             }
+            stream.close();
             // A missing builder or unreadable file is only printed, leaving whatever was parsed so
             // far.
             Node documentElement = documentBuilder.parse(new InputSource(new StringReader(sb.toString()))).getDocumentElement();
             parseNode(documentElement);
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

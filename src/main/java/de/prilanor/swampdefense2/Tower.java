@@ -577,8 +577,8 @@ public final class Tower{
 				 Vector2.subtract(scratch, this.position, scratch);
 			     if(scratch.length() < rangeArea.width / 2) {
 				  // A positive damage value on the projectile doubles as a splash radius around
-				  // the tower, applied to every other living enemy.
-				  if(type.projectiles[level - 1].damage > 0) { 
+				  // the tower, applied once, at the first hit, to every other living enemy.
+				  if(type.projectiles[level - 1].damage > 0 && effectCount == 0) { 
 					for(int j = 0; j < activity.gameScreen.enemyCount; j++) {
 					  if(activity.gameScreen.enemies[j].alive) {
 						if(activity.gameScreen.enemies[j] != activity.gameScreen.enemies[i]) {

@@ -9,16 +9,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.b.sprite.Vector2;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
 
 /** Playing a level (job 4) on level 1, driven from the start as a player would. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest
 {
-	// x of the gun's and the canon's icon in the build menu (at y 1490)
-	static final int GUN = 96, CANON = 656;
+	// x of the gun's, the canon's and the mine's icon in the build menu (at y 1490)
+	static final int GUN = 96, CANON = 656, MINE = 1356;
 	GameStart g;
 	GameWorld w;
 
@@ -255,6 +262,64 @@ public class PlayTest
 			}
 		}
 		assertTrue(in > 0 && out > 0);
+	}
+
+	@Test
+	public void aTowerWithAMinimumRangeAimsPastAnEnemyInsideIt()
+	{
+		levelOne();
+		while (!w.enemies[1].alive)
+			g.run(0.1f);
+		for (int i = 0; i < w.enemyCount; i++)
+			w.enemies[i].alive = i < 2;
+		w.enemies[0].position.x = 1100; // inside the 200 minimum, checked first
+		w.enemies[1].position.x = 1300;
+		w.enemies[0].position.y = w.enemies[1].position.y = 700;
+		Vector2 at = new Vector2(1000, 700);
+		assertSame(w.enemies[1], w.findNearestEnemy(at, 200, 500, at));
+	}
+
+	@Test
+	public void aMineSplashesItsSurroundingsOnceHoweverManyStandOnIt()
+	{
+		levelOne();
+		g.game.shopScreen.mineButton.visible = true; // bought in the shop
+		build(5, 2, MINE); // a path cell
+		Tower mine = towerAt(5, 2);
+		assertSame(w.mineTower, mine.type);
+		while (!w.enemies[2].alive) // three walkers are out, still far from the mine
+			g.run(0.1f);
+		float[] lost = new float[3];
+		for (int i = 0; i < w.enemyCount; i++)
+		{
+			Enemy2 e = w.enemies[i];
+			if (!(e.alive = i < 3))
+				continue;
+			e.health = 100000;
+			e.position.x = mine.position.x + (i == 2 ? 125 : 0); // two on the mine, one half the splash radius away
+			e.position.y = mine.position.y;
+		}
+		mine.update(GameStart.FRAME);
+		for (int i = 0; i < 3; i++)
+			lost[i] = 100000 - w.enemies[i].health;
+		assertTrue(lost[1] > lost[0]); // of the two on the mine, only the second takes the splash too
+		assertEquals(750, lost[2], 0); // half the splash radius away: half the mine's 1500, once
+		assertFalse(mine.placed); // it went off
+	}
+
+	@Test
+	public void aTilesetsOwnTileElementsAreNoLayerTiles() throws Exception
+	{
+		g = new GameStart().start();
+		MapLoader map = new MapLoader(g.game);
+		map.parseNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+				"<map width=\"2\" height=\"1\" tilewidth=\"128\" tileheight=\"128\"><tileset firstgid=\"1\" tilewidth=\"128\""
+						+ " tileheight=\"128\"><tile id=\"0\"><properties><property name=\"a\" value=\"1\"/></properties></tile></tileset>"
+						+ "<layer name=\"path1\" width=\"2\" height=\"1\"><data><tile gid=\"0\"/><tile gid=\"1\"/></data></layer></map>")))
+				.getDocumentElement());
+		assertEquals(1, map.levels.size());
+		assertEquals(0, map.levels.get(0).layer.ground[0].width);
+		assertEquals(1, map.levels.get(0).layer.ground[1].width);
 	}
 
 	/** The middle of the widest gap between two walkers next to each other. */
