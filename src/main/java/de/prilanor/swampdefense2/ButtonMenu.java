@@ -194,7 +194,7 @@ public final class ButtonMenu
                 if (this.slots[i].elapsed < this.slots[i].duration) {
                     // The fade runs over elapsed 1 to duration. With duration 1.7 and alpha 255,
                     // elapsed 1.35 gives 255 - 255/0.7*0.35 = 127.5, so 127.
-                    final int fade = (int)(255.0f - temp.alpha * (1.0f / (this.slots[i].duration - 1.0f)) * (this.slots[i].elapsed - 1.0f));
+                    final int fade = (int)(temp.alpha - temp.alpha * (1.0f / (this.slots[i].duration - 1.0f)) * (this.slots[i].elapsed - 1.0f));
                     temp.alpha = fade;
                     temp.blue = fade;
                     temp.green = fade;

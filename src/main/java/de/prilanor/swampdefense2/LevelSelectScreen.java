@@ -50,6 +50,7 @@ public final class LevelSelectScreen {
 	private boolean dragging = false;
 	private Vector2 touchPoint = new Vector2();
 	private Vector2 touchStart = new Vector2();
+	private Vector2 pressPoint = new Vector2();
 	private Level selectedLevel = null;
 	List<ShotSprite> markers = new ArrayList<ShotSprite>();
 	List<ShotSprite> finishedMarkers = new ArrayList<ShotSprite>();
@@ -626,14 +627,18 @@ public final class LevelSelectScreen {
 				targetScrollX = scrollX;
 				targetScrollY = scrollY;
 			}
+		} else if (activity.touchState.isPressed() && !activity.previousTouchState.isPressed()) {
+			// A drag starts once the touch is more than 10 pixels from where it went down.
+			pressPoint.x = activity.touchState.getPosition(0).x;
+			pressPoint.y = activity.touchState.getPosition(0).y;
 		} else if (activity.touchState.isPressed() && activity.previousTouchState.isPressed() && !detailPanel.visible) {
 			touchPoint.y = activity.touchState.getPosition(0).y;
 			touchPoint.y -= scrollY;
 			touchPoint.x = activity.touchState.getPosition(0).x;
 			touchPoint.x -= scrollX;
-			touchStart.y = activity.previousTouchState.getPosition(0).y;
+			touchStart.y = pressPoint.y;
 			touchStart.y -= scrollY;
-			touchStart.x = activity.previousTouchState.getPosition(0).x;
+			touchStart.x = pressPoint.x;
 			touchStart.x -= scrollX;
 
 			touchPoint.subtract(touchStart);

@@ -265,11 +265,11 @@ public final class OptionPanel
             this.labels[k] = null;
             final Rect rect2 = this.rects[k];
             n8 += this.hitRect.width + (int)this.activity.tileSize.x;
-            rect2.x = n8;
             // Skips a slot when a rect would land on the anchor tile itself.
             if (n8 == n3 + 5 && n7 == n2) {
                 n8 += this.hitRect.width + (int)this.activity.tileSize.x;
             }
+            rect2.x = n8;
             this.rects[k].y = n7;
             this.rects[k].height = (int)(sprites[k].heightPx * this.progress);
             this.rects[k].width = (int)(sprites[k].widthPx * this.progress);
@@ -285,12 +285,9 @@ public final class OptionPanel
         if (this.closed) {
             return;
         }
-        // While animating, content slides up from 200 px below; when fully open the last offset is
-        // kept.
-        if (this.progress != 1.0f) {
-            this.tmpOffset.x = 0.0f;
-            this.tmpOffset.y = 200.0f - 200.0f * this.progress;
-        }
+        // While animating, content slides up from 200 px below; fully open, the offset is 0.
+        this.tmpOffset.x = 0.0f;
+        this.tmpOffset.y = 200.0f - 200.0f * this.progress;
         if (this.hoverIcon != null) {
             if (this.progress != 1.0f) {
                 this.tmpPoint.x = this.hoverRect.x + this.tmpOffset.x;

@@ -302,6 +302,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					FileInputStream stream = openFileInput("firstStart");
 					if (stream.read() == 1)
 						firstStart = true;
+					stream.close();
 				}
 				catch (Exception e)
 				{
@@ -348,11 +349,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if (billingService != null)
-		{
-			if (billingConnection != null)
-				unbindService(billingConnection);
-		}
+		if (billingConnection != null)
+			unbindService(billingConnection);
 	}
 	
 	@Override
@@ -1238,7 +1236,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		    	Log.e(gameSaveName, "Could not resolve snapshot conflicts");
 		    	status = Toast.LENGTH_LONG;
 		    	CharSequence text = "Could not resolve snapshot conflicts";
-		    	Toast.makeText(getBaseContext(), text, status);
+		    	Toast.makeText(getBaseContext(), text, status).show();
 		    	result = null;
 		    	break;
 		    }
