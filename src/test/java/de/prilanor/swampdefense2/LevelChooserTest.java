@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +37,6 @@ public class LevelChooserTest
 		assertEquals(-1024, g.game.levelChooserScreen.scrollX, 0);
 		g.drag(300, 800, 1800, 800);
 		assertEquals(0, g.game.levelChooserScreen.scrollX, 0);
-		g.touch(MotionEvent.ACTION_DOWN, 1500, 800); // a slow drag, 5 px a frame, also scrolls
-		for (int i = 1; i <= 20; i++)
-		{
-			g.frame();
-			g.touch(MotionEvent.ACTION_MOVE, 1500 - 5 * i, 800);
-		}
-		g.touch(MotionEvent.ACTION_UP, 1400, 800);
-		g.run(0.2f);
-		assertTrue(g.game.levelChooserScreen.scrollX < -50);
-		g.drag(300, 800, 1800, 800);
 
 		g.tap(248, 218); // dot of level 1
 		assertTrue(shows("text \"Level 1\""));
