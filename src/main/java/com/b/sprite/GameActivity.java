@@ -858,10 +858,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 r.lastColor.alpha = col.alpha;
                 // Tint components are in the range 0 to 255. They are scaled to 0 to 1 and clamped
                 // for GL.
-                r.game.gl.glColor4f(com.toolkit.math.geometry.util.common.GeometryUtil.clamp(col.red / 255.0f, 0, 1),
-                        com.toolkit.math.geometry.util.common.GeometryUtil.clamp(col.green / 255.0f, 0, 1),
-                        com.toolkit.math.geometry.util.common.GeometryUtil.clamp(col.blue / 255.0f, 0, 1),
-                        com.toolkit.math.geometry.util.common.GeometryUtil.clamp(col.alpha / 255.0f, 0, 1));
+                r.game.gl.glColor4f(GeometryUtil.clamp(col.red / 255.0f, 0, 1),
+                        GeometryUtil.clamp(col.green / 255.0f, 0, 1),
+                        GeometryUtil.clamp(col.blue / 255.0f, 0, 1),
+                        GeometryUtil.clamp(col.alpha / 255.0f, 0, 1));
             }
             r.layers[r.activeLayer][i].draw();
         }

@@ -15,8 +15,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import com.toolkit.math.geometry.util.common.GeometryUtil;
-
 /**
  * Node of a layout tree linked by first-child and next-sibling pointers. position holds the layout
  * place read from the layout file; positionX/positionY hold the scroll offset added on top of it.

@@ -3,12 +3,12 @@ package de.prilanor.swampdefense2;
 import com.b.sprite.Animation2;
 import com.b.sprite.BlendMode;
 import com.b.sprite.Color;
+import com.b.sprite.GeometryUtil;
 import com.b.sprite.Position;
 import com.b.sprite.Renderer;
 import com.b.sprite.RenderOrder;
 import com.b.sprite.Texture;
 import com.b.sprite.Vector2;
-import com.toolkit.math.geometry.util.common.GeometryUtil;
 
 /**
  * A row of tappable slots that fade in one after another; a tap or gamepad press cycles a slot's

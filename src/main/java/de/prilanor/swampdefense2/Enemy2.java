@@ -2,10 +2,10 @@ package de.prilanor.swampdefense2;
 
 import com.b.sprite.Animation2;
 import com.b.sprite.Color;
+import com.b.sprite.GeometryUtil;
 import com.b.sprite.Rect;
 import com.b.sprite.Renderer;
 import com.b.sprite.Vector2;
-import com.toolkit.math.geometry.util.common.GeometryUtil;
 
 public final class Enemy2 {
     public Rect bounds;

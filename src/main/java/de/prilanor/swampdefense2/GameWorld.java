@@ -3,6 +3,7 @@ package de.prilanor.swampdefense2;
 import com.b.sprite.Animation2;
 import com.b.sprite.BlendMode;
 import com.b.sprite.Color;
+import com.b.sprite.GeometryUtil;
 import com.b.sprite.Position;
 import com.b.sprite.Rect;
 import com.b.sprite.Renderer;
@@ -12,7 +13,6 @@ import com.b.sprite.Texture;
 import com.b.sprite.Vector2;
 import com.b.sprite.Widget;
 import com.b.sprite.XmlDocument;
-import com.toolkit.math.geometry.util.common.GeometryUtil;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.b.sprite.Animation2;
 import com.b.sprite.Color;
 import com.b.sprite.GameActivity;
 import com.b.sprite.Rect;
-import com.engine.sprite.SpriteEffects;
+import com.b.sprite.SpriteEffects;
 import com.b.sprite.Vector2;
 
 /**

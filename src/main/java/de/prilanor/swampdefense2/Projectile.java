@@ -2,10 +2,10 @@ package de.prilanor.swampdefense2;
 
 import com.b.sprite.Animation2;
 import com.b.sprite.BlendMode;
+import com.b.sprite.GeometryUtil;
 import com.b.sprite.Rect;
 import com.b.sprite.Renderer;
 import com.b.sprite.Vector2;
-import com.toolkit.math.geometry.util.common.GeometryUtil;
 
 /**
  * One tower shot: flies straight, homes in on an enemy, or turns toward a set target, then deals

@@ -3,11 +3,11 @@ package de.prilanor.swampdefense2;
 import com.b.sprite.Animation2;
 import com.b.sprite.BlendMode;
 import com.b.sprite.Color;
+import com.b.sprite.GeometryUtil;
 import com.b.sprite.Rect;
 import com.b.sprite.Renderer;
 import com.b.sprite.Texture;
 import com.b.sprite.Vector2;
-import com.toolkit.math.geometry.util.common.GeometryUtil;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,7 +1,4 @@
-package com.toolkit.math.geometry.util.common;
-
-import com.b.sprite.Rect;
-import com.b.sprite.Vector2;
+package com.b.sprite;
 
 /**
  * Small geometry helpers shared by the engine and the game.

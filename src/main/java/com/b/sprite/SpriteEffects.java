@@ -1,4 +1,4 @@
-package com.engine.sprite;
+package com.b.sprite;
 
 /**
  * Flip flags passed as the last argument of the batch's draw calls.
