@@ -5,8 +5,8 @@ package com.b.sprite;
  */
 public interface FrameListener
 {
-	void onInit();
+	void onDraw();
 	void onUpdate(float delta);
 	void onLoad(SpriteCache textures);
-	void onRelease();
+	void onResize();
 }

@@ -448,7 +448,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		// The scene is told about every viewport change, including the one made when the surface
 		// is created.
 		if (scene != null) {
-			scene.onRelease();
+			scene.onResize();
 		}
 	}
 
@@ -795,7 +795,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 				scene.onUpdate(deltaTime);
 			}
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-			scene.onInit();
+			scene.onDraw();
 		}
 
 		// The previous-frame snapshots are taken before the new ones are built, so the scene can

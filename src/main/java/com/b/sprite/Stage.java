@@ -1,14 +1,14 @@
 package com.b.sprite;
 
 /**
- * Creates, colours and disposes Widgets on behalf of a GameActivity.
+ * Creates the widgets of a layout for a GameActivity, and hears when each is loaded and drawn.
  */
 public interface Stage
 {
 
     public abstract Widget create(GameActivity activity);
 
-    public abstract void dispose(Widget widget);
+    public abstract void onLoaded(Widget widget);
 
-    public abstract void apply(Widget widget, Color color);
+    public abstract void onDrawn(Widget widget, Color color);
 }

@@ -273,7 +273,7 @@ public class Widget
 		
 		widget.name = Animation2.getStringAttr(node.getAttributes(), "name");
 		if (listener != null)
-			listener.dispose(widget);
+			listener.onLoaded(widget);
 		if (node.hasChildNodes())
 		{
 			Node child = node.getFirstChild();
@@ -480,7 +480,7 @@ public class Widget
 		if (nextSibling != null)
 			nextSibling.draw(color);
 		if (listener != null)
-			listener.apply(this, color);
+			listener.onDrawn(this, color);
 	}
 
 	public final void setSprite(Texture spr)

@@ -20,11 +20,11 @@ final class EnemyRenderer implements Stage {
     }
 
     @Override
-    public final void dispose(Widget stage) {
+    public final void onLoaded(Widget stage) {
     }
 
     @Override
-    public final void apply(Widget stage, Color overlayColor) {
+    public final void onDrawn(Widget stage, Color overlayColor) {
         // Only a paused scene with a pointer is drawn; a null stage or missing pointer draws
         // nothing.
         GameScene s = (GameScene) stage;

@@ -22,7 +22,7 @@ final class MenuCallbacks implements Stage
 	 * Registers the widget as the button field that matches its name. Unknown, null or empty names
 	 * are ignored.
 	 */
-	public void dispose(final Widget widget) {
+	public void onLoaded(final Widget widget) {
 
         String name = widget.name;
         // Assumes every widget passed in is a MenuScreen.
@@ -47,7 +47,7 @@ final class MenuCallbacks implements Stage
         }
 	}
 	
-	public void apply(final Widget widget, final Color color) {
+	public void onDrawn(final Widget widget, final Color color) {
 		MenuScreen screen = (MenuScreen)widget;
 		
 		if (screen != null && screen.active && screen.alpha != null) {

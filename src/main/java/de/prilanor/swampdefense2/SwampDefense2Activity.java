@@ -885,7 +885,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	}
 
 	@Override
-	public final void onInit()
+	public final void onDraw()
 	{
 		switch (currentMode)
 		{
@@ -958,7 +958,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	}
 	
 	@Override
-	public final void onRelease()
+	public final void onResize()
 	{
 		pendingSave = true;
 		if (started == true)

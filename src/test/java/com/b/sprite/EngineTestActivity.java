@@ -31,7 +31,7 @@ public class EngineTestActivity extends GameActivity implements FrameListener
 		return this;
 	}
 
-	public void onInit()
+	public void onDraw()
 	{
 		if (drawing != null)
 			drawing.run();
@@ -45,7 +45,7 @@ public class EngineTestActivity extends GameActivity implements FrameListener
 	{
 	}
 
-	public void onRelease()
+	public void onResize()
 	{
 	}
 }
