@@ -118,12 +118,12 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	public GamepadState[] gamepads;
 	private boolean landscape;
 
-	public Sprite[] sprites;
-	public Sprite[] previousSprites;
+	public Sprite[] controllers;
+	public Sprite[] previousControllers;
 	public GamepadState[] previousGamepads;
 
 	public boolean   muted;
-	private int     maxSprites = 8;
+	private int     maxControllers = 8;
 	private float   offsetX = 0;
 	private float   offsetY = 0;
 	private int     maxGamepads = 8;
@@ -184,7 +184,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         this.gamepadList = pads;
 
         ArrayList<Integer> other = findOtherInputDevices();
-        ArrayList<Sprite> controllers = new ArrayList<>();
+        ArrayList<Sprite> dpads = new ArrayList<>();
         for (Integer i : other) {
             Sprite state = new Sprite();
             state.deviceId = i;
@@ -194,9 +194,9 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     state.vibrator = v;
                 }
             }
-            controllers.add(state);
+            dpads.add(state);
         }
-        this.controllerList = controllers;
+        this.controllerList = dpads;
     }
 
     private static ArrayList<Integer> findOtherInputDevices() {
@@ -807,7 +807,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         }
 
         for(int i = 0; i < controllerList.size(); i++) {
-            previousSprites[i] = sprites[i];
+            previousControllers[i] = controllers[i];
         }
 
         // backTapped lasts one frame after release. It is cleared on the next frame in which back
@@ -820,24 +820,24 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 
         touchState = SplineLoader.createSpline();
 
-        int ii = 0;
+        int controllerIndex = 0;
         // Each frame gets fresh copies of the live device states, so input handlers that change
         // the live objects never change a snapshot the scene is reading.
         for(Sprite s : controllerList) {
-            if (ii >= this.maxSprites)  break;
-            sprites[ii] = new Sprite();
-            s.copyTo(sprites[ii]);
-            sprites[ii].changed = true;
-            ii++;
+            if (controllerIndex >= this.maxControllers)  break;
+            controllers[controllerIndex] = new Sprite();
+            s.copyTo(controllers[controllerIndex]);
+            controllers[controllerIndex].changed = true;
+            controllerIndex++;
         }
 
-        int xx = 0;
+        int gamepadIndex = 0;
         for(GamepadState gp : gamepadList) {
-            if (xx >= this.maxGamepads)  break;
-            gamepads[xx] = new GamepadState();
-            gp.copyTo(gamepads[xx]);
-            gamepads[xx].changed = true;
-            xx++;
+            if (gamepadIndex >= this.maxGamepads)  break;
+            gamepads[gamepadIndex] = new GamepadState();
+            gp.copyTo(gamepads[gamepadIndex]);
+            gamepads[gamepadIndex].changed = true;
+            gamepadIndex++;
         }
 
         Renderer r = batch;
@@ -1323,10 +1323,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         previousTouchState = this.touchState;
 
         // The input snapshot arrays are reallocated at fixed capacity for each surface.
-        // onDrawFrame indexes them by list position, so more than maxSprites or maxGamepads
+        // onDrawFrame indexes them by list position, so more than maxControllers or maxGamepads
         // devices would overrun the previous-state copy loops.
-        sprites = new Sprite[this.maxSprites];
-        previousSprites = new Sprite[this.maxSprites];
+        controllers = new Sprite[this.maxControllers];
+        previousControllers = new Sprite[this.maxControllers];
         gamepads = new GamepadState[this.maxGamepads];
         previousGamepads = new GamepadState[this.maxGamepads];
         for(int i = 0; i < this.maxGamepads; i++) {
@@ -1335,9 +1335,9 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         }
 
 
-        for(int i = 0; i < this.maxSprites; i++) {
-            sprites[i] = new Sprite();
-            previousSprites[i] = new Sprite();
+        for(int i = 0; i < this.maxControllers; i++) {
+            controllers[i] = new Sprite();
+            previousControllers[i] = new Sprite();
         }
 
         // Vertex and texture coordinate arrays stay enabled for the whole context. Batch drawing

@@ -1479,24 +1479,24 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				}
 		}
 
-		if (sprites[0].changed)
+		if (controllers[0].changed)
 		{
-			if (sprites[0].isKeyDown(Sprite.RIGHT))
+			if (controllers[0].isKeyDown(Sprite.RIGHT))
 				xDir = 1.0f;
-			if (sprites[0].isKeyDown(Sprite.LEFT))
+			if (controllers[0].isKeyDown(Sprite.LEFT))
 				xDir = -1.0f;
-			if (sprites[0].isKeyDown(Sprite.UP))
+			if (controllers[0].isKeyDown(Sprite.UP))
 				yDir = -1.0f;
-			if (sprites[0].isKeyDown(Sprite.DOWN))
+			if (controllers[0].isKeyDown(Sprite.DOWN))
 				yDir = 1.0f;
-			if (!sprites[0].isKeyDown(0) && previousSprites[0].isKeyDown(0))
+			if (!controllers[0].isKeyDown(0) && previousControllers[0].isKeyDown(0))
 				rightFire = true;
 			
-			if (!sprites[0].isKeyDown(Sprite.MENU) && previousSprites[0].isKeyDown(Sprite.MENU))
+			if (!controllers[0].isKeyDown(Sprite.MENU) && previousControllers[0].isKeyDown(Sprite.MENU))
 				rightFire = true;
-			if (!sprites[0].isKeyDown(Sprite.FIRE) && previousSprites[0].isKeyDown(Sprite.FIRE))
+			if (!controllers[0].isKeyDown(Sprite.FIRE) && previousControllers[0].isKeyDown(Sprite.FIRE))
 				leftFire = true;
-			if (!sprites[0].isKeyDown(Sprite.START) && previousSprites[0].isKeyDown(Sprite.START))
+			if (!controllers[0].isKeyDown(Sprite.START) && previousControllers[0].isKeyDown(Sprite.START))
 				leftFire = true;
 		}
 		// repeat a held direction only every 0.1 seconds after a 0.5 second delay
