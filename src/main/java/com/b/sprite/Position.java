@@ -1,10 +1,10 @@
 package com.b.sprite;
 
 /**
- * A 2D point with flags for horizontal and vertical flip.
+ * One frame of pad input: the direction (x, y) and whether confirm or cancel was pressed.
  */
 public final class Position
 {
 	public float x=0.0f, y=0.0f;
-	public boolean flipX=false, flipY=false;
+	public boolean confirm=false, cancel=false;
 }

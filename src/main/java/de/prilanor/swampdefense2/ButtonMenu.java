@@ -92,7 +92,7 @@ public final class ButtonMenu
             }
         }
         if (this.activity.cameraLocked && gamepad != null) {
-            if (gamepad.flipX) {
+            if (gamepad.confirm) {
                 final int i = this.selectedIndex;
                 final AnimatedSlot[] slots2 = this.slots;
                 if (!(this.slots[i].elapsed < this.slots[i].duration)) {

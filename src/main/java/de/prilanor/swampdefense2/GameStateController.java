@@ -1342,7 +1342,7 @@ public final class GameStateController {
 
 		if (input != null) {
 			// back button handling
-			if (input.flipY) {
+			if (input.cancel) {
 				if (dragHandle.visible) {
 					dragHandle.visible = false;
 				} else {
@@ -1361,13 +1361,13 @@ public final class GameStateController {
 					}
 					
 					// close dragger
-					if (input.flipY) {
+					if (input.cancel) {
 					dragHandle.visible = false;
 					}
 				 	// Inside the shop, pad focus moves through ring slots 1 to 6 and wraps around:
-				 	// up from 1 goes to 6 and down from 6 goes to 1. flipX buys the focused slot.
+				 	// up from 1 goes to 6 and down from 6 goes to 1. confirm buys the focused slot.
 				 	if (weaponRingSlot1.paused){
-				 		if (input.flipX){
+				 		if (input.confirm){
 							activity.buyProduct(activity.specialMoneyId);
 				 		}
 				 		 if (input.y < 0) {
@@ -1379,7 +1379,7 @@ public final class GameStateController {
 				 			weaponRingSlot2.paused = true;
 				 		 }
 				 	} else if (weaponRingSlot2.paused){
-				 		if (input.flipX){
+				 		if (input.confirm){
 							activity.buyProduct(activity.coins400Id);
 				 		}
 				 		 if (input.y < 0) {
@@ -1391,7 +1391,7 @@ public final class GameStateController {
 				 			weaponRingSlot3.paused = true;
 				 		 }
 				 	} else if (weaponRingSlot3.paused){
-						if (input.flipX) {
+						if (input.confirm) {
 							activity.buyProduct(activity.coins800Id);
 						}
 						if (input.y < 0) {
@@ -1403,7 +1403,7 @@ public final class GameStateController {
 							weaponRingSlot4.paused = true;
 						}
 					} else if (weaponRingSlot4.paused) {
-						if (input.flipX) {
+						if (input.confirm) {
 							activity.buyProduct(activity.coins2400Id);
 						}
 						if (input.y < 0) {
@@ -1415,7 +1415,7 @@ public final class GameStateController {
 							weaponRingSlot5.paused = true;
 						}
 					} else if (weaponRingSlot5.paused) {
-						if (input.flipX) {
+						if (input.confirm) {
 							activity.buyProduct(activity.coins8000Id);
 						}
 						if (input.y < 0) {
@@ -1427,7 +1427,7 @@ public final class GameStateController {
 							weaponRingSlot6.paused = true;
 						}
 					}else if (weaponRingSlot6.paused) {
-						if (input.flipX) {
+						if (input.confirm) {
 							activity.buyProduct(activity.coins24000Id);
 						}
 						if (input.y < 0) {
@@ -1448,7 +1448,7 @@ public final class GameStateController {
 
 				// cardinal navigation
 				if (placeZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						placeSelected();
 					}
 					if (input.y < 0) {
@@ -1470,7 +1470,7 @@ public final class GameStateController {
 				} else if (menuRoot.paused) {
 				
 					// Opens the shop dialog and focuses its first slot.
-					if (input.flipX) {
+					if (input.confirm) {
 						dragHandle.visible=true;
 						weaponRingSlot1.paused = true;
 					}
@@ -1492,7 +1492,7 @@ public final class GameStateController {
 					}
 				} else if (upperLeftZone.paused) {
 					
-					if (input.flipX) {
+					if (input.confirm) {
 						activity.setGameMode(GameMode.GMODE_MENU);
 					}
 					if (input.y < 0) {
@@ -1513,7 +1513,7 @@ public final class GameStateController {
 					}
 				} else if (lowerLeftZone.paused) {
 					
-					if (input.flipX) {
+					if (input.confirm) {
 						activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
 					}
 					if (input.y < 0) {
@@ -1533,7 +1533,7 @@ public final class GameStateController {
 						supportDamageButton.paused = true;
 					}
 				} else if (gunZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(gunZone);
 					}
 					if (input.y < 0) {
@@ -1559,7 +1559,7 @@ public final class GameStateController {
 						laserZone.paused = true;
 					}
 				} else if (bombZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(bombZone);
 					}
 					if (input.x < 0) {
@@ -1579,7 +1579,7 @@ public final class GameStateController {
 						supportDamageButton.paused = true;
 					}
 				} else if (laserZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(laserZone);
 					}
 					if (input.y < 0) {
@@ -1603,7 +1603,7 @@ public final class GameStateController {
 						fireZone.paused = true;
 					}
 				} else if (fireZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(fireZone);
 					}
 					if (input.y < 0) {
@@ -1627,7 +1627,7 @@ public final class GameStateController {
 						empZone.paused = true;
 					}
 				} else if (empZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(empZone);
 					}
 					if (input.y < 0) {
@@ -1651,7 +1651,7 @@ public final class GameStateController {
 						canonZone.paused = true;
 					}
 				} else if (canonZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(canonZone);
 					}
 					if (input.y < 0) {
@@ -1675,7 +1675,7 @@ public final class GameStateController {
 						rocketZone.paused = true;
 					}
 				} else if (rocketZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(rocketZone);
 					}
 					if (input.y < 0) {
@@ -1699,7 +1699,7 @@ public final class GameStateController {
 						placeZone.paused = true;
 					}
 				} else if (flakZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(flakZone);
 					}
 					if (input.x > 0) {
@@ -1719,7 +1719,7 @@ public final class GameStateController {
 						supportRangeButton.paused = true;
 					}
 				} else if (artilleryZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(artilleryZone);
 					}
 					if (input.x > 0) {
@@ -1739,7 +1739,7 @@ public final class GameStateController {
 						splashSpecialButton.paused = true;
 					}
 				} else if (efieldZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(efieldZone);
 					}
 					if (input.x > 0) {
@@ -1759,7 +1759,7 @@ public final class GameStateController {
 						airSpecialButton.paused = true;
 					}
 				} else if (wallButton.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(wallButton);
 					}
 					if (input.x > 0) {
@@ -1779,7 +1779,7 @@ public final class GameStateController {
 						atomSpecialButton.paused = true;
 					}
 				} else if (mineButton.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(mineButton);
 					}
 					if (input.x > 0) {
@@ -1799,7 +1799,7 @@ public final class GameStateController {
 						splashSpecialButton.paused = true;
 					}
 				} else if (supportDamageButton.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(supportDamageButton);
 					}
 					if (input.x < 0) {
@@ -1823,7 +1823,7 @@ public final class GameStateController {
 						}
 					}
 				} else if (supportRangeButton.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(supportRangeButton);
 					}
 					if (input.x < 0) {
@@ -1849,7 +1849,7 @@ public final class GameStateController {
 				} else if (damageUpgradeButton.paused) {
 					// The extra visibility check keeps a maxed or disabled upgrade from charging
 					// 500.
-					if (input.flipX && damageUpgradeButton.visible) {
+					if (input.confirm && damageUpgradeButton.visible) {
 						upgradeDamage();
 					}
 					if (input.y < 0) {
@@ -1869,7 +1869,7 @@ public final class GameStateController {
 						gunZone.paused = true;
 					}
 				} else if (fireRateUpgradeButton.paused) {
-					if (input.flipX && fireRateUpgradeButton.visible) {
+					if (input.confirm && fireRateUpgradeButton.visible) {
 						upgradeFireRate();
 					}
 					if (input.y < 0) {
@@ -1889,7 +1889,7 @@ public final class GameStateController {
 						bombZone.paused = true;
 					}
 				} else if (rangeUpgradeButton.paused) {
-					if (input.flipX && rangeUpgradeButton.visible) {
+					if (input.confirm && rangeUpgradeButton.visible) {
 						upgradeRange();
 					}
 					if (input.y < 0) {
@@ -1909,7 +1909,7 @@ public final class GameStateController {
 						bombZone.paused = true;
 					}
 				} else if (splashSpecialButton.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(splashSpecialButton);
 					}
 					if (input.x < 0) {
@@ -1933,7 +1933,7 @@ public final class GameStateController {
 						}
 					}
 				} else if (airSpecialButton.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(airSpecialButton);
 					}
 					if (input.x < 0) {
@@ -1957,7 +1957,7 @@ public final class GameStateController {
 						}
 					}
 				} else if (atomSpecialButton.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						selectButton(atomSpecialButton);
 					}
 					if (input.x < 0) {
@@ -1981,7 +1981,7 @@ public final class GameStateController {
 						}
 					}
 				} else if (confirmZone.paused) {
-					if (input.flipX) {
+					if (input.confirm) {
 						confirmBuild();
 					}
 					if (input.x < 0) {
@@ -2078,7 +2078,7 @@ public final class GameStateController {
 		// update scenes
 		layout.update(delta);
 
-		// The hardware back key follows the same rule as flipY: it closes the shop first,
+		// The hardware back key follows the same rule as cancel: it closes the shop first,
 		// otherwise it leaves to the level chooser.
 		if (activity.isBackTapped()) {
 			if (dragHandle.visible) {

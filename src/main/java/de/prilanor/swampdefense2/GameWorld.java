@@ -1095,7 +1095,7 @@ public final class GameWorld {
       // credits are short, the purchase dialog opens, but only when a purchase handler exists.
       // Back closes the inner dialog first, then the panel.
       if (buyingLives) {
-         if (!activity.isBackTapped() && (input == null || !input.flipY)) {
+         if (!activity.isBackTapped() && (input == null || !input.cancel)) {
             if (!activity.touchState.isPressed() && activity.previousTouchState.isPressed()) {
                Vector2 touch = activity.previousTouchState.getPosition(0);
                if (!activity.shopScreen.dragHandle.visible) {
@@ -1136,7 +1136,7 @@ public final class GameWorld {
          return;
       }
       // Back toggles pause, but not on the end screens.
-      if ((activity.isBackTapped() || input != null && input.flipY) && !levelOver) {
+      if ((activity.isBackTapped() || input != null && input.cancel) && !levelOver) {
          paused = !paused;
       }
       if (paused) {

@@ -428,11 +428,11 @@ public final class LevelSelectScreen {
 		if (input != null) {
 			if (!detailPanel.visible) {
 
-				if (input.flipY) {
+				if (input.cancel) {
 					activity.setGameMode(GameMode.GMODE_MENU);
 				}
 
-				if (input.flipX) {
+				if (input.confirm) {
 					// nextSibling marks the focused button for keyboard or pad input; menu and
 					// shop focus take priority over the level dots.
 					if (menuButton.paused) {
@@ -555,7 +555,7 @@ public final class LevelSelectScreen {
 					}
 				}
 			} else {
-				if (input.flipX) {
+				if (input.confirm) {
 					if (playButton.paused) {
 						startLevel();
 					} else if (normalButton.paused) {
@@ -564,7 +564,7 @@ public final class LevelSelectScreen {
 						showHardPrompt();
 					}
 				}
-				if (input.flipY) {
+				if (input.cancel) {
 					detailPanel.visible = false;
 					playButton.paused = false;
 					normalButton.paused = false;

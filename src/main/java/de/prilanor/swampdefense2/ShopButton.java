@@ -55,9 +55,9 @@ public final class ShopButton
 					focused = i;
 				}
 			}
-			if (input.flipY) {
+			if (input.cancel) {
 				activity.closeGame();
-			} else if (input.flipX && focused != -1 && focusOrder[focused].visible) {
+			} else if (input.confirm && focused != -1 && focusOrder[focused].visible) {
 				press(focusOrder[focused]);
 			} else if (input.x != 0 || input.y != 0) {
 				// moves the focus to the next (right/down) or previous (left/up) visible button

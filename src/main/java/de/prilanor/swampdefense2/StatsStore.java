@@ -105,7 +105,7 @@ public final class StatsStore
 	public final void update() {
 		Position input = activity.readInput(0.0f);
 		if ((!activity.touchState.isPressed() && activity.previousTouchState.isPressed()) || activity.isBackTapped()
-				|| (input != null && (input.flipX || input.flipY))) {
+				|| (input != null && (input.confirm || input.cancel))) {
 			activity.setGameMode(GameMode.GMODE_MENU);
 		}
 	}

@@ -1568,8 +1568,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		Position newPos = new Position();
 		newPos.x = xDir;
 		newPos.y = yDir;
-		newPos.flipX = leftFire;
-		newPos.flipY = rightFire;
+		newPos.confirm = leftFire;
+		newPos.cancel = rightFire;
 		return newPos;
 	}
 
