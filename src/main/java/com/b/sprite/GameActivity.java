@@ -1018,7 +1018,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         case KeyEvent.KEYCODE_BUTTON_A:
         case KeyEvent.KEYCODE_BUTTON_1:
             if (gamepad != null) {
-                gamepad.values[0] = 1;
+                gamepad.values[GamepadState.BUTTON_A] = 1;
             }
             return true;
         case KeyEvent.KEYCODE_BUTTON_B:
@@ -1162,7 +1162,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         case KeyEvent.KEYCODE_BUTTON_A:
         case KeyEvent.KEYCODE_BUTTON_1:
             if (gamepad != null) {
-                gamepad.values[0] = 0;
+                gamepad.values[GamepadState.BUTTON_A] = 0;
             }
             return true;
         case KeyEvent.KEYCODE_BUTTON_B:

@@ -7,7 +7,7 @@ import android.os.Vibrator;
  */
 public final class GamepadState
 {
-	public static int CHANNEL_0 = 0;
+	public static int BUTTON_A = 0;
 	public static int AXIS_X = 1;
 	public static int RIGHT_STICK_X = 2;
 	public static int AXIS_Y = 3;
@@ -45,7 +45,7 @@ public final class GamepadState
 	public final void copyTo(GamepadState state)
 	{
 		state.changed = this.changed;
-		for (int i=0; i<22; i++)
+		for (int i=0; i<CHANNEL_COUNT; i++)
 			state.values[i] = this.values[i];
 		state.vibrator = this.vibrator;
 	}

@@ -1468,7 +1468,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			if (gamepads[0].isActive(GamepadState.DPAD_UP))
 				yDir = -1.0f;
 			
-			if (gamepads[0].isActive(0) == false && previousGamepads[0].isActive(0) == true)
+			if (gamepads[0].isActive(GamepadState.BUTTON_A) == false && previousGamepads[0].isActive(GamepadState.BUTTON_A) == true)
 				leftFire = true;
 			if (gamepads[0].isActive(GamepadState.BUTTON_B) == false && previousGamepads[0].isActive(GamepadState.BUTTON_B) == true)
 				rightFire = true;
