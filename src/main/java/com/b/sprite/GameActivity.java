@@ -18,7 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -554,41 +553,37 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                                          int historyPos) {
 		InputDevice device = event.getDevice();
 
-		float axisX = readAxis(event, device, MotionEvent.AXIS_X, historyPos);
-        gamepad.values[GamepadState.AXIS_X] = axisX;
+        gamepad.values[GamepadState.AXIS_X] = readAxis(event, device, MotionEvent.AXIS_X, historyPos);
 
-		float axisY = readAxis(event, device, MotionEvent.AXIS_Z, historyPos);
-        gamepad.values[GamepadState.RIGHT_STICK_X] = axisY;
+        gamepad.values[GamepadState.RIGHT_STICK_X] = readAxis(event, device, MotionEvent.AXIS_Z, historyPos);
 
-		float axisRotZ = readAxis(event, device, MotionEvent.AXIS_Y, historyPos);
-        gamepad.values[GamepadState.AXIS_Y] = axisRotZ;
+        gamepad.values[GamepadState.AXIS_Y] = readAxis(event, device, MotionEvent.AXIS_Y, historyPos);
 
-		float axisRotPitch = readAxis(event, device, MotionEvent.AXIS_RZ, historyPos);
-        gamepad.values[GamepadState.RIGHT_STICK_Y] = axisRotPitch;
+        gamepad.values[GamepadState.RIGHT_STICK_Y] = readAxis(event, device, MotionEvent.AXIS_RZ, historyPos);
 
-		float axisBT = (historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_BRAKE)
+		float axisBrake = (historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_BRAKE)
                 : event.getHistoricalAxisValue(MotionEvent.AXIS_BRAKE, historyPos));
 		float axisLT = (historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_LTRIGGER)
                 : event.getHistoricalAxisValue(MotionEvent.AXIS_LTRIGGER, historyPos));
         // Devices report the triggers on different axes. Brake takes priority over the left
         // trigger. For the right trigger, throttle wins, then the right trigger axis, then gas.
-        gamepad.values[GamepadState.BUTTON_L2] = axisBT != 0 ? axisBT : axisLT;
+        gamepad.values[GamepadState.BUTTON_L2] = axisBrake != 0 ? axisBrake : axisLT;
 
 		float axisThrottle = (historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_THROTTLE) :
                 event.getHistoricalAxisValue(MotionEvent.AXIS_THROTTLE, historyPos));
-		float axisRtUp = (historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RTRIGGER) :
+		float axisRT = (historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_RTRIGGER) :
                 event.getHistoricalAxisValue(MotionEvent.AXIS_RTRIGGER, historyPos));
-		float axisRTDown = (historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_GAS) :
+		float axisGas = (historyPos < 0 ? event.getAxisValue(MotionEvent.AXIS_GAS) :
                 event.getHistoricalAxisValue(MotionEvent.AXIS_GAS, historyPos));
 
 		if (axisThrottle == 0) {
-			if (axisRtUp != 0) {
-				axisRTDown = axisRtUp;
+			if (axisRT != 0) {
+				axisGas = axisRT;
 			}
 		} else {
-			axisRTDown = axisThrottle;
+			axisGas = axisThrottle;
 		}
-        gamepad.values[GamepadState.BUTTON_R2] = axisRTDown;
+        gamepad.values[GamepadState.BUTTON_R2] = axisGas;
 
 		float dpadX = (historyPos < 0 ?
                 event.getAxisValue(MotionEvent.AXIS_HAT_X)
@@ -705,11 +700,6 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		} else {
 			this.viewScale = designHeight / this.screenHeight;
 		}
-
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int dpi = screenHeight;
-        float dpi2 = displaymetrics.ydpi;
 
 		surfaceView.setRenderer(this);
         rootLayout = new RelativeLayout(this);
@@ -953,8 +943,6 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 }
             }
         }
-        int sdkInt = Build.VERSION.SDK_INT;
-
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_DPAD_UP:
@@ -1269,12 +1257,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
     }
 
 	@Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig arg1) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // After a new context nothing is bound, so the bind cache has to be cleared. Otherwise
         // bindTexture could skip a needed bind.
         boundTexture = -1;
-
-	        boolean doRestore = false;
 
         // the GL context was recreated: mark every cached texture for reloading
         if (this.gl != null && textures != null) {
@@ -1286,7 +1272,6 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                         textures.slots[textureId].slotSprite.channels = textureId;
                     }
                 }
-                doRestore = true;
         }
         this.gl = gl;
 
@@ -1344,12 +1329,6 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         // depends on this.
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-
-		if (doRestore) {
-			if (scene != null) {
-				FrameListener restoredScene = scene;
-			}
-		}
 	}
 
 	@Override

@@ -147,9 +147,7 @@ public final class Texture
      */
     public final void reload()
     {
-        String p = path;
-        boolean dp = dirty;
-        load(p);
+        load(path);
     }
 
     /**
