@@ -43,7 +43,7 @@ public class Animation2
 
     /**
      * Shares the source's frame textures and increments the ref count of every sprite entry that
-     * matches by name when its slot is loaded.
+     * matches by name when its slot is shared.
      */
     public Animation2(Animation2 other, GameActivity activity)
     {
@@ -53,7 +53,7 @@ public class Animation2
         for (int i = 0; i < other.frameCount; i++)
         {
             frames[i] = other.frames[i];
-            if (activity.textures.slots[frames[i].channels].loaded)
+            if (activity.textures.slots[frames[i].slotIndex].shared)
             {
                 Iterator iterator = activity.textures.sprites.iterator();
                 while (iterator.hasNext()) 

@@ -5,7 +5,7 @@ package com.b.sprite;
  */
 final class CacheSlot
 {
-	boolean loaded = false;
+	boolean shared = false;
 	Texture slotSprite = null;
 	
 	CacheSlot(SpriteCache cache)

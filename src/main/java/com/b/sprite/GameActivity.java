@@ -1266,10 +1266,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         if (this.gl != null && textures != null) {
                 this.gl = gl;
 
-                for (int textureId = 0; textureId < 1000; ++textureId) {
-                    if (textures.slots[textureId].slotSprite != null) {
-                        textures.slots[textureId].slotSprite.loaded = false;
-                        textures.slots[textureId].slotSprite.channels = textureId;
+                for (int slot = 0; slot < 1000; ++slot) {
+                    if (textures.slots[slot].slotSprite != null) {
+                        textures.slots[slot].slotSprite.loaded = false;
+                        textures.slots[slot].slotSprite.slotIndex = slot;
                     }
                 }
         }

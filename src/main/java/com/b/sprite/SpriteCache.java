@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Shares textures and fonts by name using reference counts. A texture's channels field holds the
+ * Shares textures and fonts by name using reference counts. A texture's slotIndex field holds the
  * index of its slot.
  */
 public final class SpriteCache
@@ -51,7 +51,7 @@ public final class SpriteCache
 			{
 				slots[i].slotSprite.path = filename;
 				slots[i].slotSprite.loaded = true;
-				slots[i].slotSprite.channels = i;
+				slots[i].slotSprite.slotIndex = i;
 				result = slots[i].slotSprite;
 			}
 		}
@@ -68,7 +68,7 @@ public final class SpriteCache
 		RenderState.currentTexture = null;
 		RenderState.currentSource = null;
 		game.boundTexture = -1;
-		if (slots[sprite.channels].loaded)
+		if (slots[sprite.slotIndex].shared)
 		{
 			Iterator<SpriteEntry> item_it = sprites.iterator();
 			while (item_it.hasNext())
@@ -79,9 +79,9 @@ public final class SpriteCache
 					--entry.refCount;
 					if (entry.refCount <= 0)
 					{
-						slots[sprite.channels].loaded = false;
-						slots[sprite.channels].slotSprite.dispose();
-						slots[sprite.channels].slotSprite = null;
+						slots[sprite.slotIndex].shared = false;
+						slots[sprite.slotIndex].slotSprite.dispose();
+						slots[sprite.slotIndex].slotSprite = null;
 						sprites.remove(entry);
 						break;
 					}
@@ -90,8 +90,8 @@ public final class SpriteCache
 		}
 		else
 		{
-			slots[sprite.channels].slotSprite.dispose();
-			slots[sprite.channels].slotSprite = null;
+			slots[sprite.slotIndex].slotSprite.dispose();
+			slots[sprite.slotIndex].slotSprite = null;
 		}
 	}
 
@@ -128,7 +128,7 @@ public final class SpriteCache
 				entry.name = filename+"";
 				entry.refCount = 1;
 				sprites.add(entry);
-				slots[sprite.channels].loaded = true;
+				slots[sprite.slotIndex].shared = true;
 			}
 		}
 		return sprite;
@@ -139,19 +139,19 @@ public final class SpriteCache
 	 */
 	public final void activate(Texture sprite)
 	{
-		if (!slots[sprite.channels].slotSprite.loaded)
+		if (!slots[sprite.slotIndex].slotSprite.loaded)
 		{
-			slots[sprite.channels].slotSprite.reload();
-			slots[sprite.channels].slotSprite.loaded = true;
+			slots[sprite.slotIndex].slotSprite.reload();
+			slots[sprite.slotIndex].slotSprite.loaded = true;
 		}
 	}
 
 	public final void deactivate(Texture sprite)
 	{
-		if (slots[sprite.channels].slotSprite.loaded)
+		if (slots[sprite.slotIndex].slotSprite.loaded)
 		{
-			slots[sprite.channels].slotSprite.deleteTexture();
-			slots[sprite.channels].slotSprite.loaded = false;
+			slots[sprite.slotIndex].slotSprite.deleteTexture();
+			slots[sprite.slotIndex].slotSprite.loaded = false;
 		}
 	}
 }

@@ -24,7 +24,7 @@ public final class Texture
     public int glHeight;
     public int halfWidth;
     public int halfHeight;
-    public int channels;
+    public int slotIndex;
     FloatBuffer quadVertices;
     String path;
     private Bitmap bitmap;

@@ -111,10 +111,10 @@ public class EngineTest
 	{
 		EngineTestActivity activity = start();
 		Texture shared = activity.textures.getTexture("gfx/dot1");
-		int slot = shared.channels;
+		int slot = shared.slotIndex;
 		activity.textures.releaseSprite(shared);
 		Texture own = activity.textures.loadTexture("gfx/iconStar");
-		assertEquals(slot, own.channels);
+		assertEquals(slot, own.slotIndex);
 		activity.textures.releaseSprite(own);
 		assertNull(activity.textures.slots[slot].slotSprite);
 	}
