@@ -6,20 +6,20 @@ package com.b.sprite;
 public final class Spline
 {
 
-    public boolean flags[] = new boolean[2];
-    float weights[] = {
+    public boolean pressed[] = new boolean[2];
+    float deltaTimes[] = {
         0.0F, 0.0F
     };
-    Vector2 points[] = new Vector2[2];
-    Vector2 tangents[];
+    Vector2 positions[] = new Vector2[2];
+    Vector2 deltas[];
 
     public Spline()
     {
-        tangents = new Vector2[2];
-        points[0] = new Vector2();
-        points[1] = new Vector2();
-        tangents[0] = new Vector2();
-        tangents[1] = new Vector2();
+        deltas = new Vector2[2];
+        positions[0] = new Vector2();
+        positions[1] = new Vector2();
+        deltas[0] = new Vector2();
+        deltas[1] = new Vector2();
     }
 
     /**
@@ -27,7 +27,7 @@ public final class Spline
      */
     public final Vector2 getPosition(int i)
     {
-        return points[0];
+        return positions[0];
     }
 
     /**
@@ -35,6 +35,6 @@ public final class Spline
      */
     public final boolean isPressed()
     {
-        return flags[0] || flags[1];
+        return pressed[0] || pressed[1];
     }
 }

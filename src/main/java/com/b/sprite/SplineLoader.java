@@ -22,20 +22,20 @@ public final class SplineLoader
     public static Spline createSpline()
     {
         Spline spline = new Spline();
-        spline.flags[0] = game.pointerDown[0];
-        spline.flags[1] = game.pointerDown[1];
+        spline.pressed[0] = game.pointerDown[0];
+        spline.pressed[1] = game.pointerDown[1];
         // Called between reading the flags and reading the positions; its result is discarded.
         game.countPressedPointers();
-        spline.points[0].x = game.getTouchX(0);
-        spline.points[0].y = game.getTouchY(0);
-        spline.points[1].x = game.getTouchX(1);
-        spline.points[1].y = game.getTouchY(1);
-        spline.tangents[0].x = game.touchDeltaX[0];
-        spline.tangents[0].y = game.touchDeltaY[0];
-        spline.tangents[1].x = game.touchDeltaX[1];
-        spline.tangents[1].y = game.touchDeltaY[1];
-        spline.weights[0] = game.touchDeltaTime[0];
-        spline.weights[1] = game.touchDeltaTime[1];
+        spline.positions[0].x = game.getTouchX(0);
+        spline.positions[0].y = game.getTouchY(0);
+        spline.positions[1].x = game.getTouchX(1);
+        spline.positions[1].y = game.getTouchY(1);
+        spline.deltas[0].x = game.touchDeltaX[0];
+        spline.deltas[0].y = game.touchDeltaY[0];
+        spline.deltas[1].x = game.touchDeltaX[1];
+        spline.deltas[1].y = game.touchDeltaY[1];
+        spline.deltaTimes[0] = game.touchDeltaTime[0];
+        spline.deltaTimes[1] = game.touchDeltaTime[1];
         return spline;
     }
 
