@@ -55,10 +55,10 @@ public class Animation2
             frames[i] = other.frames[i];
             if (activity.textures.slots[frames[i].slotIndex].shared)
             {
-                Iterator iterator = activity.textures.sprites.iterator();
+                Iterator<SpriteEntry> iterator = activity.textures.sprites.iterator();
                 while (iterator.hasNext()) 
                 {
-                    SpriteEntry spriteentry = (SpriteEntry)iterator.next();
+                    SpriteEntry spriteentry = iterator.next();
                     if (spriteentry.name.equalsIgnoreCase(frames[i].path))
                     {
                         spriteentry.refCount++;
@@ -206,7 +206,7 @@ public class Animation2
 
     public static Element getRootElement(XmlDocument xmldocument)
     {
-        return (Element)xmldocument.document.getDocumentElement();
+        return xmldocument.document.getDocumentElement();
     }
 
     public static void startTag(XmlWriter writer, String tag)
@@ -494,7 +494,7 @@ public class Animation2
             if (stream != null)
             {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charset.forName("US-ASCII")));
-                List list = new LinkedList();
+                List<String> list = new LinkedList<>();
                 for (String line = reader.readLine(); line != null; line = reader.readLine())
                 {
                     // the listing may name itself, which is not a frame
@@ -506,11 +506,11 @@ public class Animation2
                 reader.close();
                 int count = list.size();
                 Texture frameTextures[] = new Texture[count];
-                Iterator iterator = list.iterator();
+                Iterator<String> iterator = list.iterator();
                 int index = 0;
                 while (iterator.hasNext())
                 {
-                    String name = (String)iterator.next();
+                    String name = iterator.next();
                     frameTextures[index] = host.textures.getTexture((new StringBuilder()).append(directory).append("/").append(name).toString());
                     index++;
                 }
@@ -567,8 +567,8 @@ public class Animation2
 
         frameCount = count;
         // For example, 10 fps gives 0.1 s per frame, and 8 frames give a total of 0.8 s.
-        frameDuration = (float)(1.0D / (double)framesPerSecond);
-        totalDuration = (float)(frameDuration * (double)frameCount);
+        frameDuration = (float)(1.0D / framesPerSecond);
+        totalDuration = (float)(frameDuration * frameCount);
         loopCount = loops;
         frameIndex = 0;
     }

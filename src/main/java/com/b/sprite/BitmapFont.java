@@ -343,10 +343,10 @@ public final class BitmapFont
                     float y2 = lineHeight * i + lineHeight;
                     // UVs here are divided by widthPx/heightPx, not by the padded
                     // glWidth/glHeight.
-                    float x1 = ((float) x / texture.widthPx);
-                    float y1 = ((float) y / texture.heightPx);
-                    float x2 = ((float) (x + xwidth) / texture.widthPx);
-                    float y2a = ((float) y2 / texture.heightPx);
+                    float x1 = x / texture.widthPx;
+                    float y1 = y / texture.heightPx;
+                    float x2 = (x + xwidth) / texture.widthPx;
+                    float y2a = y2 / texture.heightPx;
                     float[] vertices2 = new float[]{x1, y1,      // tex coords for top-left point
                             x2, y1,                   // top-right
                             x2, y2a,              // bottom-right

@@ -1356,7 +1356,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 					// ortho projection and viewport rectangle that drawing uses. Y is flipped
 					// because window Y grows downward, while the unproject viewport counts from
 					// the bottom.
-					GLU.gluUnProject((float) xPos, (float) (screenHeight - yPos),
+					GLU.gluUnProject(xPos, screenHeight - yPos,
 							0, this.modelMatrix, 0, this.projectionMatrix, 0, this.viewportRect,
 							0, this.touchWorld, 0);
 					this.touchX[pointerId] = (int) this.touchWorld[0];
@@ -1377,7 +1377,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 				long touchTime = ev.getEventTime();
 				if (pointerId <= 1) {
 					pointerDown[pointerId] = false;
-					GLU.gluUnProject((float) xPos, (float) (screenHeight - yPos),
+					GLU.gluUnProject(xPos, screenHeight - yPos,
 							0, this.modelMatrix, 0, this.projectionMatrix, 0, this.viewportRect,
 							0, this.touchWorld, 0);
 					this.touchX[pointerId] = (int) this.touchWorld[0];
@@ -1393,7 +1393,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 				long touchTime = ev.getEventTime();
 				if (pointerId <= 1) {
 					pointerDown[pointerId] = true;
-					GLU.gluUnProject((float) xPos, (float) (screenHeight - yPos),
+					GLU.gluUnProject(xPos, screenHeight - yPos,
 							0, this.modelMatrix, 0, this.projectionMatrix, 0, this.viewportRect,
 							0, this.touchWorld, 0);
 					this.touchX[pointerId] = (int) this.touchWorld[0];
