@@ -37,7 +37,7 @@ public final class BitmapFont
     public QuadMesh[] glyphs = null;
     int[] charWidths;
     private Vector2 textSize;
-    int cellWidth;
+    int cellHeight;
     private GameActivity engine;
 
     private BitmapFont(GameActivity engine)
@@ -134,33 +134,33 @@ public final class BitmapFont
 
                     for (int i = 0; i < chars.getLength(); i++)
                     {
-                        Node char_ = chars.item(i);
-                        int key = Animation2.getIntAttr(char_.getAttributes(), "key");
+                        Node charNode = chars.item(i);
+                        int key = Animation2.getIntAttr(charNode.getAttributes(), "key");
 
-                        Node character = char_.getFirstChild();
-                        while (character != null)
+                        Node property = charNode.getFirstChild();
+                        while (property != null)
                         {
-                            if (character.getNodeName().equalsIgnoreCase("x"))
+                            if (property.getNodeName().equalsIgnoreCase("x"))
                             {
-                                x = Integer.parseInt(character.getFirstChild().getNodeValue());
+                                x = Integer.parseInt(property.getFirstChild().getNodeValue());
                             }
 
-                            if (character.getNodeName().equalsIgnoreCase("y"))
+                            if (property.getNodeName().equalsIgnoreCase("y"))
                             {
-                                y = Integer.parseInt(character.getFirstChild().getNodeValue());
+                                y = Integer.parseInt(property.getFirstChild().getNodeValue());
                             }
 
-                            if (character.getNodeName().equalsIgnoreCase("width"))
+                            if (property.getNodeName().equalsIgnoreCase("width"))
                             {
-                                width = Integer.parseInt(character.getFirstChild().getNodeValue());
+                                width = Integer.parseInt(property.getFirstChild().getNodeValue());
                             }
 
-                            if (character.getNodeName().equalsIgnoreCase("height"))
+                            if (property.getNodeName().equalsIgnoreCase("height"))
                             {
-                                height = Integer.parseInt(character.getFirstChild().getNodeValue());
+                                height = Integer.parseInt(property.getFirstChild().getNodeValue());
                             }
 
-                            character = character.getNextSibling();
+                            property = property.getNextSibling();
                         }
 
                         // UVs are divided by glWidth/glHeight, the padded texture size, not by
@@ -280,8 +280,8 @@ public final class BitmapFont
 
             // The sheet is a 16x16 grid of cells; a 512 px tall texture gives a lineHeight of 32.
             lineHeight = texture.heightPx / 16;
-            cellWidth = lineHeight;
-            int xwidth = texture.widthPx / 16;
+            cellHeight = lineHeight;
+            int cellWidth = texture.widthPx / 16;
 
             // A single read of at most 4096 bytes, so only that much of the .ini is parsed.
             byte[] bytes = new byte[4096];
@@ -319,10 +319,10 @@ public final class BitmapFont
                 e.printStackTrace();
             }
 
-            // One quad shared by all characters of the sheet, each cell is xwidth by lineHeight.
+            // One quad shared by all characters of the sheet, each cell is cellWidth by lineHeight.
             float[] vertices = {0, 0, 1,                 // top-left
-                    xwidth, 0, 1,      // top-right
-                    xwidth, lineHeight, 1,          // bottom-right
+                    cellWidth, 0, 1,      // top-right
+                    cellWidth, lineHeight, 1,          // bottom-right
                     0, lineHeight, 1};    // bottom-left vertex
 
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -338,14 +338,14 @@ public final class BitmapFont
                 {
                     // Cells are row-major: character 65 sits at row 4, column 1.
                     int idx = (i * 16) + j;
-                    float x = j * xwidth;
+                    float x = j * cellWidth;
                     float y = lineHeight * i;
                     float y2 = lineHeight * i + lineHeight;
                     // UVs here are divided by widthPx/heightPx, not by the padded
                     // glWidth/glHeight.
                     float x1 = x / texture.widthPx;
                     float y1 = y / texture.heightPx;
-                    float x2 = (x + xwidth) / texture.widthPx;
+                    float x2 = (x + cellWidth) / texture.widthPx;
                     float y2a = y2 / texture.heightPx;
                     float[] vertices2 = new float[]{x1, y1,      // tex coords for top-left point
                             x2, y1,                   // top-right

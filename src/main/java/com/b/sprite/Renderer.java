@@ -212,13 +212,13 @@ public final class Renderer
 			}
 			float u0 = sx / tex.glWidth, u1 = (sx + width) / tex.glWidth;
 			float v0 = sy / tex.glHeight, v1 = (sy + height) / tex.glHeight;
-			if ((effects & 1) != 0)
+			if ((effects & SpriteEffects.FLIP_HORIZONTALLY) != 0)
 			{
 				float u = u0;
 				u0 = u1;
 				u1 = u;
 			}
-			if ((effects & 2) != 0)
+			if ((effects & SpriteEffects.FLIP_VERTICALLY) != 0)
 			{
 				float v = v0;
 				v0 = v1;
