@@ -78,22 +78,22 @@ public class Widget
 	 * then applies the new offset. The root moves 1:1, while other widgets move scaled by their
 	 * own speed factors.
 	 */
-	public static void translateTree(Widget tree, float f, float g)
+	public static void translateTree(Widget tree, float offsetX, float offsetY)
 	{
-		float f1 = -tree.positionX;
-		float f2 = -tree.positionY;
-		tree.positionX += f1;
-		tree.positionY += f2;
+		float undoX = -tree.positionX;
+		float undoY = -tree.positionY;
+		tree.positionX += undoX;
+		tree.positionY += undoY;
 		if (tree.firstChild != null)
-			advance(tree.firstChild, f1, f2);
+			advance(tree.firstChild, undoX, undoY);
 		if (tree.nextSibling != null)
-			advance(tree.nextSibling, f1, f2);
-		tree.positionX += f;
-		tree.positionY += g;
+			advance(tree.nextSibling, undoX, undoY);
+		tree.positionX += offsetX;
+		tree.positionY += offsetY;
 		if (tree.firstChild != null)
-			advance(tree.firstChild, f, g);
+			advance(tree.firstChild, offsetX, offsetY);
 		if (tree.nextSibling != null)
-			advance(tree.nextSibling, f, g);
+			advance(tree.nextSibling, offsetX, offsetY);
 	}
 
 	/**
@@ -277,25 +277,24 @@ public class Widget
 		if (node.hasChildNodes())
 		{
 			Node child = node.getFirstChild();
-			Widget firstWidget = widget;
-			Widget tmp2 = widget;
+			Widget deepest = widget;
 			// New children are attached below the deepest existing firstChild, so content already
 			// added by an include is kept rather than replaced.
-			while (tmp2.firstChild != null)
-				tmp2 = tmp2.firstChild;
+			while (deepest.firstChild != null)
+				deepest = deepest.firstChild;
 			
-			Widget tmp = null;
+			Widget current = null;
 			if (child != null)
 			{
 				if (listener != null)
-					tmp2.firstChild = listener.create(game);
+					deepest.firstChild = listener.create(game);
 				else
-					tmp2.firstChild = new Widget(game);
-				tmp = tmp2.firstChild;
+					deepest.firstChild = new Widget(game);
+				current = deepest.firstChild;
 			}
 			else
 			{
-				tmp = tmp2;
+				current = deepest;
 			}
 			
 			NodeList children = node.getChildNodes();
@@ -306,7 +305,7 @@ public class Widget
 			{
 				// Every child is positioned relative to the parent widget's final x/y and inherits
 				// its speeds.
-				parseNode(tmp, child, firstWidget.x, firstWidget.y, firstWidget.xSpeed, firstWidget.ySpeed);
+				parseNode(current, child, widget.x, widget.y, widget.xSpeed, widget.ySpeed);
 				if (childCount > i)
 				{
 					try
@@ -317,10 +316,10 @@ public class Widget
 						e.printStackTrace();
 					}
 					if (listener != null)
-						tmp.nextSibling = listener.create(game);
+						current.nextSibling = listener.create(game);
 					else
-						tmp.nextSibling = new Widget(game);
-					tmp = tmp.nextSibling;
+						current.nextSibling = new Widget(game);
+					current = current.nextSibling;
 					continue;
 				}
 				break;
@@ -328,15 +327,15 @@ public class Widget
 		}
 	}
 
-	private void updateMedia(float f)
+	private void updateMedia(float delta)
 	{
 		Widget widget = this;
 		while (true)
 		{
 			if (widget.media != null)
-				widget.media.advance(f);
+				widget.media.advance(delta);
 			if (widget.firstChild != null)
-				widget.firstChild.updateMedia(f);
+				widget.firstChild.updateMedia(delta);
 			if (widget.nextSibling == null)
 				break;
 			widget = widget.nextSibling;
@@ -347,14 +346,14 @@ public class Widget
 	 * Moves each widget by the delta times its own speed factor, which gives a parallax effect.
 	 * Siblings are iterated and children are recursed into.
 	 */
-	private static void advance(Widget widget, float f, float g)
+	private static void advance(Widget widget, float dx, float dy)
 	{
 		while (true)
 		{
-			widget.positionX += f*widget.xSpeed;
-			widget.positionY += g*widget.ySpeed;
+			widget.positionX += dx*widget.xSpeed;
+			widget.positionY += dy*widget.ySpeed;
 			if (widget.firstChild != null)
-				advance(widget.firstChild, f, g);
+				advance(widget.firstChild, dx, dy);
 			if (widget.nextSibling == null)
 				break;
 			widget = widget.nextSibling;
