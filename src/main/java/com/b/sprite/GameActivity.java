@@ -171,7 +171,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         for (Integer i : gamepads) {
             GamepadState state = new GamepadState();
             state.deviceId = i;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Controller rumble is available only from API 16.
                 Vibrator v = InputDevice.getDevice(i).getVibrator();
                 if (v.hasVibrator()) {
@@ -187,7 +187,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         for (Integer i : other) {
             Sprite state = new Sprite();
             state.deviceId = i;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Vibrator v = InputDevice.getDevice(i).getVibrator();
                 if (v.hasVibrator()) {
                     state.vibrator = v;
@@ -351,7 +351,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 		}
 		landscape = w > h;
 
-		int length;
+		int margin;
 		this.gl.glClearColor(0, 0, 0, this.clearAlpha);
 		float designAspectRatio = designWidth / designHeight;
 		if (!landscape) {
@@ -361,24 +361,24 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 				// portrait screen and no fixed width: (1080 - 1920*0.6) / 2 = -36. A negative
 				// offset means the design area is wider than the screen and is cropped equally on
 				// both sides.
-				length = (int) ((h - w / designAspectRatio) / this.halfGap);
+				margin = (int) ((h - w / designAspectRatio) / this.halfGap);
 			} else {
-				length = (int) ((w - h * designAspectRatio) / this.halfGap);
+				margin = (int) ((w - h * designAspectRatio) / this.halfGap);
 			}
 		} else if (this.fixedWidth) {
-			length = (int) ((h - w / designAspectRatio) / this.halfGap);
+			margin = (int) ((h - w / designAspectRatio) / this.halfGap);
 		} else {
-			length = (int) ((w - h * designAspectRatio) / this.halfGap);
+			margin = (int) ((w - h * designAspectRatio) / this.halfGap);
 		}
 		if (landscape) {
 			if (this.fixedWidth) {
 				this.viewportRect[0] = 0;
-				this.viewportRect[1] = length;
+				this.viewportRect[1] = margin;
 				this.viewportRect[2] = w;
 				this.viewportRect[3] = (int) (w / designAspectRatio);
 
 			} else {
-				this.viewportRect[0] = length;
+				this.viewportRect[0] = margin;
 				this.viewportRect[1] = 0;
 				this.viewportRect[2] = (int) (designAspectRatio * h);
 				this.viewportRect[3] = h;
@@ -386,12 +386,12 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 			}
 		} else if (fixedWidth) {
 			this.viewportRect[0] = 0;
-			this.viewportRect[1] = length;
+			this.viewportRect[1] = margin;
 			this.viewportRect[2] = w;
 			this.viewportRect[3] = (int) (w / designAspectRatio);
 
 		} else {
-			this.viewportRect[0] = length;
+			this.viewportRect[0] = margin;
 			this.viewportRect[1] = 0;
 			this.viewportRect[2] = (int) (designAspectRatio * h);
 			this.viewportRect[3] = h;
@@ -466,9 +466,9 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 	}
 
 	public final void hideSystemUi() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			runOnUiThread(new HideNavBarTask(this));
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			runOnUiThread(new ShowStatusBarTask(this));
 		}
 	}
@@ -718,7 +718,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 			this.soundPool = new SoundPool(this.maxSounds, AudioManager.STREAM_MUSIC, 0);
 			try {
 				// The elapsed-time accumulator is used only on API 9 and below.
-				if (Build.VERSION.SDK_INT <= 9) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 					this.useAccumulator = true;
 				}
 			} catch (Exception e) {

@@ -1,7 +1,9 @@
 package com.b.sprite;
 
+import android.view.View;
+
 /**
- * Applies the system UI visibility flags 0x1002 to the game surface.
+ * Hides the navigation bar of the game surface, in sticky immersive mode.
  */
 final class HideNavBarTask implements Runnable
 {
@@ -14,6 +16,6 @@ final class HideNavBarTask implements Runnable
 
 	public void run()
 	{
-		game.surfaceView.setSystemUiVisibility(0x1002);
+		game.surfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 	}
 }

@@ -1,7 +1,9 @@
 package com.b.sprite;
 
+import android.view.View;
+
 /**
- * Applies the system UI visibility flag 0x1 to the game surface.
+ * Puts the system bars of the game surface in low-profile mode.
  */
 final class ShowStatusBarTask implements Runnable
 {
@@ -14,6 +16,6 @@ final class ShowStatusBarTask implements Runnable
 
 	public void run()
 	{
-		game.surfaceView.setSystemUiVisibility(0x1);
+		game.surfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 	}
 }
