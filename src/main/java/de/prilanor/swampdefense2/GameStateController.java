@@ -20,8 +20,8 @@ public final class GameStateController {
 	private Renderer renderer;
 
 	/* touch mode stuff */
-	GameScene menuRoot, placeZone, confirmZone, upperLeftZone, 
-	 lowerLeftZone, gunZone, bombZone, laserZone, fireZone, 
+	GameScene buyCoinsButton, infoButton, buyButton, menuButton, 
+	 playButton, gunZone, bombZone, laserZone, fireZone, 
 	 empZone, canonZone, rocketZone, flakZone, artilleryZone, 
 	 efieldZone, wallButton, mineButton, supportDamageButton, supportRangeButton,
 	 rangeUpgradeButton, fireRateUpgradeButton, damageUpgradeButton, splashSpecialButton, airSpecialButton, atomSpecialButton;
@@ -40,18 +40,18 @@ public final class GameStateController {
 		splashIndicator, airIndicator, atomIndicator;
 	
 	/*HUD weapon slots */
-	GameScene weaponRingSlot1, weaponRingSlot2, weaponRingSlot3, weaponRingSlot4, weaponRingSlot5, weaponRingSlot6;
+	GameScene skuButton1, skuButton2, skuButton3, skuButton4, skuButton5, skuButton6;
 	/*HUD MENU LABELS */
 	Widget damageText, firerateText, rangeText, buyDisabledButton, purchaseCoinsText, doubleCoinsText, splashSpecialInactive;
 	
 	// menu elements
 	Widget costLabel, previewSprite, 
-		airSpecialInactive, atomSpecialInactive, sku1Cost, cancelButton, nextButton;
-	Widget menuToggle, sku2Cost, sku3Cost, sku4Cost, sku5Cost, sku6Cost;
-	Widget menuPanel, infoPanel;
+		airSpecialInactive, atomSpecialInactive, sku1Cost, pathText, groundText;
+	Widget coinsLabel, sku2Cost, sku3Cost, sku4Cost, sku5Cost, sku6Cost;
+	Widget upgradePanel, infoPanel;
 
-	// shop dialog and its camera lock indicator
-	Widget dragHandle, cameraLockIndicator;
+	// shop dialog and its close button
+	Widget purchasePanel, purchaseCloseButton;
 	
 	/* TOWER INFO STUFF */
 	Widget fireRateUpgradeFrame, damageUpgradeFrame, rangeUpgradeFrame, damageBar, fireRateBar, rangeBar;
@@ -61,7 +61,7 @@ public final class GameStateController {
 	
 
 	/* marker drawn above the selected button and filled upgrade pip */
-	Texture selectionMarker, ammoIcon;
+	Texture selectionMarker, filledPip;
 
 	/* tower sprites */
 	Texture laserSprite, fireSprite, empSprite, canonSprite, rocketSprite, 
@@ -72,11 +72,11 @@ public final class GameStateController {
 	Texture laserIcon, fireIcon, empIcon, canonIcon, rocketIcon, 
 		flakIcon, artilleryIcon, bombIcon, mineIcon, wallIcon,
 		efieldIcon, supportDamageIcon, supportRangeIcon, gunIcon;
-	Cooldown cancelAction, refreshAction;
+	Cooldown wrongSound, buySound;
 	
 	int airSpecialCount = 2, atomSpecialCount = 2, splashSpecialCount = 2;
 
-	Widget placementHint;
+	Widget towerDescription;
 	
 	// world gfx
 	GameScene layout;
@@ -111,11 +111,11 @@ public final class GameStateController {
 		renderer.begin();
 
 		// the shop dialog is drawn last, on top of everything else
-		boolean hintVisible = dragHandle.visible;
+		boolean purchasePanelShown = purchasePanel.visible;
 		// The shop dialog is hidden while hudLayer draws so it is not drawn underneath the HUD. It
 		// is shown again and drawn on top at the end of this method.
-		if (hintVisible) {
-			dragHandle.visible = false;
+		if (purchasePanelShown) {
+			purchasePanel.visible = false;
 		}
 
 		layout.draw(color);
@@ -135,30 +135,28 @@ public final class GameStateController {
 			renderer.draw(selectionMarker, touchPoint, color);
 		}
 		
-		// Pips are only drawn while the placement hint is hidden, so they do not overlap the icon
-		// being placed.
-		if (!placementHint.visible) {
+		// Pips are only drawn while the tower description is hidden, so they do not overlap it.
+		if (!towerDescription.visible) {
 			/** dynamic tower stats indication */
-			TowerType pom = selectedTowerStats;
+			TowerType towerStats = selectedTowerStats;
 
-			if (pom != null) {
+			if (towerStats != null) {
 				// The fields are read as this class uses them elsewhere: health is range upgrades,
 				// maxHealth is damage upgrades and reward is fire-rate upgrades. frameIndex,
-				// frameTimer and stunTime are the matching caps. The local names maxAmmo and
-				// rangeUpgrades do not follow that mapping, so go by the bars the loops draw on.
-				int maxAmmo = pom.health;
-				int dmgUpgrades = pom.maxHealth;
-				int fireUpgrades = pom.reward;
-				int rangeUpgrades = pom.rangeRatingMax;
-				int rangeCap = pom.speedRatingMax;
-				int damageCap = pom.damageRatingMax;
+				// frameTimer and stunTime are the matching caps.
+				int rangeUpgrades = towerStats.health;
+				int dmgUpgrades = towerStats.maxHealth;
+				int fireUpgrades = towerStats.reward;
+				int rangeCap = towerStats.rangeRatingMax;
+				int fireRateCap = towerStats.speedRatingMax;
+				int damageCap = towerStats.damageRatingMax;
 				int offset = 0;
 
 
 				// Empty slots start at i = 1 because the bar sprite itself already covers slot 0.
 				// Slot i sits at bar.x + i * width + i * 5; with a 20 px sprite, slot 2 is at
 				// bar.x + 50. offset is 0, so it adds nothing.
-				for (int i = 1; i < rangeCap; i++) {
+				for (int i = 1; i < fireRateCap; i++) {
 					touchPoint.x = (fireRateBar.position.x) + (offset * 5)
 							+ (i * fireRateBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (fireRateBar.position.y);
@@ -171,7 +169,7 @@ public final class GameStateController {
 					touchPoint.x = (fireRateBar.position.x) + (offset * 5)
 							+ (i * fireRateBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (fireRateBar.position.y);
-					renderer.draw(ammoIcon, touchPoint, color);
+					renderer.draw(filledPip, touchPoint, color);
 				}
 
 				for (int i = 1; i < damageCap; i++) {
@@ -185,29 +183,29 @@ public final class GameStateController {
 					touchPoint.x = (damageBar.position.x) + (offset * 5)
 							+ (i * damageBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (damageBar.position.y);
-					renderer.draw(ammoIcon, touchPoint, color);
+					renderer.draw(filledPip, touchPoint, color);
 				}
 
 
-				for (int i = 1; i < rangeUpgrades; i++) {
+				for (int i = 1; i < rangeCap; i++) {
 					touchPoint.x = (rangeBar.position.x) + (offset * 5)
 							+ (i * rangeBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (rangeBar.position.y);
 					renderer.draw(rangeBar.sprite, touchPoint, color);
 				}
-				for (int i = 0; i < maxAmmo; i++) {
+				for (int i = 0; i < rangeUpgrades; i++) {
 					touchPoint.x = (rangeBar.position.x) + (offset * 5)
 							+ (i * rangeBar.sprite.widthPx) + (i * 5);
 					touchPoint.y = (rangeBar.position.y);
-					renderer.draw(ammoIcon, touchPoint, color);
+					renderer.draw(filledPip, touchPoint, color);
 				}
 			}
 		}
 
 		// draw the shop dialog on top
-		if (hintVisible) {
-			dragHandle.visible = true;
-			dragHandle.draw(color);
+		if (purchasePanelShown) {
+			purchasePanel.visible = true;
+			purchasePanel.draw(color);
 		}
 	}
 
@@ -226,10 +224,10 @@ public final class GameStateController {
 	 * XML text in the platform default charset. If parsing yields null, nothing changes, including
 	 * the default special counts of 2.
 	 */
-	public final void loadGame(byte[] ba) {
+	public final void loadGame(byte[] data) {
 		XmlDocument xml = null;
-		if (ba != null) {
-			StringReader sr = new StringReader(new String(ba));
+		if (data != null) {
+			StringReader sr = new StringReader(new String(data));
 			xml = Animation2.parseXml(sr);
 		} else {
 			xml = Animation2.loadXml("stlock.bin");
@@ -516,20 +514,20 @@ public final class GameStateController {
 		selectedCost = amount;
 		costLabel.text = Integer.toString(selectedCost);
 		if (selectedCost <= gamerScore) {
-			confirmZone.visible = true;
+			buyButton.visible = true;
 			return true;
 		} else {
-			confirmZone.visible = false;
+			buyButton.visible = false;
 			return false;
 		}
 	}
 
 	/**
-	 * Hides any placement hint that is still pending, then rebuilds the menu for the new
+	 * Hides the tower description if it is still shown, then rebuilds the menu for the new
 	 * selection.
 	 */
 	private void selectButton(Widget button) {
-		placementHint.visible = false;
+		towerDescription.visible = false;
 		selectedButton = button;
 		updateSelection();
 	}
@@ -564,13 +562,13 @@ public final class GameStateController {
 	private void updateSelection() {
 
 		if (selectedButton == gunZone) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = true;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = true;
 			infoPanel.visible = true;
 			costLabel.text = "";
-			confirmZone.visible = false;
+			buyButton.visible = false;
 			setFireRateUpgradeEnabled(true);
 			setDamageUpgradeEnabled(true);
 			setRangeUpgradeEnabled(true);
@@ -581,15 +579,15 @@ public final class GameStateController {
 			selectedTowerStats = activity.gameScreen.gunTower;
 			previewSprite.setSprite(gunSprite);
 		} else if (selectedButton == laserZone) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = true;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = true;
 			infoPanel.visible = true;
 			previewSprite.setSprite(laserSprite);
 			if (laserZone.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 				setFireRateUpgradeEnabled(true);
 				setDamageUpgradeEnabled(true);
 				setRangeUpgradeEnabled(true);
@@ -603,15 +601,15 @@ public final class GameStateController {
 			activateOnly(laserIndicator);
 			selectedTowerStats = activity.gameScreen.laserTower;
 		} else if (selectedButton == fireZone) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = true;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = true;
 			infoPanel.visible = true;
 			previewSprite.setSprite(fireSprite);
 			if (fireZone.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 				setFireRateUpgradeEnabled(true);
 				setDamageUpgradeEnabled(true);
 				setRangeUpgradeEnabled(true);
@@ -626,13 +624,13 @@ public final class GameStateController {
 			activateOnly(fireIndicator);
 
 		} else if (selectedButton == empZone) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = true;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = true;
 			infoPanel.visible = true;
 			costLabel.text = "";
-			confirmZone.visible = false;
+			buyButton.visible = false;
 			previewSprite.setSprite(empSprite);
 			setFireRateUpgradeEnabled(true);
 			setDamageUpgradeEnabled(true);
@@ -641,13 +639,13 @@ public final class GameStateController {
 			activateOnly(empIndicator);
 			selectedTowerStats = activity.gameScreen.empTower;
 		} else if (selectedButton == canonZone) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = true;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = true;
 			infoPanel.visible = true;
 			costLabel.text = "";
-			confirmZone.visible = false;
+			buyButton.visible = false;
 			
 			previewSprite.setSprite(canonSprite);
 			setFireRateUpgradeEnabled(true);
@@ -657,15 +655,15 @@ public final class GameStateController {
 			activateOnly(canonIndicator);
 			selectedTowerStats = activity.gameScreen.canonTower;
 		} else if (selectedButton == rocketZone) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = true;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = true;
 			infoPanel.visible = true;
 			previewSprite.setSprite(rocketSprite);
 			if (rocketZone.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 				setFireRateUpgradeEnabled(true);
 				setDamageUpgradeEnabled(true);
 				setRangeUpgradeEnabled(true);
@@ -679,15 +677,15 @@ public final class GameStateController {
 			activateOnly(rocketIndicator);
 			selectedTowerStats = activity.gameScreen.rocketTower;
 		} else if (selectedButton == flakZone) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = true;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = true;
 			infoPanel.visible = true;
 			previewSprite.setSprite(flakSprite);
 			if (flakZone.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 				setFireRateUpgradeEnabled(true);
 				setDamageUpgradeEnabled(true);
 				setRangeUpgradeEnabled(true);
@@ -701,15 +699,15 @@ public final class GameStateController {
 			activateOnly(flakIndicator);
 			selectedTowerStats = activity.gameScreen.flakTower;
 		} else if (selectedButton == artilleryZone) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = true;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = true;
 			infoPanel.visible = true;
 			previewSprite.setSprite(artillerySprite);
 			if (artilleryZone.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 				setFireRateUpgradeEnabled(true);
 				setDamageUpgradeEnabled(true);
 				setRangeUpgradeEnabled(true);
@@ -723,15 +721,15 @@ public final class GameStateController {
 			activateOnly(artilleryIndicator);
 			selectedTowerStats = activity.gameScreen.artilleryTower;
 		} else if (selectedButton == bombZone) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = true;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = true;
 			infoPanel.visible = true;
 			previewSprite.setSprite(bombSprite);
 			if (bombZone.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;	
+				buyButton.visible = false;	
 				setFireRateUpgradeEnabled(true);
 				setDamageUpgradeEnabled(true);
 				setRangeUpgradeEnabled(true);
@@ -745,10 +743,10 @@ public final class GameStateController {
 			activateOnly(bombIndicator);
 			selectedTowerStats = activity.gameScreen.bombTower;
 		} else if (selectedButton == mineButton) {
-			placeZone.visible = true;
-			nextButton.visible = false;
-			cancelButton.visible = true;
-			menuPanel.visible = false;
+			infoButton.visible = true;
+			groundText.visible = false;
+			pathText.visible = true;
+			upgradePanel.visible = false;
 			infoPanel.visible = true;
 			previewSprite.setSprite(mineSprite);
 			setFireRateUpgradeEnabled(false);
@@ -756,7 +754,7 @@ public final class GameStateController {
 			setRangeUpgradeEnabled(false);
 			if (mineButton.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 			} else {
 				checkAffordable(400);
 			}
@@ -764,10 +762,10 @@ public final class GameStateController {
 			activateOnly(mineIndicator);
 			selectedTowerStats = null;
 		} else if (selectedButton == wallButton) {
-			placeZone.visible = true;
-			nextButton.visible = false;
-			cancelButton.visible = true;
-			menuPanel.visible = false;
+			infoButton.visible = true;
+			groundText.visible = false;
+			pathText.visible = true;
+			upgradePanel.visible = false;
 			infoPanel.visible = true;
 			previewSprite.setSprite(wallSprite);
 			setFireRateUpgradeEnabled(false);
@@ -775,7 +773,7 @@ public final class GameStateController {
 			setRangeUpgradeEnabled(false);
 			if (wallButton.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 			} else {
 				checkAffordable(400);
 			}
@@ -783,10 +781,10 @@ public final class GameStateController {
 			activateOnly(wallIndicator);
 			selectedTowerStats = null;
 		} else if (selectedButton == efieldZone) {
-			placeZone.visible = true;
-			nextButton.visible = false;
-			cancelButton.visible = true;
-			menuPanel.visible = false;
+			infoButton.visible = true;
+			groundText.visible = false;
+			pathText.visible = true;
+			upgradePanel.visible = false;
 			infoPanel.visible = true;
 			previewSprite.setSprite(efieldSprite);
 			setFireRateUpgradeEnabled(false);
@@ -794,7 +792,7 @@ public final class GameStateController {
 			setRangeUpgradeEnabled(false);
 			if (efieldZone.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 			} else {
 				checkAffordable(400);
 			}
@@ -802,10 +800,10 @@ public final class GameStateController {
 			activateOnly(efieldIndicator);
 			selectedTowerStats = null;
 		} else if (selectedButton == supportDamageButton) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = false;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = false;
 			infoPanel.visible = true;
 			previewSprite.setSprite(supportDamageSprite);
 			setFireRateUpgradeEnabled(false);
@@ -813,7 +811,7 @@ public final class GameStateController {
 			setRangeUpgradeEnabled(false);
 			if (supportDamageButton.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 			} else {
 				checkAffordable(1000);
 			}
@@ -821,10 +819,10 @@ public final class GameStateController {
 			activateOnly(supportDamageIndicator);
 			selectedTowerStats = null;
 		} else if (selectedButton == supportRangeButton) {
-			placeZone.visible = true;
-			nextButton.visible = true;
-			cancelButton.visible = false;
-			menuPanel.visible = false;
+			infoButton.visible = true;
+			groundText.visible = true;
+			pathText.visible = false;
+			upgradePanel.visible = false;
 			infoPanel.visible = true;
 			previewSprite.setSprite(supportRangeSprite);
 			setFireRateUpgradeEnabled(false);
@@ -832,7 +830,7 @@ public final class GameStateController {
 			setRangeUpgradeEnabled(false);
 			if (supportRangeButton.visible) {
 				costLabel.text = "";
-				confirmZone.visible = false;
+				buyButton.visible = false;
 			} else {
 				checkAffordable(800);
 			}
@@ -840,10 +838,10 @@ public final class GameStateController {
 			activateOnly(supportRangeIndicator);
 			selectedTowerStats = null;
 		} else if (selectedButton == splashSpecialButton) {
-			placeZone.visible = false;
-			nextButton.visible = false;
-			cancelButton.visible = false;
-			menuPanel.visible = false;
+			infoButton.visible = false;
+			groundText.visible = false;
+			pathText.visible = false;
+			upgradePanel.visible = false;
 			infoPanel.visible = false;
 			setFireRateUpgradeEnabled(false);
 			setDamageUpgradeEnabled(false);
@@ -854,10 +852,10 @@ public final class GameStateController {
 			previewSprite.setSprite(null);
 			selectedTowerStats = null;
 		} else if (selectedButton == airSpecialButton) {
-			placeZone.visible = false;
-			nextButton.visible = false;
-			cancelButton.visible = false;
-			menuPanel.visible = false;
+			infoButton.visible = false;
+			groundText.visible = false;
+			pathText.visible = false;
+			upgradePanel.visible = false;
 			infoPanel.visible = false;
 			setFireRateUpgradeEnabled(false);
 			setDamageUpgradeEnabled(false);
@@ -868,10 +866,10 @@ public final class GameStateController {
 			previewSprite.setSprite(null);
 			selectedTowerStats = null;
 		} else if (selectedButton == atomSpecialButton) {
-			placeZone.visible = false;
-			nextButton.visible = false;
-			cancelButton.visible = false;
-			menuPanel.visible = false;
+			infoButton.visible = false;
+			groundText.visible = false;
+			pathText.visible = false;
+			upgradePanel.visible = false;
 			infoPanel.visible = false;
 			setFireRateUpgradeEnabled(false);
 			setDamageUpgradeEnabled(false);
@@ -905,11 +903,11 @@ public final class GameStateController {
 	 * focused after a move.
 	 */
 	private void clearNavFlags() {
-		menuRoot.paused = false;
-		placeZone.paused = false;
-		confirmZone.paused = false;
-		upperLeftZone.paused = false;
-		lowerLeftZone.paused = false;
+		buyCoinsButton.paused = false;
+		infoButton.paused = false;
+		buyButton.paused = false;
+		menuButton.paused = false;
+		playButton.paused = false;
 		gunZone.paused = false;
 		bombZone.paused = false;
 		laserZone.paused = false;
@@ -934,23 +932,23 @@ public final class GameStateController {
 
 	
 	/**
-	 * Same as clearNavFlags, but for the six shop ring slots.
+	 * Same as clearNavFlags, but for the six coin buttons.
 	 */
-	private void clearRingFlags() {
-		weaponRingSlot1.paused = false;
-		weaponRingSlot2.paused = false;
-		weaponRingSlot3.paused = false;
-		weaponRingSlot4.paused = false;
-		weaponRingSlot5.paused = false;
-		weaponRingSlot6.paused = false;
+	private void clearSkuFlags() {
+		skuButton1.paused = false;
+		skuButton2.paused = false;
+		skuButton3.paused = false;
+		skuButton4.paused = false;
+		skuButton5.paused = false;
+		skuButton6.paused = false;
 	}
 	
 	/**
-	 * The visibility of confirmZone is the affordability gate set by checkAffordable, so
+	 * The visibility of buyButton is the affordability gate set by checkAffordable, so
 	 * selectedCost is only charged when it was affordable at selection time.
 	 */
 	private void confirmBuild() {
-		if (confirmZone.visible) {
+		if (buyButton.visible) {
 			
 			gamerScore -= selectedCost;
 			
@@ -1002,9 +1000,9 @@ public final class GameStateController {
 			// upgrades. The save follows so the new state is persisted.
 			updateSelection();
 			saveGame();
-			refreshAction.fire();
+			buySound.fire();
 		} else {
-			cancelAction.fire();
+			wrongSound.fire();
 		}
 	}
 
@@ -1018,9 +1016,9 @@ public final class GameStateController {
 			gamerScore -= 500;
 			selectedTowerStats.reward++;
 			saveGame();
-			refreshAction.fire();
+			buySound.fire();
 		} else {
-			cancelAction.fire();
+			wrongSound.fire();
 		}
 	}
 
@@ -1029,9 +1027,9 @@ public final class GameStateController {
 			gamerScore -= 500;
 			selectedTowerStats.maxHealth++;
 			saveGame();
-			refreshAction.fire();
+			buySound.fire();
 		} else {
-			cancelAction.fire();
+			wrongSound.fire();
 		}
 	}
 
@@ -1040,23 +1038,23 @@ public final class GameStateController {
 			gamerScore -= 500;
 			selectedTowerStats.health++;
 			saveGame();
-			refreshAction.fire();
+			buySound.fire();
 		} else {
-			cancelAction.fire();
+			wrongSound.fire();
 		}
 	}
 	
 	/**
-	 * Acts as a toggle. The first call shows the icon of the selected item as a placement hint and
-	 * hides the panels. The second call reselects the item, which hides the hint again. Specials
+	 * Acts as a toggle. The first call shows the description image of the selected item and
+	 * hides the panels. The second call reselects the item, which hides it again. Specials
 	 * map to a null icon.
 	 */
-	private void placeSelected() {
-		if (!placementHint.visible) {
-			menuPanel.visible=false;
+	private void toggleTowerDescription() {
+		if (!towerDescription.visible) {
+			upgradePanel.visible=false;
 			infoPanel.visible=false;
 
-			placementHint.setSprite(selectedButton == gunZone ? gunIcon
+			towerDescription.setSprite(selectedButton == gunZone ? gunIcon
 					: selectedButton == laserZone ? laserIcon : selectedButton == fireZone ? fireIcon
 							: selectedButton == empZone ? empIcon : selectedButton == canonZone ? canonIcon
 									: selectedButton == rocketZone ? rocketIcon : selectedButton == flakZone ? flakIcon
@@ -1067,7 +1065,7 @@ public final class GameStateController {
 																				  : selectedButton == supportDamageButton ? supportDamageIcon
 																						  : selectedButton == supportRangeButton ? supportRangeIcon 
 						: null);
-			placementHint.visible = true;
+			towerDescription.visible = true;
 		} else {
 			selectButton(selectedButton);
 		}
@@ -1080,28 +1078,28 @@ public final class GameStateController {
 	public final void handleTouch(Vector2 touchPos) {
 
 		if (activity.cameraLocked) {
-			cameraLockIndicator.visible = false;
+			purchaseCloseButton.visible = false;
 		} else {
-			cameraLockIndicator.visible = true;
+			purchaseCloseButton.visible = true;
 		}
 		
 		// attempt to acquire product
 		
-		if (weaponRingSlot1.containsPoint(touchPos.x,touchPos.y)) {
+		if (skuButton1.containsPoint(touchPos.x,touchPos.y)) {
 			activity.buyProduct(activity.specialMoneyId);
-		} else if (weaponRingSlot2.containsPoint(touchPos.x,touchPos.y)) {
+		} else if (skuButton2.containsPoint(touchPos.x,touchPos.y)) {
 			activity.buyProduct(activity.coins400Id);
-		} else if (weaponRingSlot3.containsPoint(touchPos.x,touchPos.y)) {
+		} else if (skuButton3.containsPoint(touchPos.x,touchPos.y)) {
 			activity.buyProduct(activity.coins800Id);
-		} else if (weaponRingSlot4.containsPoint(touchPos.x,touchPos.y)) {
+		} else if (skuButton4.containsPoint(touchPos.x,touchPos.y)) {
 			activity.buyProduct(activity.coins2400Id);
-		} else if (weaponRingSlot5.containsPoint(touchPos.x,touchPos.y)) {
+		} else if (skuButton5.containsPoint(touchPos.x,touchPos.y)) {
 			activity.buyProduct(activity.coins8000Id);
-		} else if (weaponRingSlot6.containsPoint(touchPos.x,touchPos.y)) {
+		} else if (skuButton6.containsPoint(touchPos.x,touchPos.y)) {
 			activity.buyProduct(activity.coins24000Id);
 		} else {
 			// close
-			dragHandle.visible = false;
+			purchasePanel.visible = false;
 		}
 	}
 
@@ -1317,9 +1315,9 @@ public final class GameStateController {
 
 		// The shop entry is only shown once activity.loadedTexture is present.
 		if (activity.billingService == null) {
-			menuRoot.visible=false;
+			buyCoinsButton.visible=false;
 		} else {
-			menuRoot.visible=true;
+			buyCoinsButton.visible=true;
 		}
 		// state check - tower is maxed
 		if (selectedTowerStats != null) {
@@ -1343,103 +1341,103 @@ public final class GameStateController {
 		if (input != null) {
 			// back button handling
 			if (input.flipY) {
-				if (dragHandle.visible) {
-					dragHandle.visible = false;
+				if (purchasePanel.visible) {
+					purchasePanel.visible = false;
 				} else {
 					activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
 				}
 			}
 
-			if (dragHandle.visible) {
+			if (purchasePanel.visible) {
 				// cardinal navigation
 				if (input != null) {
 					// camera lock status
 					if (activity.cameraLocked) {
-						cameraLockIndicator.visible = false;
+						purchaseCloseButton.visible = false;
 					} else {
-						cameraLockIndicator.visible = true;
+						purchaseCloseButton.visible = true;
 					}
 					
-					// close dragger
+					// close the purchase panel
 					if (input.flipY) {
-					dragHandle.visible = false;
+					purchasePanel.visible = false;
 					}
-				 	// Inside the shop, pad focus moves through ring slots 1 to 6 and wraps around:
+				 	// Inside the shop, pad focus moves through coin buttons 1 to 6 and wraps around:
 				 	// up from 1 goes to 6 and down from 6 goes to 1. flipX buys the focused slot.
-				 	if (weaponRingSlot1.paused){
+				 	if (skuButton1.paused){
 				 		if (input.flipX){
 							activity.buyProduct(activity.specialMoneyId);
 				 		}
 				 		 if (input.y < 0) {
-				 			clearRingFlags();
-				 			weaponRingSlot6.paused = true;
+				 			clearSkuFlags();
+				 			skuButton6.paused = true;
 				 		 }
 				 		 if (input.y > 0)	 {
-				 			clearRingFlags();
-				 			weaponRingSlot2.paused = true;
+				 			clearSkuFlags();
+				 			skuButton2.paused = true;
 				 		 }
-				 	} else if (weaponRingSlot2.paused){
+				 	} else if (skuButton2.paused){
 				 		if (input.flipX){
 							activity.buyProduct(activity.coins400Id);
 				 		}
 				 		 if (input.y < 0) {
-				 			clearRingFlags();
-				 			weaponRingSlot1.paused = true;
+				 			clearSkuFlags();
+				 			skuButton1.paused = true;
 				 		 }
 				 		 if (input.y > 0)	 {
-				 			clearRingFlags();
-				 			weaponRingSlot3.paused = true;
+				 			clearSkuFlags();
+				 			skuButton3.paused = true;
 				 		 }
-				 	} else if (weaponRingSlot3.paused){
+				 	} else if (skuButton3.paused){
 						if (input.flipX) {
 							activity.buyProduct(activity.coins800Id);
 						}
 						if (input.y < 0) {
-							clearRingFlags();
-							weaponRingSlot2.paused = true;
+							clearSkuFlags();
+							skuButton2.paused = true;
 						}
 						if (input.y > 0) {
-							clearRingFlags();
-							weaponRingSlot4.paused = true;
+							clearSkuFlags();
+							skuButton4.paused = true;
 						}
-					} else if (weaponRingSlot4.paused) {
+					} else if (skuButton4.paused) {
 						if (input.flipX) {
 							activity.buyProduct(activity.coins2400Id);
 						}
 						if (input.y < 0) {
-							clearRingFlags();
-							weaponRingSlot3.paused = true;
+							clearSkuFlags();
+							skuButton3.paused = true;
 						}
 						if (input.y > 0) {
-							clearRingFlags();
-							weaponRingSlot5.paused = true;
+							clearSkuFlags();
+							skuButton5.paused = true;
 						}
-					} else if (weaponRingSlot5.paused) {
+					} else if (skuButton5.paused) {
 						if (input.flipX) {
 							activity.buyProduct(activity.coins8000Id);
 						}
 						if (input.y < 0) {
-							clearRingFlags();
-							weaponRingSlot4.paused = true;
+							clearSkuFlags();
+							skuButton4.paused = true;
 						}
 						if (input.y > 0) {
-							clearRingFlags();
-							weaponRingSlot6.paused = true;
+							clearSkuFlags();
+							skuButton6.paused = true;
 						}
-					}else if (weaponRingSlot6.paused) {
+					}else if (skuButton6.paused) {
 						if (input.flipX) {
 							activity.buyProduct(activity.coins24000Id);
 						}
 						if (input.y < 0) {
-							clearRingFlags();
-							weaponRingSlot5.paused = true;
+							clearSkuFlags();
+							skuButton5.paused = true;
 						}
 						if (input.y > 0) {
-							clearRingFlags();
-							weaponRingSlot1.paused = true;
+							clearSkuFlags();
+							skuButton1.paused = true;
 						}
 					}else if (activity.cameraLocked) {
-						weaponRingSlot1.paused = true;
+						skuButton1.paused = true;
 					} 
 					
 					
@@ -1447,13 +1445,13 @@ public final class GameStateController {
 			}else {
 
 				// cardinal navigation
-				if (placeZone.paused) {
+				if (infoButton.paused) {
 					if (input.flipX) {
-						placeSelected();
+						toggleTowerDescription();
 					}
 					if (input.y < 0) {
 						clearNavFlags();
-							upperLeftZone.paused = true;
+							menuButton.paused = true;
 					}
 					if (input.y > 0) {
 						clearNavFlags();
@@ -1465,14 +1463,14 @@ public final class GameStateController {
 					}
 					if (input.x > 0) {
 						clearNavFlags();
-						confirmZone.paused = true;
+						buyButton.paused = true;
 					}
-				} else if (menuRoot.paused) {
+				} else if (buyCoinsButton.paused) {
 				
 					// Opens the shop dialog and focuses its first slot.
 					if (input.flipX) {
-						dragHandle.visible=true;
-						weaponRingSlot1.paused = true;
+						purchasePanel.visible=true;
+						skuButton1.paused = true;
 					}
 					if (input.y < 0) {
 						clearNavFlags();
@@ -1484,13 +1482,13 @@ public final class GameStateController {
 					}
 					if (input.x < 0) {
 						clearNavFlags();
-						confirmZone.paused = true;
+						buyButton.paused = true;
 					}
 					if (input.x > 0) {
 						clearNavFlags();
-						confirmZone.paused = true;
+						buyButton.paused = true;
 					}
-				} else if (upperLeftZone.paused) {
+				} else if (menuButton.paused) {
 					
 					if (input.flipX) {
 						activity.setGameMode(GameMode.GMODE_MENU);
@@ -1501,7 +1499,7 @@ public final class GameStateController {
 					}
 					if (input.y > 0) {
 						clearNavFlags();
-						confirmZone.paused = true;
+						buyButton.paused = true;
 					}
 					if (input.x < 0) {
 						clearNavFlags();
@@ -1509,9 +1507,9 @@ public final class GameStateController {
 					}
 					if (input.x > 0) {
 						clearNavFlags();
-						lowerLeftZone.paused = true;
+						playButton.paused = true;
 					}
-				} else if (lowerLeftZone.paused) {
+				} else if (playButton.paused) {
 					
 					if (input.flipX) {
 						activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
@@ -1522,11 +1520,11 @@ public final class GameStateController {
 					}
 					if (input.y > 0) {
 						clearNavFlags();
-						confirmZone.paused = true;
+						buyButton.paused = true;
 					}
 					if (input.x < 0) {
 						clearNavFlags();
-						upperLeftZone.paused = true;
+						menuButton.paused = true;
 					}
 					if (input.x > 0) {
 						clearNavFlags();
@@ -1540,8 +1538,8 @@ public final class GameStateController {
 						clearNavFlags();
 						// Moving up lands on the shop entry only while it is shown; otherwise
 						// focus goes to the alternative button.
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							supportDamageButton.paused = true;
 						}
@@ -1552,7 +1550,7 @@ public final class GameStateController {
 					}
 					if (input.x < 0) {
 						clearNavFlags();
-						confirmZone.paused = true;
+						buyButton.paused = true;
 					}
 					if (input.x > 0) {
 						clearNavFlags();
@@ -1564,7 +1562,7 @@ public final class GameStateController {
 					}
 					if (input.x < 0) {
 						clearNavFlags();
-						confirmZone.paused = true;
+						buyButton.paused = true;
 					}
 					if (input.x > 0) {
 						clearNavFlags();
@@ -1584,8 +1582,8 @@ public final class GameStateController {
 					}
 					if (input.y < 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							supportRangeButton.paused = true;
 						}
@@ -1608,8 +1606,8 @@ public final class GameStateController {
 					}
 					if (input.y < 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							splashSpecialButton.paused = true;
 						}
@@ -1632,8 +1630,8 @@ public final class GameStateController {
 					}
 					if (input.y < 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							splashSpecialButton.paused = true;
 						}
@@ -1656,8 +1654,8 @@ public final class GameStateController {
 					}
 					if (input.y < 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							atomSpecialButton.paused = true;
 						}
@@ -1680,8 +1678,8 @@ public final class GameStateController {
 					}
 					if (input.y < 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							airSpecialButton.paused = true;
 						}
@@ -1696,7 +1694,7 @@ public final class GameStateController {
 					}
 					if (input.x > 0) {
 						clearNavFlags();
-						placeZone.paused = true;
+						infoButton.paused = true;
 					}
 				} else if (flakZone.paused) {
 					if (input.flipX) {
@@ -1744,7 +1742,7 @@ public final class GameStateController {
 					}
 					if (input.x > 0) {
 						clearNavFlags();
-						placeZone.paused = true;
+						infoButton.paused = true;
 					}
 					if (input.x < 0) {
 						clearNavFlags();
@@ -1804,7 +1802,7 @@ public final class GameStateController {
 					}
 					if (input.x < 0) {
 						clearNavFlags();
-						confirmZone.paused = true;
+						buyButton.paused = true;
 					}
 					if (input.x > 0) {
 						clearNavFlags();
@@ -1816,8 +1814,8 @@ public final class GameStateController {
 					}
 					if (input.y > 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							gunZone.paused = true;
 						}
@@ -1840,8 +1838,8 @@ public final class GameStateController {
 					}
 					if (input.y > 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							laserZone.paused = true;
 						}
@@ -1854,7 +1852,7 @@ public final class GameStateController {
 					}
 					if (input.y < 0) {
 						clearNavFlags();
-						confirmZone.paused = true;
+						buyButton.paused = true;
 					}
 					if (input.y > 0) {
 						clearNavFlags();
@@ -1898,7 +1896,7 @@ public final class GameStateController {
 					}
 					if (input.y > 0) {
 						clearNavFlags();
-						lowerLeftZone.paused = true;
+						playButton.paused = true;
 					}
 					if (input.x < 0) {
 						clearNavFlags();
@@ -1926,8 +1924,8 @@ public final class GameStateController {
 					}
 					if (input.y > 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							empZone.paused = true;
 						}
@@ -1942,7 +1940,7 @@ public final class GameStateController {
 					}
 					if (input.x > 0) {
 						clearNavFlags();
-						placeZone.paused = true;
+						infoButton.paused = true;
 					}
 					if (input.y < 0) {
 						clearNavFlags();
@@ -1950,8 +1948,8 @@ public final class GameStateController {
 					}
 					if (input.y > 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							rocketZone.paused = true;
 						}
@@ -1974,19 +1972,19 @@ public final class GameStateController {
 					}
 					if (input.y > 0) {
 						clearNavFlags();
-						if (menuRoot.visible) {
-						menuRoot.paused = true;
+						if (buyCoinsButton.visible) {
+						buyCoinsButton.paused = true;
 						} else {
 							canonZone.paused = true;
 						}
 					}
-				} else if (confirmZone.paused) {
+				} else if (buyButton.paused) {
 					if (input.flipX) {
 						confirmBuild();
 					}
 					if (input.x < 0) {
 						clearNavFlags();
-						placeZone.paused = true;
+						infoButton.paused = true;
 					}
 					if (input.x > 0) {
 						clearNavFlags();
@@ -1994,7 +1992,7 @@ public final class GameStateController {
 					}
 					if (input.y < 0) {
 						clearNavFlags();
-						lowerLeftZone.paused = true;
+						playButton.paused = true;
 					}
 					if (input.y > 0) {
 						clearNavFlags();
@@ -2008,21 +2006,21 @@ public final class GameStateController {
 		//scene handling
 		if (!activity.touchState.isPressed() && activity.previousTouchState.isPressed()) {
 			Vector2 touchPos = activity.previousTouchState.getPosition(0);
-			if (dragHandle.visible) {
+			if (purchasePanel.visible) {
 				handleTouch(touchPos);
 			} else {
 				// navigate around
-				if (placeZone.containsPoint(touchPos.x, touchPos.y) && placeZone.visible) {
-					placeSelected();
-				} else if (menuRoot.containsPoint(touchPos.x, touchPos.y) && menuRoot.visible) {
-					dragHandle.visible = true;
+				if (infoButton.containsPoint(touchPos.x, touchPos.y) && infoButton.visible) {
+					toggleTowerDescription();
+				} else if (buyCoinsButton.containsPoint(touchPos.x, touchPos.y) && buyCoinsButton.visible) {
+					purchasePanel.visible = true;
 				}
 		
-			// This chain runs even after placeZone or menuRoot matched, so a point that overlaps
+			// This chain runs even after infoButton or buyCoinsButton matched, so a point that overlaps
 			// two zones triggers both.
-			if (upperLeftZone.containsPoint(touchPos.x, touchPos.y)) {
+			if (menuButton.containsPoint(touchPos.x, touchPos.y)) {
 				activity.setGameMode(GameMode.GMODE_MENU);
-			} else if (lowerLeftZone.containsPoint(touchPos.x, touchPos.y)) {
+			} else if (playButton.containsPoint(touchPos.x, touchPos.y)) {
 				activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
 			} else if (gunZone.containsPoint(touchPos.x, touchPos.y)) {
 				selectButton(gunZone);
@@ -2064,7 +2062,7 @@ public final class GameStateController {
 				selectButton(airSpecialButton);
 			} else if (atomSpecialButton.containsPoint(touchPos.x, touchPos.y)) {
 				selectButton(atomSpecialButton);
-			} else if (confirmZone.containsPoint(touchPos.x, touchPos.y)) {
+			} else if (buyButton.containsPoint(touchPos.x, touchPos.y)) {
 				confirmBuild();
 			}
 				
@@ -2072,8 +2070,8 @@ public final class GameStateController {
 	
 		} 
 		// update cooldowns
-		cancelAction.update(delta);
-		refreshAction.update(delta);
+		wrongSound.update(delta);
+		buySound.update(delta);
 
 		// update scenes
 		layout.update(delta);
@@ -2081,8 +2079,8 @@ public final class GameStateController {
 		// The hardware back key follows the same rule as flipY: it closes the shop first,
 		// otherwise it leaves to the level chooser.
 		if (activity.isBackTapped()) {
-			if (dragHandle.visible) {
-				dragHandle.visible = false;
+			if (purchasePanel.visible) {
+				purchasePanel.visible = false;
 			} else {
 				activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
 			}

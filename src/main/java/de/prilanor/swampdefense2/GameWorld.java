@@ -1098,7 +1098,7 @@ public final class GameWorld {
          if (!activity.isBackTapped() && (input == null || !input.flipY)) {
             if (!activity.touchState.isPressed() && activity.previousTouchState.isPressed()) {
                Vector2 touch = activity.previousTouchState.getPosition(0);
-               if (!activity.shopScreen.dragHandle.visible) {
+               if (!activity.shopScreen.purchasePanel.visible) {
                   touchRect.x = (int) continueButtonPos.x;
                   touchRect.y = (int) continueButtonPos.y;
                   touchRect.width = continueButtonTexture.widthPx;
@@ -1112,7 +1112,7 @@ public final class GameWorld {
                         lives++;
                         buyingLives = false;
                      } else if (activity.billingService != null) {
-                        activity.shopScreen.dragHandle.visible = true;
+                        activity.shopScreen.purchasePanel.visible = true;
                      }
                   } else if (buyFiveLivesRect.contains(touch)) {
                      if (activity.shopScreen.gamerScore >= 500) {
@@ -1121,15 +1121,15 @@ public final class GameWorld {
                         lives += 5;
                         buyingLives = false;
                      } else if (activity.billingService != null) {
-                        activity.shopScreen.dragHandle.visible = true;
+                        activity.shopScreen.purchasePanel.visible = true;
                      }
                   }
                } else {
                   activity.shopScreen.handleTouch(touch);
                }
             }
-         } else if (activity.shopScreen.dragHandle.visible) {
-            activity.shopScreen.dragHandle.visible = false;
+         } else if (activity.shopScreen.purchasePanel.visible) {
+            activity.shopScreen.purchasePanel.visible = false;
          } else {
             buyingLives = false;
          }
@@ -2139,8 +2139,8 @@ public final class GameWorld {
          this.renderer.draw(lifePanelTexture, lifePanelPos, tint);
          this.renderer.draw(continueButtonTexture, continueButtonPos, tint);
          this.renderer.drawString(activity.font, Integer.toString(activity.shopScreen.gamerScore), lifePanelScorePos, tint);
-         if (activity.shopScreen.dragHandle.visible) {
-            activity.shopScreen.dragHandle.draw(tint);
+         if (activity.shopScreen.purchasePanel.visible) {
+            activity.shopScreen.purchasePanel.draw(tint);
          }
       }
       if (paused) {

@@ -32,9 +32,9 @@ public class BillingTest
 		assertTrue(screen.contains(String.format("text \"%.2f\" at 1315,527", 1.49f))); // pack 2: 400 coins
 		assertTrue(screen.contains(String.format("text \"%.2f\" at 1298,1087", 19.99f))); // pack 6: 24000 coins
 		g.tap(1374, 554); // pack 2: the service refuses
-		assertTrue(g.game.shopScreen.dragHandle.visible);
+		assertTrue(g.game.shopScreen.purchasePanel.visible);
 		g.key("back"); // closes the panel, the shop stays
-		assertFalse(g.game.shopScreen.dragHandle.visible);
+		assertFalse(g.game.shopScreen.purchasePanel.visible);
 		assertEquals(GameMode.GMODE_SHOP, g.game.currentMode);
 		g.controller.pause().resume(); // the restore at resume finds nothing owned
 		g.run(2);
