@@ -11,7 +11,7 @@ final class AdRestoreRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((SwampDefense2Activity) GameActivity.scene).refreshAdView();
+        ((SwampDefense2Activity) GameActivity.scene).removeAdView();
         ((SwampDefense2Activity) GameActivity.scene).adShowing = false;
     }
 }

@@ -30,7 +30,7 @@ final class AdVisibilityRunnable
 				// Cleared so the same loaded ad is not shown twice.
 				this.activity.adLoaded = false;
 			} else {
-				this.activity.refreshAdView();
+				this.activity.removeAdView();
 			}
 		}
 	}

@@ -91,7 +91,7 @@ public final class ButtonMenu
                 }
             }
         }
-        if (this.activity.cameraLocked && gamepad != null) {
+        if (this.activity.padInUse && gamepad != null) {
             if (gamepad.flipX) {
                 final int i = this.selectedIndex;
                 final AnimatedSlot[] slots2 = this.slots;
@@ -212,7 +212,7 @@ public final class ButtonMenu
                     this.activity.batch.draw(this.slots[i].frames[frame], this.tempPosition, null, temp, 0.0f, Vector2.ZERO, this.slots[i].elapsed + this.slots[i].scale - 1.0f, 0);
                 }
                 // pulsing highlight on the gamepad-selected slot
-                if (this.activity.cameraLocked && this.slots[i].reveal == 1.0f && i == this.selectedIndex && this.slots[i].overlay != null) {
+                if (this.activity.padInUse && this.slots[i].reveal == 1.0f && i == this.selectedIndex && this.slots[i].overlay != null) {
                     final Renderer renderer = this.activity.batch;
                     final Renderer batch = this.activity.batch;
                     final RenderOrder deferred = RenderOrder.Deferred;

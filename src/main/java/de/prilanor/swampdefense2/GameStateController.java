@@ -402,8 +402,8 @@ public final class GameStateController {
 	}
 
 	/**
-	 * Refreshes the three item counters, selects the gun and clears pad focus. When the camera is
-	 * locked, the gun button gets pad focus.
+	 * Refreshes the three item counters, selects the gun and clears pad focus. When the pad is in
+	 * use, the gun button gets pad focus.
 	 */
 	public final void resetGame() {
 
@@ -414,7 +414,7 @@ public final class GameStateController {
 		selectButton(gunZone);
 		clearNavFlags();
 
-		if (activity.cameraLocked) {
+		if (activity.padInUse) {
 			gunZone.paused = true;
 		}
 	}
@@ -1077,7 +1077,7 @@ public final class GameStateController {
 	 */
 	public final void handleTouch(Vector2 touchPos) {
 
-		if (activity.cameraLocked) {
+		if (activity.padInUse) {
 			purchaseCloseButton.visible = false;
 		} else {
 			purchaseCloseButton.visible = true;
@@ -1351,8 +1351,8 @@ public final class GameStateController {
 			if (purchasePanel.visible) {
 				// cardinal navigation
 				if (input != null) {
-					// camera lock status
-					if (activity.cameraLocked) {
+					// pad use status
+					if (activity.padInUse) {
 						purchaseCloseButton.visible = false;
 					} else {
 						purchaseCloseButton.visible = true;
@@ -1436,7 +1436,7 @@ public final class GameStateController {
 							clearSkuFlags();
 							skuButton1.paused = true;
 						}
-					}else if (activity.cameraLocked) {
+					}else if (activity.padInUse) {
 						skuButton1.paused = true;
 					} 
 					

@@ -864,7 +864,7 @@ public final class GameWorld {
          livesCreditCount = lives;
          if (levelUnlocked) {
             activity.shopScreen.gamerScore += 100;
-            activity.findOtherInputDevices();
+            activity.unlockAchievements();
          }
          creditsLabel = null;
          activity.shopScreen.gamerScore += bossCredits;
@@ -903,7 +903,7 @@ public final class GameWorld {
       if (wave > activity.currentLevel.height) {
          activity.currentLevel.height = wave;
       }
-      activity.refreshInputDevices();
+      activity.saveGameState();
       activity.stats.save();
    }
 
@@ -1149,7 +1149,7 @@ public final class GameWorld {
                      activity.currentLevel.height = wave;
                   }
                   activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
-                  activity.refreshInputDevices();
+                  activity.saveGameState();
                   activity.stats.save();
                   break;
                case 1:
@@ -3121,12 +3121,12 @@ public final class GameWorld {
          continueButtonTexture = content.getTexture(activity.gfxRoot + "buttonContinue");
          pauseMenu = new ButtonMenu(activity, 2);
          pauseMenu.placeSlot(0, new Vector2(526.0F, 760.0F), content.getTexture(activity.gfxRoot + "buttonQuitLevel"), 1.7F,
-               activity.clickSound);
-         pauseMenu.placeSlot(1, new Vector2(1080.0F, 760.0F), continueButtonTexture, 1.7F, activity.clickSound);
+               activity.btnMenu);
+         pauseMenu.placeSlot(1, new Vector2(1080.0F, 760.0F), continueButtonTexture, 1.7F, activity.btnMenu);
          victoryMenu = new ButtonMenu(activity, 1);
-         victoryMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.clickSound);
+         victoryMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.btnMenu);
          defeatMenu = new ButtonMenu(activity, 1);
-         defeatMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.clickSound);
+         defeatMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.btnMenu);
          gameOverPos = new Vector2((activity.mapSize.x - gameOverTexture.widthPx) / 2.0F, 328.0F);
          victoryPos = new Vector2((activity.mapSize.x - victoryTexture.widthPx) / 2.0F, 328.0F);
          difficultyHardPos = new Vector2((activity.mapSize.x - difficultyHardTexture.widthPx) / 2.0F, 509.0F);

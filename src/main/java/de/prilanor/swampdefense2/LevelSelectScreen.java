@@ -27,7 +27,7 @@ public final class LevelSelectScreen {
 	private Texture unlockedDotTexture;
 	private Texture extraDotTexture;
 	private Texture lockedDotTexture;
-	private Particle mapCamera;
+	private Particle dotHighlight;
 	GameScene levelChooserRoot;
 	Widget coinsLabel;
 	GameScene[] levelButtons;
@@ -76,7 +76,7 @@ public final class LevelSelectScreen {
 		levelButtons[i].setSprite(activeDotTexture);
 		touchPoint.x = levelButtons[i].x + activeDotTexture.halfWidth;
 		touchPoint.y = levelButtons[i].y + activeDotTexture.halfHeight;
-		mapCamera.start(touchPoint, 1, activeDotTexture.widthPx,
+		dotHighlight.start(touchPoint, 1, activeDotTexture.widthPx,
 				activeDotTexture.heightPx, 1);
 		// The thumbnail is loaded lazily and released again by disposeLevelSprites, so it may be
 		// null here.
@@ -111,7 +111,7 @@ public final class LevelSelectScreen {
 		specialButtons[i].setSprite(activeDotTexture);
 		touchPoint.x = specialButtons[i].x + activeDotTexture.halfWidth;
 		touchPoint.y = specialButtons[i].y + activeDotTexture.halfHeight;
-		mapCamera.start(touchPoint, 1, activeDotTexture.widthPx,
+		dotHighlight.start(touchPoint, 1, activeDotTexture.widthPx,
 				activeDotTexture.heightPx, 1);
 		if (activity.bonusLevels[i].thumbnail == null) {
 			activity.bonusLevels[i].loadThumbnail();
@@ -327,7 +327,7 @@ public final class LevelSelectScreen {
 			}
 			GameScene.translateTree(levelChooserRoot, scrollX, scrollY);
 		}
-		if (activity.cameraLocked) {
+		if (activity.padInUse) {
 			closeButton.visible = false;
 		} else {
 			closeButton.visible = true;
@@ -409,18 +409,18 @@ public final class LevelSelectScreen {
 			}
 		}
 
-		mapCamera.update(delta);
+		dotHighlight.update(delta);
 		// When the highlight animation ends it waits 0.5 s, then restarts at full color, no
 		// rotation and base scale, which makes it blink.
-		if (!mapCamera.active) {
+		if (!dotHighlight.active) {
 			blinkTimer -= delta;
 			if (blinkTimer <= 0) {
 				blinkTimer = 0.5f;
-				mapCamera.active = true;
-				mapCamera.color.red = mapCamera.color.green = mapCamera.color.blue = mapCamera.color.alpha = 255;
-				mapCamera.timeLeft = mapCamera.lifeTime;
-				mapCamera.rotation = 0;
-				mapCamera.scale = mapCamera.baseScale;
+				dotHighlight.active = true;
+				dotHighlight.color.red = dotHighlight.color.green = dotHighlight.color.blue = dotHighlight.color.alpha = 255;
+				dotHighlight.timeLeft = dotHighlight.lifeTime;
+				dotHighlight.rotation = 0;
+				dotHighlight.scale = dotHighlight.baseScale;
 			}
 		}
 
@@ -733,11 +733,11 @@ public final class LevelSelectScreen {
 		// The highlight is hidden while the panel is open or menu or shop has focus.
 		if (!detailPanel.visible && !shopButton.paused
 				&& !menuButton.paused) {
-			touchPoint.x = mapCamera.position.x + scrollX;
-			touchPoint.y = mapCamera.position.y + scrollY;
+			touchPoint.x = dotHighlight.position.x + scrollX;
+			touchPoint.y = dotHighlight.position.y + scrollY;
 			renderer.draw(activeDotTexture, touchPoint,
-					null, mapCamera.color,
-					mapCamera.rotation, mapCamera.origin, mapCamera.scale,
+					null, dotHighlight.color,
+					dotHighlight.rotation, dotHighlight.origin, dotHighlight.scale,
 					0);
 		}
 	}
@@ -759,7 +759,7 @@ public final class LevelSelectScreen {
 		starIconY = starIcon.y;
 		menuButton = (GameScene) levelChooserRoot.findChild("menu");
 
-		menuButton.alpha = activity.screenWidth;
+		menuButton.alpha = activity.btnLevelChooser;
 
 		menuY = menuButton.y;
 
@@ -782,18 +782,18 @@ public final class LevelSelectScreen {
 		closeButton = levelChooserRoot.findChild("close");
 
 		shopButton = (GameScene) levelChooserRoot.findChild("shop");
-		shopButton.alpha = activity.screenWidth;
+		shopButton.alpha = activity.btnLevelChooser;
 		shopOffsetY = shopButton.y;
 
 		playButton = (GameScene) levelChooserRoot.findChild("play");
-		playButton.alpha = activity.screenWidth;
+		playButton.alpha = activity.btnLevelChooser;
 
 		touchPoint.x = shopButton.x;
 		touchPoint.y = shopOffsetY + activity.viewRect.y;
 		shopButton.setPosition(touchPoint);
 
 		normalButton = (GameScene) levelChooserRoot.findChild("normal");
-		normalButton.alpha = activity.screenHeight;
+		normalButton.alpha = activity.btnDifficulty;
 
 		normalButton.setSprite(cache.getTexture(activity.gfxRoot + "buttonNormal1.png"));
 		normalButtonBackground = levelChooserRoot.findChild("normal0");
@@ -801,7 +801,7 @@ public final class LevelSelectScreen {
 		hardButtonBackground = levelChooserRoot.findChild("hard0");
 		hardButtonBackground.setSprite(cache.getTexture(activity.gfxRoot + "buttonHard0.png"));
 		hardButton = (GameScene) levelChooserRoot.findChild("hard1");
-		hardButton.alpha = activity.screenHeight;
+		hardButton.alpha = activity.btnDifficulty;
 		hardButton.setSprite(cache.getTexture(activity.gfxRoot + "buttonHard1.png"));
 
 		hardLockedButton = levelChooserRoot.findChild("hardLocked");
@@ -810,7 +810,7 @@ public final class LevelSelectScreen {
 				+ "buttonHardLocked.png"));
 
 		activeDotTexture = cache.getTexture("gfx/levelDotActive.png");
-		mapCamera = new Particle(0.5f, 0);
+		dotHighlight = new Particle(0.5f, 0);
 		unlockedDotTexture = cache.getTexture("gfx/levelDotUnlocked.png");
 		extraDotTexture = cache
 				.getTexture("gfx/levelDotExtraUnlocked.png");

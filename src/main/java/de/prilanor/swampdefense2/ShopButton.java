@@ -103,7 +103,7 @@ public final class ShopButton
 		} else if (button == highscoreButton) {
 			// the leaderboard when signed in to the games service, else the own statistics screen
 			if (activity.connected) {
-				activity.showSignInPrompt();
+				activity.showLeaderboard();
 			} else {
 				activity.setGameMode(GameMode.GMODE_STATISTICS);
 			}
@@ -117,7 +117,7 @@ public final class ShopButton
 			} catch (Exception e) {
 			}
 			activity.ratedAlready = true;
-			activity.refreshInputDevices();
+			activity.saveGameState();
 		} else if (button == removeAdsButton) {
 			activity.buyProduct(activity.removeAdsId);
 		} else if (button == cloudConnectButton) {

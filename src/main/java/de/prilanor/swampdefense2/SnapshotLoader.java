@@ -34,7 +34,7 @@ implements ResultCallback {
 			this.activity.stats.load(part.getBytes());
 			// Each loaded state is stored locally again so the restored data survives a restart.
 			this.activity.shopScreen.saveGame();
-			this.activity.refreshInputDevices();
+			this.activity.saveGameState();
 			this.activity.stats.save();
 			// The dialog is hidden only for a restore the user asked for.
 			if (this.activity.showSaveProgress) {

@@ -322,10 +322,10 @@ public final class StateController
                                 }
                             }
                         }
-                        // Mode switching and input refresh happen after the towers are placed, and
+                        // Mode switching and the state save happen after the towers are placed, and
                         // they run even when the level is not ready and no towers were placed.
                         this.activity.setGameMode(GameMode.GMODE_GAME);
-                        this.activity.refreshInputDevices();
+                        this.activity.saveGameState();
                         this.modeEntered = true;
                         break;
                     }

@@ -78,8 +78,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	Texture btnMainMedium;
 	Texture btnMainPlay;
 	Texture btnMainSmall;
-	Texture screenWidth;
-	Texture screenHeight;
+	Texture btnLevelChooser;
+	Texture btnDifficulty;
 	Texture btnShopBuy;
 	Texture btnShopHome;
 	Texture btnShopPlay;
@@ -559,15 +559,15 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			btnMainMedium = assets.getTexture("gfx/buttonMainMediumActive");
 			btnMainPlay = assets.getTexture("gfx/buttonMainPlayActive");
 			btnMainSmall = assets.getTexture("gfx/buttonMainSmallActive");
-			screenWidth = assets.getTexture("gfx/buttonLevelChooserActive");
-			screenHeight = assets.getTexture("gfx/buttonDifficultyActive");
+			btnLevelChooser = assets.getTexture("gfx/buttonLevelChooserActive");
+			btnDifficulty = assets.getTexture("gfx/buttonDifficultyActive");
 			btnShopBuy = assets.getTexture("gfx/buttonShopBuyActive");
 			btnShopHome = assets.getTexture("gfx/buttonShopHomeActive");
 			btnShopPlay = assets.getTexture("gfx/buttonShopPlayActive");
 			btnShopInfo = assets.getTexture("gfx/buttonShopInfoActive");
 			btnShopUpgrade = assets.getTexture("gfx/buttonShopUpgradeActive");
 			btnPurchaseCoins = assets.getTexture("gfx/purchaseCoinsActive");
-			clickSound = assets.getTexture("gfx/buttonMenuActive");
+			btnMenu = assets.getTexture("gfx/buttonMenuActive");
 			ShopButton menu;
 			menuScreen = new ShopButton(this);
 			SpriteCache textures = assets;
@@ -960,7 +960,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	@Override
 	public final void onRelease()
 	{
-		pendingSave = true;
+		layoutPending = true;
 		if (started == true)
 		{
 			if (gameScreen != null)
@@ -1057,7 +1057,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 
 	    if (touchState.isPressed() == true)
 	    {
-	        cameraLocked = false;
+	        padInUse = false;
 	    }
 	    
 	    double transitionStep = timeStep / 0.002;
@@ -1111,14 +1111,14 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					}
 		        }
 		        else if (firstStartPending == true && googleApiClient != null)
-		        	showSignInFailed();
+		        	toggleSignIn();
 				started = true;
 			}
-			else if (pendingSave == true)
+			else if (layoutPending == true)
 			{
 				gameScreen.updateLayout();
 				levelChooserScreen.repositionHud();
-				pendingSave = false;
+				layoutPending = false;
 			}
 	
 			gameScreen.mineExplosionSound.update(timeStep);
@@ -1191,7 +1191,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	    {
 		    if ((touchState.isPressed() == false && previousTouchState.isPressed() == true) || isBackTapped())
 		    {
-		    	refreshAdView();
+		    	removeAdView();
 		    	adShowing = false;
 		    }
 	    }
@@ -1262,7 +1262,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			if (saveRequested == true)
 				runOnUiThread(new UploadProgressRunnable(this));
 			shopScreen.saveGame();
-			refreshInputDevices();
+			saveGameState();
 			stats.save();
 
 			saveBuffer = shopScreen.saveData.output.toString();
@@ -1280,7 +1280,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 	}
 
-	public final void refreshInputDevices()
+	public final void saveGameState()
 	{
 		gameStateWriter = Animation2.createXmlWriter("GameState");
 		if (currentMode == GameMode.GMODE_GAME && gameScreen.levelOver == true)
@@ -1412,7 +1412,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		resetFrameTimer();
 	}
 
-	final void refreshAdView()
+	final void removeAdView()
 	{
 		runOnUiThread(new RemoveAdRunnable(this));
 	}
@@ -1564,7 +1564,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		
 		if (xDir > -0.3f && xDir < 0.3f && yDir > -0.3f && yDir < 0.3f && !leftFire && !rightFire)
 			return null;
-		cameraLocked = true;
+		padInUse = true;
 		Position newPos = new Position();
 		newPos.x = xDir;
 		newPos.y = yDir;
@@ -1588,11 +1588,11 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	com.google.android.gms.ads.f interstitialAd = null;
 	com.google.android.gms.ads.e adView = null;
 	boolean adLoaded = false;
-	private boolean pendingSave = false;
+	private boolean layoutPending = false;
 	
-	boolean cameraLocked = false;
+	boolean padInUse = false;
 	boolean busy = false;
-	public Texture clickSound;
+	public Texture btnMenu;
 
 	// connection suspended
 	@Override
@@ -1805,7 +1805,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 						levels[i + 1].visible = false;
 				}
 			}
-			findOtherInputDevices(); // unlock achievements
+			unlockAchievements(); // unlock achievements
 			levelChooserScreen.scrollY = 768 - scrollMarker.position.y;
 			levelChooserScreen.scrollX = 1024 - scrollMarker.position.x;
 			if (levelChooserScreen.scrollX < -1024)
@@ -1961,7 +1961,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
                 }
 	           }
 	   		   shopScreen.saveGame();
-	           refreshInputDevices();
+	           saveGameState();
 	           return;
 	        }
 	        }
@@ -1972,12 +1972,12 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
         }
 	}
 	
-	public final void showSignInFailed()
+	public final void toggleSignIn()
 	{
 		runOnUiThread(new SignInToggleRunnable(this));
 	}
 
-	public final void showSignInPrompt()
+	public final void showLeaderboard()
 	{
 		runOnUiThread(new LeaderboardRunnable(this));
 	}
@@ -2003,7 +2003,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 	}
 
-	public final void findOtherInputDevices()
+	public final void unlockAchievements()
 	{
 		try
 		{

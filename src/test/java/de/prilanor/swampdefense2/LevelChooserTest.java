@@ -105,7 +105,7 @@ public class LevelChooserTest
 	{
 		chooser();
 		g.game.levels[13].visible = false; // level 14 unlocked, as a win of level 13 leaves it
-		g.game.refreshInputDevices(); // the game state is written
+		g.game.saveGameState(); // the game state is written
 		g.controller.pause().stop().destroy();
 		chooser();
 		assertFalse(g.game.bonusLevels[0].visible);
