@@ -8,10 +8,10 @@ import com.b.sprite.Stage;
 import com.b.sprite.Widget;
 
 final class EnemyRenderer implements Stage {
-    private GameScene enemy;
+    private GameScene scene;
 
-    EnemyRenderer(GameScene enemy2) {
-        this.enemy = enemy2;
+    EnemyRenderer(GameScene scene) {
+        this.scene = scene;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class EnemyRenderer implements Stage {
         // nothing.
         GameScene s = (GameScene) stage;
         if (s != null && s.paused && s.alpha != null) {
-            if (s.soundOnPress) {
+            if (s.pulsing) {
                 // The timer ramps the blend factor up to 1 and then back down, so a timer of 1.5
                 // gives 0.5.
                 float factor = GameScene.timer;
@@ -38,7 +38,7 @@ final class EnemyRenderer implements Stage {
                 }
                 Animation2.lerpColor(overlayColor, s.activity.drawColor, factor);
             }
-            if (s.glowOnPress) {
+            if (s.centred) {
                 // Centers the pointer on the sprite by offsetting with the difference of their
                 // half sizes.
                 s.activity.drawPosition.x = s.x + s.positionX + (s.sprite.halfWidth - s.alpha.halfWidth);
@@ -47,15 +47,15 @@ final class EnemyRenderer implements Stage {
                 s.activity.drawPosition.x = s.x + s.positionX;
                 s.activity.drawPosition.y = s.y + s.positionY;
             }
-            if (this.enemy.scaleOnPress) {
+            if (this.scene.additive) {
                 // Additive blending is switched on only around this one draw and reset right
                 // after, so later draws keep the normal mode.
                 s.activity.batch.setBlendMode(BlendMode.Additive);
             }
             s.activity.drawPosition.x += s.activeOffset.x;
             s.activity.drawPosition.y += s.activeOffset.y;
-            s.activity.batch.draw(s.alpha, s.activity.drawPosition, s.soundOnPress ? s.activity.drawColor : overlayColor);
-            if (this.enemy.scaleOnPress) {
+            s.activity.batch.draw(s.alpha, s.activity.drawPosition, s.pulsing ? s.activity.drawColor : overlayColor);
+            if (this.scene.additive) {
                 s.activity.batch.resetBlendMode();
             }
         }

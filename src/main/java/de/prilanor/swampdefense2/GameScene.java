@@ -18,18 +18,18 @@ public final class GameScene
     boolean paused = false;
     Vector2 activeOffset = new Vector2(0.0f, 0.0f);
     Texture alpha = null;
-    boolean scaleOnPress = true;
-    boolean soundOnPress = true;
-    boolean glowOnPress = true;
-    private Stage inputHandler;
+    boolean additive = true;
+    boolean pulsing = true;
+    boolean centred = true;
+    private Stage callbacks;
     SwampDefense2Activity activity;
 
     public GameScene(GameActivity content) {
         super(content);
-        this.inputHandler = new EnemyRenderer(this);
+        this.callbacks = new EnemyRenderer(this);
         // The listener is set before the activity field; code called from it in the constructor
         // sees a null activity.
-        this.setListener(this.inputHandler);
+        this.setListener(this.callbacks);
         this.activity = (SwampDefense2Activity)content;
     }
 

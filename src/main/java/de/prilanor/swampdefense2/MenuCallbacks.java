@@ -61,8 +61,8 @@ final class MenuCallbacks implements Stage
 		    final RenderOrder deferred = RenderOrder.Deferred;
 		    // The glow is drawn additively, and each begin here is matched by the end below.
 		    additiveRenderer.begin(BlendMode.Additive);
-		    screen.activity.drawPosition.x += screen.offset2.x;
-		    screen.activity.drawPosition.y += screen.offset2.y;
+		    screen.activity.drawPosition.x += screen.activeOffset.x;
+		    screen.activity.drawPosition.y += screen.activeOffset.y;
 		    screen.activity.batch.draw(screen.alpha, screen.activity.drawPosition, screen.activity.drawColor);
 		    final Renderer finishedRenderer = screen.activity.batch;
 		    screen.activity.batch.end();

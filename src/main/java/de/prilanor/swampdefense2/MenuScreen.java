@@ -13,15 +13,15 @@ public final class MenuScreen extends Widget
 	// cycles from 0 to 2 and drives the pulsing highlight alpha
 	static float time = 0;
 	boolean active = false;
-	Vector2 offset2 = new Vector2(0,0);
+	Vector2 activeOffset = new Vector2(0,0);
 	Texture alpha = null;
 
-	private Stage listener2 = new MenuCallbacks(this);
+	private Stage callbacks = new MenuCallbacks(this);
 	
-	public MenuScreen(GameActivity aktivity) {
-		super(aktivity);
-		setListener(listener2);
-		this.activity = (SwampDefense2Activity)aktivity;
+	public MenuScreen(GameActivity activity) {
+		super(activity);
+		setListener(callbacks);
+		this.activity = (SwampDefense2Activity)activity;
 	}
 	
 	/**
