@@ -896,12 +896,12 @@ public final class GameWorld {
       if (level.hard) {
          finalScore = (int) (finalScore * 1.7F);
       }
-      if (finalScore > activity.currentLevel.width) {
-         activity.currentLevel.width = finalScore;
+      if (finalScore > activity.currentLevel.highscore) {
+         activity.currentLevel.highscore = finalScore;
       }
       activity.submitLeaderboardScore();
-      if (wave > activity.currentLevel.height) {
-         activity.currentLevel.height = wave;
+      if (wave > activity.currentLevel.maxWave) {
+         activity.currentLevel.maxWave = wave;
       }
       activity.saveGameState();
       activity.stats.save();
@@ -916,7 +916,7 @@ public final class GameWorld {
    private void unlockNextLevel() {
       int bonusEnd = 6;
       int bonusStart = 3;
-      if (activity.currentLevel.ready) {
+      if (activity.currentLevel.bonus) {
          firstCompletion = false;
          levelUnlocked = false;
       } else {
@@ -929,21 +929,21 @@ public final class GameWorld {
          int index = activity.currentLevel.index;
          if (index < 53) {
             int next = activity.currentLevel.index + 1;
-            if (activity.levels[next].visible) {
-               activity.levels[next].visible = false;
+            if (activity.levels[next].locked) {
+               activity.levels[next].locked = false;
                if (next == 13) {
                   for (int i = 0; i < 3; i++) {
-                     activity.bonusLevels[i].visible = false;
+                     activity.bonusLevels[i].locked = false;
                      activity.bonusLevels[i].completed = true;
                   }
                } else if (next == 25) {
                   for (; bonusStart < 6; bonusStart++) {
-                     activity.bonusLevels[bonusStart].visible = false;
+                     activity.bonusLevels[bonusStart].locked = false;
                      activity.bonusLevels[bonusStart].completed = true;
                   }
                } else if (next == 47) {
                   for (; bonusEnd < 9; bonusEnd++) {
-                     activity.bonusLevels[bonusEnd].visible = false;
+                     activity.bonusLevels[bonusEnd].locked = false;
                      activity.bonusLevels[bonusEnd].completed = true;
                   }
                }
@@ -1145,8 +1145,8 @@ public final class GameWorld {
             switch (pauseMenu.activeSlot) {
                case 0:
                   pauseMenu.reset();
-                  if (wave > activity.currentLevel.height) {
-                     activity.currentLevel.height = wave;
+                  if (wave > activity.currentLevel.maxWave) {
+                     activity.currentLevel.maxWave = wave;
                   }
                   activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
                   activity.saveGameState();
@@ -1829,7 +1829,7 @@ public final class GameWorld {
                            enemies[e].spawn(waveEnemyTypes[spawnIndex], spawnIndex);
                            // The first enemy of the first wave on bonus level 1 gets 5 times its
                            // health.
-                           if (level.ready && level.index == 1 && wave == 1 && spawnIndex == 0) {
+                           if (level.bonus && level.index == 1 && wave == 1 && spawnIndex == 0) {
                               enemies[e].health = enemies[e].maxHealth = enemies[e].maxHealth * 5;
                            }
                            // enemyType10 spawns at double rate, every 0.5 seconds.
@@ -1926,7 +1926,7 @@ public final class GameWorld {
    public final void startWave(int waveNumber) {
       int typeIndex = 0;
       wave = waveNumber;
-      int waveIndex = (waveNumber - 1) % activity.currentLevel.mapId + 1;
+      int waveIndex = (waveNumber - 1) % activity.currentLevel.waveCount + 1;
       enemyCount = activity.currentLevel.map.waves.elementAt(waveIndex - 1).size();
       pendingSpawns = enemyCount;
       Level currentLevel = activity.currentLevel;
@@ -2175,7 +2175,7 @@ public final class GameWorld {
             this.renderer.drawString(activity.font, Integer.toString(killCount), endKilledValuePos, tint);
             this.renderer.draw(endWavesText, endWavesPos, tint);
             this.renderer.drawString(activity.font,
-                  String.valueOf(activity.currentLevel.mapId) + "/" + activity.currentLevel.mapId, endWavesValuePos,
+                  String.valueOf(activity.currentLevel.waveCount) + "/" + activity.currentLevel.waveCount, endWavesValuePos,
                   tint);
             this.renderer.draw(endTimeText, endTimePos, tint);
             this.renderer.drawString(activity.font, formatGameTime(), endTimeValuePos, tint);
@@ -2759,7 +2759,7 @@ public final class GameWorld {
             unknownIds.clear();
          }
          unknownIds.clear();
-         level.mapId = level.map.waves.size();
+         level.waveCount = level.map.waves.size();
       }
       if (activity.specialMoneyPurchased) {
          moneyMultiplier = 1.2F;
@@ -2803,7 +2803,7 @@ public final class GameWorld {
          difficultyScale = 1.7F;
       }
       this.difficulty = 1.5F * difficultyScale;
-      if (!activity.currentLevel.ready) {
+      if (!activity.currentLevel.bonus) {
          if (activity.currentLevel.index >= 49) {
             this.difficulty = 3.3F * difficultyScale;
          } else if (activity.currentLevel.index >= 44) {
@@ -2829,7 +2829,7 @@ public final class GameWorld {
          this.difficulty = 1.7F * difficultyScale;
       }
       this.pathGrid = level.grid;
-      this.totalWaves = level.mapId;
+      this.totalWaves = level.waveCount;
       this.levelOver = false;
       // Each enemy type gets its own copy of the path, so changes to one type's path do not affect
       // the others.

@@ -86,11 +86,10 @@ public final class LevelSelectScreen {
 		levelThumb.setSprite(activity.levels[i].thumbnail);
 		selectedLevel = activity.levels[i];
 		levelTitleText.text = "Level " + selectedLevel.levelNumber;
-		// The waves text is built from height and mapId, and the score text from width, as the
-		// code stands.
-		wavesText.text = Integer.toString(selectedLevel.height) + "/"
-				+ Integer.toString(selectedLevel.mapId);
-		scoreText.text = Integer.toString(selectedLevel.width);
+		// The waves text is built from maxWave and waveCount, and the score text from highscore.
+		wavesText.text = Integer.toString(selectedLevel.maxWave) + "/"
+				+ Integer.toString(selectedLevel.waveCount);
+		scoreText.text = Integer.toString(selectedLevel.highscore);
 	}
 
 	/**
@@ -119,9 +118,9 @@ public final class LevelSelectScreen {
 		levelThumb.setSprite(activity.bonusLevels[i].thumbnail);
 		selectedLevel = activity.bonusLevels[i];
 		levelTitleText.text = "Bonus";
-		wavesText.text = Integer.toString(selectedLevel.height) + "/"
-				+ Integer.toString(selectedLevel.mapId);
-		scoreText.text = Integer.toString(selectedLevel.width);
+		wavesText.text = Integer.toString(selectedLevel.maxWave) + "/"
+				+ Integer.toString(selectedLevel.waveCount);
+		scoreText.text = Integer.toString(selectedLevel.highscore);
 	}
 
 	/**
@@ -132,9 +131,9 @@ public final class LevelSelectScreen {
 	private void updateCameraBounds() {
 		Widget child = null;
 
-		// A ready level indexes specialButtons, otherwise levelButtons; the same flag picks the
+		// A bonus level indexes specialButtons, otherwise levelButtons; the same flag picks the
 		// list in show and in keyboard navigation.
-		if (selectedLevel.ready) {
+		if (selectedLevel.bonus) {
 			child = specialButtons[selectedLevel.index];
 		} else {
 			child = levelButtons[selectedLevel.index];
@@ -169,7 +168,7 @@ public final class LevelSelectScreen {
 	}
 
 	/**
-	 * Sets which detail-panel buttons show, based on the selected level: visible shows only the
+	 * Sets which detail-panel buttons show, based on the selected level: locked shows only the
 	 * normal background and the locked hard button with no play; not completed shows play and
 	 * normal with hard locked; completed also offers the hard background. Does nothing when no
 	 * level is selected.
@@ -177,7 +176,7 @@ public final class LevelSelectScreen {
 	private void updateMenuButtons() {
 
 		if (selectedLevel != null) {
-			if (selectedLevel.visible) {
+			if (selectedLevel.locked) {
 				normalButtonBackground.visible = true;
 				normalButton.visible = false;
 				hardLockedButton.visible = true;
@@ -232,12 +231,12 @@ public final class LevelSelectScreen {
 
 	/**
 	 * Gives any dot still holding the active sprite its normal sprite back: unlocked or extra when
-	 * visible is false, locked otherwise.
+	 * locked is false, locked otherwise.
 	 */
 	private void updateActiveDotTextures() {
 		for (int i = 0; i < 54; i++) {
 			if (levelButtons[i].sprite == activeDotTexture) {
-				if (!activity.levels[i].visible) {
+				if (!activity.levels[i].locked) {
 					levelButtons[i].setSprite(unlockedDotTexture);
 				} else {
 					levelButtons[i].setSprite(lockedDotTexture);
@@ -246,7 +245,7 @@ public final class LevelSelectScreen {
 		}
 		for (int i = 0; i < 9; i++) {
 			if (specialButtons[i].sprite == activeDotTexture) {
-				if (!activity.bonusLevels[i].visible) {
+				if (!activity.bonusLevels[i].locked) {
 					specialButtons[i].setSprite(extraDotTexture);
 				} else {
 					specialButtons[i].setSprite(lockedDotTexture);
@@ -261,7 +260,7 @@ public final class LevelSelectScreen {
 	 */
 	public final void show() {
 		disposeLevelSprites();
-		if (activity.currentLevel.ready) {
+		if (activity.currentLevel.bonus) {
 			selectSpecialLevel(activity.currentLevel.index);
 		} else {
 			selectLevel(activity.currentLevel.index);
@@ -342,7 +341,7 @@ public final class LevelSelectScreen {
 			// one dot changes per second, and each change returns early from update for that
 			// frame.
 			for (int i = levelCursor; i < 54; i++) {
-				if (!activity.levels[i].visible) {
+				if (!activity.levels[i].locked) {
 					levelCursor = i;
 					if (levelCursor == 13) {
 						for (int k = 0; k < 3; k++) {
@@ -469,7 +468,7 @@ public final class LevelSelectScreen {
 						// first dot of each bonus group of three (0, 3, 6). The last bonus dot of
 						// a group returns to levels 13, 25 or 47. Level 53 wraps to 0.
 						int index = selectedLevel.index;
-						if (!selectedLevel.ready) {
+						if (!selectedLevel.bonus) {
 							if (index == 12) {
 								selectSpecialLevel(0);
 								updateCameraBounds();
@@ -526,7 +525,7 @@ public final class LevelSelectScreen {
 							selectSpecialLevel(8);
 							updateCameraBounds();
 						} else {
-							if (!selectedLevel.ready) {
+							if (!selectedLevel.bonus) {
 								if (index == 0) {
 									selectLevel(53);
 									updateCameraBounds();
@@ -655,7 +654,7 @@ public final class LevelSelectScreen {
 						&& playButton.visible) {
 					startLevel();
 				} else if (normalButton.containsPoint(point.x, point.y)
-						&& !selectedLevel.visible) {
+						&& !selectedLevel.locked) {
 					showNormalPrompt();
 				} else if (hardButton.containsPoint(point.x, point.y)
 						&& selectedLevel.completed) {
@@ -851,12 +850,12 @@ public final class LevelSelectScreen {
 	}
 
 	/**
-	 * Resets every dot from its level's visible flag, without the one-per-second reveal animation.
+	 * Resets every dot from its level's locked flag, without the one-per-second reveal animation.
 	 */
 	public final void updateLevelDotTextures() {
 
 		for (int i = 0; i < 54; i++) {
-			if (!activity.levels[i].visible) {
+			if (!activity.levels[i].locked) {
 				levelButtons[i].setSprite(unlockedDotTexture);
 			} else {
 				levelButtons[i].setSprite(lockedDotTexture);
@@ -864,7 +863,7 @@ public final class LevelSelectScreen {
 		}
 
 		for (int i = 0; i < 9; i++) {
-			if (!activity.bonusLevels[i].visible) {
+			if (!activity.bonusLevels[i].locked) {
 				specialButtons[i].setSprite(extraDotTexture);
 			} else {
 				specialButtons[i].setSprite(lockedDotTexture);

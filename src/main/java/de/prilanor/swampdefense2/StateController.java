@@ -64,7 +64,7 @@ public final class StateController
                         this.activity.gameScreen.setLevel(this.activity.currentLevel);
                         this.activity.gameScreen.startWave(1);
                         // some levels start with towers already placed
-                        if (this.activity.currentLevel.ready) {
+                        if (this.activity.currentLevel.bonus) {
                             final GameWorld world = this.activity.gameScreen;
                             // The level index picks a fixed set of starting towers. Each tower
                             // comes from findFreeTower, and a null result skips that tower without
@@ -323,7 +323,7 @@ public final class StateController
                             }
                         }
                         // Mode switching and the state save happen after the towers are placed, and
-                        // they run even when the level is not ready and no towers were placed.
+                        // they run even when the level is no bonus level and no towers were placed.
                         this.activity.setGameMode(GameMode.GMODE_GAME);
                         this.activity.saveGameState();
                         this.modeEntered = true;

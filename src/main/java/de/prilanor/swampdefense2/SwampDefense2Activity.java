@@ -384,8 +384,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			return;
 		if (currentMode == GameMode.GMODE_GAME && gameScreen.levelOver == false)
 		{
-			if (gameScreen.wave > currentLevel.height)
-				currentLevel.height = gameScreen.wave;
+			if (gameScreen.wave > currentLevel.maxWave)
+				currentLevel.maxWave = gameScreen.wave;
 			// store the running game
 			GameWorld world = gameScreen;
 			XmlWriter writer = Animation2.createXmlWriter("SaveGame");
@@ -510,9 +510,9 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		for (int i = 0; i < 9; i++)
 		{
 			bonusLevels[i] = new Level(this, i, true);
-			bonusLevels[i].ready = true;
+			bonusLevels[i].bonus = true;
 		}
-		levels[0].visible = false;
+		levels[0].locked = false;
 		currentLevel = levels[0];
 		levelChooserScreen = new LevelSelectScreen(this);
 		levelChooserScreen.load(assets);
@@ -1289,7 +1289,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 		else
 			Animation2.addAttribute(gameStateWriter, "GameMode", Integer.toString(currentMode.ordinal()));
-		if (currentLevel.ready)
+		if (currentLevel.bonus)
 		{
 			Animation2.addAttribute(gameStateWriter, "currentlevel", Integer.toString(-1));
 			Animation2.addAttribute(gameStateWriter, "currentbonuslevel", Integer.toString(currentLevel.index));
@@ -1306,19 +1306,19 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		for (int i = 0; i < 54; i++)
 		{
 			Animation2.startTag(gameStateWriter, "Level");
-			Animation2.addAttribute(gameStateWriter, "locked", Boolean.toString(levels[i].visible));
+			Animation2.addAttribute(gameStateWriter, "locked", Boolean.toString(levels[i].locked));
 			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(levels[i].hard));
 			Animation2.addAttribute(gameStateWriter, "nextLevelUnlocked", Boolean.toString(levels[i].completed));
-			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(levels[i].height));
-			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(levels[i].width));
+			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(levels[i].maxWave));
+			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(levels[i].highscore));
 			Animation2.endTag(gameStateWriter, "Level");
 		}
 		for (int i = 0; i < 9; i++)
 		{
 			Animation2.startTag(gameStateWriter, "BonusLevel");
 			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(bonusLevels[i].hard));
-			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(bonusLevels[i].height));
-			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(bonusLevels[i].width));
+			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(bonusLevels[i].maxWave));
+			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(bonusLevels[i].highscore));
 			Animation2.endTag(gameStateWriter, "BonusLevel");
 		}
 		Animation2.saveFile(gameStateWriter, "AlienDefenseGameState", "GameState");
@@ -1640,7 +1640,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		int totalScore = 0;
 		for (int i = 0; i < 54; i++)
 		{
-			totalScore += levels[i].width;
+			totalScore += levels[i].highscore;
 		}
 		if (googleApiClient != null && connected == true)
 			c_2.e.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.leaderboard), totalScore);
@@ -1655,16 +1655,16 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		currentLevel = levels[0];
 		for (int i = 0; i < 54; i++)
 		{
-			levels[i].height = 0;
-			levels[i].width = 0;
-			levels[i].visible = true;
+			levels[i].maxWave = 0;
+			levels[i].highscore = 0;
+			levels[i].locked = true;
 		}
-		levels[0].visible = false;
+		levels[0].locked = false;
 		for (int i = 0; i < 9; i++)
 		{
-			bonusLevels[i].height = 0;
-			bonusLevels[i].width = 0;
-			bonusLevels[i].visible = true;
+			bonusLevels[i].maxWave = 0;
+			bonusLevels[i].highscore = 0;
+			bonusLevels[i].locked = true;
 		}
 		if (savegameData != null)
 		{
@@ -1731,7 +1731,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 						currentLevel = levels[currentLevelIndex];
 				}
 			}
-			if (currentLevel.ready)
+			if (currentLevel.bonus)
 				scrollMarker = levelChooserScreen.specialButtons[currentLevel.index];
 			else
 				scrollMarker = levelChooserScreen.levelButtons[currentLevel.index];
@@ -1746,44 +1746,44 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				NamedNodeMap child = aTmp.getAttributes();
 				
 				if (Animation2.getBoolAttr(child,"locked") == false)
-					levels[i].visible = false;
-				levels[i].height = Animation2.getIntAttr(child,"maxWave");
+					levels[i].locked = false;
+				levels[i].maxWave = Animation2.getIntAttr(child,"maxWave");
 				levels[i].hard = Animation2.getBoolAttr(child,"hard");
 				levels[i].completed = Animation2.getBoolAttr(child,"nextLevelUnlocked");
-				levels[i].width = Animation2.getIntAttr(child,"highscore");
+				levels[i].highscore = Animation2.getIntAttr(child,"highscore");
 				if (i == 13)
 				{
-					if (levels[i].visible == false)
+					if (levels[i].locked == false)
 					{
-						bonusLevels[0].visible = false;
+						bonusLevels[0].locked = false;
 						bonusLevels[0].completed = true;
-						bonusLevels[1].visible = false;
+						bonusLevels[1].locked = false;
 						bonusLevels[1].completed = true;
-						bonusLevels[2].visible = false;
+						bonusLevels[2].locked = false;
 						bonusLevels[2].completed = true;
 					}  
 				}
 				else if (i == 25)
 				{
-					if (levels[i].visible == false)
+					if (levels[i].locked == false)
 					{
-						bonusLevels[3].visible = false;
+						bonusLevels[3].locked = false;
 						bonusLevels[3].completed = true;
-						bonusLevels[4].visible = false;
+						bonusLevels[4].locked = false;
 						bonusLevels[4].completed = true;
-						bonusLevels[5].visible = false;
+						bonusLevels[5].locked = false;
 						bonusLevels[5].completed = true;
 					}
 				}
 				else if (i == 47)
 				{
-					if (levels[i].visible == false)
+					if (levels[i].locked == false)
 					{
-						bonusLevels[6].visible = false;
+						bonusLevels[6].locked = false;
 						bonusLevels[6].completed = true;
-						bonusLevels[7].visible = false;
+						bonusLevels[7].locked = false;
 						bonusLevels[7].completed = true;
-						bonusLevels[8].visible = false;
+						bonusLevels[8].locked = false;
 						bonusLevels[8].completed = true;
 					}
 				}
@@ -1793,16 +1793,16 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			{
 				Node aTmp = root.item(i);
 				NamedNodeMap child = aTmp.getAttributes();
-				bonusLevels[i].height = Animation2.getIntAttr(child,"maxWave");
+				bonusLevels[i].maxWave = Animation2.getIntAttr(child,"maxWave");
 				bonusLevels[i].hard = Animation2.getBoolAttr(child,"hard");
-				bonusLevels[i].width = Animation2.getIntAttr(child,"highscore");
+				bonusLevels[i].highscore = Animation2.getIntAttr(child,"highscore");
 			}
 			for (i = 0; i < 54; i++)
 			{
 				if (levels[i].completed)
 				{
 					if (i < 53)
-						levels[i + 1].visible = false;
+						levels[i + 1].locked = false;
 				}
 			}
 			unlockAchievements(); // unlock achievements
@@ -2009,111 +2009,111 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		{
 			if (connected)
 			{
-				if (levels[1].visible == false)
+				if (levels[1].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_2_unlocked));
-				if (levels[2].visible == false)
+				if (levels[2].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_3_unlocked));
-				if (levels[3].visible == false)
+				if (levels[3].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_4_unlocked));
-				if (levels[4].visible == false)
+				if (levels[4].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_5_unlocked));
-				if (levels[5].visible == false)
+				if (levels[5].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_6_unlocked));
-				if (levels[6].visible == false)
+				if (levels[6].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_7_unlocked));
-				if (levels[7].visible == false)
+				if (levels[7].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_8_unlocked));
-				if (levels[8].visible == false)
+				if (levels[8].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_9_unlocked));
-				if (levels[9].visible == false)
+				if (levels[9].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_10_unlocked));
-				if (levels[10].visible == false)
+				if (levels[10].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_11_unlocked));
-				if (levels[11].visible == false)
+				if (levels[11].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_12_unlocked));
-				if (levels[12].visible == false)
+				if (levels[12].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_13_unlocked));
-				if (levels[13].visible == false)
+				if (levels[13].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_14_unlocked));
-				if (levels[14].visible == false)
+				if (levels[14].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_15_unlocked));
-				if (levels[15].visible == false)
+				if (levels[15].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_16_unlocked));
-				if (levels[16].visible == false)
+				if (levels[16].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_17_unlocked));
-				if (levels[17].visible == false)
+				if (levels[17].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_18_unlocked));
-				if (levels[18].visible == false)
+				if (levels[18].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_19_unlocked));
-				if (levels[19].visible == false)
+				if (levels[19].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_20_unlocked));
-				if (levels[20].visible == false)
+				if (levels[20].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_21_unlocked));
-				if (levels[21].visible == false)
+				if (levels[21].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_22_unlocked));
-				if (levels[22].visible == false)
+				if (levels[22].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_23_unlocked));
-				if (levels[23].visible == false)
+				if (levels[23].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_24_unlocked));
-				if (levels[24].visible == false)
+				if (levels[24].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_25_unlocked));
-				if (levels[25].visible == false)
+				if (levels[25].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_26_unlocked));
-				if (levels[26].visible == false)
+				if (levels[26].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_27_unlocked));
-				if (levels[27].visible == false)
+				if (levels[27].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_28_unlocked));
-				if (levels[28].visible == false)
+				if (levels[28].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_29_unlocked));
-				if (levels[29].visible == false)
+				if (levels[29].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_30_unlocked));
-				if (levels[30].visible == false)
+				if (levels[30].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_31_unlocked));
-				if (levels[31].visible == false)
+				if (levels[31].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_32_unlocked));
-				if (levels[32].visible == false)
+				if (levels[32].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_33_unlocked));
-				if (levels[33].visible == false)
+				if (levels[33].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_34_unlocked));
-				if (levels[34].visible == false)
+				if (levels[34].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_35_unlocked));
-				if (levels[35].visible == false)
+				if (levels[35].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_36_unlocked));
-				if (levels[36].visible == false)
+				if (levels[36].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_37_unlocked));
-				if (levels[37].visible == false)
+				if (levels[37].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_38_unlocked));
-				if (levels[38].visible == false)
+				if (levels[38].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_39_unlocked));
-				if (levels[39].visible == false)
+				if (levels[39].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_40_unlocked));
-				if (levels[40].visible == false)
+				if (levels[40].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_41_unlocked));
-				if (levels[41].visible == false)
+				if (levels[41].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_42_unlocked));
-				if (levels[42].visible == false)
+				if (levels[42].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_43_unlocked));
-				if (levels[43].visible == false)
+				if (levels[43].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_44_unlocked));
-				if (levels[44].visible == false)
+				if (levels[44].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_45_unlocked));
-				if (levels[45].visible == false)
+				if (levels[45].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_46_unlocked));
-				if (levels[46].visible == false)
+				if (levels[46].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_47_unlocked));
-				if (levels[47].visible == false)
+				if (levels[47].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_48_unlocked));
-				if (levels[48].visible == false)
+				if (levels[48].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_49_unlocked));
-				if (levels[49].visible == false)
+				if (levels[49].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_50_unlocked));
-				if (levels[50].visible == false)
+				if (levels[50].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_51_unlocked));
-				if (levels[51].visible == false)
+				if (levels[51].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_52_unlocked));
-				if (levels[52].visible == false)
+				if (levels[52].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_53_unlocked));
-				if (levels[53].visible == false)
+				if (levels[53].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_54_unlocked));
 			}
 		}

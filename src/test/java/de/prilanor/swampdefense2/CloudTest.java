@@ -46,7 +46,7 @@ public class CloudTest
 			g.run(5);
 		assertTrue(g.screen(true).contains("image gfx/en/textVictory centre 1024,398 size 700x140"));
 		assertEquals(List.of(g.game.getString(R.string.achievement_map_2_unlocked)), cloud.achievements);
-		assertEquals(Long.valueOf(g.game.levels[0].width), cloud.scores.get(g.game.getString(R.string.leaderboard)));
+		assertEquals(Long.valueOf(g.game.levels[0].highscore), cloud.scores.get(g.game.getString(R.string.leaderboard)));
 		for (int i = 0; i < 20 && !g.screen(true).contains("image gfx/en/buttonContinue centre 1027,1124 size 440x148"); i++)
 			g.run(1); // the credits tally
 		g.tap(1027, 1124); // continue
@@ -75,12 +75,12 @@ public class CloudTest
 			f.delete();
 		GameStart h = new GameStart().start();
 		h.run(3);
-		assertTrue(h.game.levels[1].visible); // locked
+		assertTrue(h.game.levels[1].locked); // locked
 		h.account();
 		h.tap(390, 174); // cloud load opens the picker
 		assertEquals(0, shadowOf(h.game).getNextStartedActivityForResult().requestCode);
 		h.pick();
-		assertFalse(h.game.levels[1].visible);
+		assertFalse(h.game.levels[1].locked);
 		assertEquals(coins, h.game.shopScreen.gamerScore);
 		assertEquals(killed, h.game.stats.killedEnemies);
 		assertEquals(List.of(g.game.getString(R.string.achievement_map_2_unlocked)), h.game.googleApiClient.games.achievements);

@@ -104,12 +104,12 @@ public class LevelChooserTest
 	public void bonusGroupOpensWithLevelFourteen()
 	{
 		chooser();
-		g.game.levels[13].visible = false; // level 14 unlocked, as a win of level 13 leaves it
+		g.game.levels[13].locked = false; // level 14 unlocked, as a win of level 13 leaves it
 		g.game.saveGameState(); // the game state is written
 		g.controller.pause().stop().destroy();
 		chooser();
-		assertFalse(g.game.bonusLevels[0].visible);
-		assertTrue(g.game.bonusLevels[3].visible);
+		assertFalse(g.game.bonusLevels[0].locked);
+		assertTrue(g.game.bonusLevels[3].locked);
 		g.drag(1500, 800, 300, 800);
 		g.tap(1751 - 1024, 548); // dot B1
 		assertTrue(shows("text \"Bonus\""));

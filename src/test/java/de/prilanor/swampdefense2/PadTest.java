@@ -36,7 +36,7 @@ public class PadTest
 	{
 		GameStart g = new GameStart().start();
 		g.run(3);
-		g.game.levels[1].visible = false; // level 2 is unlocked
+		g.game.levels[1].locked = false; // level 2 is unlocked
 		g.key("button_a"); // play, focused at the start
 		g.run(2);
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, g.game.currentMode);

@@ -160,9 +160,9 @@ public class PlayTest
 		g.tap(1027, 1124); // continue
 		g.run(3);
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, g.game.currentMode);
-		assertEquals(w.wave, g.game.levels[0].height); // best wave kept
+		assertEquals(w.wave, g.game.levels[0].maxWave); // best wave kept
 		assertFalse(g.game.levels[0].completed);
-		assertTrue(g.game.levels[1].visible); // level 2 still locked
+		assertTrue(g.game.levels[1].locked); // level 2 still locked
 	}
 
 	@Test
@@ -185,9 +185,9 @@ public class PlayTest
 		g.run(20); // the credits tally
 		assertTrue(shows("textVictory"));
 		assertTrue(g.game.levels[0].completed);
-		assertFalse(g.game.levels[1].visible);
-		assertEquals(5, g.game.levels[0].height);
-		int highscore = g.game.levels[0].width;
+		assertFalse(g.game.levels[1].locked);
+		assertEquals(5, g.game.levels[0].maxWave);
+		int highscore = g.game.levels[0].highscore;
 		assertTrue(highscore > 0);
 
 		g.tap(1027, 1124); // continue
@@ -211,8 +211,8 @@ public class PlayTest
 		g = new GameStart().start();
 		g.run(3);
 		assertTrue(g.game.levels[0].completed);
-		assertFalse(g.game.levels[1].visible);
-		assertEquals(highscore, g.game.levels[0].width);
+		assertFalse(g.game.levels[1].locked);
+		assertEquals(highscore, g.game.levels[0].highscore);
 		assertEquals(coins, g.game.shopScreen.gamerScore);
 	}
 
@@ -368,6 +368,6 @@ public class PlayTest
 		g.tap(746, 834); // quit level
 		g.run(2);
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, g.game.currentMode);
-		assertEquals(wave, g.game.levels[0].height);
+		assertEquals(wave, g.game.levels[0].maxWave);
 	}
 }

@@ -43,6 +43,6 @@ public class StartTest
 		g.run(5);
 		assertEquals(GameMode.GMODE_MENU, g.game.currentMode);
 		assertEquals(playTime, g.game.stats.playTime, 0.001f);
-		assertEquals(1, g.game.levels[0].height);
+		assertEquals(1, g.game.levels[0].maxWave);
 	}
 }
