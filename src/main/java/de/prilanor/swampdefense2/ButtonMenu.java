@@ -4,8 +4,6 @@ import com.b.sprite.Animation2;
 import com.b.sprite.BlendMode;
 import com.b.sprite.Color;
 import com.b.sprite.Position;
-import com.b.sprite.Renderer;
-import com.b.sprite.RenderOrder;
 import com.b.sprite.Texture;
 import com.b.sprite.Vector2;
 import com.toolkit.math.geometry.util.common.GeometryUtil;
@@ -78,9 +76,7 @@ public final class ButtonMenu
                     // taps until elapsed reaches duration.
                     if (touchX >= this.slots[i].bounds.x && touchY >= this.slots[i].bounds.y && touchX <= this.slots[i].bounds.x + this.slots[i].bounds.width && touchY <= this.slots[i].bounds.y + this.slots[i].bounds.height && !(this.slots[i].elapsed < this.slots[i].duration)) {
                         this.activeSlot = i;
-                        final AnimatedSlot[] slots = this.slots;
-                        final int n = i;
-                        ++slots[n].frame;
+                        ++this.slots[i].frame;
                         // The frame wraps to 0 after the last one; with frameCount 1 it stays 0.
                         this.slots[i].frame = ((this.slots[i].frame > this.slots[i].frameCount - 1) ? 0 : this.slots[i].frame);
                         // Starting at 1.0 rather than 0 makes the fade and scale math in draw
@@ -94,12 +90,9 @@ public final class ButtonMenu
         if (this.activity.padInUse && gamepad != null) {
             if (gamepad.flipX) {
                 final int i = this.selectedIndex;
-                final AnimatedSlot[] slots2 = this.slots;
                 if (!(this.slots[i].elapsed < this.slots[i].duration)) {
                     this.activeSlot = i;
-                    final AnimatedSlot[] instance = this.slots;
-                    final int index = i;
-                    ++instance[index].frame;
+                    ++this.slots[i].frame;
                     this.slots[i].frame = ((this.slots[i].frame > this.slots[i].frameCount - 1) ? 0 : this.slots[i].frame);
                     this.slots[i].elapsed = 1.0f;
                 }
@@ -109,8 +102,6 @@ public final class ButtonMenu
             if (gamepad.x > 0.0f) {
                 ++this.selectedIndex;
                 if (this.selectedIndex < this.slotCount) {
-                    final AnimatedSlot[] slots2 = this.slots;
-                    final int selectedIndex = this.selectedIndex;
                 }
                 else {
                     this.selectedIndex = 0;
@@ -119,8 +110,6 @@ public final class ButtonMenu
             else if (gamepad.x < 0.0f) {
                 --this.selectedIndex;
                 if (this.selectedIndex >= 0) {
-                    final AnimatedSlot[] slots2 = this.slots;
-                    final int selectedIndex2 = this.selectedIndex;
                 }
                 else {
                     this.selectedIndex = this.slotCount - 1;
@@ -128,11 +117,9 @@ public final class ButtonMenu
             }
         }
         for (int i = 0; i < this.slotCount; ++i) {
-            final AnimatedSlot[] slots2 = this.slots;
-            final int n2 = i;
             // Slot i starts to appear after offset passes i*0.1 seconds. For example, at offset
             // 0.35 slot 2 has reveal 0.15 and slot 4 is still 0.
-            if (this.slots[n2].reveal < 1.0f) {
+            if (this.slots[i].reveal < 1.0f) {
                 this.slots[i].reveal = this.offset - i * 0.1f;
             }
             // offset grows once per slot inside the loop, so it rises by slotCount*delta per
@@ -144,9 +131,7 @@ public final class ButtonMenu
             // is animating.
             if (this.slots[i].elapsed < this.slots[i].duration) {
                 this.isIdle = false;
-                final AnimatedSlot[] slots3 = this.slots;
-                final int n3 = i;
-                slots3[n3].elapsed += this.slots[i].speed * delta;
+                this.slots[i].elapsed += this.slots[i].speed * delta;
             }
         }
     }
@@ -158,11 +143,8 @@ public final class ButtonMenu
     public final void placeSlot(final int index, final Vector2 position, final Texture frames, final float speed, final Texture overlay) {
         this.slots[index].frames = new Texture[] { frames };
         this.slots[index].frameCount = 1;
-        final AnimatedSlot[] slots = this.slots;
-        final int n = index;
-        final float n2 = 1.7f;
-        this.slots[index].duration = n2;
-        slots[n].elapsed = n2;
+        this.slots[index].duration = 1.7f;
+        this.slots[index].elapsed = 1.7f;
         this.slots[index].loop = false;
         this.slots[index].bounds.x = (int)position.x;
         this.slots[index].bounds.y = (int)position.y;
@@ -170,22 +152,17 @@ public final class ButtonMenu
         this.slots[index].bounds.height = this.slots[index].frames[0].heightPx;
         this.slots[index].speed = 1.7f;
         this.slots[index].scale = 1.0f;
-        final AnimatedSlot[] slots2 = this.slots;
         this.slots[index].overlay = overlay;
     }
     
     public final void draw(final Color color) {
         for (int i = 0; i < this.slotCount; ++i) {
-            final AnimatedSlot[] slots = this.slots;
-            final int n = i;
             final Color temp = new Color(color.red, color.green, color.blue, color.alpha);
             if (this.slots[i].reveal > 0.0f) {
-                final Color color2 = temp;
-                final Color temp2 = temp;
                 // Alpha and all color channels are set to the scaled alpha, which gives
                 // premultiplied fading. For example, alpha 255 at reveal 0.5 gives 127.
-                final int alpha = (int)(temp2.alpha * this.slots[i].reveal);
-                color2.alpha = alpha;
+                final int alpha = (int)(temp.alpha * this.slots[i].reveal);
+                temp.alpha = alpha;
                 temp.blue = alpha;
                 temp.green = alpha;
                 temp.red = alpha;
@@ -213,12 +190,9 @@ public final class ButtonMenu
                 }
                 // pulsing highlight on the gamepad-selected slot
                 if (this.activity.padInUse && this.slots[i].reveal == 1.0f && i == this.selectedIndex && this.slots[i].overlay != null) {
-                    final Renderer renderer = this.activity.batch;
-                    final Renderer batch = this.activity.batch;
-                    final RenderOrder deferred = RenderOrder.Deferred;
                     // The highlight is drawn additively, then the batch is restarted with the
                     // default blend so later slots draw normally.
-                    batch.begin(BlendMode.Additive);
+                    this.activity.batch.begin(BlendMode.Additive);
                     this.tempPosition.x = this.slots[i].bounds.x + (this.slots[i].frames[this.slots[i].frame].halfWidth - this.slots[i].overlay.halfWidth);
                     this.tempPosition.y = this.slots[i].bounds.y + (this.slots[i].frames[this.slots[i].frame].halfHeight - this.slots[i].overlay.halfHeight);
                     // tVal forms a triangle wave: it rises from 0 to 1 over the first second, then
@@ -229,7 +203,6 @@ public final class ButtonMenu
                     }
                     Animation2.lerpColor(color, this.tint, tVal);
                     this.activity.batch.draw(this.slots[i].overlay, this.tempPosition, this.tint);
-                    final Renderer renderer2 = this.activity.batch;
                     this.activity.batch.begin();
                 }
             }

@@ -4,8 +4,6 @@ import com.b.sprite.Animation2;
 import com.b.sprite.BlendMode;
 import com.b.sprite.Color;
 import com.b.sprite.GameActivity;
-import com.b.sprite.Renderer;
-import com.b.sprite.RenderOrder;
 import com.b.sprite.Stage;
 import com.b.sprite.Widget;
 
@@ -54,17 +52,13 @@ final class MenuCallbacks implements Stage
             // The blend factor rises 0 to 1 over the first second and falls back over the next.
             Animation2.lerpColor(color, screen.activity.drawColor, MenuScreen.time > 1.0f ? 1.0f - (MenuScreen.time - 1.0f) : MenuScreen.time);
 			// Centres the effect image over the widget's sprite.
-			screen.activity.drawPosition.x = (float)(screen.x + screen.positionX + (screen.sprite.halfWidth - screen.alpha.halfWidth));
-			screen.activity.drawPosition.y = (float)(screen.y + screen.positionY + (screen.sprite.halfHeight - screen.alpha.halfHeight));
-		    final Renderer renderer = screen.activity.batch;
-		    final Renderer additiveRenderer = screen.activity.batch;
-		    final RenderOrder deferred = RenderOrder.Deferred;
+			screen.activity.drawPosition.x = screen.x + screen.positionX + (screen.sprite.halfWidth - screen.alpha.halfWidth);
+			screen.activity.drawPosition.y = screen.y + screen.positionY + (screen.sprite.halfHeight - screen.alpha.halfHeight);
 		    // The glow is drawn additively, and each begin here is matched by the end below.
-		    additiveRenderer.begin(BlendMode.Additive);
+		    screen.activity.batch.begin(BlendMode.Additive);
 		    screen.activity.drawPosition.x += screen.activeOffset.x;
 		    screen.activity.drawPosition.y += screen.activeOffset.y;
 		    screen.activity.batch.draw(screen.alpha, screen.activity.drawPosition, screen.activity.drawColor);
-		    final Renderer finishedRenderer = screen.activity.batch;
 		    screen.activity.batch.end();
 		}
 	}

@@ -1,7 +1,6 @@
 package de.prilanor.swampdefense2;
 
 import com.b.sprite.Color;
-import com.b.sprite.Renderer;
 import com.b.sprite.Texture;
 import com.b.sprite.Vector2;
 
@@ -353,7 +352,6 @@ public final class StateController
     public final void draw(final Color color) {
         this.activity.batch.begin();
         this.activity.batch.draw(this.texture, Vector2.ZERO, color);
-        final Renderer batch = this.activity.batch;
     }
     
     private GameMode mode;

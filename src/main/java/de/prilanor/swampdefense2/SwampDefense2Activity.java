@@ -58,7 +58,6 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -525,7 +524,6 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		
 		if (loadStep == 1)
 		{
-			Color defaultTint = new Color(255, 255, 255, 255);
 			musicInterrupted = false;
 			backTexture = assets.loadTexture("gfx/standardBack");
 
@@ -863,7 +861,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			shop.atomSpecialInactive.visible = false;
 			shop.wrongSound = new Cooldown(new SoundEffect(shop.activity, "snd/wrong"));
 			shop.buySound = new Cooldown(new SoundEffect(shop.activity, "snd/pickAmmo"));
-			shop.loadGame((byte[]) null);
+			shop.loadGame(null);
 			shop.resetGame();
 			shop.coinsLabel.text = Integer.toString(shop.gamerScore);
 		}
@@ -1089,8 +1087,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			
 			if (started == false)
 			{
-				stats.load((byte[])null);
-				loadGameState((byte[])null);
+				stats.load(null);
+				loadGameState(null);
 		        if (currentMode == GameMode.GMODE_GAME)
 		        {
 					try
@@ -1152,8 +1150,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					howToPlayScreen.frameTime -= timeStep * 2;
 				if (howToPlayScreen.frameTime < 0)
 					howToPlayScreen.frameTime = 0;
-				Boolean isBackTapped = howToPlayScreen.activity.touchState.isPressed() == false && howToPlayScreen.activity.previousTouchState.isPressed() == true;
-				if (isBackTapped)
+				if (howToPlayScreen.activity.touchState.isPressed() == false && howToPlayScreen.activity.previousTouchState.isPressed() == true)
 				{
 					howToPlayScreen.frameIndex++;
 					howToPlayScreen.frameTime = 1.0f;
@@ -1742,8 +1739,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			NodeList root = rootElement.getElementsByTagName("Level");
 			for (i = 0; i < root.getLength() && i < 54; i++)
 			{
-				Node aTmp = root.item(i);
-				NamedNodeMap child = aTmp.getAttributes();
+				NamedNodeMap child = root.item(i).getAttributes();
 				
 				if (Animation2.getBoolAttr(child,"locked") == false)
 					levels[i].locked = false;
@@ -1791,8 +1787,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			root = rootElement.getElementsByTagName("BonusLevel");
 			for (i = 0; i < root.getLength() && i < 54; i++)
 			{
-				Node aTmp = root.item(i);
-				NamedNodeMap child = aTmp.getAttributes();
+				NamedNodeMap child = root.item(i).getAttributes();
 				bonusLevels[i].maxWave = Animation2.getIntAttr(child,"maxWave");
 				bonusLevels[i].hard = Animation2.getBoolAttr(child,"hard");
 				bonusLevels[i].highscore = Animation2.getIntAttr(child,"highscore");
@@ -1816,7 +1811,6 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				levelChooserScreen.scrollY = viewRect.y;
 			else if (levelChooserScreen.scrollY < -viewRect.y)
 				levelChooserScreen.scrollY = -viewRect.y;
-			Widget root2 = levelChooserScreen.levelChooserRoot;
 			Widget.translateTree(levelChooserScreen.levelChooserRoot, levelChooserScreen.scrollX, levelChooserScreen.scrollY);
 			levelChooserScreen.targetScrollX = levelChooserScreen.scrollX;
 			levelChooserScreen.targetScrollY = levelChooserScreen.scrollY;
@@ -1844,7 +1838,6 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				levelChooserScreen.scrollY = viewRect.y;
 			else if (levelChooserScreen.scrollY < -viewRect.y)
 				levelChooserScreen.scrollY = -viewRect.y;
-			Widget root2 = levelChooserScreen.levelChooserRoot;
 			Widget.translateTree(levelChooserScreen.levelChooserRoot, levelChooserScreen.scrollX, levelChooserScreen.scrollY);
 			levelChooserScreen.targetScrollX = levelChooserScreen.scrollX;
 			levelChooserScreen.targetScrollY = levelChooserScreen.scrollY;
