@@ -1386,16 +1386,16 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				return;
 			}
 			{
-				LevelSelectScreen levels;
-				levels=levelChooserScreen;
-				levels.marker.active = false;
-				for (Iterator<ShotSprite> it = levels.markers.iterator(); it.hasNext();)
+				LevelSelectScreen chooser;
+				chooser=levelChooserScreen;
+				chooser.marker.active = false;
+				for (Iterator<ShotSprite> it = chooser.markers.iterator(); it.hasNext();)
 				{
 					ShotSprite m = it.next();
 					m.active = false;
 				}
-				levels.markers.clear();
-				levels.finishedMarkers.clear();				
+				chooser.markers.clear();
+				chooser.finishedMarkers.clear();				
 			}
 			break;
 		case GMODE_SHOP:
@@ -1497,9 +1497,9 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				leftFire = true;
 		}
 		// repeat a held direction only every 0.1 seconds after a 0.5 second delay
-		boolean ft = false;
+		boolean axisIdle = false;
 		if (xDir == 0.0f)
-			ft = true;
+			axisIdle = true;
 		if (xDir == 1.0f || xDir == -1.0f)
 		{
 			if (stickHoldTimeX > 0.5f)
@@ -1522,15 +1522,15 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 		stickHoldX += timeStep;
 		stickHoldTimeX += timeStep;
-		if (ft)
+		if (axisIdle)
 		{
 			stickHoldX = 0.0f;
 			stickHoldTimeX = 0.0f;
 		}
 
-		ft = false;
+		axisIdle = false;
 		if (yDir == 0.0f)
-			ft = true;
+			axisIdle = true;
 		if (yDir == 1.0f || yDir == -1.0f)
 		{
 			if (stickHoldTimeY > 0.5f)
@@ -1553,7 +1553,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 		stickHoldY += timeStep;
 		stickHoldTimeY += timeStep;
-		if (ft)
+		if (axisIdle)
 		{
 			stickHoldY = 0.0f;
 			stickHoldTimeY = 0.0f;
