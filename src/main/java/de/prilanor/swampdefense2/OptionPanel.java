@@ -171,10 +171,8 @@ public final class OptionPanel
     final void setButtonOffset(final int n, final float n2, final float n3) {
         int n4 = n;
         while (n4 < this.count) {
-            final Rect rect = this.rects[n4];
-            rect.x += (int) 20;
-            final Rect rect2 = this.rects[n4];
-            rect2.y += (int) 0;
+            this.rects[n4].x += 20;
+            this.rects[n4].y += 0;
             ++n4;
         }
     }
@@ -229,12 +227,11 @@ public final class OptionPanel
             for (int j = 0; j < count; ++j) {
                 this.rects[j] = new Rect();
                 this.labels[j] = null;
-                final Rect rect = this.rects[j];
                 n5 += this.hitRect.width + 12;
-                rect.x = n5;
+                this.rects[j].x = n5;
                 this.rects[j].y = n4 - sprites[j].heightPx;
-                this.rects[j].height = (int)sprites[j].heightPx;
-                this.rects[j].width = (int)sprites[j].widthPx;
+                this.rects[j].height = sprites[j].heightPx;
+                this.rects[j].width = sprites[j].widthPx;
             }
             return;
         }
@@ -263,21 +260,18 @@ public final class OptionPanel
         for (int k = 0; k < count; ++k) {
             this.rects[k] = new Rect();
             this.labels[k] = null;
-            final Rect rect2 = this.rects[k];
             n8 += this.hitRect.width + (int)this.activity.tileSize.x;
             // Skips a slot when a rect would land on the anchor tile itself.
             if (n8 == n3 + 5 && n7 == n2) {
                 n8 += this.hitRect.width + (int)this.activity.tileSize.x;
             }
-            rect2.x = n8;
+            this.rects[k].x = n8;
             this.rects[k].y = n7;
             this.rects[k].height = (int)(sprites[k].heightPx * this.progress);
             this.rects[k].width = (int)(sprites[k].widthPx * this.progress);
-            final Rect rect3 = this.rects[k];
             // The half-tile offset makes x and y the rect centre, which hitTest relies on.
-            rect3.x += (int)(this.activity.tileSize.x / 2.0f);
-            final Rect rect4 = this.rects[k];
-            rect4.y += (int)(this.activity.tileSize.y / 2.0f);
+            this.rects[k].x += (int)(this.activity.tileSize.x / 2.0f);
+            this.rects[k].y += (int)(this.activity.tileSize.y / 2.0f);
         }
     }
     
@@ -312,7 +306,7 @@ public final class OptionPanel
                 this.renderer.draw(this.icons[i], this.tmpPoint, (Rect)null, color, 0.0f, Vector2.ZERO, 1.0f, 0);
             }
             else {
-                this.tmpRect.x = (int)(this.rects[i].x + 0);
+                this.tmpRect.x = this.rects[i].x + 0;
                 this.tmpRect.y = (int)(this.rects[i].y + this.activity.gameScreen.scrollY);
                 this.tmpRect.width = this.rects[i].width;
                 this.tmpRect.height = this.rects[i].height;
