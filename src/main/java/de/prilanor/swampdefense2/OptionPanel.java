@@ -32,9 +32,9 @@ public final class OptionPanel
     private Vector2 tmpOffset;
     
     /**
-     * The grid panel uses a 128x128 hit box centred on each rect; n and n2 are unused.
+     * The grid panel uses a 128x128 hit box centred on each rect; width and height are unused.
      */
-    public OptionPanel(final SwampDefense2Activity activity, final int n, final int n2) {
+    public OptionPanel(final SwampDefense2Activity activity, final int width, final int height) {
         this.icon = null;
         this.hoverIcon = null;
         this.popupMode = false;
@@ -51,7 +51,7 @@ public final class OptionPanel
     /**
      * The popupMode argument is ignored and popup mode is always on; the hover icon stays null.
      */
-    public OptionPanel(final SwampDefense2Activity activity, final int n, final int n2, final Texture icon, final Texture hoverIcon, final boolean popupMode) {
+    public OptionPanel(final SwampDefense2Activity activity, final int width, final int height, final Texture icon, final Texture hoverIcon, final boolean popupMode) {
         this.icon = null;
         this.hoverIcon = null;
         this.popupMode = false;
@@ -73,7 +73,7 @@ public final class OptionPanel
      * Returns the first matching index, or -1. Only valid after show, because rects is null before
      * that.
      */
-    public final int getButtonAt(final Vector2 vector2) {
+    public final int getButtonAt(final Vector2 point) {
         for (int i = 0; i < this.count; ++i) {
             // Grid rects store the centre, so the hit box is shifted back by half its size; for
             // example x=400 gives a box from 336 to 464.
@@ -85,7 +85,7 @@ public final class OptionPanel
                 this.hitRect.x = this.rects[i].x;
                 this.hitRect.y = this.rects[i].y;
             }
-            if (this.hitRect.contains(vector2)) {
+            if (this.hitRect.contains(point)) {
                 return i;
             }
         }
@@ -100,7 +100,7 @@ public final class OptionPanel
      * A closed panel does nothing; closed is set again only after a hidden panel's progress
      * reaches 0.
      */
-    public final void update(final float n) {
+    public final void update(final float delta) {
         if (this.closed) {
             return;
         }
@@ -108,10 +108,10 @@ public final class OptionPanel
             if (this.progress < 1.0f) {
                 if (this.popupMode) {
                     // Popups animate over about 1/3 s and grid panels over about 1/10 s.
-                    this.progress += n * 3.0f;
+                    this.progress += delta * 3.0f;
                 }
                 else {
-                    this.progress += n * 10.0f;
+                    this.progress += delta * 10.0f;
                 }
                 // The overshoot is clamped to 1, and rects snap to the full sprite size.
                 if (this.progress > 1.0f) {
@@ -137,10 +137,10 @@ public final class OptionPanel
         else {
             if (this.progress > 0.0f) {
                 if (this.popupMode) {
-                    this.progress -= n * 3.0f;
+                    this.progress -= delta * 3.0f;
                 }
                 else {
-                    this.progress -= n * 10.0f;
+                    this.progress -= delta * 10.0f;
                 }
                 // At 0 the grid rects shrink to nothing; closed is set on the following update.
                 if (this.progress < 0.0f) {
@@ -166,14 +166,14 @@ public final class OptionPanel
     }
     
     /**
-     * Only x is moved, by a fixed 20 px, for indices from n upward; n2 and n3 are unused.
+     * Only x is moved, by a fixed 20 px, for indices from first upward; offsetX and offsetY are unused.
      */
-    final void setButtonOffset(final int n, final float n2, final float n3) {
-        int n4 = n;
-        while (n4 < this.count) {
-            this.rects[n4].x += 20;
-            this.rects[n4].y += 0;
-            ++n4;
+    final void setButtonOffset(final int first, final float offsetX, final float offsetY) {
+        int i = first;
+        while (i < this.count) {
+            this.rects[i].x += 20;
+            this.rects[i].y += 0;
+            ++i;
         }
     }
     
@@ -181,16 +181,16 @@ public final class OptionPanel
      * Centres the label on the rect's x. With more than 2 items it sits 12 px above the rect,
      * otherwise 20 px below it.
      */
-    public final void setLabel(final int n, final String s) {
-        this.labels[n] = s;
-        if (s != null) {
-            final int a = (int)(this.activity.font.measureString(s).x / 2.0f);
-            this.labelPositions[n].x = this.rects[n].x - a;
+    public final void setLabel(final int index, final String label) {
+        this.labels[index] = label;
+        if (label != null) {
+            final int halfWidth = (int)(this.activity.font.measureString(label).x / 2.0f);
+            this.labelPositions[index].x = this.rects[index].x - halfWidth;
             if (this.count > 2) {
-                this.labelPositions[n].y = this.rects[n].y - 12.0f;
+                this.labelPositions[index].y = this.rects[index].y - 12.0f;
                 return;
             }
-            this.labelPositions[n].y = this.rects[n].y + 20;
+            this.labelPositions[index].y = this.rects[index].y + 20;
         }
     }
     
@@ -198,75 +198,75 @@ public final class OptionPanel
      * Rebuilds every array for count items. sprites must hold at least count entries, and count
      * must be at least 1, because sprites[0] is read.
      */
-    public final void open(final int slot, final Texture[] sprites, final int count, final int n, final int n2, final float scale) {
+    public final void open(final int slot, final Texture[] sprites, final int count, final int x, final int y, final float rotation) {
         this.slot = slot;
         this.visible = true;
         this.closed = false;
         this.icons = sprites;
         this.count = count;
-        this.rotation = scale;
+        this.rotation = rotation;
         this.labels = new String[count];
         this.labelPositions = new Vector2[count];
         for (int i = 0; i < count; ++i) {
             this.labelPositions[i] = new Vector2();
         }
-        this.position = new Vector2(n, n2);
+        this.position = new Vector2(x, y);
         // Starts at 0.1 rather than 0, so the first frame is already visible.
         this.progress = 0.1f;
         this.rects = new Rect[count];
-        // n3 is one tile to the left of the anchor and is the base for the grid layout.
-        final int n3 = n - (int)this.activity.tileSize.x;
+        // baseX is one tile to the left of the anchor and is the base for the grid layout.
+        final int baseX = x - (int)this.activity.tileSize.x;
         this.iconOffset.x = sprites[0].halfWidth;
         this.iconOffset.y = sprites[0].halfHeight;
         if (this.popupMode) {
             // Popup items sit 35 px above the bottom of the visible screen, laid out left to
             // right.
-            final int n4 = (int)(this.activity.mapSize.y - this.activity.viewRect.y) - 35;
+            final int bottomY = (int)(this.activity.mapSize.y - this.activity.viewRect.y) - 35;
             // Starting at -108 puts the first item at -108 + 128 + 12 = 32.
-            int n5 = -108;
+            int popupX = -108;
             for (int j = 0; j < count; ++j) {
                 this.rects[j] = new Rect();
                 this.labels[j] = null;
-                n5 += this.hitRect.width + 12;
-                this.rects[j].x = n5;
-                this.rects[j].y = n4 - sprites[j].heightPx;
+                popupX += this.hitRect.width + 12;
+                this.rects[j].x = popupX;
+                this.rects[j].y = bottomY - sprites[j].heightPx;
                 this.rects[j].height = sprites[j].heightPx;
                 this.rects[j].width = sprites[j].widthPx;
             }
             return;
         }
-        int n6 = 0;
-        int n7 = 0;
+        int startX = 0;
+        int rowY = 0;
         // Two items start half a hit box further left, so the row stays centred around the anchor.
         switch (count) {
             case 1:
-                n6 = n3 - this.hitRect.width - (int)this.activity.tileSize.x;
-                n7 = n2 - (int)this.activity.tileSize.y / 2;
+                startX = baseX - this.hitRect.width - (int)this.activity.tileSize.x;
+                rowY = y - (int)this.activity.tileSize.y / 2;
                 break;
             case 2:
-                n6 = n3 - this.hitRect.width - (int)this.activity.tileSize.x - this.hitRect.width / 2;
-                n7 = n2 - (int)this.activity.tileSize.y / 2;
+                startX = baseX - this.hitRect.width - (int)this.activity.tileSize.x - this.hitRect.width / 2;
+                rowY = y - (int)this.activity.tileSize.y / 2;
                 break;
             default:
-                n6 = n3 - this.hitRect.width - (int)this.activity.tileSize.x;
-                n7 = n2 - (int)(this.activity.tileSize.y - this.activity.tileSize.y / 2.0f);
+                startX = baseX - this.hitRect.width - (int)this.activity.tileSize.x;
+                rowY = y - (int)(this.activity.tileSize.y - this.activity.tileSize.y / 2.0f);
                 break;
         }
         // Keeps the row from starting above the top of the viewport.
-        if (n7 < this.activity.viewRect.y) {
-            n7 = (int)this.activity.viewRect.y;
+        if (rowY < this.activity.viewRect.y) {
+            rowY = (int)this.activity.viewRect.y;
         }
-        int n8 = n6 + 5;
+        int gridX = startX + 5;
         for (int k = 0; k < count; ++k) {
             this.rects[k] = new Rect();
             this.labels[k] = null;
-            n8 += this.hitRect.width + (int)this.activity.tileSize.x;
+            gridX += this.hitRect.width + (int)this.activity.tileSize.x;
             // Skips a slot when a rect would land on the anchor tile itself.
-            if (n8 == n3 + 5 && n7 == n2) {
-                n8 += this.hitRect.width + (int)this.activity.tileSize.x;
+            if (gridX == baseX + 5 && rowY == y) {
+                gridX += this.hitRect.width + (int)this.activity.tileSize.x;
             }
-            this.rects[k].x = n8;
-            this.rects[k].y = n7;
+            this.rects[k].x = gridX;
+            this.rects[k].y = rowY;
             this.rects[k].height = (int)(sprites[k].heightPx * this.progress);
             this.rects[k].width = (int)(sprites[k].widthPx * this.progress);
             // The half-tile offset makes x and y the rect centre, which hitTest relies on.
