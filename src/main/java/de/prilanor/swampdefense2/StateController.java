@@ -124,32 +124,29 @@ public final class StateController
                                     break;
                                 }
                                 case 7: {
-                                    final Tower lb = world.findFreeTower();
-                                    if (lb != null) {
-                                        // Variable names here do not always match the assigned
-                                        // type, for example emp gets flakTower and fordl gets
-                                        // empTower; the setType argument decides the tower.
-                                        lb.setType(world.eFieldTower);
-                                        lb.setGridPosition(6, 2);
-                                        lb.setLevel(1);
-                                        lb.stunTimer = 0.0f;
-                                        lb.setRotation(0.0f);
+                                    final Tower efield = world.findFreeTower();
+                                    if (efield != null) {
+                                        efield.setType(world.eFieldTower);
+                                        efield.setGridPosition(6, 2);
+                                        efield.setLevel(1);
+                                        efield.stunTimer = 0.0f;
+                                        efield.setRotation(0.0f);
                                     }
-                                    final Tower emp = world.findFreeTower();
-                                    if (emp != null) {
-                                        emp.setType(world.flakTower);
-                                        emp.setGridPosition(4, 4);
-                                        emp.setLevel(1);
-                                        emp.stunTimer = 0.0f;
-                                        emp.setRotation(1.5707964f);
+                                    final Tower flak = world.findFreeTower();
+                                    if (flak != null) {
+                                        flak.setType(world.flakTower);
+                                        flak.setGridPosition(4, 4);
+                                        flak.setLevel(1);
+                                        flak.stunTimer = 0.0f;
+                                        flak.setRotation(1.5707964f);
                                     }
-                                    final Tower s = world.findFreeTower();
-                                    if (s != null) {
-                                        s.setType(world.rangeSupportTower);
-                                        s.setGridPosition(5, 4);
-                                        s.setLevel(1);
-                                        s.stunTimer = 0.0f;
-                                        s.setRotation(0.0f);
+                                    final Tower support = world.findFreeTower();
+                                    if (support != null) {
+                                        support.setType(world.rangeSupportTower);
+                                        support.setGridPosition(5, 4);
+                                        support.setLevel(1);
+                                        support.stunTimer = 0.0f;
+                                        support.setRotation(0.0f);
                                     }
                                     // Six mine towers fill row 6 from column 7 to 12, one per free
                                     // tower.
@@ -213,13 +210,13 @@ public final class StateController
                                         bomb.stunTimer = 0.0f;
                                         bomb.setRotation(1.5707964f);
                                     }
-                                    final Tower fordl = world.findFreeTower();
-                                    if (fordl != null) {
-                                        fordl.setType(world.empTower);
-                                        fordl.setGridPosition(4, 4);
-                                        fordl.setLevel(1);
-                                        fordl.stunTimer = 0.0f;
-                                        fordl.setRotation(1.5707964f);
+                                    final Tower emp = world.findFreeTower();
+                                    if (emp != null) {
+                                        emp.setType(world.empTower);
+                                        emp.setGridPosition(4, 4);
+                                        emp.setLevel(1);
+                                        emp.stunTimer = 0.0f;
+                                        emp.setRotation(1.5707964f);
                                         break;
                                     }
                                     break;
@@ -307,14 +304,14 @@ public final class StateController
                                         mineTR4.stunTimer = 0.0f;
                                         mineTR4.setRotation(0.0f);
                                     }
-                                    final Tower minetr5 = world.findFreeTower();
-                                    if (minetr5 != null) {
+                                    final Tower wall = world.findFreeTower();
+                                    if (wall != null) {
                                         // Unlike the other placements, this block wall never
                                         // resets stunTimer.
-                                        minetr5.setType(world.blockWallTower);
-                                        minetr5.setGridPosition(10, 5);
-                                        minetr5.setLevel(1);
-                                        minetr5.setRotation(1.5707964f);
+                                        wall.setType(world.blockWallTower);
+                                        wall.setGridPosition(10, 5);
+                                        wall.setLevel(1);
+                                        wall.setRotation(1.5707964f);
                                         break;
                                     }
                                     break;
