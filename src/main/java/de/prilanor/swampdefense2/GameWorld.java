@@ -1228,7 +1228,7 @@ public final class GameWorld {
          // falls while the menu is open, an icon can stay active, and the build then fails the
          // cost check.
          if (buildMenu.visible) {
-            if (buildMenu.slot == 0) {
+            if (buildMenu.cellType == 0) {
                if (gunTower.costs[0] <= money) {
                   buildMenu.icons[0] = gunTower.activeIcon;
                }
@@ -1262,7 +1262,7 @@ public final class GameWorld {
                if (activity.shopScreen.supportDamageButton.visible && damageSupportTower.costs[0] <= money) {
                   buildMenu.icons[13] = damageSupportTower.activeIcon;
                }
-            } else if (buildMenu.slot == 2) {
+            } else if (buildMenu.cellType == 2) {
                if (activity.shopScreen.mineButton.visible && mineTower.costs[0] <= money) {
                   buildMenu.icons[9] = mineTower.activeIcon;
                }

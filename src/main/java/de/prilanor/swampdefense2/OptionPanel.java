@@ -16,7 +16,7 @@ public final class OptionPanel
     private float progress;
     private int count;
     public boolean visible;
-    int slot;
+    int cellType;
     float rotation;
     private Texture icon;
     private Texture hoverIcon;
@@ -198,8 +198,8 @@ public final class OptionPanel
      * Rebuilds every array for count items. sprites must hold at least count entries, and count
      * must be at least 1, because sprites[0] is read.
      */
-    public final void open(final int slot, final Texture[] sprites, final int count, final int x, final int y, final float rotation) {
-        this.slot = slot;
+    public final void open(final int cellType, final Texture[] sprites, final int count, final int x, final int y, final float rotation) {
+        this.cellType = cellType;
         this.visible = true;
         this.closed = false;
         this.icons = sprites;
