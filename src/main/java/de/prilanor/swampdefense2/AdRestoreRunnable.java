@@ -3,7 +3,7 @@ package de.prilanor.swampdefense2;
 import com.b.sprite.GameActivity;
 
 /**
- * Reloads the banner and clears adShowing after the ad is closed.
+ * Removes the banner and clears adShowing after the ad is closed.
  */
 final class AdRestoreRunnable implements Runnable {
     AdRestoreRunnable(AdListenerAdapter owner) {

@@ -3,7 +3,7 @@ package de.prilanor.swampdefense2;
 import com.b.sprite.GameActivity;
 
 /**
- * Shows a ready interstitial first; otherwise shows a loaded banner or asks for a new one.
+ * Shows a ready interstitial first; otherwise shows a loaded banner or removes one not loaded.
  */
 final class AdVisibilityRunnable
 		implements Runnable {
