@@ -20,14 +20,14 @@ final class EnemyRenderer implements Stage {
     }
 
     @Override
-    public final void dispose(Widget stage) {
+    public final void dispose(Widget widget) {
     }
 
     @Override
-    public final void apply(Widget stage, Color overlayColor) {
-        // Only a paused scene with a pointer is drawn; a null stage or missing pointer draws
+    public final void apply(Widget widget, Color overlayColor) {
+        // Only a paused scene with a pointer is drawn; a null widget or missing pointer draws
         // nothing.
-        GameScene s = (GameScene) stage;
+        GameScene s = (GameScene) widget;
         if (s != null && s.paused && s.alpha != null) {
             if (s.pulsing) {
                 // The timer ramps the blend factor up to 1 and then back down, so a timer of 1.5
