@@ -3,7 +3,7 @@ package de.prilanor.swampdefense2;
 import com.b.sprite.GameActivity;
 
 /**
- * Reloads the banner and clears adShowing after the ad is closed.
+ * Removes the banner and clears adShowing after the ad is closed.
  */
 final class AdRestoreRunnable implements Runnable {
     AdRestoreRunnable(AdListenerAdapter owner) {
@@ -11,7 +11,7 @@ final class AdRestoreRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((SwampDefense2Activity) GameActivity.scene).refreshAdView();
+        ((SwampDefense2Activity) GameActivity.scene).removeAdView();
         ((SwampDefense2Activity) GameActivity.scene).adShowing = false;
     }
 }

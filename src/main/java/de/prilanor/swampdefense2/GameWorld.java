@@ -864,7 +864,7 @@ public final class GameWorld {
          livesCreditCount = lives;
          if (levelUnlocked) {
             activity.shopScreen.gamerScore += 100;
-            activity.findOtherInputDevices();
+            activity.unlockAchievements();
          }
          creditsLabel = null;
          activity.shopScreen.gamerScore += bossCredits;
@@ -896,14 +896,14 @@ public final class GameWorld {
       if (level.hard) {
          finalScore = (int) (finalScore * 1.7F);
       }
-      if (finalScore > activity.currentLevel.width) {
-         activity.currentLevel.width = finalScore;
+      if (finalScore > activity.currentLevel.highscore) {
+         activity.currentLevel.highscore = finalScore;
       }
       activity.submitLeaderboardScore();
-      if (wave > activity.currentLevel.height) {
-         activity.currentLevel.height = wave;
+      if (wave > activity.currentLevel.maxWave) {
+         activity.currentLevel.maxWave = wave;
       }
-      activity.refreshInputDevices();
+      activity.saveGameState();
       activity.stats.save();
    }
 
@@ -916,7 +916,7 @@ public final class GameWorld {
    private void unlockNextLevel() {
       int bonusEnd = 6;
       int bonusStart = 3;
-      if (activity.currentLevel.ready) {
+      if (activity.currentLevel.bonus) {
          firstCompletion = false;
          levelUnlocked = false;
       } else {
@@ -929,21 +929,21 @@ public final class GameWorld {
          int index = activity.currentLevel.index;
          if (index < 53) {
             int next = activity.currentLevel.index + 1;
-            if (activity.levels[next].visible) {
-               activity.levels[next].visible = false;
+            if (activity.levels[next].locked) {
+               activity.levels[next].locked = false;
                if (next == 13) {
                   for (int i = 0; i < 3; i++) {
-                     activity.bonusLevels[i].visible = false;
+                     activity.bonusLevels[i].locked = false;
                      activity.bonusLevels[i].completed = true;
                   }
                } else if (next == 25) {
                   for (; bonusStart < 6; bonusStart++) {
-                     activity.bonusLevels[bonusStart].visible = false;
+                     activity.bonusLevels[bonusStart].locked = false;
                      activity.bonusLevels[bonusStart].completed = true;
                   }
                } else if (next == 47) {
                   for (; bonusEnd < 9; bonusEnd++) {
-                     activity.bonusLevels[bonusEnd].visible = false;
+                     activity.bonusLevels[bonusEnd].locked = false;
                      activity.bonusLevels[bonusEnd].completed = true;
                   }
                }
@@ -1098,7 +1098,7 @@ public final class GameWorld {
          if (!activity.isBackTapped() && (input == null || !input.cancel)) {
             if (!activity.touchState.isPressed() && activity.previousTouchState.isPressed()) {
                Vector2 touch = activity.previousTouchState.getPosition(0);
-               if (!activity.shopScreen.dragHandle.visible) {
+               if (!activity.shopScreen.purchasePanel.visible) {
                   touchRect.x = (int) continueButtonPos.x;
                   touchRect.y = (int) continueButtonPos.y;
                   touchRect.width = continueButtonTexture.widthPx;
@@ -1112,7 +1112,7 @@ public final class GameWorld {
                         lives++;
                         buyingLives = false;
                      } else if (activity.billingService != null) {
-                        activity.shopScreen.dragHandle.visible = true;
+                        activity.shopScreen.purchasePanel.visible = true;
                      }
                   } else if (buyFiveLivesRect.contains(touch)) {
                      if (activity.shopScreen.gamerScore >= 500) {
@@ -1121,15 +1121,15 @@ public final class GameWorld {
                         lives += 5;
                         buyingLives = false;
                      } else if (activity.billingService != null) {
-                        activity.shopScreen.dragHandle.visible = true;
+                        activity.shopScreen.purchasePanel.visible = true;
                      }
                   }
                } else {
                   activity.shopScreen.handleTouch(touch);
                }
             }
-         } else if (activity.shopScreen.dragHandle.visible) {
-            activity.shopScreen.dragHandle.visible = false;
+         } else if (activity.shopScreen.purchasePanel.visible) {
+            activity.shopScreen.purchasePanel.visible = false;
          } else {
             buyingLives = false;
          }
@@ -1145,11 +1145,11 @@ public final class GameWorld {
             switch (pauseMenu.activeSlot) {
                case 0:
                   pauseMenu.reset();
-                  if (wave > activity.currentLevel.height) {
-                     activity.currentLevel.height = wave;
+                  if (wave > activity.currentLevel.maxWave) {
+                     activity.currentLevel.maxWave = wave;
                   }
                   activity.setGameMode(GameMode.GMODE_LEVELCHOOSER);
-                  activity.refreshInputDevices();
+                  activity.saveGameState();
                   activity.stats.save();
                   break;
                case 1:
@@ -1228,7 +1228,7 @@ public final class GameWorld {
          // falls while the menu is open, an icon can stay active, and the build then fails the
          // cost check.
          if (buildMenu.visible) {
-            if (buildMenu.slot == 0) {
+            if (buildMenu.cellType == 0) {
                if (gunTower.costs[0] <= money) {
                   buildMenu.icons[0] = gunTower.activeIcon;
                }
@@ -1262,7 +1262,7 @@ public final class GameWorld {
                if (activity.shopScreen.supportDamageButton.visible && damageSupportTower.costs[0] <= money) {
                   buildMenu.icons[13] = damageSupportTower.activeIcon;
                }
-            } else if (buildMenu.slot == 2) {
+            } else if (buildMenu.cellType == 2) {
                if (activity.shopScreen.mineButton.visible && mineTower.costs[0] <= money) {
                   buildMenu.icons[9] = mineTower.activeIcon;
                }
@@ -1829,7 +1829,7 @@ public final class GameWorld {
                            enemies[e].spawn(waveEnemyTypes[spawnIndex], spawnIndex);
                            // The first enemy of the first wave on bonus level 1 gets 5 times its
                            // health.
-                           if (level.ready && level.index == 1 && wave == 1 && spawnIndex == 0) {
+                           if (level.bonus && level.index == 1 && wave == 1 && spawnIndex == 0) {
                               enemies[e].health = enemies[e].maxHealth = enemies[e].maxHealth * 5;
                            }
                            // enemyType10 spawns at double rate, every 0.5 seconds.
@@ -1926,7 +1926,7 @@ public final class GameWorld {
    public final void startWave(int waveNumber) {
       int typeIndex = 0;
       wave = waveNumber;
-      int waveIndex = (waveNumber - 1) % activity.currentLevel.mapId + 1;
+      int waveIndex = (waveNumber - 1) % activity.currentLevel.waveCount + 1;
       enemyCount = activity.currentLevel.map.waves.elementAt(waveIndex - 1).size();
       pendingSpawns = enemyCount;
       Level currentLevel = activity.currentLevel;
@@ -2139,8 +2139,8 @@ public final class GameWorld {
          this.renderer.draw(lifePanelTexture, lifePanelPos, tint);
          this.renderer.draw(continueButtonTexture, continueButtonPos, tint);
          this.renderer.drawString(activity.font, Integer.toString(activity.shopScreen.gamerScore), lifePanelScorePos, tint);
-         if (activity.shopScreen.dragHandle.visible) {
-            activity.shopScreen.dragHandle.draw(tint);
+         if (activity.shopScreen.purchasePanel.visible) {
+            activity.shopScreen.purchasePanel.draw(tint);
          }
       }
       if (paused) {
@@ -2175,7 +2175,7 @@ public final class GameWorld {
             this.renderer.drawString(activity.font, Integer.toString(killCount), endKilledValuePos, tint);
             this.renderer.draw(endWavesText, endWavesPos, tint);
             this.renderer.drawString(activity.font,
-                  String.valueOf(activity.currentLevel.mapId) + "/" + activity.currentLevel.mapId, endWavesValuePos,
+                  String.valueOf(activity.currentLevel.waveCount) + "/" + activity.currentLevel.waveCount, endWavesValuePos,
                   tint);
             this.renderer.draw(endTimeText, endTimePos, tint);
             this.renderer.drawString(activity.font, formatGameTime(), endTimeValuePos, tint);
@@ -2759,7 +2759,7 @@ public final class GameWorld {
             unknownIds.clear();
          }
          unknownIds.clear();
-         level.mapId = level.map.waves.size();
+         level.waveCount = level.map.waves.size();
       }
       if (activity.specialMoneyPurchased) {
          moneyMultiplier = 1.2F;
@@ -2803,7 +2803,7 @@ public final class GameWorld {
          difficultyScale = 1.7F;
       }
       this.difficulty = 1.5F * difficultyScale;
-      if (!activity.currentLevel.ready) {
+      if (!activity.currentLevel.bonus) {
          if (activity.currentLevel.index >= 49) {
             this.difficulty = 3.3F * difficultyScale;
          } else if (activity.currentLevel.index >= 44) {
@@ -2829,7 +2829,7 @@ public final class GameWorld {
          this.difficulty = 1.7F * difficultyScale;
       }
       this.pathGrid = level.grid;
-      this.totalWaves = level.mapId;
+      this.totalWaves = level.waveCount;
       this.levelOver = false;
       // Each enemy type gets its own copy of the path, so changes to one type's path do not affect
       // the others.
@@ -3121,12 +3121,12 @@ public final class GameWorld {
          continueButtonTexture = content.getTexture(activity.gfxRoot + "buttonContinue");
          pauseMenu = new ButtonMenu(activity, 2);
          pauseMenu.placeSlot(0, new Vector2(526.0F, 760.0F), content.getTexture(activity.gfxRoot + "buttonQuitLevel"), 1.7F,
-               activity.clickSound);
-         pauseMenu.placeSlot(1, new Vector2(1080.0F, 760.0F), continueButtonTexture, 1.7F, activity.clickSound);
+               activity.btnMenu);
+         pauseMenu.placeSlot(1, new Vector2(1080.0F, 760.0F), continueButtonTexture, 1.7F, activity.btnMenu);
          victoryMenu = new ButtonMenu(activity, 1);
-         victoryMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.clickSound);
+         victoryMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.btnMenu);
          defeatMenu = new ButtonMenu(activity, 1);
-         defeatMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.clickSound);
+         defeatMenu.placeSlot(0, new Vector2(807.0F, 1050.0F), continueButtonTexture, 1.7F, activity.btnMenu);
          gameOverPos = new Vector2((activity.mapSize.x - gameOverTexture.widthPx) / 2.0F, 328.0F);
          victoryPos = new Vector2((activity.mapSize.x - victoryTexture.widthPx) / 2.0F, 328.0F);
          difficultyHardPos = new Vector2((activity.mapSize.x - difficultyHardTexture.widthPx) / 2.0F, 509.0F);

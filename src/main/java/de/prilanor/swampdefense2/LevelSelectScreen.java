@@ -27,7 +27,7 @@ public final class LevelSelectScreen {
 	private Texture unlockedDotTexture;
 	private Texture extraDotTexture;
 	private Texture lockedDotTexture;
-	private Particle mapCamera;
+	private Particle dotHighlight;
 	GameScene levelChooserRoot;
 	Widget coinsLabel;
 	GameScene[] levelButtons;
@@ -76,7 +76,7 @@ public final class LevelSelectScreen {
 		levelButtons[i].setSprite(activeDotTexture);
 		touchPoint.x = levelButtons[i].x + activeDotTexture.halfWidth;
 		touchPoint.y = levelButtons[i].y + activeDotTexture.halfHeight;
-		mapCamera.start(touchPoint, 1, activeDotTexture.widthPx,
+		dotHighlight.start(touchPoint, 1, activeDotTexture.widthPx,
 				activeDotTexture.heightPx, 1);
 		// The thumbnail is loaded lazily and released again by disposeLevelSprites, so it may be
 		// null here.
@@ -86,11 +86,10 @@ public final class LevelSelectScreen {
 		levelThumb.setSprite(activity.levels[i].thumbnail);
 		selectedLevel = activity.levels[i];
 		levelTitleText.text = "Level " + selectedLevel.levelNumber;
-		// The waves text is built from height and mapId, and the score text from width, as the
-		// code stands.
-		wavesText.text = Integer.toString(selectedLevel.height) + "/"
-				+ Integer.toString(selectedLevel.mapId);
-		scoreText.text = Integer.toString(selectedLevel.width);
+		// The waves text is built from maxWave and waveCount, and the score text from highscore.
+		wavesText.text = Integer.toString(selectedLevel.maxWave) + "/"
+				+ Integer.toString(selectedLevel.waveCount);
+		scoreText.text = Integer.toString(selectedLevel.highscore);
 	}
 
 	/**
@@ -111,7 +110,7 @@ public final class LevelSelectScreen {
 		specialButtons[i].setSprite(activeDotTexture);
 		touchPoint.x = specialButtons[i].x + activeDotTexture.halfWidth;
 		touchPoint.y = specialButtons[i].y + activeDotTexture.halfHeight;
-		mapCamera.start(touchPoint, 1, activeDotTexture.widthPx,
+		dotHighlight.start(touchPoint, 1, activeDotTexture.widthPx,
 				activeDotTexture.heightPx, 1);
 		if (activity.bonusLevels[i].thumbnail == null) {
 			activity.bonusLevels[i].loadThumbnail();
@@ -119,9 +118,9 @@ public final class LevelSelectScreen {
 		levelThumb.setSprite(activity.bonusLevels[i].thumbnail);
 		selectedLevel = activity.bonusLevels[i];
 		levelTitleText.text = "Bonus";
-		wavesText.text = Integer.toString(selectedLevel.height) + "/"
-				+ Integer.toString(selectedLevel.mapId);
-		scoreText.text = Integer.toString(selectedLevel.width);
+		wavesText.text = Integer.toString(selectedLevel.maxWave) + "/"
+				+ Integer.toString(selectedLevel.waveCount);
+		scoreText.text = Integer.toString(selectedLevel.highscore);
 	}
 
 	/**
@@ -132,9 +131,9 @@ public final class LevelSelectScreen {
 	private void updateCameraBounds() {
 		Widget child = null;
 
-		// A ready level indexes specialButtons, otherwise levelButtons; the same flag picks the
+		// A bonus level indexes specialButtons, otherwise levelButtons; the same flag picks the
 		// list in show and in keyboard navigation.
-		if (selectedLevel.ready) {
+		if (selectedLevel.bonus) {
 			child = specialButtons[selectedLevel.index];
 		} else {
 			child = levelButtons[selectedLevel.index];
@@ -169,7 +168,7 @@ public final class LevelSelectScreen {
 	}
 
 	/**
-	 * Sets which detail-panel buttons show, based on the selected level: visible shows only the
+	 * Sets which detail-panel buttons show, based on the selected level: locked shows only the
 	 * normal background and the locked hard button with no play; not completed shows play and
 	 * normal with hard locked; completed also offers the hard background. Does nothing when no
 	 * level is selected.
@@ -177,7 +176,7 @@ public final class LevelSelectScreen {
 	private void updateMenuButtons() {
 
 		if (selectedLevel != null) {
-			if (selectedLevel.visible) {
+			if (selectedLevel.locked) {
 				normalButtonBackground.visible = true;
 				normalButton.visible = false;
 				hardLockedButton.visible = true;
@@ -232,12 +231,12 @@ public final class LevelSelectScreen {
 
 	/**
 	 * Gives any dot still holding the active sprite its normal sprite back: unlocked or extra when
-	 * visible is false, locked otherwise.
+	 * locked is false, locked otherwise.
 	 */
 	private void updateActiveDotTextures() {
 		for (int i = 0; i < 54; i++) {
 			if (levelButtons[i].sprite == activeDotTexture) {
-				if (!activity.levels[i].visible) {
+				if (!activity.levels[i].locked) {
 					levelButtons[i].setSprite(unlockedDotTexture);
 				} else {
 					levelButtons[i].setSprite(lockedDotTexture);
@@ -246,7 +245,7 @@ public final class LevelSelectScreen {
 		}
 		for (int i = 0; i < 9; i++) {
 			if (specialButtons[i].sprite == activeDotTexture) {
-				if (!activity.bonusLevels[i].visible) {
+				if (!activity.bonusLevels[i].locked) {
 					specialButtons[i].setSprite(extraDotTexture);
 				} else {
 					specialButtons[i].setSprite(lockedDotTexture);
@@ -261,7 +260,7 @@ public final class LevelSelectScreen {
 	 */
 	public final void show() {
 		disposeLevelSprites();
-		if (activity.currentLevel.ready) {
+		if (activity.currentLevel.bonus) {
 			selectSpecialLevel(activity.currentLevel.index);
 		} else {
 			selectLevel(activity.currentLevel.index);
@@ -327,7 +326,7 @@ public final class LevelSelectScreen {
 			}
 			GameScene.translateTree(levelChooserRoot, scrollX, scrollY);
 		}
-		if (activity.cameraLocked) {
+		if (activity.padInUse) {
 			closeButton.visible = false;
 		} else {
 			closeButton.visible = true;
@@ -342,7 +341,7 @@ public final class LevelSelectScreen {
 			// one dot changes per second, and each change returns early from update for that
 			// frame.
 			for (int i = levelCursor; i < 54; i++) {
-				if (!activity.levels[i].visible) {
+				if (!activity.levels[i].locked) {
 					levelCursor = i;
 					if (levelCursor == 13) {
 						for (int k = 0; k < 3; k++) {
@@ -409,18 +408,18 @@ public final class LevelSelectScreen {
 			}
 		}
 
-		mapCamera.update(delta);
+		dotHighlight.update(delta);
 		// When the highlight animation ends it waits 0.5 s, then restarts at full color, no
 		// rotation and base scale, which makes it blink.
-		if (!mapCamera.active) {
+		if (!dotHighlight.active) {
 			blinkTimer -= delta;
 			if (blinkTimer <= 0) {
 				blinkTimer = 0.5f;
-				mapCamera.active = true;
-				mapCamera.color.red = mapCamera.color.green = mapCamera.color.blue = mapCamera.color.alpha = 255;
-				mapCamera.timeLeft = mapCamera.lifeTime;
-				mapCamera.rotation = 0;
-				mapCamera.scale = mapCamera.baseScale;
+				dotHighlight.active = true;
+				dotHighlight.color.red = dotHighlight.color.green = dotHighlight.color.blue = dotHighlight.color.alpha = 255;
+				dotHighlight.timeLeft = dotHighlight.lifeTime;
+				dotHighlight.rotation = 0;
+				dotHighlight.scale = dotHighlight.baseScale;
 			}
 		}
 
@@ -469,7 +468,7 @@ public final class LevelSelectScreen {
 						// first dot of each bonus group of three (0, 3, 6). The last bonus dot of
 						// a group returns to levels 13, 25 or 47. Level 53 wraps to 0.
 						int index = selectedLevel.index;
-						if (!selectedLevel.ready) {
+						if (!selectedLevel.bonus) {
 							if (index == 12) {
 								selectSpecialLevel(0);
 								updateCameraBounds();
@@ -526,7 +525,7 @@ public final class LevelSelectScreen {
 							selectSpecialLevel(8);
 							updateCameraBounds();
 						} else {
-							if (!selectedLevel.ready) {
+							if (!selectedLevel.bonus) {
 								if (index == 0) {
 									selectLevel(53);
 									updateCameraBounds();
@@ -655,7 +654,7 @@ public final class LevelSelectScreen {
 						&& playButton.visible) {
 					startLevel();
 				} else if (normalButton.containsPoint(point.x, point.y)
-						&& !selectedLevel.visible) {
+						&& !selectedLevel.locked) {
 					showNormalPrompt();
 				} else if (hardButton.containsPoint(point.x, point.y)
 						&& selectedLevel.completed) {
@@ -733,11 +732,11 @@ public final class LevelSelectScreen {
 		// The highlight is hidden while the panel is open or menu or shop has focus.
 		if (!detailPanel.visible && !shopButton.paused
 				&& !menuButton.paused) {
-			touchPoint.x = mapCamera.position.x + scrollX;
-			touchPoint.y = mapCamera.position.y + scrollY;
+			touchPoint.x = dotHighlight.position.x + scrollX;
+			touchPoint.y = dotHighlight.position.y + scrollY;
 			renderer.draw(activeDotTexture, touchPoint,
-					null, mapCamera.color,
-					mapCamera.rotation, mapCamera.origin, mapCamera.scale,
+					null, dotHighlight.color,
+					dotHighlight.rotation, dotHighlight.origin, dotHighlight.scale,
 					0);
 		}
 	}
@@ -759,7 +758,7 @@ public final class LevelSelectScreen {
 		starIconY = starIcon.y;
 		menuButton = (GameScene) levelChooserRoot.findChild("menu");
 
-		menuButton.alpha = activity.screenWidth;
+		menuButton.alpha = activity.btnLevelChooser;
 
 		menuY = menuButton.y;
 
@@ -782,18 +781,18 @@ public final class LevelSelectScreen {
 		closeButton = levelChooserRoot.findChild("close");
 
 		shopButton = (GameScene) levelChooserRoot.findChild("shop");
-		shopButton.alpha = activity.screenWidth;
+		shopButton.alpha = activity.btnLevelChooser;
 		shopOffsetY = shopButton.y;
 
 		playButton = (GameScene) levelChooserRoot.findChild("play");
-		playButton.alpha = activity.screenWidth;
+		playButton.alpha = activity.btnLevelChooser;
 
 		touchPoint.x = shopButton.x;
 		touchPoint.y = shopOffsetY + activity.viewRect.y;
 		shopButton.setPosition(touchPoint);
 
 		normalButton = (GameScene) levelChooserRoot.findChild("normal");
-		normalButton.alpha = activity.screenHeight;
+		normalButton.alpha = activity.btnDifficulty;
 
 		normalButton.setSprite(cache.getTexture(activity.gfxRoot + "buttonNormal1.png"));
 		normalButtonBackground = levelChooserRoot.findChild("normal0");
@@ -801,7 +800,7 @@ public final class LevelSelectScreen {
 		hardButtonBackground = levelChooserRoot.findChild("hard0");
 		hardButtonBackground.setSprite(cache.getTexture(activity.gfxRoot + "buttonHard0.png"));
 		hardButton = (GameScene) levelChooserRoot.findChild("hard1");
-		hardButton.alpha = activity.screenHeight;
+		hardButton.alpha = activity.btnDifficulty;
 		hardButton.setSprite(cache.getTexture(activity.gfxRoot + "buttonHard1.png"));
 
 		hardLockedButton = levelChooserRoot.findChild("hardLocked");
@@ -810,7 +809,7 @@ public final class LevelSelectScreen {
 				+ "buttonHardLocked.png"));
 
 		activeDotTexture = cache.getTexture("gfx/levelDotActive.png");
-		mapCamera = new Particle(0.5f, 0);
+		dotHighlight = new Particle(0.5f, 0);
 		unlockedDotTexture = cache.getTexture("gfx/levelDotUnlocked.png");
 		extraDotTexture = cache
 				.getTexture("gfx/levelDotExtraUnlocked.png");
@@ -851,12 +850,12 @@ public final class LevelSelectScreen {
 	}
 
 	/**
-	 * Resets every dot from its level's visible flag, without the one-per-second reveal animation.
+	 * Resets every dot from its level's locked flag, without the one-per-second reveal animation.
 	 */
 	public final void updateLevelDotTextures() {
 
 		for (int i = 0; i < 54; i++) {
-			if (!activity.levels[i].visible) {
+			if (!activity.levels[i].locked) {
 				levelButtons[i].setSprite(unlockedDotTexture);
 			} else {
 				levelButtons[i].setSprite(lockedDotTexture);
@@ -864,7 +863,7 @@ public final class LevelSelectScreen {
 		}
 
 		for (int i = 0; i < 9; i++) {
-			if (!activity.bonusLevels[i].visible) {
+			if (!activity.bonusLevels[i].locked) {
 				specialButtons[i].setSprite(extraDotTexture);
 			} else {
 				specialButtons[i].setSprite(lockedDotTexture);

@@ -1,7 +1,6 @@
 package de.prilanor.swampdefense2;
 
 import com.b.sprite.Color;
-import com.b.sprite.Renderer;
 import com.b.sprite.Texture;
 import com.b.sprite.Vector2;
 
@@ -64,7 +63,7 @@ public final class StateController
                         this.activity.gameScreen.setLevel(this.activity.currentLevel);
                         this.activity.gameScreen.startWave(1);
                         // some levels start with towers already placed
-                        if (this.activity.currentLevel.ready) {
+                        if (this.activity.currentLevel.bonus) {
                             final GameWorld world = this.activity.gameScreen;
                             // The level index picks a fixed set of starting towers. Each tower
                             // comes from findFreeTower, and a null result skips that tower without
@@ -125,32 +124,29 @@ public final class StateController
                                     break;
                                 }
                                 case 7: {
-                                    final Tower lb = world.findFreeTower();
-                                    if (lb != null) {
-                                        // Variable names here do not always match the assigned
-                                        // type, for example emp gets flakTower and fordl gets
-                                        // empTower; the setType argument decides the tower.
-                                        lb.setType(world.eFieldTower);
-                                        lb.setGridPosition(6, 2);
-                                        lb.setLevel(1);
-                                        lb.stunTimer = 0.0f;
-                                        lb.setRotation(0.0f);
+                                    final Tower efield = world.findFreeTower();
+                                    if (efield != null) {
+                                        efield.setType(world.eFieldTower);
+                                        efield.setGridPosition(6, 2);
+                                        efield.setLevel(1);
+                                        efield.stunTimer = 0.0f;
+                                        efield.setRotation(0.0f);
                                     }
-                                    final Tower emp = world.findFreeTower();
-                                    if (emp != null) {
-                                        emp.setType(world.flakTower);
-                                        emp.setGridPosition(4, 4);
-                                        emp.setLevel(1);
-                                        emp.stunTimer = 0.0f;
-                                        emp.setRotation(1.5707964f);
+                                    final Tower flak = world.findFreeTower();
+                                    if (flak != null) {
+                                        flak.setType(world.flakTower);
+                                        flak.setGridPosition(4, 4);
+                                        flak.setLevel(1);
+                                        flak.stunTimer = 0.0f;
+                                        flak.setRotation(1.5707964f);
                                     }
-                                    final Tower s = world.findFreeTower();
-                                    if (s != null) {
-                                        s.setType(world.rangeSupportTower);
-                                        s.setGridPosition(5, 4);
-                                        s.setLevel(1);
-                                        s.stunTimer = 0.0f;
-                                        s.setRotation(0.0f);
+                                    final Tower support = world.findFreeTower();
+                                    if (support != null) {
+                                        support.setType(world.rangeSupportTower);
+                                        support.setGridPosition(5, 4);
+                                        support.setLevel(1);
+                                        support.stunTimer = 0.0f;
+                                        support.setRotation(0.0f);
                                     }
                                     // Six mine towers fill row 6 from column 7 to 12, one per free
                                     // tower.
@@ -214,13 +210,13 @@ public final class StateController
                                         bomb.stunTimer = 0.0f;
                                         bomb.setRotation(1.5707964f);
                                     }
-                                    final Tower fordl = world.findFreeTower();
-                                    if (fordl != null) {
-                                        fordl.setType(world.empTower);
-                                        fordl.setGridPosition(4, 4);
-                                        fordl.setLevel(1);
-                                        fordl.stunTimer = 0.0f;
-                                        fordl.setRotation(1.5707964f);
+                                    final Tower emp = world.findFreeTower();
+                                    if (emp != null) {
+                                        emp.setType(world.empTower);
+                                        emp.setGridPosition(4, 4);
+                                        emp.setLevel(1);
+                                        emp.stunTimer = 0.0f;
+                                        emp.setRotation(1.5707964f);
                                         break;
                                     }
                                     break;
@@ -308,24 +304,24 @@ public final class StateController
                                         mineTR4.stunTimer = 0.0f;
                                         mineTR4.setRotation(0.0f);
                                     }
-                                    final Tower minetr5 = world.findFreeTower();
-                                    if (minetr5 != null) {
+                                    final Tower wall = world.findFreeTower();
+                                    if (wall != null) {
                                         // Unlike the other placements, this block wall never
                                         // resets stunTimer.
-                                        minetr5.setType(world.blockWallTower);
-                                        minetr5.setGridPosition(10, 5);
-                                        minetr5.setLevel(1);
-                                        minetr5.setRotation(1.5707964f);
+                                        wall.setType(world.blockWallTower);
+                                        wall.setGridPosition(10, 5);
+                                        wall.setLevel(1);
+                                        wall.setRotation(1.5707964f);
                                         break;
                                     }
                                     break;
                                 }
                             }
                         }
-                        // Mode switching and input refresh happen after the towers are placed, and
-                        // they run even when the level is not ready and no towers were placed.
+                        // Mode switching and the state save happen after the towers are placed, and
+                        // they run even when the level is no bonus level and no towers were placed.
                         this.activity.setGameMode(GameMode.GMODE_GAME);
-                        this.activity.refreshInputDevices();
+                        this.activity.saveGameState();
                         this.modeEntered = true;
                         break;
                     }
@@ -353,7 +349,6 @@ public final class StateController
     public final void draw(final Color color) {
         this.activity.batch.begin();
         this.activity.batch.draw(this.texture, Vector2.ZERO, color);
-        final Renderer batch = this.activity.batch;
     }
     
     private GameMode mode;

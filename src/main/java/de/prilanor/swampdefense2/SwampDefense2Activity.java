@@ -58,7 +58,6 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -78,8 +77,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	Texture btnMainMedium;
 	Texture btnMainPlay;
 	Texture btnMainSmall;
-	Texture screenWidth;
-	Texture screenHeight;
+	Texture btnLevelChooser;
+	Texture btnDifficulty;
 	Texture btnShopBuy;
 	Texture btnShopHome;
 	Texture btnShopPlay;
@@ -384,8 +383,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			return;
 		if (currentMode == GameMode.GMODE_GAME && gameScreen.levelOver == false)
 		{
-			if (gameScreen.wave > currentLevel.height)
-				currentLevel.height = gameScreen.wave;
+			if (gameScreen.wave > currentLevel.maxWave)
+				currentLevel.maxWave = gameScreen.wave;
 			// store the running game
 			GameWorld world = gameScreen;
 			XmlWriter writer = Animation2.createXmlWriter("SaveGame");
@@ -510,9 +509,9 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		for (int i = 0; i < 9; i++)
 		{
 			bonusLevels[i] = new Level(this, i, true);
-			bonusLevels[i].ready = true;
+			bonusLevels[i].bonus = true;
 		}
-		levels[0].visible = false;
+		levels[0].locked = false;
 		currentLevel = levels[0];
 		levelChooserScreen = new LevelSelectScreen(this);
 		levelChooserScreen.load(assets);
@@ -525,7 +524,6 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		
 		if (loadStep == 1)
 		{
-			Color defaultTint = new Color(255, 255, 255, 255);
 			musicInterrupted = false;
 			backTexture = assets.loadTexture("gfx/standardBack");
 
@@ -559,15 +557,15 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			btnMainMedium = assets.getTexture("gfx/buttonMainMediumActive");
 			btnMainPlay = assets.getTexture("gfx/buttonMainPlayActive");
 			btnMainSmall = assets.getTexture("gfx/buttonMainSmallActive");
-			screenWidth = assets.getTexture("gfx/buttonLevelChooserActive");
-			screenHeight = assets.getTexture("gfx/buttonDifficultyActive");
+			btnLevelChooser = assets.getTexture("gfx/buttonLevelChooserActive");
+			btnDifficulty = assets.getTexture("gfx/buttonDifficultyActive");
 			btnShopBuy = assets.getTexture("gfx/buttonShopBuyActive");
 			btnShopHome = assets.getTexture("gfx/buttonShopHomeActive");
 			btnShopPlay = assets.getTexture("gfx/buttonShopPlayActive");
 			btnShopInfo = assets.getTexture("gfx/buttonShopInfoActive");
 			btnShopUpgrade = assets.getTexture("gfx/buttonShopUpgradeActive");
 			btnPurchaseCoins = assets.getTexture("gfx/purchaseCoinsActive");
-			clickSound = assets.getTexture("gfx/buttonMenuActive");
+			btnMenu = assets.getTexture("gfx/buttonMenuActive");
 			ShopButton menu;
 			menuScreen = new ShopButton(this);
 			SpriteCache textures = assets;
@@ -632,7 +630,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			shopScreen = new GameStateController(this);
 			GameStateController shop = shopScreen;
 			shop.layout = new GameScene(shop.activity);
-			shop.ammoIcon = shop.activity.textures.getTexture("gfx/dot1");
+			shop.filledPip = shop.activity.textures.getTexture("gfx/dot1");
 			shop.selectionMarker = shop.activity.textures.getTexture("gfx/shopSelector");
 			shop.gunSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower1text.png");
 			shop.laserSprite = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower2text.png");
@@ -663,13 +661,13 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			shop.supportDamageIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower13info.png");
 			shop.supportRangeIcon = shop.activity.textures.getTexture(shop.activity.gfxRoot + "tower14info.png");
 			shop.layout.loadLayout("shop.xml", 0, 0, 0.0f, 0.0f);
-			shop.placeZone = (GameScene) shop.layout.findChild("infobutton");
-			shop.placeZone.alpha = shop.activity.btnShopInfo;
-			shop.placementHint = shop.layout.findChild("towerdescription");
-			shop.menuToggle = shop.layout.findChild("coins");
+			shop.infoButton = (GameScene) shop.layout.findChild("infobutton");
+			shop.infoButton.alpha = shop.activity.btnShopInfo;
+			shop.towerDescription = shop.layout.findChild("towerdescription");
+			shop.coinsLabel = shop.layout.findChild("coins");
 			shop.layout.findChild("iconStar");
-			shop.upperLeftZone = (GameScene) shop.layout.findChild("levelchooser");
-			shop.upperLeftZone.alpha = shop.activity.btnShopHome;
+			shop.menuButton = (GameScene) shop.layout.findChild("levelchooser");
+			shop.menuButton.alpha = shop.activity.btnShopHome;
 			shop.damageText = shop.layout.findChild("textDamage");
 			shop.damageText.setSprite(shop.activity.textures.getTexture(shop.activity.gfxRoot + "textShopDamage.png"));
 			shop.firerateText = shop.layout.findChild("textFirerate");
@@ -704,9 +702,9 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			shop.supportDamageButton.alpha = shop.activity.btnShopUpgrade;
 			shop.supportRangeButton = (GameScene) shop.layout.findChild("supportrange");
 			shop.supportRangeButton.alpha = shop.activity.btnShopUpgrade;
-			shop.menuRoot = (GameScene) shop.layout.findChild("buyCoins");
-			shop.menuRoot.alpha = shop.activity.btnShopBuy;
-			shop.menuRoot.setSprite(assets.getTexture(shop.activity.gfxRoot + "buttonShopBuyCoins.png"));
+			shop.buyCoinsButton = (GameScene) shop.layout.findChild("buyCoins");
+			shop.buyCoinsButton.alpha = shop.activity.btnShopBuy;
+			shop.buyCoinsButton.setSprite(assets.getTexture(shop.activity.gfxRoot + "buttonShopBuyCoins.png"));
 			shop.layout.findChild("textSpecials")
 					.setSprite(assets.getTexture(shop.activity.gfxRoot + "textShopSpecials.png"));
 			shop.gunIndicator = shop.layout.findChild("gunthumb");
@@ -765,8 +763,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			shop.fireRateBar = shop.layout.findChild("fireratestart");
 			shop.damageBar = shop.layout.findChild("damagestart");
 			shop.rangeBar = shop.layout.findChild("rangestart");
-			shop.nextButton = shop.layout.findChild("pathouter");
-			shop.cancelButton = shop.layout.findChild("pathinner");
+			shop.groundText = shop.layout.findChild("pathouter");
+			shop.pathText = shop.layout.findChild("pathinner");
 			shop.splashCountLabel = shop.layout.findChild("splashcount");
 			shop.airCountLabel = shop.layout.findChild("aircount");
 			shop.atomCountLabel = shop.layout.findChild("atomcount");
@@ -774,70 +772,70 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			shop.previewSprite.setSprite(shop.gunSprite);
 			shop.buyDisabledButton = shop.layout.findChild("buy0");
 			shop.buyDisabledButton.setSprite(assets.getTexture(shop.activity.gfxRoot + "buttonShopBuy0.png"));
-			shop.confirmZone = (GameScene) shop.layout.findChild("buy1");
-			shop.confirmZone.alpha = shop.activity.btnShopBuy;
-			shop.confirmZone.setSprite(assets.getTexture(shop.activity.gfxRoot + "buttonShopBuy.png"));
-			shop.lowerLeftZone = (GameScene) shop.layout.findChild("levelchooser2");
-			shop.lowerLeftZone.alpha = shop.activity.btnShopPlay;
+			shop.buyButton = (GameScene) shop.layout.findChild("buy1");
+			shop.buyButton.alpha = shop.activity.btnShopBuy;
+			shop.buyButton.setSprite(assets.getTexture(shop.activity.gfxRoot + "buttonShopBuy.png"));
+			shop.playButton = (GameScene) shop.layout.findChild("levelchooser2");
+			shop.playButton.alpha = shop.activity.btnShopPlay;
 			shop.costLabel = shop.layout.findChild("cost");
-			shop.menuPanel = shop.layout.findChild("towerinfo1");
+			shop.upgradePanel = shop.layout.findChild("towerinfo1");
 			shop.infoPanel = shop.layout.findChild("towerinfo2");
 			shop.layout.findChild("black").noOffset = true;
-			shop.dragHandle = shop.layout.findChild("purchasePanel");
-			shop.dragHandle.visible = false;
-			shop.purchaseCoinsText = shop.dragHandle.findChild("textPurchaseCoins");
+			shop.purchasePanel = shop.layout.findChild("purchasePanel");
+			shop.purchasePanel.visible = false;
+			shop.purchaseCoinsText = shop.purchasePanel.findChild("textPurchaseCoins");
 			shop.purchaseCoinsText.setSprite(assets.getTexture(shop.activity.gfxRoot + "textPurchaseCoins.png"));
-			shop.doubleCoinsText = shop.dragHandle.findChild("textDoubleCoins");
+			shop.doubleCoinsText = shop.purchasePanel.findChild("textDoubleCoins");
 			shop.doubleCoinsText.setSprite(assets.getTexture(shop.activity.gfxRoot + "textDoubleCoins.png"));
-			shop.weaponRingSlot1 = (GameScene) shop.dragHandle.findChild("sku1");
-			shop.weaponRingSlot1.alpha = shop.activity.btnPurchaseCoins;
-			shop.weaponRingSlot1.scaleOnPress = false;
-			shop.weaponRingSlot1.soundOnPress = false;
-			shop.weaponRingSlot1.glowOnPress = false;
-			shop.weaponRingSlot1.activeOffset.y = -29.0f;
-			shop.weaponRingSlot1.activeOffset.x = -523.0f;
-			shop.weaponRingSlot2 = (GameScene) shop.dragHandle.findChild("sku2");
-			shop.weaponRingSlot2.alpha = shop.activity.btnPurchaseCoins;
-			shop.weaponRingSlot2.scaleOnPress = false;
-			shop.weaponRingSlot2.soundOnPress = false;
-			shop.weaponRingSlot2.glowOnPress = false;
-			shop.weaponRingSlot2.activeOffset.y = -29.0f;
-			shop.weaponRingSlot2.activeOffset.x = -523.0f;
-			shop.weaponRingSlot3 = (GameScene) shop.dragHandle.findChild("sku3");
-			shop.weaponRingSlot3.alpha = shop.activity.btnPurchaseCoins;
-			shop.weaponRingSlot3.scaleOnPress = false;
-			shop.weaponRingSlot3.soundOnPress = false;
-			shop.weaponRingSlot3.glowOnPress = false;
-			shop.weaponRingSlot3.activeOffset.y = -29.0f;
-			shop.weaponRingSlot3.activeOffset.x = -523.0f;
-			shop.weaponRingSlot4 = (GameScene) shop.dragHandle.findChild("sku4");
-			shop.weaponRingSlot4.alpha = shop.activity.btnPurchaseCoins;
-			shop.weaponRingSlot4.scaleOnPress = false;
-			shop.weaponRingSlot4.soundOnPress = false;
-			shop.weaponRingSlot4.glowOnPress = false;
-			shop.weaponRingSlot4.activeOffset.y = -29.0f;
-			shop.weaponRingSlot4.activeOffset.x = -523.0f;
-			shop.weaponRingSlot5 = (GameScene) shop.dragHandle.findChild("sku5");
-			shop.weaponRingSlot5.alpha = shop.activity.btnPurchaseCoins;
-			shop.weaponRingSlot5.scaleOnPress = false;
-			shop.weaponRingSlot5.soundOnPress = false;
-			shop.weaponRingSlot5.glowOnPress = false;
-			shop.weaponRingSlot5.activeOffset.y = -29.0f;
-			shop.weaponRingSlot5.activeOffset.x = -523.0f;
-			shop.weaponRingSlot6 = (GameScene) shop.dragHandle.findChild("sku6");
-			shop.weaponRingSlot6.alpha = shop.activity.btnPurchaseCoins;
-			shop.weaponRingSlot6.scaleOnPress = false;
-			shop.weaponRingSlot6.soundOnPress = false;
-			shop.weaponRingSlot6.glowOnPress = false;
-			shop.weaponRingSlot6.activeOffset.y = -29.0f;
-			shop.weaponRingSlot6.activeOffset.x = -523.0f;
-			shop.sku1Cost = shop.dragHandle.findChild("sku1Cost");
-			shop.sku2Cost = shop.dragHandle.findChild("sku2Cost");
-			shop.sku3Cost = shop.dragHandle.findChild("sku3Cost");
-			shop.sku4Cost = shop.dragHandle.findChild("sku4Cost");
-			shop.sku5Cost = shop.dragHandle.findChild("sku5Cost");
-			shop.sku6Cost = shop.dragHandle.findChild("sku6Cost");
-			shop.cameraLockIndicator = shop.dragHandle.findChild("close");
+			shop.skuButton1 = (GameScene) shop.purchasePanel.findChild("sku1");
+			shop.skuButton1.alpha = shop.activity.btnPurchaseCoins;
+			shop.skuButton1.additive = false;
+			shop.skuButton1.pulsing = false;
+			shop.skuButton1.centred = false;
+			shop.skuButton1.activeOffset.y = -29.0f;
+			shop.skuButton1.activeOffset.x = -523.0f;
+			shop.skuButton2 = (GameScene) shop.purchasePanel.findChild("sku2");
+			shop.skuButton2.alpha = shop.activity.btnPurchaseCoins;
+			shop.skuButton2.additive = false;
+			shop.skuButton2.pulsing = false;
+			shop.skuButton2.centred = false;
+			shop.skuButton2.activeOffset.y = -29.0f;
+			shop.skuButton2.activeOffset.x = -523.0f;
+			shop.skuButton3 = (GameScene) shop.purchasePanel.findChild("sku3");
+			shop.skuButton3.alpha = shop.activity.btnPurchaseCoins;
+			shop.skuButton3.additive = false;
+			shop.skuButton3.pulsing = false;
+			shop.skuButton3.centred = false;
+			shop.skuButton3.activeOffset.y = -29.0f;
+			shop.skuButton3.activeOffset.x = -523.0f;
+			shop.skuButton4 = (GameScene) shop.purchasePanel.findChild("sku4");
+			shop.skuButton4.alpha = shop.activity.btnPurchaseCoins;
+			shop.skuButton4.additive = false;
+			shop.skuButton4.pulsing = false;
+			shop.skuButton4.centred = false;
+			shop.skuButton4.activeOffset.y = -29.0f;
+			shop.skuButton4.activeOffset.x = -523.0f;
+			shop.skuButton5 = (GameScene) shop.purchasePanel.findChild("sku5");
+			shop.skuButton5.alpha = shop.activity.btnPurchaseCoins;
+			shop.skuButton5.additive = false;
+			shop.skuButton5.pulsing = false;
+			shop.skuButton5.centred = false;
+			shop.skuButton5.activeOffset.y = -29.0f;
+			shop.skuButton5.activeOffset.x = -523.0f;
+			shop.skuButton6 = (GameScene) shop.purchasePanel.findChild("sku6");
+			shop.skuButton6.alpha = shop.activity.btnPurchaseCoins;
+			shop.skuButton6.additive = false;
+			shop.skuButton6.pulsing = false;
+			shop.skuButton6.centred = false;
+			shop.skuButton6.activeOffset.y = -29.0f;
+			shop.skuButton6.activeOffset.x = -523.0f;
+			shop.sku1Cost = shop.purchasePanel.findChild("sku1Cost");
+			shop.sku2Cost = shop.purchasePanel.findChild("sku2Cost");
+			shop.sku3Cost = shop.purchasePanel.findChild("sku3Cost");
+			shop.sku4Cost = shop.purchasePanel.findChild("sku4Cost");
+			shop.sku5Cost = shop.purchasePanel.findChild("sku5Cost");
+			shop.sku6Cost = shop.purchasePanel.findChild("sku6Cost");
+			shop.purchaseCloseButton = shop.purchasePanel.findChild("close");
 			shop.setGunUnlocked(true);
 			shop.setBombUnlocked(false);
 			shop.setLaserUnlocked(false);
@@ -861,11 +859,11 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			shop.airSpecialInactive.visible = false;
 			shop.atomSpecialButton.visible = true;
 			shop.atomSpecialInactive.visible = false;
-			shop.cancelAction = new Cooldown(new SoundEffect(shop.activity, "snd/wrong"));
-			shop.refreshAction = new Cooldown(new SoundEffect(shop.activity, "snd/pickAmmo"));
-			shop.loadGame((byte[]) null);
+			shop.wrongSound = new Cooldown(new SoundEffect(shop.activity, "snd/wrong"));
+			shop.buySound = new Cooldown(new SoundEffect(shop.activity, "snd/pickAmmo"));
+			shop.loadGame(null);
 			shop.resetGame();
-			shop.menuToggle.text = Integer.toString(shop.gamerScore);
+			shop.coinsLabel.text = Integer.toString(shop.gamerScore);
 		}
 		else if (loadStep == 5)
 		{
@@ -960,7 +958,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	@Override
 	public final void onResize()
 	{
-		pendingSave = true;
+		layoutPending = true;
 		if (started == true)
 		{
 			if (gameScreen != null)
@@ -986,7 +984,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				else
 					displayedMoney += 1;
 				levelChooserScreen.coinsLabel.text = Integer.toString(displayedMoney);
-				shopScreen.menuToggle.text = Integer.toString(displayedMoney);
+				shopScreen.coinsLabel.text = Integer.toString(displayedMoney);
 				moneyTimer = 0.04f;
 			}
 		}
@@ -994,7 +992,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		{
 			displayedMoney = shopScreen.gamerScore;
 			levelChooserScreen.coinsLabel.text = Integer.toString(displayedMoney);
-			shopScreen.menuToggle.text = Integer.toString(displayedMoney);
+			shopScreen.coinsLabel.text = Integer.toString(displayedMoney);
 		}		
 	}
 
@@ -1034,30 +1032,30 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			shop.sku4Cost.setText(shop.activity.price4);
 			shop.sku5Cost.setText(shop.activity.price5);
 			shop.sku6Cost.setText(shop.activity.price6);
-			shop.touchPoint.x = shop.weaponRingSlot1.x + (shop.weaponRingSlot1.sprite.widthPx - shop.sku1Cost.width) / 2;
-			shop.touchPoint.y = shop.weaponRingSlot1.y + (shop.weaponRingSlot1.sprite.heightPx - shop.sku1Cost.height) / 2 + 5;
+			shop.touchPoint.x = shop.skuButton1.x + (shop.skuButton1.sprite.widthPx - shop.sku1Cost.width) / 2;
+			shop.touchPoint.y = shop.skuButton1.y + (shop.skuButton1.sprite.heightPx - shop.sku1Cost.height) / 2 + 5;
 			shop.sku1Cost.setPosition(shop.touchPoint);
-			shop.touchPoint.x = shop.weaponRingSlot2.x + (shop.weaponRingSlot2.sprite.widthPx - shop.sku2Cost.width) / 2;
-			shop.touchPoint.y = shop.weaponRingSlot2.y + (shop.weaponRingSlot2.sprite.heightPx - shop.sku2Cost.height) / 2 + 5;
+			shop.touchPoint.x = shop.skuButton2.x + (shop.skuButton2.sprite.widthPx - shop.sku2Cost.width) / 2;
+			shop.touchPoint.y = shop.skuButton2.y + (shop.skuButton2.sprite.heightPx - shop.sku2Cost.height) / 2 + 5;
 			shop.sku2Cost.setPosition(shop.touchPoint);
-			shop.touchPoint.x = shop.weaponRingSlot3.x + (shop.weaponRingSlot3.sprite.widthPx - shop.sku3Cost.width) / 2;
-			shop.touchPoint.y = shop.weaponRingSlot3.y + (shop.weaponRingSlot3.sprite.heightPx - shop.sku3Cost.height) / 2 + 5;
+			shop.touchPoint.x = shop.skuButton3.x + (shop.skuButton3.sprite.widthPx - shop.sku3Cost.width) / 2;
+			shop.touchPoint.y = shop.skuButton3.y + (shop.skuButton3.sprite.heightPx - shop.sku3Cost.height) / 2 + 5;
 			shop.sku3Cost.setPosition(shop.touchPoint);
-			shop.touchPoint.x = shop.weaponRingSlot4.x + (shop.weaponRingSlot4.sprite.widthPx - shop.sku4Cost.width) / 2;
-			shop.touchPoint.y = shop.weaponRingSlot4.y + (shop.weaponRingSlot4.sprite.heightPx - shop.sku4Cost.height) / 2 + 5;
+			shop.touchPoint.x = shop.skuButton4.x + (shop.skuButton4.sprite.widthPx - shop.sku4Cost.width) / 2;
+			shop.touchPoint.y = shop.skuButton4.y + (shop.skuButton4.sprite.heightPx - shop.sku4Cost.height) / 2 + 5;
 			shop.sku4Cost.setPosition(shop.touchPoint);
-			shop.touchPoint.x = shop.weaponRingSlot5.x + (shop.weaponRingSlot5.sprite.widthPx - shop.sku5Cost.width) / 2;
-			shop.touchPoint.y = shop.weaponRingSlot5.y + (shop.weaponRingSlot5.sprite.heightPx - shop.sku5Cost.height) / 2 + 5;
+			shop.touchPoint.x = shop.skuButton5.x + (shop.skuButton5.sprite.widthPx - shop.sku5Cost.width) / 2;
+			shop.touchPoint.y = shop.skuButton5.y + (shop.skuButton5.sprite.heightPx - shop.sku5Cost.height) / 2 + 5;
 			shop.sku5Cost.setPosition(shop.touchPoint);
-			shop.touchPoint.x = shop.weaponRingSlot6.x + (shop.weaponRingSlot6.sprite.widthPx - shop.sku6Cost.width) / 2;
-			shop.touchPoint.y = shop.weaponRingSlot6.y + (shop.weaponRingSlot6.sprite.heightPx - shop.sku6Cost.height) / 2 + 5;
+			shop.touchPoint.x = shop.skuButton6.x + (shop.skuButton6.sprite.widthPx - shop.sku6Cost.width) / 2;
+			shop.touchPoint.y = shop.skuButton6.y + (shop.skuButton6.sprite.heightPx - shop.sku6Cost.height) / 2 + 5;
 			shop.sku6Cost.setPosition(shop.touchPoint);
 			new Thread(new DeferredCallRunnable(this)).start();
 		}
 
 	    if (touchState.isPressed() == true)
 	    {
-	        cameraLocked = false;
+	        padInUse = false;
 	    }
 	    
 	    double transitionStep = timeStep / 0.002;
@@ -1089,8 +1087,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			
 			if (started == false)
 			{
-				stats.load((byte[])null);
-				loadGameState((byte[])null);
+				stats.load(null);
+				loadGameState(null);
 		        if (currentMode == GameMode.GMODE_GAME)
 		        {
 					try
@@ -1111,14 +1109,14 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					}
 		        }
 		        else if (firstStartPending == true && googleApiClient != null)
-		        	showSignInFailed();
+		        	toggleSignIn();
 				started = true;
 			}
-			else if (pendingSave == true)
+			else if (layoutPending == true)
 			{
 				gameScreen.updateLayout();
 				levelChooserScreen.repositionHud();
-				pendingSave = false;
+				layoutPending = false;
 			}
 	
 			gameScreen.mineExplosionSound.update(timeStep);
@@ -1152,8 +1150,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					howToPlayScreen.frameTime -= timeStep * 2;
 				if (howToPlayScreen.frameTime < 0)
 					howToPlayScreen.frameTime = 0;
-				Boolean isBackTapped = howToPlayScreen.activity.touchState.isPressed() == false && howToPlayScreen.activity.previousTouchState.isPressed() == true;
-				if (isBackTapped)
+				if (howToPlayScreen.activity.touchState.isPressed() == false && howToPlayScreen.activity.previousTouchState.isPressed() == true)
 				{
 					howToPlayScreen.frameIndex++;
 					howToPlayScreen.frameTime = 1.0f;
@@ -1191,7 +1188,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	    {
 		    if ((touchState.isPressed() == false && previousTouchState.isPressed() == true) || isBackTapped())
 		    {
-		    	refreshAdView();
+		    	removeAdView();
 		    	adShowing = false;
 		    }
 	    }
@@ -1262,7 +1259,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			if (saveRequested == true)
 				runOnUiThread(new UploadProgressRunnable(this));
 			shopScreen.saveGame();
-			refreshInputDevices();
+			saveGameState();
 			stats.save();
 
 			saveBuffer = shopScreen.saveData.output.toString();
@@ -1280,7 +1277,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 	}
 
-	public final void refreshInputDevices()
+	public final void saveGameState()
 	{
 		gameStateWriter = Animation2.createXmlWriter("GameState");
 		if (currentMode == GameMode.GMODE_GAME && gameScreen.levelOver == true)
@@ -1289,7 +1286,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 		else
 			Animation2.addAttribute(gameStateWriter, "GameMode", Integer.toString(currentMode.ordinal()));
-		if (currentLevel.ready)
+		if (currentLevel.bonus)
 		{
 			Animation2.addAttribute(gameStateWriter, "currentlevel", Integer.toString(-1));
 			Animation2.addAttribute(gameStateWriter, "currentbonuslevel", Integer.toString(currentLevel.index));
@@ -1306,19 +1303,19 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		for (int i = 0; i < 54; i++)
 		{
 			Animation2.startTag(gameStateWriter, "Level");
-			Animation2.addAttribute(gameStateWriter, "locked", Boolean.toString(levels[i].visible));
+			Animation2.addAttribute(gameStateWriter, "locked", Boolean.toString(levels[i].locked));
 			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(levels[i].hard));
 			Animation2.addAttribute(gameStateWriter, "nextLevelUnlocked", Boolean.toString(levels[i].completed));
-			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(levels[i].height));
-			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(levels[i].width));
+			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(levels[i].maxWave));
+			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(levels[i].highscore));
 			Animation2.endTag(gameStateWriter, "Level");
 		}
 		for (int i = 0; i < 9; i++)
 		{
 			Animation2.startTag(gameStateWriter, "BonusLevel");
 			Animation2.addAttribute(gameStateWriter, "hard", Boolean.toString(bonusLevels[i].hard));
-			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(bonusLevels[i].height));
-			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(bonusLevels[i].width));
+			Animation2.addAttribute(gameStateWriter, "maxWave", Integer.toString(bonusLevels[i].maxWave));
+			Animation2.addAttribute(gameStateWriter, "highscore", Integer.toString(bonusLevels[i].highscore));
 			Animation2.endTag(gameStateWriter, "BonusLevel");
 		}
 		Animation2.saveFile(gameStateWriter, "AlienDefenseGameState", "GameState");
@@ -1389,16 +1386,16 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				return;
 			}
 			{
-				LevelSelectScreen levels;
-				levels=levelChooserScreen;
-				levels.marker.active = false;
-				for (Iterator<ShotSprite> it = levels.markers.iterator(); it.hasNext();)
+				LevelSelectScreen chooser;
+				chooser=levelChooserScreen;
+				chooser.marker.active = false;
+				for (Iterator<ShotSprite> it = chooser.markers.iterator(); it.hasNext();)
 				{
 					ShotSprite m = it.next();
 					m.active = false;
 				}
-				levels.markers.clear();
-				levels.finishedMarkers.clear();				
+				chooser.markers.clear();
+				chooser.finishedMarkers.clear();				
 			}
 			break;
 		case GMODE_SHOP:
@@ -1412,7 +1409,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		resetFrameTimer();
 	}
 
-	final void refreshAdView()
+	final void removeAdView()
 	{
 		runOnUiThread(new RemoveAdRunnable(this));
 	}
@@ -1500,9 +1497,9 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				leftFire = true;
 		}
 		// repeat a held direction only every 0.1 seconds after a 0.5 second delay
-		boolean ft = false;
+		boolean axisIdle = false;
 		if (xDir == 0.0f)
-			ft = true;
+			axisIdle = true;
 		if (xDir == 1.0f || xDir == -1.0f)
 		{
 			if (stickHoldTimeX > 0.5f)
@@ -1525,15 +1522,15 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 		stickHoldX += timeStep;
 		stickHoldTimeX += timeStep;
-		if (ft)
+		if (axisIdle)
 		{
 			stickHoldX = 0.0f;
 			stickHoldTimeX = 0.0f;
 		}
 
-		ft = false;
+		axisIdle = false;
 		if (yDir == 0.0f)
-			ft = true;
+			axisIdle = true;
 		if (yDir == 1.0f || yDir == -1.0f)
 		{
 			if (stickHoldTimeY > 0.5f)
@@ -1556,7 +1553,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 		stickHoldY += timeStep;
 		stickHoldTimeY += timeStep;
-		if (ft)
+		if (axisIdle)
 		{
 			stickHoldY = 0.0f;
 			stickHoldTimeY = 0.0f;
@@ -1564,7 +1561,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		
 		if (xDir > -0.3f && xDir < 0.3f && yDir > -0.3f && yDir < 0.3f && !leftFire && !rightFire)
 			return null;
-		cameraLocked = true;
+		padInUse = true;
 		Position newPos = new Position();
 		newPos.x = xDir;
 		newPos.y = yDir;
@@ -1588,11 +1585,11 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	com.google.android.gms.ads.f interstitialAd = null;
 	com.google.android.gms.ads.e adView = null;
 	boolean adLoaded = false;
-	private boolean pendingSave = false;
+	private boolean layoutPending = false;
 	
-	boolean cameraLocked = false;
+	boolean padInUse = false;
 	boolean busy = false;
-	public Texture clickSound;
+	public Texture btnMenu;
 
 	// connection suspended
 	@Override
@@ -1640,7 +1637,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		int totalScore = 0;
 		for (int i = 0; i < 54; i++)
 		{
-			totalScore += levels[i].width;
+			totalScore += levels[i].highscore;
 		}
 		if (googleApiClient != null && connected == true)
 			c_2.e.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.leaderboard), totalScore);
@@ -1655,16 +1652,16 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		currentLevel = levels[0];
 		for (int i = 0; i < 54; i++)
 		{
-			levels[i].height = 0;
-			levels[i].width = 0;
-			levels[i].visible = true;
+			levels[i].maxWave = 0;
+			levels[i].highscore = 0;
+			levels[i].locked = true;
 		}
-		levels[0].visible = false;
+		levels[0].locked = false;
 		for (int i = 0; i < 9; i++)
 		{
-			bonusLevels[i].height = 0;
-			bonusLevels[i].width = 0;
-			bonusLevels[i].visible = true;
+			bonusLevels[i].maxWave = 0;
+			bonusLevels[i].highscore = 0;
+			bonusLevels[i].locked = true;
 		}
 		if (savegameData != null)
 		{
@@ -1731,7 +1728,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 						currentLevel = levels[currentLevelIndex];
 				}
 			}
-			if (currentLevel.ready)
+			if (currentLevel.bonus)
 				scrollMarker = levelChooserScreen.specialButtons[currentLevel.index];
 			else
 				scrollMarker = levelChooserScreen.levelButtons[currentLevel.index];
@@ -1742,48 +1739,47 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			NodeList root = rootElement.getElementsByTagName("Level");
 			for (i = 0; i < root.getLength() && i < 54; i++)
 			{
-				Node aTmp = root.item(i);
-				NamedNodeMap child = aTmp.getAttributes();
+				NamedNodeMap child = root.item(i).getAttributes();
 				
 				if (Animation2.getBoolAttr(child,"locked") == false)
-					levels[i].visible = false;
-				levels[i].height = Animation2.getIntAttr(child,"maxWave");
+					levels[i].locked = false;
+				levels[i].maxWave = Animation2.getIntAttr(child,"maxWave");
 				levels[i].hard = Animation2.getBoolAttr(child,"hard");
 				levels[i].completed = Animation2.getBoolAttr(child,"nextLevelUnlocked");
-				levels[i].width = Animation2.getIntAttr(child,"highscore");
+				levels[i].highscore = Animation2.getIntAttr(child,"highscore");
 				if (i == 13)
 				{
-					if (levels[i].visible == false)
+					if (levels[i].locked == false)
 					{
-						bonusLevels[0].visible = false;
+						bonusLevels[0].locked = false;
 						bonusLevels[0].completed = true;
-						bonusLevels[1].visible = false;
+						bonusLevels[1].locked = false;
 						bonusLevels[1].completed = true;
-						bonusLevels[2].visible = false;
+						bonusLevels[2].locked = false;
 						bonusLevels[2].completed = true;
 					}  
 				}
 				else if (i == 25)
 				{
-					if (levels[i].visible == false)
+					if (levels[i].locked == false)
 					{
-						bonusLevels[3].visible = false;
+						bonusLevels[3].locked = false;
 						bonusLevels[3].completed = true;
-						bonusLevels[4].visible = false;
+						bonusLevels[4].locked = false;
 						bonusLevels[4].completed = true;
-						bonusLevels[5].visible = false;
+						bonusLevels[5].locked = false;
 						bonusLevels[5].completed = true;
 					}
 				}
 				else if (i == 47)
 				{
-					if (levels[i].visible == false)
+					if (levels[i].locked == false)
 					{
-						bonusLevels[6].visible = false;
+						bonusLevels[6].locked = false;
 						bonusLevels[6].completed = true;
-						bonusLevels[7].visible = false;
+						bonusLevels[7].locked = false;
 						bonusLevels[7].completed = true;
-						bonusLevels[8].visible = false;
+						bonusLevels[8].locked = false;
 						bonusLevels[8].completed = true;
 					}
 				}
@@ -1791,21 +1787,20 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			root = rootElement.getElementsByTagName("BonusLevel");
 			for (i = 0; i < root.getLength() && i < 54; i++)
 			{
-				Node aTmp = root.item(i);
-				NamedNodeMap child = aTmp.getAttributes();
-				bonusLevels[i].height = Animation2.getIntAttr(child,"maxWave");
+				NamedNodeMap child = root.item(i).getAttributes();
+				bonusLevels[i].maxWave = Animation2.getIntAttr(child,"maxWave");
 				bonusLevels[i].hard = Animation2.getBoolAttr(child,"hard");
-				bonusLevels[i].width = Animation2.getIntAttr(child,"highscore");
+				bonusLevels[i].highscore = Animation2.getIntAttr(child,"highscore");
 			}
 			for (i = 0; i < 54; i++)
 			{
 				if (levels[i].completed)
 				{
 					if (i < 53)
-						levels[i + 1].visible = false;
+						levels[i + 1].locked = false;
 				}
 			}
-			findOtherInputDevices(); // unlock achievements
+			unlockAchievements(); // unlock achievements
 			levelChooserScreen.scrollY = 768 - scrollMarker.position.y;
 			levelChooserScreen.scrollX = 1024 - scrollMarker.position.x;
 			if (levelChooserScreen.scrollX < -1024)
@@ -1816,7 +1811,6 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				levelChooserScreen.scrollY = viewRect.y;
 			else if (levelChooserScreen.scrollY < -viewRect.y)
 				levelChooserScreen.scrollY = -viewRect.y;
-			Widget root2 = levelChooserScreen.levelChooserRoot;
 			Widget.translateTree(levelChooserScreen.levelChooserRoot, levelChooserScreen.scrollX, levelChooserScreen.scrollY);
 			levelChooserScreen.targetScrollX = levelChooserScreen.scrollX;
 			levelChooserScreen.targetScrollY = levelChooserScreen.scrollY;
@@ -1844,7 +1838,6 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				levelChooserScreen.scrollY = viewRect.y;
 			else if (levelChooserScreen.scrollY < -viewRect.y)
 				levelChooserScreen.scrollY = -viewRect.y;
-			Widget root2 = levelChooserScreen.levelChooserRoot;
 			Widget.translateTree(levelChooserScreen.levelChooserRoot, levelChooserScreen.scrollX, levelChooserScreen.scrollY);
 			levelChooserScreen.targetScrollX = levelChooserScreen.scrollX;
 			levelChooserScreen.targetScrollY = levelChooserScreen.scrollY;
@@ -1961,7 +1954,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
                 }
 	           }
 	   		   shopScreen.saveGame();
-	           refreshInputDevices();
+	           saveGameState();
 	           return;
 	        }
 	        }
@@ -1972,12 +1965,12 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
         }
 	}
 	
-	public final void showSignInFailed()
+	public final void toggleSignIn()
 	{
 		runOnUiThread(new SignInToggleRunnable(this));
 	}
 
-	public final void showSignInPrompt()
+	public final void showLeaderboard()
 	{
 		runOnUiThread(new LeaderboardRunnable(this));
 	}
@@ -2003,117 +1996,117 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		}
 	}
 
-	public final void findOtherInputDevices()
+	public final void unlockAchievements()
 	{
 		try
 		{
 			if (connected)
 			{
-				if (levels[1].visible == false)
+				if (levels[1].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_2_unlocked));
-				if (levels[2].visible == false)
+				if (levels[2].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_3_unlocked));
-				if (levels[3].visible == false)
+				if (levels[3].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_4_unlocked));
-				if (levels[4].visible == false)
+				if (levels[4].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_5_unlocked));
-				if (levels[5].visible == false)
+				if (levels[5].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_6_unlocked));
-				if (levels[6].visible == false)
+				if (levels[6].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_7_unlocked));
-				if (levels[7].visible == false)
+				if (levels[7].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_8_unlocked));
-				if (levels[8].visible == false)
+				if (levels[8].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_9_unlocked));
-				if (levels[9].visible == false)
+				if (levels[9].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_10_unlocked));
-				if (levels[10].visible == false)
+				if (levels[10].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_11_unlocked));
-				if (levels[11].visible == false)
+				if (levels[11].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_12_unlocked));
-				if (levels[12].visible == false)
+				if (levels[12].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_13_unlocked));
-				if (levels[13].visible == false)
+				if (levels[13].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_14_unlocked));
-				if (levels[14].visible == false)
+				if (levels[14].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_15_unlocked));
-				if (levels[15].visible == false)
+				if (levels[15].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_16_unlocked));
-				if (levels[16].visible == false)
+				if (levels[16].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_17_unlocked));
-				if (levels[17].visible == false)
+				if (levels[17].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_18_unlocked));
-				if (levels[18].visible == false)
+				if (levels[18].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_19_unlocked));
-				if (levels[19].visible == false)
+				if (levels[19].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_20_unlocked));
-				if (levels[20].visible == false)
+				if (levels[20].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_21_unlocked));
-				if (levels[21].visible == false)
+				if (levels[21].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_22_unlocked));
-				if (levels[22].visible == false)
+				if (levels[22].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_23_unlocked));
-				if (levels[23].visible == false)
+				if (levels[23].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_24_unlocked));
-				if (levels[24].visible == false)
+				if (levels[24].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_25_unlocked));
-				if (levels[25].visible == false)
+				if (levels[25].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_26_unlocked));
-				if (levels[26].visible == false)
+				if (levels[26].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_27_unlocked));
-				if (levels[27].visible == false)
+				if (levels[27].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_28_unlocked));
-				if (levels[28].visible == false)
+				if (levels[28].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_29_unlocked));
-				if (levels[29].visible == false)
+				if (levels[29].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_30_unlocked));
-				if (levels[30].visible == false)
+				if (levels[30].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_31_unlocked));
-				if (levels[31].visible == false)
+				if (levels[31].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_32_unlocked));
-				if (levels[32].visible == false)
+				if (levels[32].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_33_unlocked));
-				if (levels[33].visible == false)
+				if (levels[33].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_34_unlocked));
-				if (levels[34].visible == false)
+				if (levels[34].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_35_unlocked));
-				if (levels[35].visible == false)
+				if (levels[35].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_36_unlocked));
-				if (levels[36].visible == false)
+				if (levels[36].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_37_unlocked));
-				if (levels[37].visible == false)
+				if (levels[37].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_38_unlocked));
-				if (levels[38].visible == false)
+				if (levels[38].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_39_unlocked));
-				if (levels[39].visible == false)
+				if (levels[39].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_40_unlocked));
-				if (levels[40].visible == false)
+				if (levels[40].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_41_unlocked));
-				if (levels[41].visible == false)
+				if (levels[41].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_42_unlocked));
-				if (levels[42].visible == false)
+				if (levels[42].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_43_unlocked));
-				if (levels[43].visible == false)
+				if (levels[43].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_44_unlocked));
-				if (levels[44].visible == false)
+				if (levels[44].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_45_unlocked));
-				if (levels[45].visible == false)
+				if (levels[45].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_46_unlocked));
-				if (levels[46].visible == false)
+				if (levels[46].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_47_unlocked));
-				if (levels[47].visible == false)
+				if (levels[47].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_48_unlocked));
-				if (levels[48].visible == false)
+				if (levels[48].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_49_unlocked));
-				if (levels[49].visible == false)
+				if (levels[49].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_50_unlocked));
-				if (levels[50].visible == false)
+				if (levels[50].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_51_unlocked));
-				if (levels[51].visible == false)
+				if (levels[51].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_52_unlocked));
-				if (levels[52].visible == false)
+				if (levels[52].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_53_unlocked));
-				if (levels[53].visible == false)
+				if (levels[53].locked == false)
 					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_54_unlocked));
 			}
 		}
