@@ -361,7 +361,7 @@ public final class GameWorld {
       // range circles of selected towers
       for (int i = 0; i < maxTowers; i++) {
          Tower tower = towers[i];
-         if (tower.placed && tower.stopped) {
+         if (tower.placed && tower.selected) {
             // The range texture is scaled to the tower's diameter. For example, with range 175,
             // rangeFactor 1.3 and a 256-pixel texture, scale = 175 * 1.3 * 2 / 256 ≈ 1.78.
             float rangeScale = 1.0F / tower.map.widthPx;
@@ -456,7 +456,7 @@ public final class GameWorld {
                if (tower.type.targetMode == TargetMode.NONE && tower.type.projectiles[tower.level - 1].type == PowerType.STOPWALL
                      || tower.type.targetMode == TargetMode.NONE
                            && tower.type.projectiles[tower.level - 1].type == PowerType.SPEEDREDUCER) {
-                  if (tower.stunTimer > 0.15F) {
+                  if (tower.lifeTime > 0.15F) {
                      tower.assets.draw(tower.type.frontImages[0].getCurrentFrame(), tower.drawPosition, null, tint,
                            -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                   } else if (tower.damageState == 0) {
@@ -494,7 +494,7 @@ public final class GameWorld {
                      // Each tower has 5 projectile slots. Each slot has particleCount trail
                      // particles.
                      for (int j = 0; j < 5; j++) {
-                        for (int k = 0; k < tower.projectileSlots; k++) {
+                        for (int k = 0; k < tower.particlesPerBullet; k++) {
                            if (tower.particles[j][k].active) {
                               // Particle colours brighter than the current tint are pulled down to
                               // the tint's alpha, so trails fade along with the rest of the scene.
@@ -1653,7 +1653,7 @@ public final class GameWorld {
             }
             // Tapping a selected tower again opens its menu. Tapping elsewhere deselects it.
             for (int t = 0; t < maxTowers; t++) {
-               if (towers[t].placed && towers[t].stopped) {
+               if (towers[t].placed && towers[t].selected) {
                   tmpVector.x = activity.previousTouchState.getPosition(0).x;
                   tmpVector.y = activity.previousTouchState.getPosition(0).y;
                   tmpVector.y -= scrollY;
@@ -2945,7 +2945,7 @@ public final class GameWorld {
                int y = Animation2.getIntAttr(attributes, "YPos") - (int) activity.tileSize.y / 2;
                towers[t].place(x, y);
                towers[t].setLevel(Animation2.getIntAttr(attributes, "level"));
-               towers[t].stunTimer = Animation2.getFloatAttribute(attributes, "lifeTime");
+               towers[t].lifeTime = Animation2.getFloatAttribute(attributes, "lifeTime");
                towers[t].setRotation(Animation2.getFloatAttribute(attributes, "rotation"));
                towers[t].currentAngle = Animation2.getFloatAttribute(attributes, "currentRotation");
                break;

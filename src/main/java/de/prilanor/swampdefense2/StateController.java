@@ -76,7 +76,7 @@ public final class StateController
                                         rocket.setType(world.rocketTower);
                                         rocket.setGridPosition(6, 4);
                                         rocket.setLevel(1);
-                                        rocket.stunTimer = 0.0f;
+                                        rocket.lifeTime = 0.0f;
                                         // Rotations are in radians: 3.1415927 is a half turn, and
                                         // 1.5707964 further down is a quarter turn.
                                         rocket.setRotation(3.1415927f);
@@ -86,7 +86,7 @@ public final class StateController
                                         support.setType(world.rangeSupportTower);
                                         support.setGridPosition(5, 4);
                                         support.setLevel(1);
-                                        support.stunTimer = 0.0f;
+                                        support.lifeTime = 0.0f;
                                         support.setRotation(0.0f);
                                         break;
                                     }
@@ -98,7 +98,7 @@ public final class StateController
                                         arti.setType(world.artilleryTower);
                                         arti.setGridPosition(9, 2);
                                         arti.setLevel(1);
-                                        arti.stunTimer = 0.0f;
+                                        arti.lifeTime = 0.0f;
                                         arti.setRotation(3.1415927f);
                                         break;
                                     }
@@ -110,7 +110,7 @@ public final class StateController
                                         laser.setType(world.laserTower);
                                         laser.setGridPosition(2, 7);
                                         laser.setLevel(1);
-                                        laser.stunTimer = 0.0f;
+                                        laser.lifeTime = 0.0f;
                                         laser.setRotation(1.5707964f);
                                     }
                                     final Tower fire = world.findFreeTower();
@@ -118,7 +118,7 @@ public final class StateController
                                         fire.setType(world.fireTower);
                                         fire.setGridPosition(3, 5);
                                         fire.setLevel(1);
-                                        fire.stunTimer = 0.0f;
+                                        fire.lifeTime = 0.0f;
                                         fire.setRotation(3.1415927f);
                                         break;
                                     }
@@ -133,7 +133,7 @@ public final class StateController
                                         lb.setType(world.eFieldTower);
                                         lb.setGridPosition(6, 2);
                                         lb.setLevel(1);
-                                        lb.stunTimer = 0.0f;
+                                        lb.lifeTime = 0.0f;
                                         lb.setRotation(0.0f);
                                     }
                                     final Tower emp = world.findFreeTower();
@@ -141,7 +141,7 @@ public final class StateController
                                         emp.setType(world.flakTower);
                                         emp.setGridPosition(4, 4);
                                         emp.setLevel(1);
-                                        emp.stunTimer = 0.0f;
+                                        emp.lifeTime = 0.0f;
                                         emp.setRotation(1.5707964f);
                                     }
                                     final Tower s = world.findFreeTower();
@@ -149,7 +149,7 @@ public final class StateController
                                         s.setType(world.rangeSupportTower);
                                         s.setGridPosition(5, 4);
                                         s.setLevel(1);
-                                        s.stunTimer = 0.0f;
+                                        s.lifeTime = 0.0f;
                                         s.setRotation(0.0f);
                                     }
                                     // Six mine towers fill row 6 from column 7 to 12, one per free
@@ -159,7 +159,7 @@ public final class StateController
                                         m6.setType(world.mineTower);
                                         m6.setGridPosition(7, 6);
                                         m6.setLevel(1);
-                                        m6.stunTimer = 0.0f;
+                                        m6.lifeTime = 0.0f;
                                         m6.setRotation(0.0f);
                                     }
                                     final Tower m7 = world.findFreeTower();
@@ -167,7 +167,7 @@ public final class StateController
                                         m7.setType(world.mineTower);
                                         m7.setGridPosition(8, 6);
                                         m7.setLevel(1);
-                                        m7.stunTimer = 0.0f;
+                                        m7.lifeTime = 0.0f;
                                         m7.setRotation(0.0f);
                                     }
                                     final Tower m8 = world.findFreeTower();
@@ -175,7 +175,7 @@ public final class StateController
                                         m8.setType(world.mineTower);
                                         m8.setGridPosition(9, 6);
                                         m8.setLevel(1);
-                                        m8.stunTimer = 0.0f;
+                                        m8.lifeTime = 0.0f;
                                         m8.setRotation(0.0f);
                                     }
                                     final Tower m9 = world.findFreeTower();
@@ -183,7 +183,7 @@ public final class StateController
                                         m9.setType(world.mineTower);
                                         m9.setGridPosition(10, 6);
                                         m9.setLevel(1);
-                                        m9.stunTimer = 0.0f;
+                                        m9.lifeTime = 0.0f;
                                         m9.setRotation(0.0f);
                                     }
                                     final Tower m10 = world.findFreeTower();
@@ -191,7 +191,7 @@ public final class StateController
                                         m10.setType(world.mineTower);
                                         m10.setGridPosition(11, 6);
                                         m10.setLevel(1);
-                                        m10.stunTimer = 0.0f;
+                                        m10.lifeTime = 0.0f;
                                         m10.setRotation(0.0f);
                                     }
                                     final Tower m11 = world.findFreeTower();
@@ -199,7 +199,7 @@ public final class StateController
                                         m11.setType(world.mineTower);
                                         m11.setGridPosition(12, 6);
                                         m11.setLevel(1);
-                                        m11.stunTimer = 0.0f;
+                                        m11.lifeTime = 0.0f;
                                         m11.setRotation(0.0f);
                                         break;
                                     }
@@ -211,7 +211,7 @@ public final class StateController
                                         bomb.setType(world.bombTower);
                                         bomb.setGridPosition(3, 4);
                                         bomb.setLevel(1);
-                                        bomb.stunTimer = 0.0f;
+                                        bomb.lifeTime = 0.0f;
                                         bomb.setRotation(1.5707964f);
                                     }
                                     final Tower fordl = world.findFreeTower();
@@ -219,7 +219,7 @@ public final class StateController
                                         fordl.setType(world.empTower);
                                         fordl.setGridPosition(4, 4);
                                         fordl.setLevel(1);
-                                        fordl.stunTimer = 0.0f;
+                                        fordl.lifeTime = 0.0f;
                                         fordl.setRotation(1.5707964f);
                                         break;
                                     }
@@ -233,7 +233,7 @@ public final class StateController
                                         mine.setType(world.mineTower);
                                         mine.setGridPosition(2, 4);
                                         mine.setLevel(1);
-                                        mine.stunTimer = 0.0f;
+                                        mine.lifeTime = 0.0f;
                                         mine.setRotation(0.0f);
                                     }
                                     final Tower mine2 = world.findFreeTower();
@@ -241,7 +241,7 @@ public final class StateController
                                         mine2.setType(world.mineTower);
                                         mine2.setGridPosition(3, 4);
                                         mine2.setLevel(1);
-                                        mine2.stunTimer = 0.0f;
+                                        mine2.lifeTime = 0.0f;
                                         mine2.setRotation(0.0f);
                                     }
                                     final Tower mine3 = world.findFreeTower();
@@ -249,7 +249,7 @@ public final class StateController
                                         mine3.setType(world.mineTower);
                                         mine3.setGridPosition(4, 4);
                                         mine3.setLevel(1);
-                                        mine3.stunTimer = 0.0f;
+                                        mine3.lifeTime = 0.0f;
                                         mine3.setRotation(0.0f);
                                     }
                                     final Tower mine4 = world.findFreeTower();
@@ -257,7 +257,7 @@ public final class StateController
                                         mine4.setType(world.mineTower);
                                         mine4.setGridPosition(5, 4);
                                         mine4.setLevel(1);
-                                        mine4.stunTimer = 0.0f;
+                                        mine4.lifeTime = 0.0f;
                                         mine4.setRotation(0.0f);
                                     }
                                     final Tower mine5 = world.findFreeTower();
@@ -265,7 +265,7 @@ public final class StateController
                                         mine5.setType(world.mineTower);
                                         mine5.setGridPosition(5, 5);
                                         mine5.setLevel(1);
-                                        mine5.stunTimer = 0.0f;
+                                        mine5.lifeTime = 0.0f;
                                         mine5.setRotation(0.0f);
                                     }
                                     final Tower mine6 = world.findFreeTower();
@@ -273,7 +273,7 @@ public final class StateController
                                         mine6.setType(world.mineTower);
                                         mine6.setGridPosition(5, 6);
                                         mine6.setLevel(1);
-                                        mine6.stunTimer = 0.0f;
+                                        mine6.lifeTime = 0.0f;
                                         mine6.setRotation(0.0f);
                                     }
                                     final Tower mineTR1 = world.findFreeTower();
@@ -281,7 +281,7 @@ public final class StateController
                                         mineTR1.setType(world.mineTower);
                                         mineTR1.setGridPosition(11, 4);
                                         mineTR1.setLevel(1);
-                                        mineTR1.stunTimer = 0.0f;
+                                        mineTR1.lifeTime = 0.0f;
                                         mineTR1.setRotation(0.0f);
                                     }
                                     final Tower mineTR2 = world.findFreeTower();
@@ -289,7 +289,7 @@ public final class StateController
                                         mineTR2.setType(world.mineTower);
                                         mineTR2.setGridPosition(12, 4);
                                         mineTR2.setLevel(1);
-                                        mineTR2.stunTimer = 0.0f;
+                                        mineTR2.lifeTime = 0.0f;
                                         mineTR2.setRotation(0.0f);
                                     }
                                     final Tower mineTR3 = world.findFreeTower();
@@ -297,7 +297,7 @@ public final class StateController
                                         mineTR3.setType(world.mineTower);
                                         mineTR3.setGridPosition(13, 4);
                                         mineTR3.setLevel(1);
-                                        mineTR3.stunTimer = 0.0f;
+                                        mineTR3.lifeTime = 0.0f;
                                         mineTR3.setRotation(0.0f);
                                     }
                                     final Tower mineTR4 = world.findFreeTower();
@@ -305,13 +305,13 @@ public final class StateController
                                         mineTR4.setType(world.mineTower);
                                         mineTR4.setGridPosition(10, 4);
                                         mineTR4.setLevel(1);
-                                        mineTR4.stunTimer = 0.0f;
+                                        mineTR4.lifeTime = 0.0f;
                                         mineTR4.setRotation(0.0f);
                                     }
                                     final Tower minetr5 = world.findFreeTower();
                                     if (minetr5 != null) {
                                         // Unlike the other placements, this block wall never
-                                        // resets stunTimer.
+                                        // resets lifeTime.
                                         minetr5.setType(world.blockWallTower);
                                         minetr5.setGridPosition(10, 5);
                                         minetr5.setLevel(1);

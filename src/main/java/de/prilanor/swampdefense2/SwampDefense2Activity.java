@@ -421,7 +421,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					Animation2.startTag(writer, "Tower");
 					Animation2.addAttribute(writer, "type", Integer.toString(towerType));
 					Animation2.addAttribute(writer, "level", Integer.toString(world.towers[i].level));
-					Animation2.addAttribute(writer, "lifeTime", Float.toString(world.towers[i].stunTimer));
+					Animation2.addAttribute(writer, "lifeTime", Float.toString(world.towers[i].lifeTime));
 					Animation2.addAttribute(writer, "XPos", Integer.toString((int) world.towers[i].position.x));
 					Animation2.addAttribute(writer, "YPos", Integer.toString((int) world.towers[i].position.y));
 					Animation2.addAttribute(writer, "rotation", Float.toString(world.towers[i].targetAngle));

@@ -30,7 +30,7 @@ public final class Tower{
 	
 	public int level = 1;
 	
-    int projectileSlots = 30;
+    int particlesPerBullet = 30;
 	
 	public Projectile[]  bullets;
 	Particle[][]         particles;
@@ -59,7 +59,7 @@ public final class Tower{
 	float                currentAngle;
 
 	/** remaining active time; the tower deactivates when it runs out */
-	float                stunTimer = 0.0f;
+	float                lifeTime = 0.0f;
 
 	/** current slow-status */
 	private boolean      slowed = false;
@@ -71,7 +71,7 @@ public final class Tower{
     Color                direction = new Color(Color.WHITE);
 	
 	int damageState = 0;
-	public boolean       stopped;
+	public boolean       selected;
     float                fadeAlpha;
 	Vector2              drawPosition;
 	Vector2              mapCenter;
@@ -107,9 +107,9 @@ public final class Tower{
 	  
 	  // Each of the five bullet slots owns its own row of particles, so particles[i] only ever
 	  // trails bullets[i].
-	  particles = new Particle[5][projectileSlots];
+	  particles = new Particle[5][particlesPerBullet];
 
-      for (int j = 0; j < projectileSlots; j++) {
+      for (int j = 0; j < particlesPerBullet; j++) {
 		for (int i = 0; i < 5; i++) {
 			particles[i][j] = new Particle(1.0f, 0.0f);
 		}
@@ -127,7 +127,7 @@ public final class Tower{
 	}
 	
 	public final void deselect() {
-	  stopped = false;
+	  selected = false;
 	}
 	
 	public final void setRotation(float angle) {
@@ -194,7 +194,7 @@ public final class Tower{
 			sellValue += type.costs[i];
 		  }
 		  sellValue /= 1.25f;
-		  stopped = false;
+		  selected = false;
 		  this.level = level;
 		  
 		  
@@ -224,7 +224,7 @@ public final class Tower{
 	  for(int i = 0; i < 5; i++)
 	    bullets[i].active = false;
 	  
-	  stunTimer = t.timer;
+	  lifeTime = t.timer;
 	  rangeMultiplier = 1.0f;
 
 	  listener = t.cooldown;
@@ -286,7 +286,7 @@ public final class Tower{
 	}
 	
     public final void select() {
-	  stopped = true;
+	  selected = true;
 	  fadeAlpha = 0.f; 
     }
 
@@ -319,18 +319,18 @@ public final class Tower{
       Enemy2 nearEnemy = null;
 
 	  // The effective range includes any multiplier from a nearby range enhancer.
-	  float comparison = range * rangeMultiplier;
+	  float effectiveRange = range * rangeMultiplier;
 	  switch(type.targetMode) {
 	    case NEAREST:
 	    case NEAREST_TILLDEATH:
 	    case NEAREST_TILLDEATH_FLAMER:
-          nearEnemy = activity.gameScreen.findNearestEnemy(position, type.slowFactor, comparison, aimPoint);
+          nearEnemy = activity.gameScreen.findNearestEnemy(position, type.slowFactor, effectiveRange, aimPoint);
 	    break;
 	    
 	    case SLOWEST:
 	    case SLOWEST_TILLDEATH:
 	    case SLOWEST_TILLDEATH_FLAMER:
-          nearEnemy = activity.gameScreen.findFirstEnemy(position, comparison * comparison);
+          nearEnemy = activity.gameScreen.findFirstEnemy(position, effectiveRange * effectiveRange);
 	    break;
 	    
 	    case FASTEST:
@@ -345,7 +345,7 @@ public final class Tower{
 	        if(world.enemies[i].alive) {
 	          Vector2.add(world.enemies[i].position, Vector2.ZERO, world.tmpVector);
 	          world.tmpVector.subtract(position);
-	          if(world.tmpVector.length() <= comparison) {
+	          if(world.tmpVector.length() <= effectiveRange) {
 	            if(world.enemies[i].freezeTimer <= 0)
 	              notSlowed.add(world.enemies[i]);
 	            inRange.add(world.enemies[i]);
@@ -383,7 +383,7 @@ public final class Tower{
 	    case FAREST:
 	    case FAREST_TILLDEATH:
 	    case FAREST_TILLDEATH_FLAMER:
-          nearEnemy = activity.gameScreen.findEnemyAtDistance(position, comparison);
+          nearEnemy = activity.gameScreen.findEnemyAtDistance(position, effectiveRange);
 	    break;
 	    
 	    case NEAREST_NOTFLAME_FLAMER: {
@@ -403,7 +403,7 @@ public final class Tower{
 	        closest = dist;
 	        // Enemies nearer than slowFactor count as inside the minimum range and are skipped.
 	        // Poisoned enemies are also skipped.
-	        if(dist <= comparison && dist >= type.slowFactor) {
+	        if(dist <= effectiveRange && dist >= type.slowFactor) {
 	          Vector2.subtract(aimPoint, world.enemies[i].position, world.tmpVector);
 	          float aimDist = world.tmpVector.length();
 	          if(aimDist < bestAim && world.enemies[i].poisonTimer <= 0) {
@@ -415,7 +415,7 @@ public final class Tower{
 	      // If every candidate is poisoned or out of band, the plain nearest search is used
 	      // instead.
 	      if(nearEnemy == null)
-	        nearEnemy = world.findNearestEnemy(position, type.slowFactor, comparison, aimPoint);
+	        nearEnemy = world.findNearestEnemy(position, type.slowFactor, effectiveRange, aimPoint);
 	    }
         break;
         
@@ -430,7 +430,7 @@ public final class Tower{
 
 		// A new aura pulse starts once the reload has elapsed and the previous ring has reached
 		// the range, or no ring is running. auraTimer holds the ring radius.
-		if(reloadTimer <= 0 && (auraTimer >= comparison || auraTimer == 0)) {
+		if(reloadTimer <= 0 && (auraTimer >= effectiveRange || auraTimer == 0)) {
 		  
 		  reloadTimer = reloadTime;
 		  auraTimer = 1;
@@ -444,7 +444,7 @@ public final class Tower{
 		
 		// The ring ends once it grows past the effective range. A radius of 0 means no pulse is
 		// active.
-		if(auraTimer > comparison) {
+		if(auraTimer > effectiveRange) {
 		  auraTimer = 0;	
 		}
 		
@@ -533,11 +533,11 @@ public final class Tower{
   			}
 			// The lifetime only counts down while an enemy was affected this frame, or once 0.15 s
 			// or less remains. An idle trap therefore keeps its remaining time.
-			if(stunTimer > 0) {
-			  if(slowed || stunTimer <= 0.15f) {
-				stunTimer -= delta;
-				if(stunTimer <= 0) {
-				  stunTimer = 0;
+			if(lifeTime > 0) {
+			  if(slowed || lifeTime <= 0.15f) {
+				lifeTime -= delta;
+				if(lifeTime <= 0) {
+				  lifeTime = 0;
 				  deactivate();
 				}
 			  }
@@ -556,11 +556,11 @@ public final class Tower{
 				}
 			  }
 			}
-            if(stunTimer > 0) {
-              if(slowed || stunTimer <= 0.15f) {
-				stunTimer -= delta;
-				if(stunTimer <= 0) {
-				  stunTimer = 0;
+            if(lifeTime > 0) {
+              if(slowed || lifeTime <= 0.15f) {
+				lifeTime -= delta;
+				if(lifeTime <= 0) {
+				  lifeTime = 0;
 				  deactivate();
 				}
 			  }
@@ -586,10 +586,10 @@ public final class Tower{
 						  Vector2.subtract(activity.gameScreen.enemies[j].position, this.position, scratch);
 						  float distance = scratch.length();
 						  if(distance <= type.projectiles[level - 1].damage) {
-							float difX = type.projectiles[level - 1].damage;
-							float difY = type.projectiles[level - 1].damage;
-							float ptr = type.projectiles[level - 1].hitFactor;
-							int splashDamage = (int)(GeometryUtil.clamp((difX - distance) / difY + ptr, 0.0f, 1.0f) * baseDamage);
+							float splashRadius = type.projectiles[level - 1].damage;
+							float falloffRadius = type.projectiles[level - 1].damage;
+							float hitFactor = type.projectiles[level - 1].hitFactor;
+							int splashDamage = (int)(GeometryUtil.clamp((splashRadius - distance) / falloffRadius + hitFactor, 0.0f, 1.0f) * baseDamage);
 							activity.gameScreen.enemies[j].takeDamage((float) GameWorld.applyResistance(activity.gameScreen.enemies[j], type.projectiles[level - 1], (int)(splashDamage * powerMultiplier)));
 						  }
 						}
@@ -639,7 +639,7 @@ public final class Tower{
               // For the TILLDEATH modes, the target is kept until it leaves the range band between
               // slowFactor and the effective range. Then the fresh search result replaces it, and
               // that result may be null.
-              if(dist > comparison || dist <= type.slowFactor) { 
+              if(dist > effectiveRange || dist <= type.slowFactor) { 
             	target = nearEnemy;
 	          }
               changeTarget = false;
@@ -655,7 +655,7 @@ public final class Tower{
                 scratch.subtract(position);
 
                 dist = scratch.length();
-                if (dist > comparison || dist <= type.slowFactor) { 
+                if (dist > effectiveRange || dist <= type.slowFactor) { 
             	  target = nearEnemy;
                 } 
 		    
@@ -785,7 +785,7 @@ public final class Tower{
 	    		// sign.
 	    		bullet.angle = -(currentAngle - 1.57079633f);
 	    		bullet.tracking = shot.fixed;
-	    		bullet.range = comparison;
+	    		bullet.range = effectiveRange;
 	    		bullet.target = targetEnemy;
 	    		bullet.aimPoint.x = bullet.animation.getCurrentFrame().widthPx / 2.0f;
 	    		bullet.aimPoint.y = bullet.animation.getCurrentFrame().heightPx / 2.0f;
@@ -840,7 +840,7 @@ public final class Tower{
 		type.projectiles[level - 1].shape.advance(delta);
 			
 		for(int i = 0; i < 5; i++) {
-		  for(int j = 0; j < projectileSlots; j++) {
+		  for(int j = 0; j < particlesPerBullet; j++) {
 			if(particles[i][j].active) {
 			  particles[i][j].update(delta);
 			}
@@ -853,7 +853,7 @@ public final class Tower{
 		    if(!bullets[i].active)
 		  	  continue;
 				
-		    for(int j = 0; j < projectileSlots; j++) {
+		    for(int j = 0; j < particlesPerBullet; j++) {
 		      if(!particles[i][j].active) {
 				Vector2 location = new Vector2(bullets[i].position.x, bullets[i].position.y);
 				// A particle spawns 30 units from the bullet along its heading. Each bullet gets
@@ -903,7 +903,7 @@ public final class Tower{
   // releases the tower from the place it got placed before
   public final void deactivate() {
 	if(placed) {
-	  stopped = false;
+	  selected = false;
 	  if(activity.gameScreen.towerMenu.visible) {
 		// The sell menu is hidden only when it is anchored exactly at this tower's position.
 		if(activity.gameScreen.towerMenu.position.x == this.position.x && activity.gameScreen.towerMenu.position.y == this.position.y)

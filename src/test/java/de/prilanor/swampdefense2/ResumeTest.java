@@ -26,7 +26,7 @@ public class ResumeTest
 		for (Tower t : w.towers)
 			if (t.placed)
 				b.append(String.format("tower %d level %d at %s,%s aim %s/%s stun %s range %s\n", types.indexOf(t.type),
-						t.level, t.position.x, t.position.y, t.targetAngle, t.currentAngle, t.stunTimer, t.range));
+						t.level, t.position.x, t.position.y, t.targetAngle, t.currentAngle, t.lifeTime, t.range));
 		for (int i = 0; i < w.enemyCount; i++)
 		{
 			Enemy2 e = w.enemies[i];
