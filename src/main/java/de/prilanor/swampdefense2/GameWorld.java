@@ -372,9 +372,9 @@ public final class GameWorld {
                   tower.fadeAlpha * scale, 0);
             // Towers with a minimum range also get an inner circle, drawn with the shared
             // rangeCircleTexture and scaled to twice minRange.
-            if (tower.type.slowFactor > 0.0F) {
+            if (tower.type.minRange > 0.0F) {
                float minRangeScale = 1.0F / tower.activity.gameScreen.rangeCircleTexture.widthPx;
-               float minScale = minRangeScale * tower.type.slowFactor * 2.0F;
+               float minScale = minRangeScale * tower.type.minRange * 2.0F;
                tower.assets.draw(tower.activity.gameScreen.rangeCircleTexture, tower.drawPosition, null, tint, 0.0F,
                      tower.mapCenter, tower.fadeAlpha * minScale, 0);
             }
@@ -1212,11 +1212,11 @@ public final class GameWorld {
          // and the current money. This needs a valid selectedTowerIndex.
          if (towerMenu.visible) {
             towerMenu.setLabel(0, Integer.toString(towers[selectedTowerIndex].getSellValue()));
-            if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.pathCount) {
+            if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.levelCount) {
                towerMenu.setLabel(1,
                      Integer.toString(towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]));
             }
-            if (towers[selectedTowerIndex].level == towers[selectedTowerIndex].type.pathCount) {
+            if (towers[selectedTowerIndex].level == towers[selectedTowerIndex].type.levelCount) {
                towerMenu.icons[1] = maxUpgradeIcon;
             } else if (money < towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]) {
                towerMenu.icons[1] = noUpgradeIcon;
@@ -1396,13 +1396,13 @@ public final class GameWorld {
                // afforded. The cost is read from the tower's current level before upgrade() raises
                // it. A tap on an unaffordable upgrade leaves the menu open.
                if (option == 1) {
-                  if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.pathCount
+                  if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.levelCount
                         && money >= towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]) {
                      money -= towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level];
                      activity.stats.addSpent(towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]);
                      spentMoney += towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level];
                      towers[selectedTowerIndex].upgrade();
-                     if (towers[selectedTowerIndex].level != towers[selectedTowerIndex].type.pathCount) {
+                     if (towers[selectedTowerIndex].level != towers[selectedTowerIndex].type.levelCount) {
                         towerMenu.setLabel(1,
                               Integer.toString(towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]));
                      } else {
@@ -1659,7 +1659,7 @@ public final class GameWorld {
                   tmpVector.y -= scrollY;
                   if (towers[t].isTouched(tmpVector)) {
                      towerMenu.open(0, towerOptionIcons, 2, (int) towers[t].position.x, (int) towers[t].position.y, 0.0F);
-                     if (towers[t].level != towers[t].type.pathCount) {
+                     if (towers[t].level != towers[t].type.levelCount) {
                         towerMenu.setLabel(1, Integer.toString(towers[t].type.costs[towers[t].level]));
                         return;
                      }
@@ -1681,7 +1681,7 @@ public final class GameWorld {
                   tmpVector.y -= scrollY;
                   if (towers[t].isTouched(tmpVector)) {
                      towerMenu.open(0, towerOptionIcons, 2, (int) towers[t].position.x, (int) towers[t].position.y, 0.0F);
-                     if (towers[t].level != towers[t].type.pathCount) {
+                     if (towers[t].level != towers[t].type.levelCount) {
                         towerMenu.setLabel(1, Integer.toString(towers[t].type.costs[towers[t].level]));
                      } else {
                         towerMenu.setLabel(1, null);
@@ -1771,9 +1771,9 @@ public final class GameWorld {
                      tmpVector3.normalize();
                      tmpVector3.scale(maxRange);
                   }
-                  if (draggedTower.type.slowFactor > 0.0F && distance < draggedTower.type.slowFactor) {
+                  if (draggedTower.type.minRange > 0.0F && distance < draggedTower.type.minRange) {
                      tmpVector3.normalize();
-                     tmpVector3.scale(draggedTower.type.slowFactor);
+                     tmpVector3.scale(draggedTower.type.minRange);
                   }
                   tmpVector3.add(draggedTower.position);
                   dragTarget.x = tmpVector3.x;
@@ -2397,7 +2397,7 @@ public final class GameWorld {
             new Animation2[]{flakLevel1, flakLevel2, flakLevel3}, null, flakShotSound, 350.0F, new int[]{600, 900, 1200},
             new TowerConfig[]{flakConfig1, flakConfig2, flakConfig3}, content.getTexture("gfx/icons/iconFlak1"),
             content.getTexture("gfx/icons/iconFlak0"), null);
-      this.flakTower.slowFactor = 200.0F;
+      this.flakTower.minRange = 200.0F;
       this.flakTower.maxHealth = 2;
       this.flakTower.damageRatingMax = 5;
       this.flakTower.reward = 7;
@@ -2425,9 +2425,9 @@ public final class GameWorld {
             new Animation2[]{artilleryLevel1, artilleryLevel2, artilleryLevel3}, null, artilleryShotSound, 400.0F,
             new int[]{800, 1200, 1600}, new TowerConfig[]{artilleryConfig1, artilleryConfig2, artilleryConfig3},
             content.getTexture("gfx/icons/iconArtillery1"), content.getTexture("gfx/icons/iconArtillery0"), null);
-      artilleryTower.speed = 0.01F;
-      artilleryTower.scaleFactor = 5.0F;
-      artilleryTower.slowFactor = 200.0F;
+      artilleryTower.particleInterval = 0.01F;
+      artilleryTower.particleLifeTime = 5.0F;
+      artilleryTower.minRange = 200.0F;
       artilleryTower.maxHealth = 7;
       artilleryTower.damageRatingMax = 10;
       artilleryTower.reward = 1;
@@ -2481,7 +2481,7 @@ public final class GameWorld {
             new Animation2[]{wallState1, wallState2, wallState3}, null, null, 250.0F, new int[]{50},
             new TowerConfig[]{wallConfig, wallConfig, wallConfig}, content.getTexture("gfx/icons/iconBlockWall1"),
             content.getTexture("gfx/icons/iconBlockWall0"), null);
-      blockWallTower.timer = 5.0F;
+      blockWallTower.lifeTime = 5.0F;
       TowerConfig fieldConfig = new TowerConfig(PowerType.SPEEDREDUCER, 0, 0, 20, 50, null, 0.0F, false, 0.0F, null, 0.0F);
       Animation2 fieldState1 = new Animation2(activity);
       Animation2 fieldState2 = new Animation2(activity);
@@ -2495,7 +2495,7 @@ public final class GameWorld {
             new Animation2[]{fieldState1, fieldState2, fieldState3}, new Animation2[]{fieldMuzzle}, null, 1.0F, new int[]{50},
             new TowerConfig[]{fieldConfig, fieldConfig, fieldConfig}, content.getTexture("gfx/icons/iconEField1"),
             content.getTexture("gfx/icons/iconEField0"), null);
-      eFieldTower.timer = 5.0F;
+      eFieldTower.lifeTime = 5.0F;
       TowerConfig rangeSupportConfig = new TowerConfig(PowerType.RANGEENHANCER, 0, 0, 20, 50, null, 0.0F, false, 0.0F, null, 0.0F);
       Animation2 rangeSupportStand = new Animation2(activity);
       rangeSupportStand.setFrames(new Texture[]{content.getTexture("gfx/supportTower2/stand")}, 1, 5, -1);
@@ -2768,33 +2768,33 @@ public final class GameWorld {
       }
       // Each rating step below the max costs 0.1 of range and damage and 0.05 of speed. For
       // example, gun range 3 out of 6 gives 1.3 - 0.3 = 1.0.
-      gunTower.damageMultiplier = 1.3F - 0.1F * (gunTower.rangeRatingMax - gunTower.health);
-      gunTower.rangeMultiplier = 1.3F - 0.1F * (gunTower.damageRatingMax - gunTower.maxHealth);
-      gunTower.shieldMultiplier = 1.15F - 0.05F * (gunTower.speedRatingMax - gunTower.reward);
-      laserTower.damageMultiplier = 1.3F - 0.1F * (laserTower.rangeRatingMax - laserTower.health);
-      laserTower.rangeMultiplier = 1.3F - 0.1F * (laserTower.damageRatingMax - laserTower.maxHealth);
-      laserTower.shieldMultiplier = 1.15F - 0.05F * (laserTower.speedRatingMax - laserTower.reward);
-      fireTower.damageMultiplier = 1.3F - 0.1F * (fireTower.rangeRatingMax - fireTower.health);
-      fireTower.rangeMultiplier = 1.3F - 0.1F * (fireTower.damageRatingMax - fireTower.maxHealth);
-      fireTower.shieldMultiplier = 1.15F - 0.05F * (fireTower.speedRatingMax - fireTower.reward);
-      empTower.damageMultiplier = 1.3F - 0.1F * (empTower.rangeRatingMax - empTower.health);
-      empTower.rangeMultiplier = 1.15F - 0.05F * (empTower.damageRatingMax - empTower.maxHealth);
-      empTower.shieldMultiplier = 1.15F - 0.05F * (empTower.speedRatingMax - empTower.reward);
-      canonTower.damageMultiplier = 1.3F - 0.1F * (canonTower.rangeRatingMax - canonTower.health);
-      canonTower.rangeMultiplier = 1.3F - 0.1F * (canonTower.damageRatingMax - canonTower.maxHealth);
-      canonTower.shieldMultiplier = 1.15F - 0.05F * (canonTower.speedRatingMax - canonTower.reward);
-      rocketTower.damageMultiplier = 1.3F - 0.1F * (rocketTower.rangeRatingMax - rocketTower.health);
-      rocketTower.rangeMultiplier = 1.3F - 0.1F * (rocketTower.damageRatingMax - rocketTower.maxHealth);
-      rocketTower.shieldMultiplier = 1.15F - 0.05F * (rocketTower.speedRatingMax - rocketTower.reward);
-      flakTower.damageMultiplier = 1.3F - 0.1F * (flakTower.rangeRatingMax - flakTower.health);
-      flakTower.rangeMultiplier = 1.3F - 0.1F * (flakTower.damageRatingMax - flakTower.maxHealth);
-      flakTower.shieldMultiplier = 1.15F - 0.05F * (flakTower.speedRatingMax - flakTower.reward);
-      artilleryTower.damageMultiplier = 1.3F - 0.1F * (artilleryTower.rangeRatingMax - artilleryTower.health);
-      artilleryTower.rangeMultiplier = 1.3F - 0.1F * (artilleryTower.damageRatingMax - artilleryTower.maxHealth);
-      artilleryTower.shieldMultiplier = 1.15F - 0.05F * (artilleryTower.speedRatingMax - artilleryTower.reward);
-      bombTower.damageMultiplier = 1.3F - 0.1F * (bombTower.rangeRatingMax - bombTower.health);
-      bombTower.rangeMultiplier = 1.3F - 0.1F * (bombTower.damageRatingMax - bombTower.maxHealth);
-      bombTower.shieldMultiplier = 1.15F - 0.05F * (bombTower.speedRatingMax - bombTower.reward);
+      gunTower.rangeFactor = 1.3F - 0.1F * (gunTower.rangeRatingMax - gunTower.health);
+      gunTower.damageFactor = 1.3F - 0.1F * (gunTower.damageRatingMax - gunTower.maxHealth);
+      gunTower.speedFactor = 1.15F - 0.05F * (gunTower.speedRatingMax - gunTower.reward);
+      laserTower.rangeFactor = 1.3F - 0.1F * (laserTower.rangeRatingMax - laserTower.health);
+      laserTower.damageFactor = 1.3F - 0.1F * (laserTower.damageRatingMax - laserTower.maxHealth);
+      laserTower.speedFactor = 1.15F - 0.05F * (laserTower.speedRatingMax - laserTower.reward);
+      fireTower.rangeFactor = 1.3F - 0.1F * (fireTower.rangeRatingMax - fireTower.health);
+      fireTower.damageFactor = 1.3F - 0.1F * (fireTower.damageRatingMax - fireTower.maxHealth);
+      fireTower.speedFactor = 1.15F - 0.05F * (fireTower.speedRatingMax - fireTower.reward);
+      empTower.rangeFactor = 1.3F - 0.1F * (empTower.rangeRatingMax - empTower.health);
+      empTower.damageFactor = 1.15F - 0.05F * (empTower.damageRatingMax - empTower.maxHealth);
+      empTower.speedFactor = 1.15F - 0.05F * (empTower.speedRatingMax - empTower.reward);
+      canonTower.rangeFactor = 1.3F - 0.1F * (canonTower.rangeRatingMax - canonTower.health);
+      canonTower.damageFactor = 1.3F - 0.1F * (canonTower.damageRatingMax - canonTower.maxHealth);
+      canonTower.speedFactor = 1.15F - 0.05F * (canonTower.speedRatingMax - canonTower.reward);
+      rocketTower.rangeFactor = 1.3F - 0.1F * (rocketTower.rangeRatingMax - rocketTower.health);
+      rocketTower.damageFactor = 1.3F - 0.1F * (rocketTower.damageRatingMax - rocketTower.maxHealth);
+      rocketTower.speedFactor = 1.15F - 0.05F * (rocketTower.speedRatingMax - rocketTower.reward);
+      flakTower.rangeFactor = 1.3F - 0.1F * (flakTower.rangeRatingMax - flakTower.health);
+      flakTower.damageFactor = 1.3F - 0.1F * (flakTower.damageRatingMax - flakTower.maxHealth);
+      flakTower.speedFactor = 1.15F - 0.05F * (flakTower.speedRatingMax - flakTower.reward);
+      artilleryTower.rangeFactor = 1.3F - 0.1F * (artilleryTower.rangeRatingMax - artilleryTower.health);
+      artilleryTower.damageFactor = 1.3F - 0.1F * (artilleryTower.damageRatingMax - artilleryTower.maxHealth);
+      artilleryTower.speedFactor = 1.15F - 0.05F * (artilleryTower.speedRatingMax - artilleryTower.reward);
+      bombTower.rangeFactor = 1.3F - 0.1F * (bombTower.rangeRatingMax - bombTower.health);
+      bombTower.damageFactor = 1.3F - 0.1F * (bombTower.damageRatingMax - bombTower.maxHealth);
+      bombTower.speedFactor = 1.15F - 0.05F * (bombTower.speedRatingMax - bombTower.reward);
       // Difficulty is a per-band base for the level index times 0.8 on normal or 1.7 on hard. For
       // example, a regular level at index 30 on hard gives 2.3 × 1.7 = 3.91. Bonus levels use
       // their own bands.

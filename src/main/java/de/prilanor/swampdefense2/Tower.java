@@ -161,30 +161,30 @@ public final class Tower{
 	}
 	
 	/**
-	 * Levels above type.pathCount are clamped. Every per-level array read below is indexed by
+	 * Levels above type.levelCount are clamped. Every per-level array read below is indexed by
 	 * level - 1, so level must be at least 1.
 	 */
 	public final void setLevel(int level) {
 
-		if(level > type.pathCount)
-		  level = type.pathCount;
+		if(level > type.levelCount)
+		  level = type.levelCount;
 
-		  setRange(type.maxSpeed * type.damageMultiplier);
-		  // Range compounds per level by a factor of (1 + radius * i). With a base of 100 and a
-		  // radius of 0.1, level 3 gives 100, then 110 at i = 1, then 132 at i = 2.
+		  setRange(type.baseRange * type.rangeFactor);
+		  // Range compounds per level by a factor of (1 + rangeGrowth * i). With a base of 100 and a
+		  // rangeGrowth of 0.1, level 3 gives 100, then 110 at i = 1, then 132 at i = 2.
 		  for(int i = 0; i < level; i++) {
-			setRange(range + (range * type.radius * i));
+			setRange(range + (range * type.rangeGrowth * i));
 		  }
 		
 		  // Damage grows linearly with level - 1 and has a 1.1 factor. The int cast truncates
-		  // before rangeMultiplier is applied, and the *= truncates again.
-		  baseDamage = (int)(type.type + (type.type * (type.centerX * (level - 1) * 1.1f)));
-		  baseDamage *= type.rangeMultiplier;
-		  reloadTime = type.armorValue / type.shieldMultiplier;
-		  // Reload time is divided by centerY once per level, so with centerY above 1 each level
+		  // before damageFactor is applied, and the *= truncates again.
+		  baseDamage = (int)(type.baseDamage + (type.baseDamage * (type.damageGrowth * (level - 1) * 1.1f)));
+		  baseDamage *= type.damageFactor;
+		  reloadTime = type.reloadTime / type.speedFactor;
+		  // Reload time is divided by reloadDivisor once per level, so with reloadDivisor above 1 each level
 		  // fires faster.
 		  for(int i = 0; i < level; i++) {
-			reloadTime /= type.centerY;
+			reloadTime /= type.reloadDivisor;
 		  }
 
 		  sellValue = 0;
@@ -224,21 +224,21 @@ public final class Tower{
 	  for(int i = 0; i < 5; i++)
 	    bullets[i].active = false;
 	  
-	  lifeTime = t.timer;
+	  lifeTime = t.lifeTime;
 	  rangeMultiplier = 1.0f;
 
 	  listener = t.cooldown;
 	  type = t;
   muzzleOffset.x = t.width;
       // There is one front animation per path, indexed later by level - 1.
-      sprites = new Animation2[type.pathCount];
+      sprites = new Animation2[type.levelCount];
 		
-	  for(int i = 0;i < t.pathCount; i++)
+	  for(int i = 0;i < t.levelCount; i++)
 		sprites[i] = new Animation2(t.frontImages[i], activity);
 	 
 	  // set damage and range
-	  baseDamage = (int)(t.type * t.rangeMultiplier);
-	  reloadTime = t.armorValue / t.shieldMultiplier;
+	  baseDamage = (int)(t.baseDamage * t.damageFactor);
+	  reloadTime = t.reloadTime / t.speedFactor;
 
   	  if(t.shadow != null)
   	  {
@@ -258,7 +258,7 @@ public final class Tower{
       spriteCenter.x = sprites[0].getCurrentFrame().widthPx / 2;
       spriteCenter.y = sprites[0].getCurrentFrame().heightPx / 2;
 	  
-	  range = t.maxSpeed * t.damageMultiplier;
+	  range = t.baseRange * t.rangeFactor;
 	  sellValue = t.costs[0] / 1.25f;
 	  
 	  target = null;
@@ -324,7 +324,7 @@ public final class Tower{
 	    case NEAREST:
 	    case NEAREST_TILLDEATH:
 	    case NEAREST_TILLDEATH_FLAMER:
-          nearEnemy = activity.gameScreen.findNearestEnemy(position, type.slowFactor, effectiveRange, aimPoint);
+          nearEnemy = activity.gameScreen.findNearestEnemy(position, type.minRange, effectiveRange, aimPoint);
 	    break;
 	    
 	    case SLOWEST:
@@ -401,9 +401,9 @@ public final class Tower{
 	        if(!(dist < closest))
 	          continue;
 	        closest = dist;
-	        // Enemies nearer than slowFactor count as inside the minimum range and are skipped.
+	        // Enemies nearer than minRange count as inside the minimum range and are skipped.
 	        // Poisoned enemies are also skipped.
-	        if(dist <= effectiveRange && dist >= type.slowFactor) {
+	        if(dist <= effectiveRange && dist >= type.minRange) {
 	          Vector2.subtract(aimPoint, world.enemies[i].position, world.tmpVector);
 	          float aimDist = world.tmpVector.length();
 	          if(aimDist < bestAim && world.enemies[i].poisonTimer <= 0) {
@@ -415,7 +415,7 @@ public final class Tower{
 	      // If every candidate is poisoned or out of band, the plain nearest search is used
 	      // instead.
 	      if(nearEnemy == null)
-	        nearEnemy = world.findNearestEnemy(position, type.slowFactor, effectiveRange, aimPoint);
+	        nearEnemy = world.findNearestEnemy(position, type.minRange, effectiveRange, aimPoint);
 	    }
         break;
         
@@ -637,9 +637,9 @@ public final class Tower{
 	          float dist = scratch.length();
               
               // For the TILLDEATH modes, the target is kept until it leaves the range band between
-              // slowFactor and the effective range. Then the fresh search result replaces it, and
+              // minRange and the effective range. Then the fresh search result replaces it, and
               // that result may be null.
-              if(dist > effectiveRange || dist <= type.slowFactor) { 
+              if(dist > effectiveRange || dist <= type.minRange) { 
             	target = nearEnemy;
 	          }
               changeTarget = false;
@@ -655,7 +655,7 @@ public final class Tower{
                 scratch.subtract(position);
 
                 dist = scratch.length();
-                if (dist > effectiveRange || dist <= type.slowFactor) { 
+                if (dist > effectiveRange || dist <= type.minRange) { 
             	  target = nearEnemy;
                 } 
 		    
@@ -861,7 +861,7 @@ public final class Tower{
 				location.x += (float)Math.sin(-bullets[i].angle) * 30.f;
 				location.y += (float)Math.cos(-bullets[i].angle) * 30.f;
 				  
-				particles[i][j].start(location, type.scaleFactor, type.projectiles[level - 1].shape.getCurrentFrame().widthPx,
+				particles[i][j].start(location, type.particleLifeTime, type.projectiles[level - 1].shape.getCurrentFrame().widthPx,
 				  type.projectiles[level - 1].shape.getCurrentFrame().heightPx, 1.0f); 
 					
 				break;
@@ -870,9 +870,9 @@ public final class Tower{
 		  }
 		  // Under fast forward the spawn interval is doubled.
 		  if(activity.gameScreen.fastForward)
-			spawnCooldown = (type.speed * 2);
+			spawnCooldown = (type.particleInterval * 2);
 		  else
-			spawnCooldown = type.speed;
+			spawnCooldown = type.particleInterval;
 		}	
 	    spawnCooldown -= delta;
 	  }	
@@ -895,7 +895,7 @@ public final class Tower{
   // increases the level of the tower
   public final void upgrade() {
 	level ++;
-	// setLevel clamps to the type's pathCount, so repeated calls past the maximum keep the top
+	// setLevel clamps to the type's levelCount, so repeated calls past the maximum keep the top
 	// level.
 	setLevel(level);
   }
@@ -910,10 +910,10 @@ public final class Tower{
 		  activity.gameScreen.towerMenu.visible = false;
 	  }
 			
-	  baseDamage = (int)(type.type * type.rangeMultiplier);
-	  reloadTime = type.armorValue / type.shieldMultiplier;
+	  baseDamage = (int)(type.baseDamage * type.damageFactor);
+	  reloadTime = type.reloadTime / type.speedFactor;
 			
-	  setRange(type.maxSpeed * type.damageMultiplier);
+	  setRange(type.baseRange * type.rangeFactor);
 			
 	  // The level is set to 1 before the projectile lookups below, so those checks always read the
 	  // level-1 projectile of each tower.

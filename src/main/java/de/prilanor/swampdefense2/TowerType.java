@@ -7,26 +7,26 @@ import com.b.sprite.Vector2;
 public final class TowerType
 {
     int width;
-    float speed;
+    float particleInterval;
     int maxHealth;
     int health;
     int level;
-    float scaleFactor;
+    float particleLifeTime;
     int rangeRatingMax;
     int damageRatingMax;
     int speedRatingMax;
-    float damageMultiplier;
-    float rangeMultiplier;
-    float shieldMultiplier;
+    float rangeFactor;
+    float damageFactor;
+    float speedFactor;
     Texture shadow;
-    public float slowFactor;
-    public int type;
-    public int pathCount;
-    public float centerX;
-    public float centerY;
-    public float radius;
-    public float maxSpeed;
-    public float armorValue;
+    public float minRange;
+    public int baseDamage;
+    public int levelCount;
+    public float damageGrowth;
+    public float reloadDivisor;
+    public float rangeGrowth;
+    public float baseRange;
+    public float reloadTime;
     public int reward;
     public Texture activeIcon;
     public Texture inactiveIcon;
@@ -34,55 +34,55 @@ public final class TowerType
     public Cooldown cooldown;
     public Animation2[] frontImages;
     public Animation2[] backImages;
-    private int[] laneIndex;
+    private int[] levelCosts;
     int[] costs;
     private float[] laneScales;
     public TargetMode targetMode;
-    public float timer;
+    public float lifeTime;
     
     /**
-     * laneIndex must hold at least pathCount entries, and frontImages must be non-empty.
+     * levelCosts must hold at least levelCount entries, and frontImages must be non-empty.
      */
-    public TowerType(final TargetMode towerDef, final int health, final int pathCount, final int type, final float armorValue, final float centerX, final float centerY, final float radius, final Animation2[] frontImages, final Animation2[] backImages, final Cooldown cooldown, final float maxSpeed, final int[] laneIndex, final TowerConfig[] projectiles, final Texture iconImage, final Texture deathImage, final Texture shadow) {
+    public TowerType(final TargetMode targetMode, final int health, final int levelCount, final int baseDamage, final float reloadTime, final float damageGrowth, final float reloadDivisor, final float rangeGrowth, final Animation2[] frontImages, final Animation2[] backImages, final Cooldown cooldown, final float baseRange, final int[] levelCosts, final TowerConfig[] projectiles, final Texture activeIcon, final Texture inactiveIcon, final Texture shadow) {
         this.width = 0;
-        this.slowFactor = 0.0f;
-        this.speed = 0.08f;
-        this.scaleFactor = 1.0f;
+        this.minRange = 0.0f;
+        this.particleInterval = 0.08f;
+        this.particleLifeTime = 1.0f;
         this.rangeRatingMax = 0;
         this.damageRatingMax = 0;
         this.speedRatingMax = 0;
-        this.damageMultiplier = 1.0f;
-        this.rangeMultiplier = 1.0f;
-        this.shieldMultiplier = 1.0f;
+        this.rangeFactor = 1.0f;
+        this.damageFactor = 1.0f;
+        this.speedFactor = 1.0f;
         // This overwrites the 0 set above; width ends as 34.
         this.width = 34;
-        this.pathCount = pathCount;
+        this.levelCount = levelCount;
         // The shadow argument is ignored; shadow stays null.
         this.shadow = null;
-        this.type = type;
-        this.centerX = centerX;
-        this.centerY = centerY;
-        this.radius = radius;
+        this.baseDamage = baseDamage;
+        this.damageGrowth = damageGrowth;
+        this.reloadDivisor = reloadDivisor;
+        this.rangeGrowth = rangeGrowth;
         this.cooldown = cooldown;
-        this.armorValue = armorValue;
+        this.reloadTime = reloadTime;
         this.frontImages = frontImages;
         this.backImages = backImages;
-        this.maxSpeed = maxSpeed;
+        this.baseRange = baseRange;
         // This vector is computed but not stored.
         final Vector2 vector2 = new Vector2((float)(frontImages[0].getCurrentFrame().widthPx / 2), (float)(frontImages[0].getCurrentFrame().heightPx / 2));
-        this.activeIcon = iconImage;
-        this.inactiveIcon = deathImage;
-        this.laneIndex = laneIndex;
-        this.costs = new int[pathCount];
-        this.laneScales = new float[pathCount];
-        // lanes is a copy of the first pathCount lane indices, so changing it leaves laneIndex
+        this.activeIcon = activeIcon;
+        this.inactiveIcon = inactiveIcon;
+        this.levelCosts = levelCosts;
+        this.costs = new int[levelCount];
+        this.laneScales = new float[levelCount];
+        // costs is a copy of the first levelCount level costs, so changing it leaves levelCosts
         // untouched; each lane scale starts at 1.
-        for (int i = 0; i < pathCount; ++i) {
-            this.costs[i] = this.laneIndex[i];
+        for (int i = 0; i < levelCount; ++i) {
+            this.costs[i] = this.levelCosts[i];
             this.laneScales[i] = 1.0f;
         }
         this.projectiles = projectiles;
-        this.targetMode = towerDef;
-        this.timer = 0.0f;
+        this.targetMode = targetMode;
+        this.lifeTime = 0.0f;
     }
 }

@@ -74,7 +74,7 @@ public class ShopTest
 		h.tap(1334, 1008);
 		h.run(4);
 		assertEquals(GameMode.GMODE_GAME, h.game.currentMode);
-		assertEquals(1.3f, h.game.gameScreen.gunTower.rangeMultiplier, 1e-4f); // the gun's damage factor, 1.0 unupgraded
+		assertEquals(1.3f, h.game.gameScreen.gunTower.damageFactor, 1e-4f); // the gun's damage factor, 1.0 unupgraded
 		assertTrue(h.screen(false).contains("text \"3\" at 1651,118")); // splash strikes
 		h.tap(448, 700); // a free cell: the build menu offers the laser
 		assertTrue(h.screen(true).contains("image gfx/icons/iconLaser1 centre 236,1490 size 128x128"));
