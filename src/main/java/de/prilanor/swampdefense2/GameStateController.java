@@ -146,9 +146,9 @@ public final class GameStateController {
 				// maxHealth is damage upgrades and reward is fire-rate upgrades. frameIndex,
 				// frameTimer and stunTime are the matching caps. The local names maxAmmo and
 				// rangeUpgrades do not follow that mapping, so go by the bars the loops draw on.
-				int maxAmmo = pom.health;
-				int dmgUpgrades = pom.maxHealth;
-				int fireUpgrades = pom.reward;
+				int maxAmmo = pom.rangeRating;
+				int dmgUpgrades = pom.damageRating;
+				int fireUpgrades = pom.speedRating;
 				int rangeUpgrades = pom.rangeRatingMax;
 				int rangeCap = pom.speedRatingMax;
 				int damageCap = pom.damageRatingMax;
@@ -243,11 +243,11 @@ public final class GameStateController {
 			gamerScore = Animation2.getIntAttr(root, "gamerScore");
 			
 			if (Animation2.getBoolAttr(root, "gun")) {
-				activity.gameScreen.gunTower.maxHealth = (Animation2
+				activity.gameScreen.gunTower.damageRating = (Animation2
 						.getIntAttr(root, "gundamage"));
-				activity.gameScreen.gunTower.reward = (Animation2
+				activity.gameScreen.gunTower.speedRating = (Animation2
 						.getIntAttr(root, "gunfirerate"));
-				activity.gameScreen.gunTower.health = (Animation2
+				activity.gameScreen.gunTower.rangeRating = (Animation2
 						.getIntAttr(root, "gunrange"));
 
 				setGunUnlocked(true);
@@ -256,11 +256,11 @@ public final class GameStateController {
 			}
 
 			if (Animation2.getBoolAttr(root, "bomb")) {
-				activity.gameScreen.bombTower.maxHealth = (Animation2
+				activity.gameScreen.bombTower.damageRating = (Animation2
 						.getIntAttr(root, "bombdamage"));
-				activity.gameScreen.bombTower.reward = (Animation2
+				activity.gameScreen.bombTower.speedRating = (Animation2
 						.getIntAttr(root, "bombfirerate"));
-				activity.gameScreen.bombTower.health = (Animation2
+				activity.gameScreen.bombTower.rangeRating = (Animation2
 						.getIntAttr(root, "bombrange"));
 
 				setBombUnlocked(true);
@@ -269,11 +269,11 @@ public final class GameStateController {
 			}
 
 			if (Animation2.getBoolAttr(root, "laser")) {
-				activity.gameScreen.laserTower.maxHealth = (Animation2
+				activity.gameScreen.laserTower.damageRating = (Animation2
 						.getIntAttr(root, "laserdamage"));
-				activity.gameScreen.laserTower.reward = (Animation2
+				activity.gameScreen.laserTower.speedRating = (Animation2
 						.getIntAttr(root, "laserfirerate"));
-				activity.gameScreen.laserTower.health = (Animation2
+				activity.gameScreen.laserTower.rangeRating = (Animation2
 						.getIntAttr(root, "laserrange"));
 
 				setLaserUnlocked(true);
@@ -282,11 +282,11 @@ public final class GameStateController {
 			}
 
 			if (Animation2.getBoolAttr(root, "fire")) {
-				activity.gameScreen.fireTower.maxHealth = (Animation2
+				activity.gameScreen.fireTower.damageRating = (Animation2
 						.getIntAttr(root, "firedamage"));
-				activity.gameScreen.fireTower.reward = (Animation2
+				activity.gameScreen.fireTower.speedRating = (Animation2
 						.getIntAttr(root, "firefirerate"));
-				activity.gameScreen.fireTower.health = (Animation2
+				activity.gameScreen.fireTower.rangeRating = (Animation2
 						.getIntAttr(root, "firerange"));
 
 				setFireUnlocked(true);
@@ -295,11 +295,11 @@ public final class GameStateController {
 			}
 
 			if (Animation2.getBoolAttr(root, "emp")) {
-				activity.gameScreen.empTower.maxHealth = (Animation2
+				activity.gameScreen.empTower.damageRating = (Animation2
 						.getIntAttr(root, "empdamage"));
-				activity.gameScreen.empTower.reward = (Animation2
+				activity.gameScreen.empTower.speedRating = (Animation2
 						.getIntAttr(root, "empfirerate"));
-				activity.gameScreen.empTower.health = (Animation2
+				activity.gameScreen.empTower.rangeRating = (Animation2
 						.getIntAttr(root, "emprange"));
 
 				setEmpUnlocked(true);
@@ -308,11 +308,11 @@ public final class GameStateController {
 			}
 
 			if (Animation2.getBoolAttr(root, "canon")) {
-				activity.gameScreen.canonTower.maxHealth = (Animation2
+				activity.gameScreen.canonTower.damageRating = (Animation2
 						.getIntAttr(root, "canondamage"));
-				activity.gameScreen.canonTower.reward = (Animation2
+				activity.gameScreen.canonTower.speedRating = (Animation2
 						.getIntAttr(root, "canonfirerate"));
-				activity.gameScreen.canonTower.health = (Animation2
+				activity.gameScreen.canonTower.rangeRating = (Animation2
 						.getIntAttr(root, "canonrange"));
 
 				setCanonUnlocked(true);
@@ -321,11 +321,11 @@ public final class GameStateController {
 			}
 
 			if (Animation2.getBoolAttr(root, "rocket")) {
-				activity.gameScreen.rocketTower.maxHealth = (Animation2
+				activity.gameScreen.rocketTower.damageRating = (Animation2
 						.getIntAttr(root, "rocketdamage"));
-				activity.gameScreen.rocketTower.reward = (Animation2
+				activity.gameScreen.rocketTower.speedRating = (Animation2
 						.getIntAttr(root, "rocketfirerate"));
-				activity.gameScreen.rocketTower.health = (Animation2
+				activity.gameScreen.rocketTower.rangeRating = (Animation2
 						.getIntAttr(root, "rocketrange"));
 
 				setRocketUnlocked(true);
@@ -334,11 +334,11 @@ public final class GameStateController {
 			}
 
 			if (Animation2.getBoolAttr(root, "flak")) {
-				activity.gameScreen.flakTower.maxHealth = (Animation2
+				activity.gameScreen.flakTower.damageRating = (Animation2
 						.getIntAttr(root, "flakdamage"));
-				activity.gameScreen.flakTower.reward = (Animation2
+				activity.gameScreen.flakTower.speedRating = (Animation2
 						.getIntAttr(root, "flakfirerate"));
-				activity.gameScreen.flakTower.health = (Animation2
+				activity.gameScreen.flakTower.rangeRating = (Animation2
 						.getIntAttr(root, "flakrange"));
 
 				setFlakUnlocked(true);
@@ -347,11 +347,11 @@ public final class GameStateController {
 			}
 
 			if (Animation2.getBoolAttr(root, "artillery")) {
-				activity.gameScreen.artilleryTower.maxHealth = (Animation2
+				activity.gameScreen.artilleryTower.damageRating = (Animation2
 						.getIntAttr(root, "artillerydamage"));
-				activity.gameScreen.artilleryTower.reward = (Animation2
+				activity.gameScreen.artilleryTower.speedRating = (Animation2
 						.getIntAttr(root, "artilleryfirerate"));
-				activity.gameScreen.artilleryTower.health = (Animation2
+				activity.gameScreen.artilleryTower.rangeRating = (Animation2
 						.getIntAttr(root, "artilleryrange"));
 
 				setArtilleryUnlocked(true);
@@ -885,15 +885,15 @@ public final class GameStateController {
 
 		// tower is maxed
 		if (selectedTowerStats != null) {
-			if (selectedTowerStats.maxHealth >= selectedTowerStats.damageRatingMax) {
+			if (selectedTowerStats.damageRating >= selectedTowerStats.damageRatingMax) {
 				damageUpgradeButton.visible = false;
 				damageUpgradeFrame.visible = false;
 			}
-			if (selectedTowerStats.reward >= selectedTowerStats.speedRatingMax) {
+			if (selectedTowerStats.speedRating >= selectedTowerStats.speedRatingMax) {
 				fireRateUpgradeButton.visible = false;
 				fireRateUpgradeFrame.visible = false;
 			}
-			if (selectedTowerStats.health >= selectedTowerStats.rangeRatingMax) {
+			if (selectedTowerStats.rangeRating >= selectedTowerStats.rangeRatingMax) {
 				rangeUpgradeButton.visible = false;
 				rangeUpgradeFrame.visible = false;
 			}
@@ -1016,7 +1016,7 @@ public final class GameStateController {
 	private void upgradeFireRate() {
 		if (gamerScore >= 500 && selectedButton.visible) {
 			gamerScore -= 500;
-			selectedTowerStats.reward++;
+			selectedTowerStats.speedRating++;
 			saveGame();
 			refreshAction.fire();
 		} else {
@@ -1027,7 +1027,7 @@ public final class GameStateController {
 	private void upgradeDamage() {
 		if (gamerScore >= 500 && selectedButton.visible) {
 			gamerScore -= 500;
-			selectedTowerStats.maxHealth++;
+			selectedTowerStats.damageRating++;
 			saveGame();
 			refreshAction.fire();
 		} else {
@@ -1038,7 +1038,7 @@ public final class GameStateController {
 	private void upgradeRange() {
 		if (gamerScore >= 500 && selectedButton.visible) {
 			gamerScore -= 500;
-			selectedTowerStats.health++;
+			selectedTowerStats.rangeRating++;
 			saveGame();
 			refreshAction.fire();
 		} else {
@@ -1120,11 +1120,11 @@ public final class GameStateController {
 		if (gunZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "gun", valueString);
-			valueString = Integer.toString(activity.gameScreen.gunTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.gunTower.damageRating);
 			Animation2.addAttribute(saveData, "gundamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.gunTower.reward);
+			valueString = Integer.toString(activity.gameScreen.gunTower.speedRating);
 			Animation2.addAttribute(saveData, "gunfirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.gunTower.health);
+			valueString = Integer.toString(activity.gameScreen.gunTower.rangeRating);
 			Animation2.addAttribute(saveData, "gunrange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1135,11 +1135,11 @@ public final class GameStateController {
 		if (laserZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "laser", valueString);
-			valueString = Integer.toString(activity.gameScreen.laserTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.laserTower.damageRating);
 			Animation2.addAttribute(saveData, "laserdamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.laserTower.reward);
+			valueString = Integer.toString(activity.gameScreen.laserTower.speedRating);
 			Animation2.addAttribute(saveData, "laserfirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.laserTower.health);
+			valueString = Integer.toString(activity.gameScreen.laserTower.rangeRating);
 			Animation2.addAttribute(saveData, "laserrange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1150,11 +1150,11 @@ public final class GameStateController {
 		if (fireZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "fire", valueString);
-			valueString = Integer.toString(activity.gameScreen.fireTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.fireTower.damageRating);
 			Animation2.addAttribute(saveData, "firedamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.fireTower.reward);
+			valueString = Integer.toString(activity.gameScreen.fireTower.speedRating);
 			Animation2.addAttribute(saveData, "firefirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.fireTower.health);
+			valueString = Integer.toString(activity.gameScreen.fireTower.rangeRating);
 			Animation2.addAttribute(saveData, "firerange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1165,11 +1165,11 @@ public final class GameStateController {
 		if (empZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "emp", valueString);
-			valueString = Integer.toString(activity.gameScreen.empTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.empTower.damageRating);
 			Animation2.addAttribute(saveData, "empdamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.empTower.reward);
+			valueString = Integer.toString(activity.gameScreen.empTower.speedRating);
 			Animation2.addAttribute(saveData, "empfirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.empTower.health);
+			valueString = Integer.toString(activity.gameScreen.empTower.rangeRating);
 			Animation2.addAttribute(saveData, "emprange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1180,11 +1180,11 @@ public final class GameStateController {
 		if (canonZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "canon", valueString);
-			valueString = Integer.toString(activity.gameScreen.canonTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.canonTower.damageRating);
 			Animation2.addAttribute(saveData, "canondamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.canonTower.reward);
+			valueString = Integer.toString(activity.gameScreen.canonTower.speedRating);
 			Animation2.addAttribute(saveData, "canonfirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.canonTower.health);
+			valueString = Integer.toString(activity.gameScreen.canonTower.rangeRating);
 			Animation2.addAttribute(saveData, "canonrange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1195,11 +1195,11 @@ public final class GameStateController {
 		if (rocketZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "rocket", valueString);
-			valueString = Integer.toString(activity.gameScreen.rocketTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.rocketTower.damageRating);
 			Animation2.addAttribute(saveData, "rocketdamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.rocketTower.reward);
+			valueString = Integer.toString(activity.gameScreen.rocketTower.speedRating);
 			Animation2.addAttribute(saveData, "rocketfirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.rocketTower.health);
+			valueString = Integer.toString(activity.gameScreen.rocketTower.rangeRating);
 			Animation2.addAttribute(saveData, "rocketrange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1210,11 +1210,11 @@ public final class GameStateController {
 		if (flakZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "flak", valueString);
-			valueString = Integer.toString(activity.gameScreen.flakTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.flakTower.damageRating);
 			Animation2.addAttribute(saveData, "flakdamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.flakTower.reward);
+			valueString = Integer.toString(activity.gameScreen.flakTower.speedRating);
 			Animation2.addAttribute(saveData, "flakfirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.flakTower.health);
+			valueString = Integer.toString(activity.gameScreen.flakTower.rangeRating);
 			Animation2.addAttribute(saveData, "flakrange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1225,11 +1225,11 @@ public final class GameStateController {
 		if (artilleryZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "artillery", valueString);
-			valueString = Integer.toString(activity.gameScreen.artilleryTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.artilleryTower.damageRating);
 			Animation2.addAttribute(saveData, "artillerydamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.artilleryTower.reward);
+			valueString = Integer.toString(activity.gameScreen.artilleryTower.speedRating);
 			Animation2.addAttribute(saveData, "artilleryfirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.artilleryTower.health);
+			valueString = Integer.toString(activity.gameScreen.artilleryTower.rangeRating);
 			Animation2.addAttribute(saveData, "artilleryrange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1240,11 +1240,11 @@ public final class GameStateController {
 		if (bombZone.visible) {
 			valueString = Boolean.toString(true);
 			Animation2.addAttribute(saveData, "bomb", valueString);
-			valueString = Integer.toString(activity.gameScreen.bombTower.maxHealth);
+			valueString = Integer.toString(activity.gameScreen.bombTower.damageRating);
 			Animation2.addAttribute(saveData, "bombdamage", valueString);
-			valueString = Integer.toString(activity.gameScreen.bombTower.reward);
+			valueString = Integer.toString(activity.gameScreen.bombTower.speedRating);
 			Animation2.addAttribute(saveData, "bombfirerate", valueString);
-			valueString = Integer.toString(activity.gameScreen.bombTower.health);
+			valueString = Integer.toString(activity.gameScreen.bombTower.rangeRating);
 			Animation2.addAttribute(saveData, "bombrange", valueString);
 		} else {
 			valueString = Boolean.toString(false);
@@ -1323,15 +1323,15 @@ public final class GameStateController {
 		}
 		// state check - tower is maxed
 		if (selectedTowerStats != null) {
-			if (selectedTowerStats.maxHealth >= selectedTowerStats.damageRatingMax) {
+			if (selectedTowerStats.damageRating >= selectedTowerStats.damageRatingMax) {
 				damageUpgradeButton.visible = false;
 				damageUpgradeFrame.visible = false;
 			}
-			if (selectedTowerStats.reward >= selectedTowerStats.speedRatingMax) {
+			if (selectedTowerStats.speedRating >= selectedTowerStats.speedRatingMax) {
 				fireRateUpgradeButton.visible = false;
 				fireRateUpgradeFrame.visible = false;
 			}
-			if (selectedTowerStats.health >= selectedTowerStats.rangeRatingMax) {
+			if (selectedTowerStats.rangeRating >= selectedTowerStats.rangeRatingMax) {
 				rangeUpgradeButton.visible = false;
 				rangeUpgradeFrame.visible = false;
 			}

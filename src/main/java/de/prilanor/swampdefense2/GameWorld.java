@@ -2260,11 +2260,11 @@ public final class GameWorld {
             new Animation2[]{gunLevel1, gunLevel2, gunLevel3}, null, gunShotSound, 175.0F, new int[]{150, 200, 250},
             new TowerConfig[]{gunConfig1, gunConfig2, gunConfig3}, content.getTexture("gfx/icons/iconGun1"),
             content.getTexture("gfx/icons/iconGun0"), null);
-      gunTower.maxHealth = 2;
+      gunTower.damageRating = 2;
       gunTower.damageRatingMax = 5;
-      gunTower.reward = 7;
+      gunTower.speedRating = 7;
       gunTower.speedRatingMax = 10;
-      gunTower.health = 3;
+      gunTower.rangeRating = 3;
       gunTower.rangeRatingMax = 6;
       laserShotSound = new Cooldown(new SoundEffect(activity, "snd/laserShot"));
       Animation2 laserLevel1 = new Animation2(activity);
@@ -2282,11 +2282,11 @@ public final class GameWorld {
             new Animation2[]{laserLevel1, laserLevel2, laserLevel3}, null, laserShotSound, 175.0F, new int[]{200, 300, 400},
             new TowerConfig[]{laserConfig1, laserConfig2, laserConfig3}, content.getTexture("gfx/icons/iconLaser1"),
             content.getTexture("gfx/icons/iconLaser0"), null);
-      laserTower.maxHealth = 4;
+      laserTower.damageRating = 4;
       laserTower.damageRatingMax = 7;
-      laserTower.reward = 3;
+      laserTower.speedRating = 3;
       laserTower.speedRatingMax = 6;
-      laserTower.health = 3;
+      laserTower.rangeRating = 3;
       laserTower.rangeRatingMax = 6;
       fireShotSound = new Cooldown(new SoundEffect(activity, "snd/fireShot"));
       Animation2 fireLevel1 = new Animation2(activity);
@@ -2304,11 +2304,11 @@ public final class GameWorld {
             new Animation2[]{fireLevel1, fireLevel2, fireLevel3}, null, fireShotSound, 175.0F, new int[]{250, 375, 500},
             new TowerConfig[]{fireConfig1, fireConfig2, fireConfig3}, content.getTexture("gfx/icons/iconFire1"),
             content.getTexture("gfx/icons/iconFire0"), null);
-      this.fireTower.maxHealth = 3;
+      this.fireTower.damageRating = 3;
       this.fireTower.damageRatingMax = 6;
-      this.fireTower.reward = 2;
+      this.fireTower.speedRating = 2;
       this.fireTower.speedRatingMax = 5;
-      this.fireTower.health = 3;
+      this.fireTower.rangeRating = 3;
       this.fireTower.rangeRatingMax = 6;
       Animation2 empLevel1 = new Animation2(activity);
       Animation2 empLevel2 = new Animation2(activity);
@@ -2326,11 +2326,11 @@ public final class GameWorld {
             new Animation2[]{empLevel1, empLevel2, empLevel3}, null, slurpSound, 175.0F, new int[]{150, 225, 300},
             new TowerConfig[]{empConfig1, empConfig2, empConfig3}, content.getTexture("gfx/icons/iconEmp1"),
             content.getTexture("gfx/icons/iconEmp0"), null);
-      empTower.maxHealth = 1;
+      empTower.damageRating = 1;
       empTower.damageRatingMax = 4;
-      empTower.reward = 2;
+      empTower.speedRating = 2;
       empTower.speedRatingMax = 5;
-      empTower.health = 3;
+      empTower.rangeRating = 3;
       empTower.rangeRatingMax = 6;
       canonShotSound = new Cooldown(new SoundEffect(activity, "snd/canonShot"));
       Animation2 canonLevel1 = new Animation2(activity);
@@ -2348,11 +2348,11 @@ public final class GameWorld {
             new Animation2[]{canonLevel1, canonLevel2, canonLevel3}, null, canonShotSound, 175.0F, new int[]{300, 450, 600},
             new TowerConfig[]{canonConfig1, canonConfig2, canonConfig3}, content.getTexture("gfx/icons/iconCanon1"),
             content.getTexture("gfx/icons/iconCanon0"), null);
-      this.canonTower.maxHealth = 5;
+      this.canonTower.damageRating = 5;
       this.canonTower.damageRatingMax = 8;
-      this.canonTower.reward = 4;
+      this.canonTower.speedRating = 4;
       this.canonTower.speedRatingMax = 7;
-      this.canonTower.health = 3;
+      this.canonTower.rangeRating = 3;
       this.canonTower.rangeRatingMax = 6;
       rocketShotSound = new Cooldown(new SoundEffect(activity, "snd/rocketShot"));
       Animation2 rocketLevel1 = new Animation2(activity);
@@ -2372,11 +2372,11 @@ public final class GameWorld {
             new Animation2[]{rocketLevel1, rocketLevel2, rocketLevel3}, null, rocketShotSound, 220.0F, new int[]{400, 600, 800},
             new TowerConfig[]{rocketConfig1, rocketConfig2, rocketConfig3}, content.getTexture("gfx/icons/iconRocket1"),
             content.getTexture("gfx/icons/iconRocket0"), null);
-      rocketTower.maxHealth = 5;
+      rocketTower.damageRating = 5;
       rocketTower.damageRatingMax = 8;
-      rocketTower.reward = 4;
+      rocketTower.speedRating = 4;
       rocketTower.speedRatingMax = 7;
-      rocketTower.health = 6;
+      rocketTower.rangeRating = 6;
       rocketTower.rangeRatingMax = 9;
       flakShotSound = new Cooldown(new SoundEffect(activity, "snd/flakShot"));
       Animation2 flakLevel1 = new Animation2(activity);
@@ -2398,11 +2398,11 @@ public final class GameWorld {
             new TowerConfig[]{flakConfig1, flakConfig2, flakConfig3}, content.getTexture("gfx/icons/iconFlak1"),
             content.getTexture("gfx/icons/iconFlak0"), null);
       this.flakTower.minRange = 200.0F;
-      this.flakTower.maxHealth = 2;
+      this.flakTower.damageRating = 2;
       this.flakTower.damageRatingMax = 5;
-      this.flakTower.reward = 7;
+      this.flakTower.speedRating = 7;
       this.flakTower.speedRatingMax = 10;
-      this.flakTower.health = 6;
+      this.flakTower.rangeRating = 6;
       this.flakTower.rangeRatingMax = 9;
       artilleryShotSound = new Cooldown(new SoundEffect(activity, "snd/artilleryShot"));
       Animation2 artilleryLevel1 = new Animation2(activity);
@@ -2428,11 +2428,11 @@ public final class GameWorld {
       artilleryTower.particleInterval = 0.01F;
       artilleryTower.particleLifeTime = 5.0F;
       artilleryTower.minRange = 200.0F;
-      artilleryTower.maxHealth = 7;
+      artilleryTower.damageRating = 7;
       artilleryTower.damageRatingMax = 10;
-      artilleryTower.reward = 1;
+      artilleryTower.speedRating = 1;
       artilleryTower.speedRatingMax = 4;
-      artilleryTower.health = 7;
+      artilleryTower.rangeRating = 7;
       artilleryTower.rangeRatingMax = 10;
       Animation2 bombLevel1 = new Animation2(activity);
       Animation2 bombLevel2 = new Animation2(activity);
@@ -2449,11 +2449,11 @@ public final class GameWorld {
             new Animation2[]{bombLevel1, bombLevel2, bombLevel3}, null, canonShotSound, 180.0F, new int[]{200, 300, 400},
             new TowerConfig[]{bombConfig1, bombConfig2, bombConfig3}, content.getTexture("gfx/icons/iconBomb1"),
             content.getTexture("gfx/icons/iconBomb0"), null);
-      this.bombTower.maxHealth = 7;
+      this.bombTower.damageRating = 7;
       this.bombTower.damageRatingMax = 10;
-      this.bombTower.reward = 1;
+      this.bombTower.speedRating = 1;
       this.bombTower.speedRatingMax = 4;
-      this.bombTower.health = 7;
+      this.bombTower.rangeRating = 7;
       this.bombTower.rangeRatingMax = 10;
       Animation2 mineAnimation = new Animation2(activity);
       mineAnimation.setFrames(new Texture[]{content.getTexture("gfx/companion1/1"), content.getTexture("gfx/companion1/2")}, 2, 5, -1);
@@ -2768,33 +2768,33 @@ public final class GameWorld {
       }
       // Each rating step below the max costs 0.1 of range and damage and 0.05 of speed. For
       // example, gun range 3 out of 6 gives 1.3 - 0.3 = 1.0.
-      gunTower.rangeFactor = 1.3F - 0.1F * (gunTower.rangeRatingMax - gunTower.health);
-      gunTower.damageFactor = 1.3F - 0.1F * (gunTower.damageRatingMax - gunTower.maxHealth);
-      gunTower.speedFactor = 1.15F - 0.05F * (gunTower.speedRatingMax - gunTower.reward);
-      laserTower.rangeFactor = 1.3F - 0.1F * (laserTower.rangeRatingMax - laserTower.health);
-      laserTower.damageFactor = 1.3F - 0.1F * (laserTower.damageRatingMax - laserTower.maxHealth);
-      laserTower.speedFactor = 1.15F - 0.05F * (laserTower.speedRatingMax - laserTower.reward);
-      fireTower.rangeFactor = 1.3F - 0.1F * (fireTower.rangeRatingMax - fireTower.health);
-      fireTower.damageFactor = 1.3F - 0.1F * (fireTower.damageRatingMax - fireTower.maxHealth);
-      fireTower.speedFactor = 1.15F - 0.05F * (fireTower.speedRatingMax - fireTower.reward);
-      empTower.rangeFactor = 1.3F - 0.1F * (empTower.rangeRatingMax - empTower.health);
-      empTower.damageFactor = 1.15F - 0.05F * (empTower.damageRatingMax - empTower.maxHealth);
-      empTower.speedFactor = 1.15F - 0.05F * (empTower.speedRatingMax - empTower.reward);
-      canonTower.rangeFactor = 1.3F - 0.1F * (canonTower.rangeRatingMax - canonTower.health);
-      canonTower.damageFactor = 1.3F - 0.1F * (canonTower.damageRatingMax - canonTower.maxHealth);
-      canonTower.speedFactor = 1.15F - 0.05F * (canonTower.speedRatingMax - canonTower.reward);
-      rocketTower.rangeFactor = 1.3F - 0.1F * (rocketTower.rangeRatingMax - rocketTower.health);
-      rocketTower.damageFactor = 1.3F - 0.1F * (rocketTower.damageRatingMax - rocketTower.maxHealth);
-      rocketTower.speedFactor = 1.15F - 0.05F * (rocketTower.speedRatingMax - rocketTower.reward);
-      flakTower.rangeFactor = 1.3F - 0.1F * (flakTower.rangeRatingMax - flakTower.health);
-      flakTower.damageFactor = 1.3F - 0.1F * (flakTower.damageRatingMax - flakTower.maxHealth);
-      flakTower.speedFactor = 1.15F - 0.05F * (flakTower.speedRatingMax - flakTower.reward);
-      artilleryTower.rangeFactor = 1.3F - 0.1F * (artilleryTower.rangeRatingMax - artilleryTower.health);
-      artilleryTower.damageFactor = 1.3F - 0.1F * (artilleryTower.damageRatingMax - artilleryTower.maxHealth);
-      artilleryTower.speedFactor = 1.15F - 0.05F * (artilleryTower.speedRatingMax - artilleryTower.reward);
-      bombTower.rangeFactor = 1.3F - 0.1F * (bombTower.rangeRatingMax - bombTower.health);
-      bombTower.damageFactor = 1.3F - 0.1F * (bombTower.damageRatingMax - bombTower.maxHealth);
-      bombTower.speedFactor = 1.15F - 0.05F * (bombTower.speedRatingMax - bombTower.reward);
+      gunTower.rangeFactor = 1.3F - 0.1F * (gunTower.rangeRatingMax - gunTower.rangeRating);
+      gunTower.damageFactor = 1.3F - 0.1F * (gunTower.damageRatingMax - gunTower.damageRating);
+      gunTower.speedFactor = 1.15F - 0.05F * (gunTower.speedRatingMax - gunTower.speedRating);
+      laserTower.rangeFactor = 1.3F - 0.1F * (laserTower.rangeRatingMax - laserTower.rangeRating);
+      laserTower.damageFactor = 1.3F - 0.1F * (laserTower.damageRatingMax - laserTower.damageRating);
+      laserTower.speedFactor = 1.15F - 0.05F * (laserTower.speedRatingMax - laserTower.speedRating);
+      fireTower.rangeFactor = 1.3F - 0.1F * (fireTower.rangeRatingMax - fireTower.rangeRating);
+      fireTower.damageFactor = 1.3F - 0.1F * (fireTower.damageRatingMax - fireTower.damageRating);
+      fireTower.speedFactor = 1.15F - 0.05F * (fireTower.speedRatingMax - fireTower.speedRating);
+      empTower.rangeFactor = 1.3F - 0.1F * (empTower.rangeRatingMax - empTower.rangeRating);
+      empTower.damageFactor = 1.15F - 0.05F * (empTower.damageRatingMax - empTower.damageRating);
+      empTower.speedFactor = 1.15F - 0.05F * (empTower.speedRatingMax - empTower.speedRating);
+      canonTower.rangeFactor = 1.3F - 0.1F * (canonTower.rangeRatingMax - canonTower.rangeRating);
+      canonTower.damageFactor = 1.3F - 0.1F * (canonTower.damageRatingMax - canonTower.damageRating);
+      canonTower.speedFactor = 1.15F - 0.05F * (canonTower.speedRatingMax - canonTower.speedRating);
+      rocketTower.rangeFactor = 1.3F - 0.1F * (rocketTower.rangeRatingMax - rocketTower.rangeRating);
+      rocketTower.damageFactor = 1.3F - 0.1F * (rocketTower.damageRatingMax - rocketTower.damageRating);
+      rocketTower.speedFactor = 1.15F - 0.05F * (rocketTower.speedRatingMax - rocketTower.speedRating);
+      flakTower.rangeFactor = 1.3F - 0.1F * (flakTower.rangeRatingMax - flakTower.rangeRating);
+      flakTower.damageFactor = 1.3F - 0.1F * (flakTower.damageRatingMax - flakTower.damageRating);
+      flakTower.speedFactor = 1.15F - 0.05F * (flakTower.speedRatingMax - flakTower.speedRating);
+      artilleryTower.rangeFactor = 1.3F - 0.1F * (artilleryTower.rangeRatingMax - artilleryTower.rangeRating);
+      artilleryTower.damageFactor = 1.3F - 0.1F * (artilleryTower.damageRatingMax - artilleryTower.damageRating);
+      artilleryTower.speedFactor = 1.15F - 0.05F * (artilleryTower.speedRatingMax - artilleryTower.speedRating);
+      bombTower.rangeFactor = 1.3F - 0.1F * (bombTower.rangeRatingMax - bombTower.rangeRating);
+      bombTower.damageFactor = 1.3F - 0.1F * (bombTower.damageRatingMax - bombTower.damageRating);
+      bombTower.speedFactor = 1.15F - 0.05F * (bombTower.speedRatingMax - bombTower.speedRating);
       // Difficulty is a per-band base for the level index times 0.8 on normal or 1.7 on hard. For
       // example, a regular level at index 30 on hard gives 2.3 × 1.7 = 3.91. Bonus levels use
       // their own bands.

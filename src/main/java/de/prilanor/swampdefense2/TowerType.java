@@ -8,8 +8,8 @@ public final class TowerType
 {
     int width;
     float particleInterval;
-    int maxHealth;
-    int health;
+    int damageRating;
+    int rangeRating;
     int level;
     float particleLifeTime;
     int rangeRatingMax;
@@ -27,7 +27,7 @@ public final class TowerType
     public float rangeGrowth;
     public float baseRange;
     public float reloadTime;
-    public int reward;
+    public int speedRating;
     public Texture activeIcon;
     public Texture inactiveIcon;
     public TowerConfig[] projectiles;

@@ -66,7 +66,7 @@ public class ShopTest
 		assertEquals(800, shop.gamerScore);
 		assertTrue(shop.laserZone.visible);
 		assertEquals(3, shop.splashSpecialCount);
-		assertEquals(5, h.game.gameScreen.gunTower.maxHealth);
+		assertEquals(5, h.game.gameScreen.gunTower.damageRating);
 		h.tap(1024, 660);
 		h.run(3);
 		h.tap(248, 218); // level 1
@@ -101,7 +101,7 @@ public class ShopTest
 		assertFalse(shop.fireZone.visible);
 		assertEquals(3, shop.airSpecialCount);
 		assertEquals(2, shop.atomSpecialCount);
-		assertEquals(2, g.game.gameScreen.gunTower.maxHealth);
+		assertEquals(2, g.game.gameScreen.gunTower.damageRating);
 		g.key("back"); // back leaves for the level chooser
 		g.run(3);
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, g.game.currentMode);
