@@ -364,19 +364,19 @@ public final class GameWorld {
          if (tower.placed && tower.selected) {
             // The range texture is scaled to the tower's diameter. For example, with range 175,
             // rangeFactor 1.3 and a 256-pixel texture, scale = 175 * 1.3 * 2 / 256 ≈ 1.78.
-            float rangeScale = 1.0F / tower.map.widthPx;
+            float rangeScale = 1.0F / tower.rangeTexture.widthPx;
             tower.drawPosition.x = tower.position.x + 0.0F;
             tower.drawPosition.y = tower.position.y + tower.activity.gameScreen.scrollY;
             float scale = rangeScale * tower.range * tower.rangeMultiplier * 2.0F;
-            tower.assets.draw(tower.map, tower.drawPosition, null, tint, 0.0F, tower.mapCenter,
+            tower.renderer.draw(tower.rangeTexture, tower.drawPosition, null, tint, 0.0F, tower.rangeOrigin,
                   tower.fadeAlpha * scale, 0);
             // Towers with a minimum range also get an inner circle, drawn with the shared
             // rangeCircleTexture and scaled to twice minRange.
             if (tower.type.minRange > 0.0F) {
                float minRangeScale = 1.0F / tower.activity.gameScreen.rangeCircleTexture.widthPx;
                float minScale = minRangeScale * tower.type.minRange * 2.0F;
-               tower.assets.draw(tower.activity.gameScreen.rangeCircleTexture, tower.drawPosition, null, tint, 0.0F,
-                     tower.mapCenter, tower.fadeAlpha * minScale, 0);
+               tower.renderer.draw(tower.activity.gameScreen.rangeCircleTexture, tower.drawPosition, null, tint, 0.0F,
+                     tower.rangeOrigin, tower.fadeAlpha * minScale, 0);
             }
          }
       }
@@ -393,9 +393,9 @@ public final class GameWorld {
                         || tower.type.projectiles[tower.level - 1].type == PowerType.POWERENHANCER
                         || tower.type.projectiles[tower.level - 1].type == PowerType.RANGEENHANCER)) {
                if (tower.type.shadow != null) {
-                  tower.assets.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
+                  tower.renderer.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
                }
-               tower.assets.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
+               tower.renderer.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
                      -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
             }
          }
@@ -448,7 +448,7 @@ public final class GameWorld {
                         && tower.type.projectiles[tower.level - 1].type != PowerType.POWERENHANCER
                         && tower.type.projectiles[tower.level - 1].type != PowerType.RANGEENHANCER) {
                if (tower.type.shadow != null) {
-                  tower.assets.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
+                  tower.renderer.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
                }
                // Wall and field towers choose their frame by remaining life. Above 0.15 the tower
                // shows its intact frame. At or below it, the tower shows frame 1 for one frame and
@@ -457,18 +457,18 @@ public final class GameWorld {
                      || tower.type.targetMode == TargetMode.NONE
                            && tower.type.projectiles[tower.level - 1].type == PowerType.SPEEDREDUCER) {
                   if (tower.lifeTime > 0.15F) {
-                     tower.assets.draw(tower.type.frontImages[0].getCurrentFrame(), tower.drawPosition, null, tint,
+                     tower.renderer.draw(tower.type.frontImages[0].getCurrentFrame(), tower.drawPosition, null, tint,
                            -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                   } else if (tower.damageState == 0) {
-                     tower.assets.draw(tower.type.frontImages[1].getCurrentFrame(), tower.drawPosition, null, tint,
+                     tower.renderer.draw(tower.type.frontImages[1].getCurrentFrame(), tower.drawPosition, null, tint,
                            -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                      tower.damageState = 1;
                   } else {
-                     tower.assets.draw(tower.type.frontImages[2].getCurrentFrame(), tower.drawPosition, null, tint,
+                     tower.renderer.draw(tower.type.frontImages[2].getCurrentFrame(), tower.drawPosition, null, tint,
                            -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                   }
                } else {
-                  tower.assets.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
+                  tower.renderer.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
                         -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                }
             }
@@ -479,8 +479,8 @@ public final class GameWorld {
                // Alpha is 1.5 at radius 0 and falls to 0.5 at full range. For example, at half
                // range it is 1 - 0.5 + 0.5 = 1.0.
                float alpha = 1.0F - tower.auraTimer / tower.range + 0.5F;
-               Animation2.lerpColor(tint, tower.direction, alpha);
-               tower.assets.draw(tower.auraEffect.getCurrentFrame(), tower.drawPosition, null, tower.direction, 0.0F,
+               Animation2.lerpColor(tint, tower.auraColor, alpha);
+               tower.renderer.draw(tower.auraEffect.getCurrentFrame(), tower.drawPosition, null, tower.auraColor, 0.0F,
                      auraCenter, tower.auraTimer * (1.0F / tower.auraEffect.getCurrentFrame().halfWidth), 0);
             }
          }
@@ -508,7 +508,7 @@ public final class GameWorld {
                               }
                               tower.drawPosition.x = tower.particles[j][k].position.x + 0.0F;
                               tower.drawPosition.y = tower.particles[j][k].position.y + tower.activity.gameScreen.scrollY;
-                              tower.assets.draw(tower.type.projectiles[tower.level - 1].shape.getCurrentFrame(),
+                              tower.renderer.draw(tower.type.projectiles[tower.level - 1].shape.getCurrentFrame(),
                                     tower.drawPosition, null, tower.particles[j][k].color, tower.particles[j][k].rotation,
                                     tower.particles[j][k].origin, tower.particles[j][k].scale, 0);
                            }
@@ -544,12 +544,12 @@ public final class GameWorld {
                      tower.drawPosition.add(tower.position);
                      tower.drawPosition.x += 0.0F;
                      tower.drawPosition.y += tower.activity.gameScreen.scrollY;
-                     tower.assets.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
+                     tower.renderer.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
                            tower.levelSpriteCenter, 1.0F, 0);
                   } else if (!tower.levelSprite.isFinished()) {
                      tower.drawPosition.x = tower.position.x + 0.0F;
                      tower.drawPosition.y = tower.position.y + tower.activity.gameScreen.scrollY;
-                     tower.assets.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
+                     tower.renderer.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
                            tower.levelSpriteCenter, 1.0F, 0);
                   }
                }

@@ -26,7 +26,7 @@ public final class Tower{
 	public TowerType   type;
 	
 	SwampDefense2Activity activity;
-    Renderer assets;
+    Renderer renderer;
 	
 	public int level = 1;
 	
@@ -34,7 +34,7 @@ public final class Tower{
 	
 	public Projectile[]  bullets;
 	Particle[][]         particles;
-	private Cooldown     listener;
+	private Cooldown     sound;
   
     float wobble;
     private boolean      wobbleReversed;
@@ -68,36 +68,36 @@ public final class Tower{
     private float        powerMultiplier = 1.0f;
     
 	float                auraTimer = 0.0f;
-    Color                direction = new Color(Color.WHITE);
+    Color                auraColor = new Color(Color.WHITE);
 	
 	int damageState = 0;
 	public boolean       selected;
     float                fadeAlpha;
 	Vector2              drawPosition;
-	Vector2              mapCenter;
+	Vector2              rangeOrigin;
 	
 	Rect                 rangeArea;
 	
 	public boolean       placed;
 
-	Texture map;
+	Texture rangeTexture;
     private Vector2 scratch;
 	
 	
-	public Tower(SwampDefense2Activity mdActivity, Texture background) {
+	public Tower(SwampDefense2Activity mdActivity, Texture rangeTexture) {
 
 	  this.activity = mdActivity;
-	  this.assets = this.activity.batch;
+	  this.renderer = this.activity.batch;
 	  
 	  placed = false;
-	  map = background;	
+	  this.rangeTexture = rangeTexture;	
 	  
 	  bullets = new Projectile[5];
 	  position = new Vector2();
 	  aimPoint = new Vector2();
       scratch = new Vector2();
 	  drawPosition = new Vector2();
-	  mapCenter = new Vector2();
+	  rangeOrigin = new Vector2();
 	  // The range area starts as the screen inset by one pixel on each side. setPosition later
 	  // overwrites its x and y with the placement offset.
 	  rangeArea = new Rect(1, 1, (int) activity.tileSize.x - 2, (int) activity.tileSize.y - 2);
@@ -227,7 +227,7 @@ public final class Tower{
 	  lifeTime = t.lifeTime;
 	  rangeMultiplier = 1.0f;
 
-	  listener = t.cooldown;
+	  sound = t.cooldown;
 	  type = t;
   muzzleOffset.x = t.width;
       // There is one front animation per path, indexed later by level - 1.
@@ -264,8 +264,8 @@ public final class Tower{
 	  target = null;
 	  fadeAlpha = 1.0f;
 	  
-	  // Both coordinates use the map width.
-	  mapCenter.x = mapCenter.y = map.widthPx / 2;
+	  // Both coordinates use the range texture width.
+	  rangeOrigin.x = rangeOrigin.y = rangeTexture.widthPx / 2;
 	  targetAngle = 0;
 	  currentAngle = targetAngle;
 
@@ -605,14 +605,14 @@ public final class Tower{
 			    } 
 			  }    
 			}
-            // A damage trap fires once. After any hit it plays the explosion, notifies the
-            // listener and removes itself.
+            // A damage trap fires once. After any hit it plays the explosion, fires its
+            // sound and removes itself.
             if(effectCount != 0) 
 		    {
 			  if(type.projectiles[level - 1].damage > 0) {
 		        activity.gameScreen.addAnimatedEffect(position, type.projectiles[level - 1].damage * 0.7f, activity.gameScreen.explosionAnimation, BlendMode.AlphaBlend); 
 			  }
-			  listener.fire();
+			  sound.fire();
               deactivate();
             }
 		  }
@@ -764,8 +764,8 @@ public final class Tower{
 		    // The reload restarts even when all five bullets are in flight, in which case no shot
 		    // is fired.
 		    reloadTimer = reloadTime;
-		    if(listener != null)
-		      listener.fire();
+		    if(sound != null)
+		      sound.fire();
 			  
 	    	for(int i = 0; i < 5; i++) {
 	    	  if(bullets[i].active == false) {
