@@ -21,14 +21,14 @@ public final class Enemy2 {
     public float health;
     int maxHealth;
     float speed;
-    float baseSpeed;
+    float shield;
     float spawnSpeed;
     public EnemyType type;
     private Polyline path;
     private Vector2 tempVector;
     Vector2 direction;
     Animation2 sprite;
-    Animation2 shadow;
+    Animation2 glueEffect;
     Animation2 poisonEffect;
     Rect healthBarRect;
     SwampDefense2Activity activity;
@@ -41,8 +41,8 @@ public final class Enemy2 {
     public float blastDamage;
     public float remainingDistance;
     public Vector2 halfSize;
-    public Vector2 typeHalfSize;
-    public Vector2 baseHalfSize;
+    public Vector2 glueHalfSize;
+    public Vector2 poisonHalfSize;
     public Vector2 drawPosition;
 
     public Enemy2(SwampDefense2Activity a) {
@@ -75,9 +75,9 @@ public final class Enemy2 {
         }
     }
 
-    public final void spawn(EnemyType type, int segIndex) {
+    public final void spawn(EnemyType type, int spawnIndex) {
         this.paused = false;
-        this.spawnIndex = segIndex;
+        this.spawnIndex = spawnIndex;
         this.flashTimer = 0.0f;
         // Each enemy follows its own copy of the type path shifted by -15 to 14 pixels on each
         // axis, so a group does not overlap exactly.
@@ -119,12 +119,12 @@ public final class Enemy2 {
         this.halfSize.x = this.sprite.getCurrentFrame().widthPx / 2.0f;
         this.halfSize.y = this.sprite.getCurrentFrame().heightPx / 2.0f;
         this.bounds = new Rect((int) (this.position.x - this.halfSize.x), (int) (this.position.y - this.halfSize.y), this.sprite.getCurrentFrame().widthPx, this.sprite.getCurrentFrame().heightPx);
-        this.typeHalfSize = new Vector2();
-        this.typeHalfSize.x = type.shadowSprite.getCurrentFrame().widthPx / 2.0f;
-        this.typeHalfSize.y = type.shadowSprite.getCurrentFrame().heightPx / 2.0f;
-        this.baseHalfSize = new Vector2();
-        this.baseHalfSize.x = this.activity.gameScreen.explosionAnimation5.getCurrentFrame().widthPx / 2.0f;
-        this.baseHalfSize.y = this.activity.gameScreen.explosionAnimation5.getCurrentFrame().heightPx / 2.0f;
+        this.glueHalfSize = new Vector2();
+        this.glueHalfSize.x = type.glueSprite.getCurrentFrame().widthPx / 2.0f;
+        this.glueHalfSize.y = type.glueSprite.getCurrentFrame().heightPx / 2.0f;
+        this.poisonHalfSize = new Vector2();
+        this.poisonHalfSize.x = this.activity.gameScreen.explosionAnimation5.getCurrentFrame().widthPx / 2.0f;
+        this.poisonHalfSize.y = this.activity.gameScreen.explosionAnimation5.getCurrentFrame().heightPx / 2.0f;
         this.poisonEffect = new Animation2(this.activity.gameScreen.explosionAnimation5, this.activity);
         // The 64 by 4 health bar starts centered on the sprite width.
         this.healthBarRect = new Rect((int) this.position.x + ((this.sprite.getCurrentFrame().widthPx - 64) / 2), (int) this.position.y, 64, 4);
@@ -132,15 +132,15 @@ public final class Enemy2 {
         this.poisonTimer = 0.0f;
         this.blastTimer = 0.0f;
         this.blastDamage = 0.0f;
-        this.shadow = new Animation2(type.shadowSprite, this.activity);
+        this.glueEffect = new Animation2(type.glueSprite, this.activity);
     }
 
     /**
      * A new freeze only extends the current one and never shortens it.
      */
-    public final void setFreezeTimer(int i) {
-        if (i > this.freezeTimer) {
-            this.freezeTimer = i;
+    public final void setFreezeTimer(int time) {
+        if (time > this.freezeTimer) {
+            this.freezeTimer = time;
         }
     }
 
@@ -186,13 +186,13 @@ public final class Enemy2 {
                 // The distance to the waypoint is taken before the move; if the step leaves the
                 // enemy farther away, it has passed the waypoint and is snapped onto it.
                 Vector2.subtract(this.position, this.path.pointAt(this.segment), this.tempVector);
-                float d = this.tempVector.length();
+                float distanceBefore = this.tempVector.length();
                 this.direction.scale(this.speed * deltaTime);
                 this.position.add(this.direction);
                 this.bounds.x = (int) (this.position.x - this.halfSize.x);
                 this.bounds.y = (int) (this.position.y - this.halfSize.y);
                 Vector2.subtract(this.position, this.path.pointAt(this.segment), this.direction);
-                if (d < this.direction.length()) {
+                if (distanceBefore < this.direction.length()) {
                     this.position.x = this.path.pointAt(this.segment).x;
                     this.position.y = this.path.pointAt(this.segment).y;
                     this.segment++;
@@ -242,7 +242,7 @@ public final class Enemy2 {
                     this.freezeTimer = 0.0f;
                     this.speed = this.spawnSpeed;
                 }
-                this.shadow.advance(deltaTime);
+                this.glueEffect.advance(deltaTime);
             }
             if (this.blastTimer > 0.0f) {
                 this.blastTimer -= deltaTime;
@@ -258,10 +258,10 @@ public final class Enemy2 {
                             // position is not changed.
                             Vector2.add(this.activity.gameScreen.enemies[j].position, Vector2.ZERO, this.tempVector);
                             Vector2.subtract(this.tempVector, this.position, this.tempVector);
-                            float d2 = this.tempVector.length();
-                            if (d2 <= explosionRadius) {
-                                float d3 = GeometryUtil.clamp(((explosionRadius - d2) / explosionRadius) * 1.0f, 0.0f, 1.0f);
-                                this.activity.gameScreen.enemies[j].takeDamage((int) (this.blastDamage * d3));
+                            float distance = this.tempVector.length();
+                            if (distance <= explosionRadius) {
+                                float falloff = GeometryUtil.clamp(((explosionRadius - distance) / explosionRadius) * 1.0f, 0.0f, 1.0f);
+                                this.activity.gameScreen.enemies[j].takeDamage((int) (this.blastDamage * falloff));
                             }
                         }
                         j--;
@@ -287,9 +287,9 @@ public final class Enemy2 {
     /**
      * A new poison only extends the current one and never shortens it.
      */
-    public final void setPoisonTimer(int i) {
-        if (i > this.poisonTimer) {
-            this.poisonTimer = i;
+    public final void setPoisonTimer(int time) {
+        if (time > this.poisonTimer) {
+            this.poisonTimer = time;
         }
     }
 }

@@ -411,20 +411,20 @@ public final class GameWorld {
                if (enemy.freezeTimer > 0.0F) {
                   // The slow overlay uses its animation's own blend mode when it has one. The mode
                   // is reset right after, so later draws are not affected.
-                  if (enemy.shadow.hasBlendMode) {
-                     enemy.renderer.setBlendMode(enemy.shadow.blendMode);
-                     enemy.renderer.draw(enemy.shadow.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
-                           enemy.typeHalfSize, 1.0F, 0);
+                  if (enemy.glueEffect.hasBlendMode) {
+                     enemy.renderer.setBlendMode(enemy.glueEffect.blendMode);
+                     enemy.renderer.draw(enemy.glueEffect.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
+                           enemy.glueHalfSize, 1.0F, 0);
                      enemy.renderer.resetBlendMode();
                   } else {
-                     enemy.renderer.draw(enemy.shadow.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
-                           enemy.typeHalfSize, 1.0F, 0);
+                     enemy.renderer.draw(enemy.glueEffect.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
+                           enemy.glueHalfSize, 1.0F, 0);
                   }
                }
                if (enemy.poisonTimer > 0.0F) {
                   enemy.renderer.setBlendMode(BlendMode.Additive);
                   enemy.renderer.draw(enemy.poisonEffect.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
-                        enemy.baseHalfSize, 1.0F, 0);
+                        enemy.poisonHalfSize, 1.0F, 0);
                   enemy.renderer.resetBlendMode();
                }
                // Stuck enemies are shown with the first-level frame of the bomb tower.
@@ -2993,7 +2993,7 @@ public final class GameWorld {
                Enemy2 restored = enemies[e];
                restored.health = health;
                restored.healthBarRect.width = (int) (restored.health / restored.maxHealth * 64.0F);
-               enemies[e].baseSpeed = shield;
+               enemies[e].shield = shield;
                break;
             }
          }

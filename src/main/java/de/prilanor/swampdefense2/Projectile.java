@@ -314,12 +314,12 @@ public final class Projectile {
                             Vector2.subtract(this.scratch, this.position, this.scratch);
                             if (this.scratch.length() <= this.config.damage) {
                                 GameWorld gameWorld = this.activity.gameScreen;
-                                int shield = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
+                                int reduction = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                 Enemy2 enemy = this.activity.gameScreen.enemies[i];
-                                // Lowers base speed by the resisted power but never below 0.
-                                enemy.baseSpeed -= (float) shield;
-                                if (enemy.baseSpeed < 0.0f) {
-                                	enemy.baseSpeed = 0.0f;
+                                // Lowers the shield by the resisted power but never below 0.
+                                enemy.shield -= (float) reduction;
+                                if (enemy.shield < 0.0f) {
+                                	enemy.shield = 0.0f;
                                 }
                                 this.active = false;
                             }

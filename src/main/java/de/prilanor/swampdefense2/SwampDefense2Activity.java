@@ -435,7 +435,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				{
 					Animation2.startTag(writer, "Enemy");
 					Animation2.addAttribute(writer, "health", Float.toString(world.enemies[i].health));
-					Animation2.addAttribute(writer, "currentShield", Float.toString(world.enemies[i].baseSpeed));
+					Animation2.addAttribute(writer, "currentShield", Float.toString(world.enemies[i].shield));
 					Animation2.addAttribute(writer, "index", Integer.toString(world.enemies[i].spawnIndex));
 					Animation2.addAttribute(writer, "slowtime", Float.toString(world.enemies[i].freezeTimer));
 					Animation2.addAttribute(writer, "rotation", Float.toString(world.enemies[i].targetAngle));

@@ -33,7 +33,7 @@ public class ResumeTest
 			if (e.alive)
 				b.append(String.format("enemy %d health %s/%d at %s,%s waypoint %d slow %s shield %s angle %s/%s reward %d\n",
 						e.spawnIndex, e.health, e.maxHealth, e.position.x, e.position.y, e.segment, e.freezeTimer,
-						e.baseSpeed, e.targetAngle, e.angle, e.reward));
+						e.shield, e.targetAngle, e.angle, e.reward));
 		}
 		return b.toString();
 	}
