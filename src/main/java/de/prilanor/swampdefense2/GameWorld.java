@@ -524,11 +524,11 @@ public final class GameWorld {
                            if (projectile.animation.hasBlendMode) {
                               projectile.renderer.setBlendMode(projectile.animation.blendMode);
                               projectile.renderer.draw(projectile.animation.getCurrentFrame(), projectile.drawPosition, null, tint,
-                                    projectile.angle, projectile.aimPoint, 1.0F, 0);
+                                    projectile.angle, projectile.origin, 1.0F, 0);
                               projectile.renderer.resetBlendMode();
                            } else {
                               projectile.renderer.draw(projectile.animation.getCurrentFrame(), projectile.drawPosition, null, tint,
-                                    projectile.angle, projectile.aimPoint, 1.0F, 0);
+                                    projectile.angle, projectile.origin, 1.0F, 0);
                            }
                         }
                      }

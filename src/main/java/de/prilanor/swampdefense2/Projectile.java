@@ -21,8 +21,8 @@ public final class Projectile {
     float turnRate;
     Vector2 velocity;
     Vector2 position;
-    Vector2 drawPos;
-    Vector2 aimPoint;
+    Vector2 destination;
+    Vector2 origin;
     Vector2 drawPosition;
     Vector2 direction;
     Rect collider;
@@ -42,10 +42,10 @@ public final class Projectile {
         this.velocity = new Vector2();
         this.scratch = new Vector2();
         this.position = new Vector2();
-        this.aimPoint = new Vector2();
+        this.origin = new Vector2();
         this.direction = new Vector2();
         this.collider = new Rect();
-        this.drawPos = new Vector2();
+        this.destination = new Vector2();
         this.drawPosition = new Vector2();
     }
 
@@ -78,17 +78,17 @@ public final class Projectile {
                         // next frame.
                         this.homing = false;
                         this.turnSpeed = 1.0f;
-                        this.drawPos.x = this.target.position.x;
-                        this.drawPos.y = this.target.position.y;
+                        this.destination.x = this.target.position.x;
+                        this.destination.y = this.target.position.y;
                     }
                 } else {
                     // A tracking shot follows the target's current position each frame, so target
                     // must be non-null here.
-                    this.drawPos.x = this.target.position.x;
-                    this.drawPos.y = this.target.position.y;
+                    this.destination.x = this.target.position.x;
+                    this.destination.y = this.target.position.y;
                 }
             }
-            float vel = 0.0f;
+            float falloff = 0.0f;
             if (this.homing) {
                 // Angle 0 moves toward negative y: sin(-pi) is 0 and cos(-pi) is -1.
                 this.position.x += (float) Math.sin(-this.angle - 3.1415927f) * this.speed * dt;
@@ -103,7 +103,7 @@ public final class Projectile {
                     this.angle += (float) Math.PI * 2;
                 }
             } else if (this.tracking) {
-                Vector2.subtract(this.drawPos, this.position, this.velocity);
+                Vector2.subtract(this.destination, this.position, this.velocity);
                 this.velocity.normalize();
                 while (this.angle > (float) Math.PI * 2) {
                     this.angle -= (float) Math.PI * 2;
@@ -136,10 +136,10 @@ public final class Projectile {
                         this.angle -= 2.0f * dt;
                     }
                 }
-                float maxA = Math.max(desiredAngle, this.angle) - Math.min(desiredAngle, this.angle);
+                float angleDifference = Math.max(desiredAngle, this.angle) - Math.min(desiredAngle, this.angle);
                 // Within 0.1 radians the angle snaps to the target, so it does not swing back and
                 // forth.
-                if (maxA < 0.1) {
+                if (angleDifference < 0.1) {
                     this.angle = desiredAngle;
                 }
                 this.position.x += (float) Math.sin(-this.angle - 3.1415927f) * this.speed * dt;
@@ -149,10 +149,10 @@ public final class Projectile {
                 Vector2.multiply(this.direction, this.speed * dt, this.velocity);
                 this.position.add(this.velocity);
             }
-            Vector2.subtract(this.drawPos, this.position, this.velocity);
+            Vector2.subtract(this.destination, this.position, this.velocity);
             // Tests the aim point against the collider placed last frame, since the collider moves
             // only at the end.
-            hit = this.collider.contains(this.drawPos);
+            hit = this.collider.contains(this.destination);
             if (this.tracking && !this.homing) {
                 if (hit) {
                     // A positive damage value is a splash radius; damage falls off with distance
@@ -169,10 +169,10 @@ public final class Projectile {
                                     // the bonus; the sum is kept between 0 and 1.
                                     float amp = (this.config.damage - dist) / this.config.damage;
                                     amp += this.config.hitFactor;
-                                    vel = GeometryUtil.clamp(amp, 0.0f, 1.0f);
+                                    falloff = GeometryUtil.clamp(amp, 0.0f, 1.0f);
                                     Enemy2 enemy = this.activity.gameScreen.enemies[i];
                                     GameWorld gameWorld = this.activity.gameScreen;
-                                    enemy.takeDamage((int) (vel * (float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power)));
+                                    enemy.takeDamage((int) (falloff * (float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power)));
                                 }
                             }
                             --i;
@@ -204,10 +204,10 @@ public final class Projectile {
                                     if (dist <= this.config.damage) {
                                         float amp = (this.config.damage - dist) / this.config.damage;
                                         amp += this.config.hitFactor;
-                                        vel = GeometryUtil.clamp(amp, 0.0f, 1.0f);
+                                        falloff = GeometryUtil.clamp(amp, 0.0f, 1.0f);
                                         // The factor scales raw power before resistance is
                                         // applied.
-                                        int damage = (int) (vel * (float) this.power);
+                                        int damage = (int) (falloff * (float) this.power);
                                         Enemy2 enemy = this.activity.gameScreen.enemies[i];
                                         GameWorld gameWorld = this.activity.gameScreen;
                                         enemy.takeDamage((float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, damage));
@@ -215,8 +215,8 @@ public final class Projectile {
                                         // not from the scaled hit.
                                         if (this.tower.type.targetMode == TargetMode.FAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.FASTEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.SLOWEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_NOTFLAME_FLAMER) {
                                             GameWorld gameWorld2 = this.activity.gameScreen;
-                                            int oldDamage = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
-                                            this.activity.gameScreen.enemies[i].setPoisonTimer(oldDamage);
+                                            int poisonTime = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
+                                            this.activity.gameScreen.enemies[i].setPoisonTimer(poisonTime);
                                         }
                                     }
                                 } else if (dist < this.activity.tileSize.x - 10.0f) {
@@ -225,8 +225,8 @@ public final class Projectile {
                                     this.activity.gameScreen.enemies[i].takeDamage(damage);
                                     if (this.tower.type.targetMode == TargetMode.FAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.FASTEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.SLOWEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_NOTFLAME_FLAMER) {
                                         GameWorld gameWorld3 = this.activity.gameScreen;
-                                        int oldDamage = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
-                                        this.activity.gameScreen.enemies[i].setPoisonTimer(oldDamage);
+                                        int poisonTime = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
+                                        this.activity.gameScreen.enemies[i].setPoisonTimer(poisonTime);
                                     }
                                     this.active = false;
                                     break;
@@ -236,7 +236,7 @@ public final class Projectile {
                         }
                         // The splash effect is drawn only for splash shots, at the aim point.
                         if (this.config.damage > 0.0f) {
-                            this.activity.gameScreen.addAnimatedEffect(this.drawPos, this.config.damage, this.activity.gameScreen.hitSplashAnimation, BlendMode.Additive);
+                            this.activity.gameScreen.addAnimatedEffect(this.destination, this.config.damage, this.activity.gameScreen.hitSplashAnimation, BlendMode.Additive);
                         }
                         this.active = false;
                         this.activity.gameScreen.spawnHitSplash(this.position);

@@ -787,8 +787,8 @@ public final class Tower{
 	    		bullet.tracking = shot.fixed;
 	    		bullet.range = effectiveRange;
 	    		bullet.target = targetEnemy;
-	    		bullet.aimPoint.x = bullet.animation.getCurrentFrame().widthPx / 2.0f;
-	    		bullet.aimPoint.y = bullet.animation.getCurrentFrame().heightPx / 2.0f;
+	    		bullet.origin.x = bullet.animation.getCurrentFrame().widthPx / 2.0f;
+	    		bullet.origin.y = bullet.animation.getCurrentFrame().heightPx / 2.0f;
 	    		// The hit box is centred on the bullet and then moved by the projectile's
 	    		// configured offset.
 	    		bullet.collider.x = (int)bullet.position.x - shot.width / 2 + shot.count;
@@ -796,22 +796,22 @@ public final class Tower{
 	    		bullet.collider.width = shot.width;
 	    		bullet.collider.height = shot.height;
 	    		if(lastTargetPos != null) {
-	    		  bullet.drawPos.x = lastTargetPos.x;
-	    		  bullet.drawPos.y = lastTargetPos.y;
+	    		  bullet.destination.x = lastTargetPos.x;
+	    		  bullet.destination.y = lastTargetPos.y;
 	    		} else if(targetEnemy != null) {
-	    		  bullet.drawPos.x = targetEnemy.position.x;
-	    		  bullet.drawPos.y = targetEnemy.position.y;
+	    		  bullet.destination.x = targetEnemy.position.x;
+	    		  bullet.destination.y = targetEnemy.position.y;
 	    		} else {
 	    		  // no target: fly towards a random point near the tower
 	    		  if(bullet.tracking)
 	    		    bullet.homing = true;
 	    		  // Without a destination the shot scatters up to 50 units in each axis. The
 	    		  // scatter factor is between 0.6 and 1.6.
-	    		  bullet.drawPos.x = bullet.position.x + bullet.activity.randomRange(-50, 50);
-	    		  bullet.drawPos.y = bullet.position.y + bullet.activity.randomRange(-50, 50);
+	    		  bullet.destination.x = bullet.position.x + bullet.activity.randomRange(-50, 50);
+	    		  bullet.destination.y = bullet.position.y + bullet.activity.randomRange(-50, 50);
 	    		  bullet.turnSpeed = bullet.activity.randomRange(6, 17) / 10.0f;
 	    		}
-	    		Vector2.subtract(bullet.drawPos, bullet.position, bullet.direction);
+	    		Vector2.subtract(bullet.destination, bullet.position, bullet.direction);
 	    		bullet.direction.normalize();
 				break;
 	    		}
