@@ -170,17 +170,13 @@ public final class Projectile {
                                     float amp = (this.config.damage - dist) / this.config.damage;
                                     amp += this.config.hitFactor;
                                     falloff = GeometryUtil.clamp(amp, 0.0f, 1.0f);
-                                    Enemy2 enemy = this.activity.gameScreen.enemies[i];
-                                    GameWorld gameWorld = this.activity.gameScreen;
-                                    enemy.takeDamage((int) (falloff * (float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power)));
+                                    this.activity.gameScreen.enemies[i].takeDamage((int) (falloff * GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power)));
                                 }
                             }
                             --i;
                         }
                     } else {
-                        Enemy2 enemy = this.target;
-                        GameWorld gameWorld = this.activity.gameScreen;
-                        enemy.takeDamage((float) GameWorld.applyResistance(this.target, this.config, this.power));
+                        this.target.takeDamage(GameWorld.applyResistance(this.target, this.config, this.power));
                     }
                     this.activity.gameScreen.spawnHitSplash(this.position);
                     // A tracking shot ends on its first hit.
@@ -207,24 +203,19 @@ public final class Projectile {
                                         falloff = GeometryUtil.clamp(amp, 0.0f, 1.0f);
                                         // The factor scales raw power before resistance is
                                         // applied.
-                                        int damage = (int) (falloff * (float) this.power);
-                                        Enemy2 enemy = this.activity.gameScreen.enemies[i];
-                                        GameWorld gameWorld = this.activity.gameScreen;
-                                        enemy.takeDamage((float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, damage));
+                                        int damage = (int) (falloff * this.power);
+                                        this.activity.gameScreen.enemies[i].takeDamage(GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, damage));
                                         // Flamer towers also set a poison timer from full power,
                                         // not from the scaled hit.
                                         if (this.tower.type.targetMode == TargetMode.FAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.FASTEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.SLOWEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_NOTFLAME_FLAMER) {
-                                            GameWorld gameWorld2 = this.activity.gameScreen;
                                             int poisonTime = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                             this.activity.gameScreen.enemies[i].setPoisonTimer(poisonTime);
                                         }
                                     }
                                 } else if (dist < this.activity.tileSize.x - 10.0f) {
-                                    GameWorld gameWorld2 = this.activity.gameScreen;
                                     float damage = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                     this.activity.gameScreen.enemies[i].takeDamage(damage);
                                     if (this.tower.type.targetMode == TargetMode.FAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.FASTEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.SLOWEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_NOTFLAME_FLAMER) {
-                                        GameWorld gameWorld3 = this.activity.gameScreen;
                                         int poisonTime = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                         this.activity.gameScreen.enemies[i].setPoisonTimer(poisonTime);
                                     }
@@ -249,7 +240,6 @@ public final class Projectile {
                     // Sticks to the nearest enemy within half the screen width.
                     Enemy2 nearest = this.activity.gameScreen.findNearestEnemy(this.position, 0.0f, this.activity.tileSize.x / 2.0f, this.position);
                     if (nearest != null) {
-                        GameWorld gameWorld = this.activity.gameScreen;
                         int damage = GameWorld.applyResistance(nearest, this.config, this.power);
                         // The 3 second fuse starts only if none runs, so later hits add damage
                         // without delaying the blast.
@@ -270,11 +260,9 @@ public final class Projectile {
                             Vector2.add(this.activity.gameScreen.enemies[i].position, Vector2.ZERO, this.scratch);
                             Vector2.subtract(this.scratch, this.position, this.scratch);
                             if (this.scratch.length() < this.activity.tileSize.x - 20.0f) {
-                                Enemy2 enemy = this.activity.gameScreen.enemies[i];
-                                GameWorld gameWorld = this.activity.gameScreen;
                                 // Damage per frame is scaled by dt times 50, so it does not depend
                                 // on frame rate; at dt 0.02 it equals full damage.
-                                enemy.takeDamage((float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power) * dt * 50.0f);
+                                this.activity.gameScreen.enemies[i].takeDamage(GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power) * dt * 50.0f);
                             }
                         }
                         --i;
@@ -290,11 +278,10 @@ public final class Projectile {
                             Vector2.add(this.activity.gameScreen.enemies[i].position, Vector2.ZERO, this.scratch);
                             Vector2.subtract(this.scratch, this.position, this.scratch);
                             if (this.scratch.length() < this.activity.tileSize.x - 10.0f) {
-                                GameWorld gameWorld = this.activity.gameScreen;
                                 // The resisted power is both the freeze time and the damage.
                                 int freezeTimer = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                 this.activity.gameScreen.enemies[i].setFreezeTimer(freezeTimer);
-                                this.activity.gameScreen.enemies[i].takeDamage((float) freezeTimer);
+                                this.activity.gameScreen.enemies[i].takeDamage(freezeTimer);
                                 // The loop goes on, so every enemy in range is slowed before the
                                 // shot ends.
                                 this.active = false;
@@ -313,11 +300,10 @@ public final class Projectile {
                             Vector2.add(this.activity.gameScreen.enemies[i].position, Vector2.ZERO, this.scratch);
                             Vector2.subtract(this.scratch, this.position, this.scratch);
                             if (this.scratch.length() <= this.config.damage) {
-                                GameWorld gameWorld = this.activity.gameScreen;
                                 int reduction = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                 Enemy2 enemy = this.activity.gameScreen.enemies[i];
                                 // Lowers the shield by the resisted power but never below 0.
-                                enemy.shield -= (float) reduction;
+                                enemy.shield -= reduction;
                                 if (enemy.shield < 0.0f) {
                                 	enemy.shield = 0.0f;
                                 }

@@ -590,7 +590,7 @@ public final class Tower{
 							float falloffRadius = type.projectiles[level - 1].damage;
 							float hitFactor = type.projectiles[level - 1].hitFactor;
 							int splashDamage = (int)(GeometryUtil.clamp((splashRadius - distance) / falloffRadius + hitFactor, 0.0f, 1.0f) * baseDamage);
-							activity.gameScreen.enemies[j].takeDamage((float) GameWorld.applyResistance(activity.gameScreen.enemies[j], type.projectiles[level - 1], (int)(splashDamage * powerMultiplier)));
+							activity.gameScreen.enemies[j].takeDamage(GameWorld.applyResistance(activity.gameScreen.enemies[j], type.projectiles[level - 1], (int)(splashDamage * powerMultiplier)));
 						  }
 						}
 					  }
@@ -600,7 +600,7 @@ public final class Tower{
 				  // to an int.
 				  power = (int)(GameWorld.applyResistance(activity.gameScreen.enemies[i], type.projectiles[level - 1], (int)(baseDamage * powerMultiplier))
 					* activity.gameScreen.difficulty);
-				  activity.gameScreen.enemies[i].takeDamage((float) power);
+				  activity.gameScreen.enemies[i].takeDamage(power);
 				  effectCount = 1;
 			    } 
 			  }    
