@@ -8,16 +8,16 @@ final class EnemyGroup
 {
 	Stats groundTile;
 	Vector2 position;
-	Vector2 velocity;
+	Vector2 size;
 	Vector<Vector2> path;
 	
 	/**
-	 * position and velocity start as fresh zero vectors; origin and path stay null until set.
+	 * position and size start as fresh zero vectors; origin and path stay null until set.
 	 */
 	EnemyGroup(MapLoader ml) {
 		this.groundTile = null;
 		this.position = new Vector2();
-		this.velocity = new Vector2();
+		this.size = new Vector2();
 		this.path = null;
 	}
 }

@@ -5,11 +5,11 @@ import com.b.sprite.Texture;
 
 final class FrameData 
 {
-	int columns;
-	int rows;
+	int tileWidth;
+	int tileHeight;
 	Texture texture;
 	Rect [] frames;
-	int index;
+	int firstGid;
 	
 	/**
 	 * Fields stay at defaults; frames is null until assigned.

@@ -2625,7 +2625,7 @@ public final class GameWorld {
          MapLoader map = level.map;
          Polyline path = new Polyline();
          path.init(map.activity, map.activity.tileSize.x, map.activity.tileSize.y);
-         for (LevelData layer : map.levels) {
+         for (LevelData layer : map.layers) {
             if (layer.wave != null && layer.wave.name.compareTo("Waypoints") == 0) {
                for (EnemyGroup object : layer.wave.groups) {
                   if (object.path != null) {
@@ -2653,15 +2653,15 @@ public final class GameWorld {
          // not count as covering it.
          map.cellRect.height = (int) map.activity.tileSize.y - 2;
          map.cellRect.width = (int) map.activity.tileSize.x - 2;
-         for (LevelData layer : map.levels) {
+         for (LevelData layer : map.layers) {
             if (layer.wave != null) {
                // cells covered by a "Locked" area cannot be built on
                if (layer.wave.name.compareTo("Locked") == 0) {
                   for (EnemyGroup object : layer.wave.groups) {
                      map.areaRect.x = (int) object.position.x;
                      map.areaRect.y = (int) object.position.y;
-                     map.areaRect.width = (int) object.velocity.x;
-                     map.areaRect.height = (int) object.velocity.y;
+                     map.areaRect.width = (int) object.size.x;
+                     map.areaRect.height = (int) object.size.y;
                      for (int row = 0; row < map.activity.mapTiles.y; row++) {
                         for (int col = 0; col < map.activity.mapTiles.x; col++) {
                            map.cellRect.x = (int) (col * map.activity.tileSize.x) + 1;
@@ -2682,7 +2682,7 @@ public final class GameWorld {
                for (int tileY = 0; tileY < layer.layer.pixelHeight; tileY += map.tileHeight) {
                   for (int tileX = 0; tileX < layer.layer.pixelWidth; tileX += map.tileWidth) {
                      Stats[] tiles = layer.layer.ground;
-                     if (tiles[tileIndex++].width > 0) {
+                     if (tiles[tileIndex++].tileId > 0) {
                         map.areaRect.x = tileX;
                         map.areaRect.y = tileY;
                         map.areaRect.height = map.tileWidth;

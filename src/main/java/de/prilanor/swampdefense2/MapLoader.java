@@ -30,7 +30,7 @@ public final class MapLoader {
     String basePath;
     private Wave currentWave;
     private Vector<FrameData> tilesets = new Vector<>();
-    Vector<LevelData> levels = new Vector<>();
+    Vector<LevelData> layers = new Vector<>();
     private int tileIndex = 0;
     private Layer currentLayer;
     private FrameData currentTileset;
@@ -44,7 +44,7 @@ public final class MapLoader {
     private int waypointLayerIndex = -1;
     Vector<Vector<Integer>> waves = new Vector<>();
     private boolean readingMapProperties = false;
-    private boolean bHasObjectGroupLayer = false;
+    private boolean readingExternalTileset = false;
 
     Rect areaRect = new Rect();
     SwampDefense2Activity activity;
@@ -62,7 +62,7 @@ public final class MapLoader {
     private FrameData findTileset(Stats stats) {
         FrameData frameData = null;
         for (FrameData tileSheet : this.tilesets) {
-            if (stats.width >= tileSheet.index) {
+            if (stats.tileId >= tileSheet.firstGid) {
                 frameData = tileSheet;
             }
         }
@@ -86,20 +86,20 @@ public final class MapLoader {
 
                 // The raw gid, flag bits included, is kept so the diagonal flip bit can be tested
                 // when drawing.
-                this.currentLayer.ground[this.tileIndex].time = gid;
+                this.currentLayer.ground[this.tileIndex].gid = gid;
 
                 // The high bits of the gid carry the flip flags
                 if ((gid & 0xffffffff80000000L) != 0) {
-                    this.currentLayer.ground[this.tileIndex].height |= SpriteEffects.FLIP_HORIZONTALLY;
+                    this.currentLayer.ground[this.tileIndex].flipFlags |= SpriteEffects.FLIP_HORIZONTALLY;
                 }
 
                 if ((gid & 0x40000000) != 0) {
-                    this.currentLayer.ground[this.tileIndex].height |= SpriteEffects.FLIP_VERTICALLY;
+                    this.currentLayer.ground[this.tileIndex].flipFlags |= SpriteEffects.FLIP_VERTICALLY;
                 }
 
                 // Clearing the top three flag bits leaves the tile id, e.g. 0x80000005 gives 5.
                 long tileId = gid & 0x1fffffff;
-                this.currentLayer.ground[this.tileIndex].width = (int) tileId;
+                this.currentLayer.ground[this.tileIndex].tileId = (int) tileId;
                 this.tileIndex++;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,18 +115,18 @@ public final class MapLoader {
                     this.currentEnemyGroup.groundTile = new Stats(this);
                     long gid = Long.parseLong(gidAttr);
 
-                    this.currentEnemyGroup.groundTile.height = 0;
+                    this.currentEnemyGroup.groundTile.flipFlags = 0;
                     // Object gids are stored unmasked and with no flip flags, so flipped tile
                     // objects are not handled here.
-                    this.currentEnemyGroup.groundTile.time = this.currentEnemyGroup.groundTile.width = (int) gid;
+                    this.currentEnemyGroup.groundTile.gid = this.currentEnemyGroup.groundTile.tileId = (int) gid;
                     // Tile objects are placed by their bottom edge; shift them up by one tile
                     this.currentEnemyGroup.position.y = Animation2.getIntAttr(node, "y") - this.tileHeight;
                 } else {
                     this.currentEnemyGroup.position.y = Animation2.getIntAttr(node, "y");
                 }
-                // Width and height of the object are kept in the velocity field.
-                this.currentEnemyGroup.velocity.x = Animation2.getIntAttr(node, "width");
-                this.currentEnemyGroup.velocity.y = Animation2.getIntAttr(node, "height");
+                // Width and height of the object are kept in the size field.
+                this.currentEnemyGroup.size.x = Animation2.getIntAttr(node, "width");
+                this.currentEnemyGroup.size.y = Animation2.getIntAttr(node, "height");
                 this.currentEnemyGroup.position.x = Animation2.getIntAttr(node, "x");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,17 +181,17 @@ public final class MapLoader {
             this.readingMapProperties = false;
             // The flag is set while an external tileset file is parsed, so its own tileset element
             // only fills tile size into the entry already created.
-            if (!this.bHasObjectGroupLayer) {
+            if (!this.readingExternalTileset) {
                 this.currentTileset = new FrameData(this);
-                this.currentTileset.index = Animation2.getIntAttr(node, "firstgid");
+                this.currentTileset.firstGid = Animation2.getIntAttr(node, "firstgid");
                 Animation2.getStringAttr(node, "name");
                 String source = Animation2.getStringAttr(node, "source");
                 if (source.length() == 0) {
-                    this.currentTileset.columns = Animation2.getIntAttr(node, "tilewidth");
-                    this.currentTileset.rows = Animation2.getIntAttr(node, "tileheight");
+                    this.currentTileset.tileWidth = Animation2.getIntAttr(node, "tilewidth");
+                    this.currentTileset.tileHeight = Animation2.getIntAttr(node, "tileheight");
                 } else {
                     // External tileset: its file fills in the current tileset
-                    this.bHasObjectGroupLayer = true;
+                    this.readingExternalTileset = true;
                     DocumentBuilder documentBuilder = null;
                     try {
                         documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -217,30 +217,30 @@ public final class MapLoader {
                     }
                     // Reset even when loading failed so the next tileset element starts a new
                     // entry.
-                    this.bHasObjectGroupLayer = false;
+                    this.readingExternalTileset = false;
                 }
                 // Added after the external file so its image has already been loaded into this
                 // entry.
                 this.tilesets.add(this.currentTileset);
             } else {
-                this.currentTileset.columns = Animation2.getIntAttr(node, "tilewidth");
-                this.currentTileset.rows = Animation2.getIntAttr(node, "tileheight");
+                this.currentTileset.tileWidth = Animation2.getIntAttr(node, "tilewidth");
+                this.currentTileset.tileHeight = Animation2.getIntAttr(node, "tileheight");
             }
         } else if (nodeName.compareTo("image") == 0) {
             if (this.currentTileset != null) {
                 String source = Animation2.getStringAttr(node, "source");
                 this.currentTileset.texture = this.activity.textures.loadTexture(String.valueOf(this.basePath) + source);
                 if (this.currentTileset.texture != null) {
-                    // Here columns and rows hold the tile width and height in pixels; zero would
+                    // Here tileWidth and tileHeight hold the tile size in pixels; zero would
                     // divide by zero.
-                    int columnCount = this.currentTileset.texture.widthPx / this.currentTileset.columns;
-                    int rowCount = this.currentTileset.texture.heightPx / this.currentTileset.rows;
+                    int columnCount = this.currentTileset.texture.widthPx / this.currentTileset.tileWidth;
+                    int rowCount = this.currentTileset.texture.heightPx / this.currentTileset.tileHeight;
                     this.currentTileset.frames = new Rect[(columnCount * rowCount)];
                     int frameIndex = 0;
                     for (int row = 0; row < rowCount; row++) {
                         for (int column = 0; column < columnCount; column++) {
                             // Frames leave out a one pixel border around each tile
-                            this.currentTileset.frames[frameIndex] = new Rect((this.currentTileset.columns * column) + 1, (this.currentTileset.rows * row) + 1, this.currentTileset.columns - 2, this.currentTileset.rows - 2);
+                            this.currentTileset.frames[frameIndex] = new Rect((this.currentTileset.tileWidth * column) + 1, (this.currentTileset.tileHeight * row) + 1, this.currentTileset.tileWidth - 2, this.currentTileset.tileHeight - 2);
                             frameIndex++;
                         }
                     }
@@ -260,18 +260,18 @@ public final class MapLoader {
             this.currentLayer.ground = new Stats[(this.currentLayer.width * this.currentLayer.height)];
             LevelData levelData = new LevelData(this);
             levelData.layer = this.currentLayer;
-            this.levels.add(levelData);
+            this.layers.add(levelData);
         } else if (nodeName.compareTo("objectgroup") == 0) {
             this.readingMapProperties = false;
             this.currentWave = new Wave(this);
             this.currentWave.name = Animation2.getStringAttr(node, "name");
             LevelData levelData = new LevelData(this);
             levelData.wave = this.currentWave;
-            this.levels.add(levelData);
+            this.layers.add(levelData);
             // Name match is exact and case sensitive; a later "Waypoints" group replaces the
             // index.
             if (this.currentWave.name.compareTo("Waypoints") == 0) {
-                this.waypointLayerIndex = this.levels.size() - 1;
+                this.waypointLayerIndex = this.layers.size() - 1;
             }
         }
         if (node.hasChildNodes()) {
@@ -363,7 +363,7 @@ public final class MapLoader {
      */
     final void draw(Color color, boolean belowWaypoints) {
         int layerIndex = 0;
-        for (LevelData levelData : this.levels) {
+        for (LevelData levelData : this.layers) {
             // The waypoint layer splits the layers into those drawn below and above it
             if (belowWaypoints) {
                 if (this.waypointLayerIndex != -1) {
@@ -390,30 +390,28 @@ public final class MapLoader {
                         nextIndex = index + 1;
                         Stats stats = levelData.layer.ground[index];
                         // Id 0 marks an empty cell.
-                        if (stats.width > 0) {
+                        if (stats.tileId > 0) {
                             this.tilePosition.x = (float) x;
                             this.tilePosition.y = (float) y;
                             FrameData tileset = findTileset(stats);
                             if (tileset != null) {
                                 try {
-                                    int tmp = stats.width;
+                                    int tileId = stats.tileId;
                                     Rect rect = this.areaRect;
 
-                                    float tileX = this.tilePosition.x;
-                                    GameWorld gameWorld = this.activity.gameScreen;
-                                    rect.x = (int) (tileX + 0.0f);
+                                    rect.x = (int) (this.tilePosition.x + 0.0f);
                                     rect.y = (int) this.tilePosition.y;
                                     // Tiles taller than the grid reach upwards
-                                    rect.y -= tileset.rows - this.tileHeight;
+                                    rect.y -= tileset.tileHeight - this.tileHeight;
                                     rect.y += (int) this.activity.gameScreen.scrollY;
                                     // Frames lose a pixel on each side, so two is added back to
                                     // draw the full tile size.
-                                    rect.width = tileset.frames[stats.width - tileset.index].width + 2;
-                                    rect.height = tileset.frames[stats.width - tileset.index].height + 2;
+                                    rect.width = tileset.frames[stats.tileId - tileset.firstGid].width + 2;
+                                    rect.height = tileset.frames[stats.tileId - tileset.firstGid].height + 2;
                                     float rotation = 0.0f;
-                                    int newHeight = stats.height;
+                                    int flipFlags = stats.flipFlags;
 
-                                    if ((stats.time & 0x20000000L) != 0) {   // Diagonal flip: drawn rotated by 90 degrees
+                                    if ((stats.gid & 0x20000000L) != 0) {   // Diagonal flip: drawn rotated by 90 degrees
                                         // The rotation is a quarter turn and the x shift by one
                                         // frame width keeps the tile in its cell; the flip flags
                                         // are then changed to give the mirror the rotation alone
@@ -421,27 +419,27 @@ public final class MapLoader {
                                         rotation = (float) (1 * Math.PI / 2.0f);
 
                                         //Mirror horizontal
-                                        if ((newHeight & SpriteEffects.FLIP_HORIZONTALLY) != 0) {
-                                            rect.x += tileset.frames[tmp - tileset.index].width;
-                                            if ((newHeight & SpriteEffects.FLIP_VERTICALLY) != 0) {
-                                                newHeight &= ~SpriteEffects.FLIP_VERTICALLY;
+                                        if ((flipFlags & SpriteEffects.FLIP_HORIZONTALLY) != 0) {
+                                            rect.x += tileset.frames[tileId - tileset.firstGid].width;
+                                            if ((flipFlags & SpriteEffects.FLIP_VERTICALLY) != 0) {
+                                                flipFlags &= ~SpriteEffects.FLIP_VERTICALLY;
                                             }
                                             else {
-                                                newHeight &= ~SpriteEffects.FLIP_HORIZONTALLY;
+                                                flipFlags &= ~SpriteEffects.FLIP_HORIZONTALLY;
                                             }
                                         }
                                         else { //Mirror vertical
-                                            rect.x += tileset.frames[tmp - tileset.index].width;
-                                            if ((newHeight & SpriteEffects.FLIP_VERTICALLY) != 0) {
-                                                newHeight |= SpriteEffects.FLIP_HORIZONTALLY;
+                                            rect.x += tileset.frames[tileId - tileset.firstGid].width;
+                                            if ((flipFlags & SpriteEffects.FLIP_VERTICALLY) != 0) {
+                                                flipFlags |= SpriteEffects.FLIP_HORIZONTALLY;
                                             }
                                             else {
-                                                newHeight |= SpriteEffects.FLIP_VERTICALLY;
+                                                flipFlags |= SpriteEffects.FLIP_VERTICALLY;
                                             }
                                         }
                                     }
 
-                                    this.activity.batch.draw(tileset.texture, rect, tileset.frames[tmp - tileset.index], color, rotation, Vector2.ZERO, newHeight);
+                                    this.activity.batch.draw(tileset.texture, rect, tileset.frames[tileId - tileset.firstGid], color, rotation, Vector2.ZERO, flipFlags);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -456,16 +454,14 @@ public final class MapLoader {
                         FrameData tileset = findTileset(enemyGroup.groundTile);
                         if (tileset != null) {
                             Rect rect = this.areaRect;
-                            float groupX = enemyGroup.position.x;
-                            GameWorld gameWorld = this.activity.gameScreen;
                             // Ground tiles of objects are drawn at their object position, already
                             // raised by one tile when parsed.
-                            rect.x = (int) (groupX + 0.0f);
+                            rect.x = (int) (enemyGroup.position.x + 0.0f);
                             rect.y = (int) enemyGroup.position.y;
                             rect.y += (int) this.activity.gameScreen.scrollY;
-                            rect.width = tileset.frames[enemyGroup.groundTile.width - tileset.index].width + 2;
-                            rect.height = tileset.frames[enemyGroup.groundTile.width - tileset.index].height + 2;
-                            this.activity.batch.draw(tileset.texture, rect, tileset.frames[enemyGroup.groundTile.width - tileset.index], color, 0.0f, Vector2.ZERO, enemyGroup.groundTile.height);
+                            rect.width = tileset.frames[enemyGroup.groundTile.tileId - tileset.firstGid].width + 2;
+                            rect.height = tileset.frames[enemyGroup.groundTile.tileId - tileset.firstGid].height + 2;
+                            this.activity.batch.draw(tileset.texture, rect, tileset.frames[enemyGroup.groundTile.tileId - tileset.firstGid], color, 0.0f, Vector2.ZERO, enemyGroup.groundTile.flipFlags);
                         }
                     }
                 }

@@ -2,12 +2,12 @@ package de.prilanor.swampdefense2;
 
 final class Stats
 {
-	int width;
-	int height;
-	long time;	
+	int tileId;
+	int flipFlags;
+	long gid;	
 	
 	/**
-	 * All fields keep Java defaults: zero sizes and zero time.
+	 * All fields keep Java defaults: zero id, flags and gid.
 	 */
 	Stats(MapLoader ml) {
 	}

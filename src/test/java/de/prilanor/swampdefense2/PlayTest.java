@@ -317,9 +317,9 @@ public class PlayTest
 						+ " tileheight=\"128\"><tile id=\"0\"><properties><property name=\"a\" value=\"1\"/></properties></tile></tileset>"
 						+ "<layer name=\"path1\" width=\"2\" height=\"1\"><data><tile gid=\"0\"/><tile gid=\"1\"/></data></layer></map>")))
 				.getDocumentElement());
-		assertEquals(1, map.levels.size());
-		assertEquals(0, map.levels.get(0).layer.ground[0].width);
-		assertEquals(1, map.levels.get(0).layer.ground[1].width);
+		assertEquals(1, map.layers.size());
+		assertEquals(0, map.layers.get(0).layer.ground[0].tileId);
+		assertEquals(1, map.layers.get(0).layer.ground[1].tileId);
 	}
 
 	/** The middle of the widest gap between two walkers next to each other. */
