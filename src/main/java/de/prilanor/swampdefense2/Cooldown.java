@@ -34,9 +34,9 @@ public final class Cooldown
     /**
      * timeLeft can go slightly below zero, and the next fire then allows a play.
      */
-    final void update(final float n) {
+    final void update(final float delta) {
         if (this.timeLeft > 0.0f) {
-            this.timeLeft -= n;
+            this.timeLeft -= delta;
         }
     }
 }

@@ -4,23 +4,23 @@ import com.b.sprite.Animation2;
 
 public final class Effect {
     public Animation2 sprite;
-    public com.b.sprite.Vector2 velocity;
+    public com.b.sprite.Vector2 origin;
     SwampDefense2Activity activity;
-    public float timer;
+    public float scale;
     public boolean active = false;
     com.b.sprite.BlendMode blendMode = com.b.sprite.BlendMode.AlphaBlend;
     public com.b.sprite.Vector2 position;
 
-    public Effect(SwampDefense2Activity a) {
-        this.activity = a;
+    public Effect(SwampDefense2Activity activity) {
+        this.activity = activity;
         this.active = false;
-        this.velocity = new com.b.sprite.Vector2();
+        this.origin = new com.b.sprite.Vector2();
         this.position = new com.b.sprite.Vector2();
-        this.timer = 0.0f;
+        this.scale = 0.0f;
     }
 
     public final void release() {
-        this.timer = 0.0f;
+        this.scale = 0.0f;
         this.active = false;
     }
 
@@ -29,8 +29,7 @@ public final class Effect {
      * sprite; calling update again would then fail on the null sprite.
      */
     public final void update(float deltaTime) {
-        Animation2 s = this.sprite;
-        s.advance(deltaTime);
+        this.sprite.advance(deltaTime);
         if (this.sprite.isFinished()) {
             this.activity.gameScreen.finishedEffects.add(this);
             this.sprite = null;

@@ -45,8 +45,8 @@ public final class Enemy2 {
     public Vector2 poisonHalfSize;
     public Vector2 drawPosition;
 
-    public Enemy2(SwampDefense2Activity a) {
-        this.activity = a;
+    public Enemy2(SwampDefense2Activity activity) {
+        this.activity = activity;
         this.renderer = this.activity.batch;
         this.alive = false;
         this.direction = new Vector2();

@@ -14,8 +14,8 @@ public final class FrameAnimator {
     private com.b.sprite.Renderer batch;
     com.b.sprite.SpriteCache tween;
 
-    public FrameAnimator(SwampDefense2Activity a) {
-        this.activity = a;
+    public FrameAnimator(SwampDefense2Activity activity) {
+        this.activity = activity;
         this.batch = this.activity.batch;
         this.frameStep = 1;
         this.frameTime = 0.0f;

@@ -578,7 +578,7 @@ public final class GameWorld {
             this.renderer.draw(hitTexture, tmpVector, null, particle.color, particle.rotation, particle.origin, particle.scale, 0);
             continue;
          }
-         this.renderer.draw(particle.target.getCurrentFrame(), tmpVector, null, particle.color, particle.rotation,
+         this.renderer.draw(particle.animation.getCurrentFrame(), tmpVector, null, particle.color, particle.rotation,
                particle.origin, particle.scale, 0);
       }
       for (Effect effect : activeEffects) {
@@ -587,7 +587,7 @@ public final class GameWorld {
          }
          tmpVector.x = effect.position.x + 0.0F;
          tmpVector.y = effect.position.y + scrollY;
-         this.renderer.draw(effect.sprite.getCurrentFrame(), tmpVector, null, tint, 0.0F, effect.velocity, effect.timer, 0);
+         this.renderer.draw(effect.sprite.getCurrentFrame(), tmpVector, null, tint, 0.0F, effect.origin, effect.scale, 0);
          if (effect.blendMode == BlendMode.Additive) {
             this.renderer.resetBlendMode();
          }
@@ -1790,7 +1790,7 @@ public final class GameWorld {
             for (ShotSprite particle : activeParticles) {
                particle.update(step);
                if (particle.kind != 1) {
-                  particle.target.advance(step);
+                  particle.animation.advance(step);
                }
                if (!particle.active) {
                   finishedParticles.add(particle);
@@ -2057,12 +2057,12 @@ public final class GameWorld {
          i++;
       }
       if (particle != null) {
-         float scale = 1.0F / particle.target.getCurrentFrame().widthPx * size;
+         float scale = 1.0F / particle.animation.getCurrentFrame().widthPx * size;
          tmpVector.x = location.x + activity.randomRange(-10, 10);
          tmpVector.y = location.y + activity.randomRange(-10, 10);
-         particle.start(tmpVector, -1.0F, particle.target.getCurrentFrame().widthPx, particle.target.getCurrentFrame().heightPx, scale);
+         particle.start(tmpVector, -1.0F, particle.animation.getCurrentFrame().widthPx, particle.animation.getCurrentFrame().heightPx, scale);
          activeParticles.add(particle);
-         particle.target.playOnce(1);
+         particle.animation.playOnce(1);
       }
    }
 
@@ -2113,9 +2113,9 @@ public final class GameWorld {
       effect.position.y = location.y;
       effect.blendMode = blendMode;
       effect.sprite = new Animation2(animation, effect.activity);
-      effect.velocity.x = effect.sprite.getCurrentFrame().halfWidth;
-      effect.velocity.y = effect.sprite.getCurrentFrame().halfHeight;
-      effect.timer = scale;
+      effect.origin.x = effect.sprite.getCurrentFrame().halfWidth;
+      effect.origin.y = effect.sprite.getCurrentFrame().halfHeight;
+      effect.scale = scale;
       effect.sprite.playOnce(1);
       effect.active = true;
       activeEffects.add(effect);

@@ -697,7 +697,7 @@ public final class LevelSelectScreen {
 		}
 		for (ShotSprite marker : markers) {
 			marker.update(delta);
-			marker.target.advance(delta);
+			marker.animation.advance(delta);
 			if (!marker.active) {
 				finishedMarkers.add(marker);
 			}
@@ -725,7 +725,7 @@ public final class LevelSelectScreen {
 			touchPoint.x = marker.position.x + scrollX;
 			touchPoint.y = marker.position.y + scrollY;
 
-			renderer.draw(marker.target.getCurrentFrame(), touchPoint,
+			renderer.draw(marker.animation.getCurrentFrame(), touchPoint,
 					null, marker.color,
 					marker.rotation, marker.origin, marker.scale,
 					0);

@@ -9,32 +9,32 @@ import com.b.sprite.Vector2;
 public final class ShotSprite
         extends Particle {
     int kind = 0;
-    Animation2 target;
+    Animation2 animation;
 
     /**
      * maxTtl and radius are ignored; the particle starts at the origin.
      */
-    public ShotSprite(Animation2 target, float maxTtl, float radius) {
+    public ShotSprite(Animation2 animation, float maxTtl, float radius) {
         super(0.0f, 0.0f);
-        this.target = target;
+        this.animation = animation;
     }
 
     @Override
     public final void update(float delta) {
         super.update(delta);
-        // A null target keeps the shot alive until the base class ends it.
-        if (this.target != null && this.target.isFinished()) {
+        // A null animation keeps the shot alive until the base class ends it.
+        if (this.animation != null && this.animation.isFinished()) {
             this.active = false;
         }
     }
 
     @Override
-    public final void start(Vector2 pos, float angle, int ttl, int radius, float amt) {
-        super.start(pos, angle, ttl, radius, amt);
-        if (this.target != null) {
+    public final void start(Vector2 pos, float lifeTime, int width, int height, float scale) {
+        super.start(pos, lifeTime, width, height, scale);
+        if (this.animation != null) {
             // Each reuse replays the animation and resets the hit count, so pooled shots start
             // fresh.
-            this.target.restart();
+            this.animation.restart();
         }
         this.kind = 0;
     }
