@@ -431,7 +431,7 @@ public final class GameWorld {
                if (enemy.blastTimer > 0.0F) {
                   enemy.renderer.draw(enemy.activity.gameScreen.bombTower.projectiles[0].body.getCurrentFrame(),
                         enemy.drawPosition, null, tint, -enemy.angle,
-                        enemy.activity.gameScreen.bombTower.projectiles[0].position, 1.0F, 0);
+                        enemy.activity.gameScreen.bombTower.projectiles[0].origin, 1.0F, 0);
                }
             }
          }
@@ -490,7 +490,7 @@ public final class GameWorld {
             Tower tower = towers[i];
             if (tower.placed) {
                if (tower.type.projectiles != null) {
-                  if (tower.type.projectiles[tower.level - 1].shape != null) {
+                  if (tower.type.projectiles[tower.level - 1].trail != null) {
                      // Each tower has 5 projectile slots. Each slot has particleCount trail
                      // particles.
                      for (int j = 0; j < 5; j++) {
@@ -508,7 +508,7 @@ public final class GameWorld {
                               }
                               tower.drawPosition.x = tower.particles[j][k].position.x + 0.0F;
                               tower.drawPosition.y = tower.particles[j][k].position.y + tower.activity.gameScreen.scrollY;
-                              tower.renderer.draw(tower.type.projectiles[tower.level - 1].shape.getCurrentFrame(),
+                              tower.renderer.draw(tower.type.projectiles[tower.level - 1].trail.getCurrentFrame(),
                                     tower.drawPosition, null, tower.particles[j][k].color, tower.particles[j][k].rotation,
                                     tower.particles[j][k].origin, tower.particles[j][k].scale, 0);
                            }

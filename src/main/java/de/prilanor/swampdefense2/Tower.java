@@ -780,19 +780,19 @@ public final class Tower{
 	    		bullet.speed = shot.speed;
 	    		bullet.animation = new Animation2(shot.body, bullet.activity);
 	    		bullet.homing = false;
-	    		bullet.turnRate = shot.range;
+	    		bullet.turnRate = shot.turnRate;
 	    		// The angle is converted from the turret frame by subtracting π/2 and flipping the
 	    		// sign.
 	    		bullet.angle = -(currentAngle - 1.57079633f);
-	    		bullet.tracking = shot.fixed;
+	    		bullet.tracking = shot.tracking;
 	    		bullet.range = effectiveRange;
 	    		bullet.target = targetEnemy;
 	    		bullet.origin.x = bullet.animation.getCurrentFrame().widthPx / 2.0f;
 	    		bullet.origin.y = bullet.animation.getCurrentFrame().heightPx / 2.0f;
 	    		// The hit box is centred on the bullet and then moved by the projectile's
 	    		// configured offset.
-	    		bullet.collider.x = (int)bullet.position.x - shot.width / 2 + shot.count;
-	    		bullet.collider.y = (int)bullet.position.y - shot.height / 2 + shot.level;
+	    		bullet.collider.x = (int)bullet.position.x - shot.width / 2 + shot.offsetX;
+	    		bullet.collider.y = (int)bullet.position.y - shot.height / 2 + shot.offsetY;
 	    		bullet.collider.width = shot.width;
 	    		bullet.collider.height = shot.height;
 	    		if(lastTargetPos != null) {
@@ -835,9 +835,9 @@ public final class Tower{
 	      }
 
 	  // has list of particles
-	  if(type.projectiles[level - 1].shape != null) {
+	  if(type.projectiles[level - 1].trail != null) {
 
-		type.projectiles[level - 1].shape.advance(delta);
+		type.projectiles[level - 1].trail.advance(delta);
 			
 		for(int i = 0; i < 5; i++) {
 		  for(int j = 0; j < particlesPerBullet; j++) {
@@ -861,8 +861,8 @@ public final class Tower{
 				location.x += (float)Math.sin(-bullets[i].angle) * 30.f;
 				location.y += (float)Math.cos(-bullets[i].angle) * 30.f;
 				  
-				particles[i][j].start(location, type.particleLifeTime, type.projectiles[level - 1].shape.getCurrentFrame().widthPx,
-				  type.projectiles[level - 1].shape.getCurrentFrame().heightPx, 1.0f); 
+				particles[i][j].start(location, type.particleLifeTime, type.projectiles[level - 1].trail.getCurrentFrame().widthPx,
+				  type.projectiles[level - 1].trail.getCurrentFrame().heightPx, 1.0f); 
 					
 				break;
 		      }
