@@ -288,10 +288,10 @@ public final class GameWorld {
     * as a resistance. For example, 45 becomes 22. Only the first match counts, so a duplicate
     * entry does not halve twice. A null resistance list leaves the damage unchanged.
     */
-   public static int applyResistance(Enemy2 enemy, TowerConfig tower, int damage) {
+   public static int applyResistance(Enemy2 enemy, TowerConfig config, int damage) {
       if (enemy.type.resistances != null) {
          for (int i = 0; i < enemy.type.resistances.length; i++) {
-            if (enemy.type.resistances[i] == tower) {
+            if (enemy.type.resistances[i] == config) {
                damage = (int) (damage / 2.0F);
                return damage;
             }
@@ -985,12 +985,12 @@ public final class GameWorld {
 
    /**
     * Among alive enemies whose distance from location lies within [minDistance, maxDistance], this
-    * returns the one closest to the direction point. Note that "direction" is compared as a
+    * returns the one closest to aimPoint, which is compared as a
     * position. A candidate is only considered if it is nearer to location than the nearest one
     * accepted so far, so the result depends on enemy order. It returns null when no enemy
     * qualifies.
     */
-   public final Enemy2 findNearestEnemy(Vector2 location, float minDistance, float maxDistance, Vector2 direction) {
+   public final Enemy2 findNearestEnemy(Vector2 location, float minDistance, float maxDistance, Vector2 aimPoint) {
       float nearest = 1E09F;
       Enemy2 result = null;
       int i = 0;
@@ -1004,7 +1004,7 @@ public final class GameWorld {
             distance = tmpVector.length();
             if (distance < nearest) {
                if (distance <= maxDistance && distance >= minDistance) {
-                  Vector2.subtract(direction, enemies[i].position, tmpVector);
+                  Vector2.subtract(aimPoint, enemies[i].position, tmpVector);
                   score = tmpVector.lengthSquared();
                   if (score < bestScore) {
                      result = enemies[i];

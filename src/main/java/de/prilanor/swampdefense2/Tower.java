@@ -229,7 +229,7 @@ public final class Tower{
 
 	  sound = t.cooldown;
 	  type = t;
-  muzzleOffset.x = t.width;
+  muzzleOffset.x = t.muzzleDistance;
       // There is one front animation per path, indexed later by level - 1.
       sprites = new Animation2[type.levelCount];
 		
@@ -309,7 +309,7 @@ public final class Tower{
 	  Animation2[] animation2 = type.backImages;
 	  
 	  
-	  // The muzzle point is the type.width offset rotated by the current angle and then moved to
+	  // The muzzle point is the type.muzzleDistance offset rotated by the current angle and then moved to
 	  // the tower position. Target searches measure from it.
 	  GeometryUtil.rotate(-currentAngle, muzzleOffset, aimPoint);
 

@@ -6,7 +6,7 @@ import com.b.sprite.Vector2;
 
 public final class TowerType
 {
-    int width;
+    int muzzleDistance;
     float particleInterval;
     int damageRating;
     int rangeRating;
@@ -44,7 +44,7 @@ public final class TowerType
      * levelCosts must hold at least levelCount entries, and frontImages must be non-empty.
      */
     public TowerType(final TargetMode targetMode, final int health, final int levelCount, final int baseDamage, final float reloadTime, final float damageGrowth, final float reloadDivisor, final float rangeGrowth, final Animation2[] frontImages, final Animation2[] backImages, final Cooldown cooldown, final float baseRange, final int[] levelCosts, final TowerConfig[] projectiles, final Texture activeIcon, final Texture inactiveIcon, final Texture shadow) {
-        this.width = 0;
+        this.muzzleDistance = 0;
         this.minRange = 0.0f;
         this.particleInterval = 0.08f;
         this.particleLifeTime = 1.0f;
@@ -54,8 +54,8 @@ public final class TowerType
         this.rangeFactor = 1.0f;
         this.damageFactor = 1.0f;
         this.speedFactor = 1.0f;
-        // This overwrites the 0 set above; width ends as 34.
-        this.width = 34;
+        // This overwrites the 0 set above; muzzleDistance ends as 34.
+        this.muzzleDistance = 34;
         this.levelCount = levelCount;
         // The shadow argument is ignored; shadow stays null.
         this.shadow = null;
