@@ -145,7 +145,7 @@ public final class MapLoader {
                         if (coords.length >= 2) {
                             int pointX = Integer.parseInt(coords[0]);
                             int pointY = Integer.parseInt(coords[1]);
-                            Vector2 waypoint = new Vector2(((float) pointX) + this.currentEnemyGroup.position.x, ((float) pointY) + this.currentEnemyGroup.position.y);
+                            Vector2 waypoint = new Vector2(pointX + this.currentEnemyGroup.position.x, pointY + this.currentEnemyGroup.position.y);
                             if (this.currentEnemyGroup.path == null) {
                                 this.currentEnemyGroup.path = new Vector<>();
                             }
@@ -391,8 +391,8 @@ public final class MapLoader {
                         Stats stats = levelData.layer.ground[index];
                         // Id 0 marks an empty cell.
                         if (stats.tileId > 0) {
-                            this.tilePosition.x = (float) x;
-                            this.tilePosition.y = (float) y;
+                            this.tilePosition.x = x;
+                            this.tilePosition.y = y;
                             FrameData tileset = findTileset(stats);
                             if (tileset != null) {
                                 try {

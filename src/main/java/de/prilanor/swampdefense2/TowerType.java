@@ -69,7 +69,7 @@ public final class TowerType
         this.backImages = backImages;
         this.baseRange = baseRange;
         // This vector is computed but not stored.
-        final Vector2 vector2 = new Vector2((float)(frontImages[0].getCurrentFrame().widthPx / 2), (float)(frontImages[0].getCurrentFrame().heightPx / 2));
+        final Vector2 vector2 = new Vector2(frontImages[0].getCurrentFrame().widthPx / 2, frontImages[0].getCurrentFrame().heightPx / 2);
         this.activeIcon = activeIcon;
         this.inactiveIcon = inactiveIcon;
         this.levelCosts = levelCosts;
