@@ -12,7 +12,7 @@ public final class FrameAnimator {
     float frameTime;
     SwampDefense2Activity activity;
     private com.b.sprite.Renderer batch;
-    com.b.sprite.SpriteCache tween;
+    com.b.sprite.SpriteCache textures;
 
     public FrameAnimator(SwampDefense2Activity activity) {
         this.activity = activity;

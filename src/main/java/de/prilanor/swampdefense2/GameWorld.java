@@ -393,7 +393,7 @@ public final class GameWorld {
                         || tower.type.projectiles[tower.level - 1].type == PowerType.POWERENHANCER
                         || tower.type.projectiles[tower.level - 1].type == PowerType.RANGEENHANCER)) {
                if (tower.type.shadow != null) {
-                  tower.renderer.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
+                  tower.renderer.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.shadowCenter, 1.0F, 0);
                }
                tower.renderer.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
                      -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
@@ -448,7 +448,7 @@ public final class GameWorld {
                         && tower.type.projectiles[tower.level - 1].type != PowerType.POWERENHANCER
                         && tower.type.projectiles[tower.level - 1].type != PowerType.RANGEENHANCER) {
                if (tower.type.shadow != null) {
-                  tower.renderer.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
+                  tower.renderer.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.shadowCenter, 1.0F, 0);
                }
                // Wall and field towers choose their frame by remaining life. Above 0.15 the tower
                // shows its intact frame. At or below it, the tower shows frame 1 for one frame and

@@ -871,7 +871,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		{
 			howToPlayScreen = new FrameAnimator(this);
 			FrameAnimator howToPlay = howToPlayScreen;
-			howToPlay.tween = assets;
+			howToPlay.textures = assets;
 			howToPlay.frames = new Texture[howToPlay.frameStep];
 		}
 		else if (loadStep == 6)
@@ -1008,7 +1008,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			break;
 		case GMODE_HOWTOPLAY:
 			if (currentMode != GameMode.GMODE_HOWTOPLAY)
-				howToPlayScreen.tween.deactivate(howToPlayScreen.frames[0]);
+				howToPlayScreen.textures.deactivate(howToPlayScreen.frames[0]);
 			break;
 		case GMODE_LEVELCHOOSER:
 			if (currentMode != GameMode.GMODE_LEVELCHOOSER)
@@ -1368,9 +1368,9 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			break;
 		case GMODE_HOWTOPLAY:
 			if (howToPlayScreen.frames[0] == null)
-				howToPlayScreen.frames[0] = howToPlayScreen.tween.loadTexture(howToPlayScreen.activity.gfxRoot + "howToPlay");
+				howToPlayScreen.frames[0] = howToPlayScreen.textures.loadTexture(howToPlayScreen.activity.gfxRoot + "howToPlay");
 			else
-				howToPlayScreen.tween.activate(howToPlayScreen.frames[0]);
+				howToPlayScreen.textures.activate(howToPlayScreen.frames[0]);
 			howToPlayScreen.frameTime = 1.0f;
 			howToPlayScreen.frameIndex = 0;
 			break;

@@ -46,7 +46,7 @@ public final class Tower{
     public Vector2       gridCell = new Vector2();  
     public Vector2       spriteCenter;
     public Vector2       levelSpriteCenter;
-    public Vector2       upgradeSpriteCenter;
+    public Vector2       shadowCenter;
 	private float        spawnCooldown;
 	
     Animation2[]         sprites;
@@ -115,7 +115,7 @@ public final class Tower{
 		}
 	  }
 	  spriteCenter = new Vector2();
-	  upgradeSpriteCenter = new Vector2();
+	  shadowCenter = new Vector2();
 	  levelSpriteCenter = new Vector2();
   muzzleOffset = new Vector2();
 	}
@@ -242,8 +242,8 @@ public final class Tower{
 
   	  if(t.shadow != null)
   	  {
-        upgradeSpriteCenter.x = t.shadow.widthPx / 2;
-        upgradeSpriteCenter.y = t.shadow.heightPx / 2;
+        shadowCenter.x = t.shadow.widthPx / 2;
+        shadowCenter.y = t.shadow.heightPx / 2;
 	  }
   	  
   	  if(type.backImages != null)
