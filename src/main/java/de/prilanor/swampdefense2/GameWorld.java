@@ -959,7 +959,7 @@ public final class GameWorld {
     * Returns the alive enemy farthest from location, strictly within maxDistance. It returns null
     * when there is none. Ties keep the earlier enemy.
     */
-   public final Enemy2 findEnemyAtDistance(Vector2 location, float maxDistance) {
+   public final Enemy2 findFarthestEnemy(Vector2 location, float maxDistance) {
       Enemy2 result = null;
       float farthest = 0.0F;
       int i = 0;
@@ -3003,17 +3003,17 @@ public final class GameWorld {
    }
 
    /**
-    * Returns the alive enemy with the least remainingDistance. range is compared with the squared
+    * Returns the alive enemy with the least remainingDistance. rangeSquared is compared with the squared
     * distance, so callers pass a squared radius. It returns null when no enemy is in range.
     */
-   public final Enemy2 findFirstEnemy(Vector2 location, float range) {
+   public final Enemy2 findFirstEnemy(Vector2 location, float rangeSquared) {
       float shortest = 9.999999E06F;
       Enemy2 result = null;
       for (int i = 0; i < enemyCount; i++) {
          if (enemies[i].alive) {
             Vector2.add(enemies[i].position, Vector2.ZERO, tmpVector);
             tmpVector.subtract(location);
-            if (tmpVector.lengthSquared() <= range && enemies[i].remainingDistance < shortest) {
+            if (tmpVector.lengthSquared() <= rangeSquared && enemies[i].remainingDistance < shortest) {
                shortest = enemies[i].remainingDistance;
                result = enemies[i];
             }

@@ -68,7 +68,7 @@ public final class Projectile {
             // units.
             if (this.tracking) {
                 if (this.homing) {
-                    Enemy2 nextTarget = this.activity.gameScreen.findEnemyAtDistance(this.position, this.range * 2.25f);
+                    Enemy2 nextTarget = this.activity.gameScreen.findFarthestEnemy(this.position, this.range * 2.25f);
                     // An existing target is kept; a found one is used only when there is none.
                     if (this.target == null) {
                         this.target = nextTarget;

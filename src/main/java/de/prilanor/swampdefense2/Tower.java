@@ -383,7 +383,7 @@ public final class Tower{
 	    case FAREST:
 	    case FAREST_TILLDEATH:
 	    case FAREST_TILLDEATH_FLAMER:
-          nearEnemy = activity.gameScreen.findEnemyAtDistance(position, effectiveRange);
+          nearEnemy = activity.gameScreen.findFarthestEnemy(position, effectiveRange);
 	    break;
 	    
 	    case NEAREST_NOTFLAME_FLAMER: {
