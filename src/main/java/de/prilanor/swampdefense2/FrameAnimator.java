@@ -12,10 +12,10 @@ public final class FrameAnimator {
     float frameTime;
     SwampDefense2Activity activity;
     private com.b.sprite.Renderer batch;
-    com.b.sprite.SpriteCache tween;
+    com.b.sprite.SpriteCache textures;
 
-    public FrameAnimator(SwampDefense2Activity a) {
-        this.activity = a;
+    public FrameAnimator(SwampDefense2Activity activity) {
+        this.activity = activity;
         this.batch = this.activity.batch;
         this.frameStep = 1;
         this.frameTime = 0.0f;

@@ -288,10 +288,10 @@ public final class GameWorld {
     * as a resistance. For example, 45 becomes 22. Only the first match counts, so a duplicate
     * entry does not halve twice. A null resistance list leaves the damage unchanged.
     */
-   public static int applyResistance(Enemy2 enemy, TowerConfig tower, int damage) {
+   public static int applyResistance(Enemy2 enemy, TowerConfig config, int damage) {
       if (enemy.type.resistances != null) {
          for (int i = 0; i < enemy.type.resistances.length; i++) {
-            if (enemy.type.resistances[i] == tower) {
+            if (enemy.type.resistances[i] == config) {
                damage = (int) (damage / 2.0F);
                return damage;
             }
@@ -361,22 +361,22 @@ public final class GameWorld {
       // range circles of selected towers
       for (int i = 0; i < maxTowers; i++) {
          Tower tower = towers[i];
-         if (tower.placed && tower.stopped) {
+         if (tower.placed && tower.selected) {
             // The range texture is scaled to the tower's diameter. For example, with range 175,
             // rangeFactor 1.3 and a 256-pixel texture, scale = 175 * 1.3 * 2 / 256 ≈ 1.78.
-            float rangeScale = 1.0F / tower.map.widthPx;
+            float rangeScale = 1.0F / tower.rangeTexture.widthPx;
             tower.drawPosition.x = tower.position.x + 0.0F;
             tower.drawPosition.y = tower.position.y + tower.activity.gameScreen.scrollY;
             float scale = rangeScale * tower.range * tower.rangeMultiplier * 2.0F;
-            tower.assets.draw(tower.map, tower.drawPosition, null, tint, 0.0F, tower.mapCenter,
+            tower.renderer.draw(tower.rangeTexture, tower.drawPosition, null, tint, 0.0F, tower.rangeOrigin,
                   tower.fadeAlpha * scale, 0);
             // Towers with a minimum range also get an inner circle, drawn with the shared
             // rangeCircleTexture and scaled to twice minRange.
-            if (tower.type.slowFactor > 0.0F) {
+            if (tower.type.minRange > 0.0F) {
                float minRangeScale = 1.0F / tower.activity.gameScreen.rangeCircleTexture.widthPx;
-               float minScale = minRangeScale * tower.type.slowFactor * 2.0F;
-               tower.assets.draw(tower.activity.gameScreen.rangeCircleTexture, tower.drawPosition, null, tint, 0.0F,
-                     tower.mapCenter, tower.fadeAlpha * minScale, 0);
+               float minScale = minRangeScale * tower.type.minRange * 2.0F;
+               tower.renderer.draw(tower.activity.gameScreen.rangeCircleTexture, tower.drawPosition, null, tint, 0.0F,
+                     tower.rangeOrigin, tower.fadeAlpha * minScale, 0);
             }
          }
       }
@@ -393,9 +393,9 @@ public final class GameWorld {
                         || tower.type.projectiles[tower.level - 1].type == PowerType.POWERENHANCER
                         || tower.type.projectiles[tower.level - 1].type == PowerType.RANGEENHANCER)) {
                if (tower.type.shadow != null) {
-                  tower.assets.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
+                  tower.renderer.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.shadowCenter, 1.0F, 0);
                }
-               tower.assets.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
+               tower.renderer.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
                      -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
             }
          }
@@ -411,27 +411,27 @@ public final class GameWorld {
                if (enemy.freezeTimer > 0.0F) {
                   // The slow overlay uses its animation's own blend mode when it has one. The mode
                   // is reset right after, so later draws are not affected.
-                  if (enemy.shadow.hasBlendMode) {
-                     enemy.renderer.setBlendMode(enemy.shadow.blendMode);
-                     enemy.renderer.draw(enemy.shadow.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
-                           enemy.typeHalfSize, 1.0F, 0);
+                  if (enemy.glueEffect.hasBlendMode) {
+                     enemy.renderer.setBlendMode(enemy.glueEffect.blendMode);
+                     enemy.renderer.draw(enemy.glueEffect.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
+                           enemy.glueHalfSize, 1.0F, 0);
                      enemy.renderer.resetBlendMode();
                   } else {
-                     enemy.renderer.draw(enemy.shadow.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
-                           enemy.typeHalfSize, 1.0F, 0);
+                     enemy.renderer.draw(enemy.glueEffect.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
+                           enemy.glueHalfSize, 1.0F, 0);
                   }
                }
                if (enemy.poisonTimer > 0.0F) {
                   enemy.renderer.setBlendMode(BlendMode.Additive);
                   enemy.renderer.draw(enemy.poisonEffect.getCurrentFrame(), enemy.drawPosition, null, tint, -enemy.angle,
-                        enemy.baseHalfSize, 1.0F, 0);
+                        enemy.poisonHalfSize, 1.0F, 0);
                   enemy.renderer.resetBlendMode();
                }
                // Stuck enemies are shown with the first-level frame of the bomb tower.
                if (enemy.blastTimer > 0.0F) {
                   enemy.renderer.draw(enemy.activity.gameScreen.bombTower.projectiles[0].body.getCurrentFrame(),
                         enemy.drawPosition, null, tint, -enemy.angle,
-                        enemy.activity.gameScreen.bombTower.projectiles[0].position, 1.0F, 0);
+                        enemy.activity.gameScreen.bombTower.projectiles[0].origin, 1.0F, 0);
                }
             }
          }
@@ -448,7 +448,7 @@ public final class GameWorld {
                         && tower.type.projectiles[tower.level - 1].type != PowerType.POWERENHANCER
                         && tower.type.projectiles[tower.level - 1].type != PowerType.RANGEENHANCER) {
                if (tower.type.shadow != null) {
-                  tower.assets.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.upgradeSpriteCenter, 1.0F, 0);
+                  tower.renderer.draw(tower.type.shadow, tower.drawPosition, null, tint, 0.0F, tower.shadowCenter, 1.0F, 0);
                }
                // Wall and field towers choose their frame by remaining life. Above 0.15 the tower
                // shows its intact frame. At or below it, the tower shows frame 1 for one frame and
@@ -456,19 +456,19 @@ public final class GameWorld {
                if (tower.type.targetMode == TargetMode.NONE && tower.type.projectiles[tower.level - 1].type == PowerType.STOPWALL
                      || tower.type.targetMode == TargetMode.NONE
                            && tower.type.projectiles[tower.level - 1].type == PowerType.SPEEDREDUCER) {
-                  if (tower.stunTimer > 0.15F) {
-                     tower.assets.draw(tower.type.frontImages[0].getCurrentFrame(), tower.drawPosition, null, tint,
+                  if (tower.lifeTime > 0.15F) {
+                     tower.renderer.draw(tower.type.frontImages[0].getCurrentFrame(), tower.drawPosition, null, tint,
                            -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                   } else if (tower.damageState == 0) {
-                     tower.assets.draw(tower.type.frontImages[1].getCurrentFrame(), tower.drawPosition, null, tint,
+                     tower.renderer.draw(tower.type.frontImages[1].getCurrentFrame(), tower.drawPosition, null, tint,
                            -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                      tower.damageState = 1;
                   } else {
-                     tower.assets.draw(tower.type.frontImages[2].getCurrentFrame(), tower.drawPosition, null, tint,
+                     tower.renderer.draw(tower.type.frontImages[2].getCurrentFrame(), tower.drawPosition, null, tint,
                            -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                   }
                } else {
-                  tower.assets.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
+                  tower.renderer.draw(tower.sprites[tower.level - 1].getCurrentFrame(), tower.drawPosition, null, tint,
                         -tower.currentAngle, tower.spriteCenter, 1.0F, 0);
                }
             }
@@ -479,8 +479,8 @@ public final class GameWorld {
                // Alpha is 1.5 at radius 0 and falls to 0.5 at full range. For example, at half
                // range it is 1 - 0.5 + 0.5 = 1.0.
                float alpha = 1.0F - tower.auraTimer / tower.range + 0.5F;
-               Animation2.lerpColor(tint, tower.direction, alpha);
-               tower.assets.draw(tower.auraEffect.getCurrentFrame(), tower.drawPosition, null, tower.direction, 0.0F,
+               Animation2.lerpColor(tint, tower.auraColor, alpha);
+               tower.renderer.draw(tower.auraEffect.getCurrentFrame(), tower.drawPosition, null, tower.auraColor, 0.0F,
                      auraCenter, tower.auraTimer * (1.0F / tower.auraEffect.getCurrentFrame().halfWidth), 0);
             }
          }
@@ -490,11 +490,11 @@ public final class GameWorld {
             Tower tower = towers[i];
             if (tower.placed) {
                if (tower.type.projectiles != null) {
-                  if (tower.type.projectiles[tower.level - 1].shape != null) {
+                  if (tower.type.projectiles[tower.level - 1].trail != null) {
                      // Each tower has 5 projectile slots. Each slot has particleCount trail
                      // particles.
                      for (int j = 0; j < 5; j++) {
-                        for (int k = 0; k < tower.projectileSlots; k++) {
+                        for (int k = 0; k < tower.particlesPerBullet; k++) {
                            if (tower.particles[j][k].active) {
                               // Particle colours brighter than the current tint are pulled down to
                               // the tint's alpha, so trails fade along with the rest of the scene.
@@ -508,7 +508,7 @@ public final class GameWorld {
                               }
                               tower.drawPosition.x = tower.particles[j][k].position.x + 0.0F;
                               tower.drawPosition.y = tower.particles[j][k].position.y + tower.activity.gameScreen.scrollY;
-                              tower.assets.draw(tower.type.projectiles[tower.level - 1].shape.getCurrentFrame(),
+                              tower.renderer.draw(tower.type.projectiles[tower.level - 1].trail.getCurrentFrame(),
                                     tower.drawPosition, null, tower.particles[j][k].color, tower.particles[j][k].rotation,
                                     tower.particles[j][k].origin, tower.particles[j][k].scale, 0);
                            }
@@ -524,11 +524,11 @@ public final class GameWorld {
                            if (projectile.animation.hasBlendMode) {
                               projectile.renderer.setBlendMode(projectile.animation.blendMode);
                               projectile.renderer.draw(projectile.animation.getCurrentFrame(), projectile.drawPosition, null, tint,
-                                    projectile.angle, projectile.aimPoint, 1.0F, 0);
+                                    projectile.angle, projectile.origin, 1.0F, 0);
                               projectile.renderer.resetBlendMode();
                            } else {
                               projectile.renderer.draw(projectile.animation.getCurrentFrame(), projectile.drawPosition, null, tint,
-                                    projectile.angle, projectile.aimPoint, 1.0F, 0);
+                                    projectile.angle, projectile.origin, 1.0F, 0);
                            }
                         }
                      }
@@ -544,12 +544,12 @@ public final class GameWorld {
                      tower.drawPosition.add(tower.position);
                      tower.drawPosition.x += 0.0F;
                      tower.drawPosition.y += tower.activity.gameScreen.scrollY;
-                     tower.assets.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
+                     tower.renderer.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
                            tower.levelSpriteCenter, 1.0F, 0);
                   } else if (!tower.levelSprite.isFinished()) {
                      tower.drawPosition.x = tower.position.x + 0.0F;
                      tower.drawPosition.y = tower.position.y + tower.activity.gameScreen.scrollY;
-                     tower.assets.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
+                     tower.renderer.draw(tower.levelSprite.getCurrentFrame(), tower.drawPosition, null, tint, -tower.currentAngle,
                            tower.levelSpriteCenter, 1.0F, 0);
                   }
                }
@@ -578,7 +578,7 @@ public final class GameWorld {
             this.renderer.draw(hitTexture, tmpVector, null, particle.color, particle.rotation, particle.origin, particle.scale, 0);
             continue;
          }
-         this.renderer.draw(particle.target.getCurrentFrame(), tmpVector, null, particle.color, particle.rotation,
+         this.renderer.draw(particle.animation.getCurrentFrame(), tmpVector, null, particle.color, particle.rotation,
                particle.origin, particle.scale, 0);
       }
       for (Effect effect : activeEffects) {
@@ -587,7 +587,7 @@ public final class GameWorld {
          }
          tmpVector.x = effect.position.x + 0.0F;
          tmpVector.y = effect.position.y + scrollY;
-         this.renderer.draw(effect.sprite.getCurrentFrame(), tmpVector, null, tint, 0.0F, effect.velocity, effect.timer, 0);
+         this.renderer.draw(effect.sprite.getCurrentFrame(), tmpVector, null, tint, 0.0F, effect.origin, effect.scale, 0);
          if (effect.blendMode == BlendMode.Additive) {
             this.renderer.resetBlendMode();
          }
@@ -959,7 +959,7 @@ public final class GameWorld {
     * Returns the alive enemy farthest from location, strictly within maxDistance. It returns null
     * when there is none. Ties keep the earlier enemy.
     */
-   public final Enemy2 findEnemyAtDistance(Vector2 location, float maxDistance) {
+   public final Enemy2 findFarthestEnemy(Vector2 location, float maxDistance) {
       Enemy2 result = null;
       float farthest = 0.0F;
       int i = 0;
@@ -985,12 +985,12 @@ public final class GameWorld {
 
    /**
     * Among alive enemies whose distance from location lies within [minDistance, maxDistance], this
-    * returns the one closest to the direction point. Note that "direction" is compared as a
+    * returns the one closest to aimPoint, which is compared as a
     * position. A candidate is only considered if it is nearer to location than the nearest one
     * accepted so far, so the result depends on enemy order. It returns null when no enemy
     * qualifies.
     */
-   public final Enemy2 findNearestEnemy(Vector2 location, float minDistance, float maxDistance, Vector2 direction) {
+   public final Enemy2 findNearestEnemy(Vector2 location, float minDistance, float maxDistance, Vector2 aimPoint) {
       float nearest = 1E09F;
       Enemy2 result = null;
       int i = 0;
@@ -1004,7 +1004,7 @@ public final class GameWorld {
             distance = tmpVector.length();
             if (distance < nearest) {
                if (distance <= maxDistance && distance >= minDistance) {
-                  Vector2.subtract(direction, enemies[i].position, tmpVector);
+                  Vector2.subtract(aimPoint, enemies[i].position, tmpVector);
                   score = tmpVector.lengthSquared();
                   if (score < bestScore) {
                      result = enemies[i];
@@ -1212,11 +1212,11 @@ public final class GameWorld {
          // and the current money. This needs a valid selectedTowerIndex.
          if (towerMenu.visible) {
             towerMenu.setLabel(0, Integer.toString(towers[selectedTowerIndex].getSellValue()));
-            if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.pathCount) {
+            if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.levelCount) {
                towerMenu.setLabel(1,
                      Integer.toString(towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]));
             }
-            if (towers[selectedTowerIndex].level == towers[selectedTowerIndex].type.pathCount) {
+            if (towers[selectedTowerIndex].level == towers[selectedTowerIndex].type.levelCount) {
                towerMenu.icons[1] = maxUpgradeIcon;
             } else if (money < towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]) {
                towerMenu.icons[1] = noUpgradeIcon;
@@ -1396,13 +1396,13 @@ public final class GameWorld {
                // afforded. The cost is read from the tower's current level before upgrade() raises
                // it. A tap on an unaffordable upgrade leaves the menu open.
                if (option == 1) {
-                  if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.pathCount
+                  if (towers[selectedTowerIndex].level < towers[selectedTowerIndex].type.levelCount
                         && money >= towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]) {
                      money -= towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level];
                      activity.stats.addSpent(towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]);
                      spentMoney += towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level];
                      towers[selectedTowerIndex].upgrade();
-                     if (towers[selectedTowerIndex].level != towers[selectedTowerIndex].type.pathCount) {
+                     if (towers[selectedTowerIndex].level != towers[selectedTowerIndex].type.levelCount) {
                         towerMenu.setLabel(1,
                               Integer.toString(towers[selectedTowerIndex].type.costs[towers[selectedTowerIndex].level]));
                      } else {
@@ -1653,13 +1653,13 @@ public final class GameWorld {
             }
             // Tapping a selected tower again opens its menu. Tapping elsewhere deselects it.
             for (int t = 0; t < maxTowers; t++) {
-               if (towers[t].placed && towers[t].stopped) {
+               if (towers[t].placed && towers[t].selected) {
                   tmpVector.x = activity.previousTouchState.getPosition(0).x;
                   tmpVector.y = activity.previousTouchState.getPosition(0).y;
                   tmpVector.y -= scrollY;
                   if (towers[t].isTouched(tmpVector)) {
                      towerMenu.open(0, towerOptionIcons, 2, (int) towers[t].position.x, (int) towers[t].position.y, 0.0F);
-                     if (towers[t].level != towers[t].type.pathCount) {
+                     if (towers[t].level != towers[t].type.levelCount) {
                         towerMenu.setLabel(1, Integer.toString(towers[t].type.costs[towers[t].level]));
                         return;
                      }
@@ -1681,7 +1681,7 @@ public final class GameWorld {
                   tmpVector.y -= scrollY;
                   if (towers[t].isTouched(tmpVector)) {
                      towerMenu.open(0, towerOptionIcons, 2, (int) towers[t].position.x, (int) towers[t].position.y, 0.0F);
-                     if (towers[t].level != towers[t].type.pathCount) {
+                     if (towers[t].level != towers[t].type.levelCount) {
                         towerMenu.setLabel(1, Integer.toString(towers[t].type.costs[towers[t].level]));
                      } else {
                         towerMenu.setLabel(1, null);
@@ -1771,9 +1771,9 @@ public final class GameWorld {
                      tmpVector3.normalize();
                      tmpVector3.scale(maxRange);
                   }
-                  if (draggedTower.type.slowFactor > 0.0F && distance < draggedTower.type.slowFactor) {
+                  if (draggedTower.type.minRange > 0.0F && distance < draggedTower.type.minRange) {
                      tmpVector3.normalize();
-                     tmpVector3.scale(draggedTower.type.slowFactor);
+                     tmpVector3.scale(draggedTower.type.minRange);
                   }
                   tmpVector3.add(draggedTower.position);
                   dragTarget.x = tmpVector3.x;
@@ -1790,7 +1790,7 @@ public final class GameWorld {
             for (ShotSprite particle : activeParticles) {
                particle.update(step);
                if (particle.kind != 1) {
-                  particle.target.advance(step);
+                  particle.animation.advance(step);
                }
                if (!particle.active) {
                   finishedParticles.add(particle);
@@ -2057,12 +2057,12 @@ public final class GameWorld {
          i++;
       }
       if (particle != null) {
-         float scale = 1.0F / particle.target.getCurrentFrame().widthPx * size;
+         float scale = 1.0F / particle.animation.getCurrentFrame().widthPx * size;
          tmpVector.x = location.x + activity.randomRange(-10, 10);
          tmpVector.y = location.y + activity.randomRange(-10, 10);
-         particle.start(tmpVector, -1.0F, particle.target.getCurrentFrame().widthPx, particle.target.getCurrentFrame().heightPx, scale);
+         particle.start(tmpVector, -1.0F, particle.animation.getCurrentFrame().widthPx, particle.animation.getCurrentFrame().heightPx, scale);
          activeParticles.add(particle);
-         particle.target.playOnce(1);
+         particle.animation.playOnce(1);
       }
    }
 
@@ -2113,9 +2113,9 @@ public final class GameWorld {
       effect.position.y = location.y;
       effect.blendMode = blendMode;
       effect.sprite = new Animation2(animation, effect.activity);
-      effect.velocity.x = effect.sprite.getCurrentFrame().halfWidth;
-      effect.velocity.y = effect.sprite.getCurrentFrame().halfHeight;
-      effect.timer = scale;
+      effect.origin.x = effect.sprite.getCurrentFrame().halfWidth;
+      effect.origin.y = effect.sprite.getCurrentFrame().halfHeight;
+      effect.scale = scale;
       effect.sprite.playOnce(1);
       effect.active = true;
       activeEffects.add(effect);
@@ -2260,11 +2260,11 @@ public final class GameWorld {
             new Animation2[]{gunLevel1, gunLevel2, gunLevel3}, null, gunShotSound, 175.0F, new int[]{150, 200, 250},
             new TowerConfig[]{gunConfig1, gunConfig2, gunConfig3}, content.getTexture("gfx/icons/iconGun1"),
             content.getTexture("gfx/icons/iconGun0"), null);
-      gunTower.maxHealth = 2;
+      gunTower.damageRating = 2;
       gunTower.damageRatingMax = 5;
-      gunTower.reward = 7;
+      gunTower.speedRating = 7;
       gunTower.speedRatingMax = 10;
-      gunTower.health = 3;
+      gunTower.rangeRating = 3;
       gunTower.rangeRatingMax = 6;
       laserShotSound = new Cooldown(new SoundEffect(activity, "snd/laserShot"));
       Animation2 laserLevel1 = new Animation2(activity);
@@ -2282,11 +2282,11 @@ public final class GameWorld {
             new Animation2[]{laserLevel1, laserLevel2, laserLevel3}, null, laserShotSound, 175.0F, new int[]{200, 300, 400},
             new TowerConfig[]{laserConfig1, laserConfig2, laserConfig3}, content.getTexture("gfx/icons/iconLaser1"),
             content.getTexture("gfx/icons/iconLaser0"), null);
-      laserTower.maxHealth = 4;
+      laserTower.damageRating = 4;
       laserTower.damageRatingMax = 7;
-      laserTower.reward = 3;
+      laserTower.speedRating = 3;
       laserTower.speedRatingMax = 6;
-      laserTower.health = 3;
+      laserTower.rangeRating = 3;
       laserTower.rangeRatingMax = 6;
       fireShotSound = new Cooldown(new SoundEffect(activity, "snd/fireShot"));
       Animation2 fireLevel1 = new Animation2(activity);
@@ -2304,11 +2304,11 @@ public final class GameWorld {
             new Animation2[]{fireLevel1, fireLevel2, fireLevel3}, null, fireShotSound, 175.0F, new int[]{250, 375, 500},
             new TowerConfig[]{fireConfig1, fireConfig2, fireConfig3}, content.getTexture("gfx/icons/iconFire1"),
             content.getTexture("gfx/icons/iconFire0"), null);
-      this.fireTower.maxHealth = 3;
+      this.fireTower.damageRating = 3;
       this.fireTower.damageRatingMax = 6;
-      this.fireTower.reward = 2;
+      this.fireTower.speedRating = 2;
       this.fireTower.speedRatingMax = 5;
-      this.fireTower.health = 3;
+      this.fireTower.rangeRating = 3;
       this.fireTower.rangeRatingMax = 6;
       Animation2 empLevel1 = new Animation2(activity);
       Animation2 empLevel2 = new Animation2(activity);
@@ -2326,11 +2326,11 @@ public final class GameWorld {
             new Animation2[]{empLevel1, empLevel2, empLevel3}, null, slurpSound, 175.0F, new int[]{150, 225, 300},
             new TowerConfig[]{empConfig1, empConfig2, empConfig3}, content.getTexture("gfx/icons/iconEmp1"),
             content.getTexture("gfx/icons/iconEmp0"), null);
-      empTower.maxHealth = 1;
+      empTower.damageRating = 1;
       empTower.damageRatingMax = 4;
-      empTower.reward = 2;
+      empTower.speedRating = 2;
       empTower.speedRatingMax = 5;
-      empTower.health = 3;
+      empTower.rangeRating = 3;
       empTower.rangeRatingMax = 6;
       canonShotSound = new Cooldown(new SoundEffect(activity, "snd/canonShot"));
       Animation2 canonLevel1 = new Animation2(activity);
@@ -2348,11 +2348,11 @@ public final class GameWorld {
             new Animation2[]{canonLevel1, canonLevel2, canonLevel3}, null, canonShotSound, 175.0F, new int[]{300, 450, 600},
             new TowerConfig[]{canonConfig1, canonConfig2, canonConfig3}, content.getTexture("gfx/icons/iconCanon1"),
             content.getTexture("gfx/icons/iconCanon0"), null);
-      this.canonTower.maxHealth = 5;
+      this.canonTower.damageRating = 5;
       this.canonTower.damageRatingMax = 8;
-      this.canonTower.reward = 4;
+      this.canonTower.speedRating = 4;
       this.canonTower.speedRatingMax = 7;
-      this.canonTower.health = 3;
+      this.canonTower.rangeRating = 3;
       this.canonTower.rangeRatingMax = 6;
       rocketShotSound = new Cooldown(new SoundEffect(activity, "snd/rocketShot"));
       Animation2 rocketLevel1 = new Animation2(activity);
@@ -2372,11 +2372,11 @@ public final class GameWorld {
             new Animation2[]{rocketLevel1, rocketLevel2, rocketLevel3}, null, rocketShotSound, 220.0F, new int[]{400, 600, 800},
             new TowerConfig[]{rocketConfig1, rocketConfig2, rocketConfig3}, content.getTexture("gfx/icons/iconRocket1"),
             content.getTexture("gfx/icons/iconRocket0"), null);
-      rocketTower.maxHealth = 5;
+      rocketTower.damageRating = 5;
       rocketTower.damageRatingMax = 8;
-      rocketTower.reward = 4;
+      rocketTower.speedRating = 4;
       rocketTower.speedRatingMax = 7;
-      rocketTower.health = 6;
+      rocketTower.rangeRating = 6;
       rocketTower.rangeRatingMax = 9;
       flakShotSound = new Cooldown(new SoundEffect(activity, "snd/flakShot"));
       Animation2 flakLevel1 = new Animation2(activity);
@@ -2397,12 +2397,12 @@ public final class GameWorld {
             new Animation2[]{flakLevel1, flakLevel2, flakLevel3}, null, flakShotSound, 350.0F, new int[]{600, 900, 1200},
             new TowerConfig[]{flakConfig1, flakConfig2, flakConfig3}, content.getTexture("gfx/icons/iconFlak1"),
             content.getTexture("gfx/icons/iconFlak0"), null);
-      this.flakTower.slowFactor = 200.0F;
-      this.flakTower.maxHealth = 2;
+      this.flakTower.minRange = 200.0F;
+      this.flakTower.damageRating = 2;
       this.flakTower.damageRatingMax = 5;
-      this.flakTower.reward = 7;
+      this.flakTower.speedRating = 7;
       this.flakTower.speedRatingMax = 10;
-      this.flakTower.health = 6;
+      this.flakTower.rangeRating = 6;
       this.flakTower.rangeRatingMax = 9;
       artilleryShotSound = new Cooldown(new SoundEffect(activity, "snd/artilleryShot"));
       Animation2 artilleryLevel1 = new Animation2(activity);
@@ -2425,14 +2425,14 @@ public final class GameWorld {
             new Animation2[]{artilleryLevel1, artilleryLevel2, artilleryLevel3}, null, artilleryShotSound, 400.0F,
             new int[]{800, 1200, 1600}, new TowerConfig[]{artilleryConfig1, artilleryConfig2, artilleryConfig3},
             content.getTexture("gfx/icons/iconArtillery1"), content.getTexture("gfx/icons/iconArtillery0"), null);
-      artilleryTower.speed = 0.01F;
-      artilleryTower.scaleFactor = 5.0F;
-      artilleryTower.slowFactor = 200.0F;
-      artilleryTower.maxHealth = 7;
+      artilleryTower.particleInterval = 0.01F;
+      artilleryTower.particleLifeTime = 5.0F;
+      artilleryTower.minRange = 200.0F;
+      artilleryTower.damageRating = 7;
       artilleryTower.damageRatingMax = 10;
-      artilleryTower.reward = 1;
+      artilleryTower.speedRating = 1;
       artilleryTower.speedRatingMax = 4;
-      artilleryTower.health = 7;
+      artilleryTower.rangeRating = 7;
       artilleryTower.rangeRatingMax = 10;
       Animation2 bombLevel1 = new Animation2(activity);
       Animation2 bombLevel2 = new Animation2(activity);
@@ -2449,11 +2449,11 @@ public final class GameWorld {
             new Animation2[]{bombLevel1, bombLevel2, bombLevel3}, null, canonShotSound, 180.0F, new int[]{200, 300, 400},
             new TowerConfig[]{bombConfig1, bombConfig2, bombConfig3}, content.getTexture("gfx/icons/iconBomb1"),
             content.getTexture("gfx/icons/iconBomb0"), null);
-      this.bombTower.maxHealth = 7;
+      this.bombTower.damageRating = 7;
       this.bombTower.damageRatingMax = 10;
-      this.bombTower.reward = 1;
+      this.bombTower.speedRating = 1;
       this.bombTower.speedRatingMax = 4;
-      this.bombTower.health = 7;
+      this.bombTower.rangeRating = 7;
       this.bombTower.rangeRatingMax = 10;
       Animation2 mineAnimation = new Animation2(activity);
       mineAnimation.setFrames(new Texture[]{content.getTexture("gfx/companion1/1"), content.getTexture("gfx/companion1/2")}, 2, 5, -1);
@@ -2481,7 +2481,7 @@ public final class GameWorld {
             new Animation2[]{wallState1, wallState2, wallState3}, null, null, 250.0F, new int[]{50},
             new TowerConfig[]{wallConfig, wallConfig, wallConfig}, content.getTexture("gfx/icons/iconBlockWall1"),
             content.getTexture("gfx/icons/iconBlockWall0"), null);
-      blockWallTower.timer = 5.0F;
+      blockWallTower.lifeTime = 5.0F;
       TowerConfig fieldConfig = new TowerConfig(PowerType.SPEEDREDUCER, 0, 0, 20, 50, null, 0.0F, false, 0.0F, null, 0.0F);
       Animation2 fieldState1 = new Animation2(activity);
       Animation2 fieldState2 = new Animation2(activity);
@@ -2495,7 +2495,7 @@ public final class GameWorld {
             new Animation2[]{fieldState1, fieldState2, fieldState3}, new Animation2[]{fieldMuzzle}, null, 1.0F, new int[]{50},
             new TowerConfig[]{fieldConfig, fieldConfig, fieldConfig}, content.getTexture("gfx/icons/iconEField1"),
             content.getTexture("gfx/icons/iconEField0"), null);
-      eFieldTower.timer = 5.0F;
+      eFieldTower.lifeTime = 5.0F;
       TowerConfig rangeSupportConfig = new TowerConfig(PowerType.RANGEENHANCER, 0, 0, 20, 50, null, 0.0F, false, 0.0F, null, 0.0F);
       Animation2 rangeSupportStand = new Animation2(activity);
       rangeSupportStand.setFrames(new Texture[]{content.getTexture("gfx/supportTower2/stand")}, 1, 5, -1);
@@ -2625,7 +2625,7 @@ public final class GameWorld {
          MapLoader map = level.map;
          Polyline path = new Polyline();
          path.init(map.activity, map.activity.tileSize.x, map.activity.tileSize.y);
-         for (LevelData layer : map.levels) {
+         for (LevelData layer : map.layers) {
             if (layer.wave != null && layer.wave.name.compareTo("Waypoints") == 0) {
                for (EnemyGroup object : layer.wave.groups) {
                   if (object.path != null) {
@@ -2653,15 +2653,15 @@ public final class GameWorld {
          // not count as covering it.
          map.cellRect.height = (int) map.activity.tileSize.y - 2;
          map.cellRect.width = (int) map.activity.tileSize.x - 2;
-         for (LevelData layer : map.levels) {
+         for (LevelData layer : map.layers) {
             if (layer.wave != null) {
                // cells covered by a "Locked" area cannot be built on
                if (layer.wave.name.compareTo("Locked") == 0) {
                   for (EnemyGroup object : layer.wave.groups) {
                      map.areaRect.x = (int) object.position.x;
                      map.areaRect.y = (int) object.position.y;
-                     map.areaRect.width = (int) object.velocity.x;
-                     map.areaRect.height = (int) object.velocity.y;
+                     map.areaRect.width = (int) object.size.x;
+                     map.areaRect.height = (int) object.size.y;
                      for (int row = 0; row < map.activity.mapTiles.y; row++) {
                         for (int col = 0; col < map.activity.mapTiles.x; col++) {
                            map.cellRect.x = (int) (col * map.activity.tileSize.x) + 1;
@@ -2682,7 +2682,7 @@ public final class GameWorld {
                for (int tileY = 0; tileY < layer.layer.pixelHeight; tileY += map.tileHeight) {
                   for (int tileX = 0; tileX < layer.layer.pixelWidth; tileX += map.tileWidth) {
                      Stats[] tiles = layer.layer.ground;
-                     if (tiles[tileIndex++].width > 0) {
+                     if (tiles[tileIndex++].tileId > 0) {
                         map.areaRect.x = tileX;
                         map.areaRect.y = tileY;
                         map.areaRect.height = map.tileWidth;
@@ -2768,33 +2768,33 @@ public final class GameWorld {
       }
       // Each rating step below the max costs 0.1 of range and damage and 0.05 of speed. For
       // example, gun range 3 out of 6 gives 1.3 - 0.3 = 1.0.
-      gunTower.damageMultiplier = 1.3F - 0.1F * (gunTower.rangeRatingMax - gunTower.health);
-      gunTower.rangeMultiplier = 1.3F - 0.1F * (gunTower.damageRatingMax - gunTower.maxHealth);
-      gunTower.shieldMultiplier = 1.15F - 0.05F * (gunTower.speedRatingMax - gunTower.reward);
-      laserTower.damageMultiplier = 1.3F - 0.1F * (laserTower.rangeRatingMax - laserTower.health);
-      laserTower.rangeMultiplier = 1.3F - 0.1F * (laserTower.damageRatingMax - laserTower.maxHealth);
-      laserTower.shieldMultiplier = 1.15F - 0.05F * (laserTower.speedRatingMax - laserTower.reward);
-      fireTower.damageMultiplier = 1.3F - 0.1F * (fireTower.rangeRatingMax - fireTower.health);
-      fireTower.rangeMultiplier = 1.3F - 0.1F * (fireTower.damageRatingMax - fireTower.maxHealth);
-      fireTower.shieldMultiplier = 1.15F - 0.05F * (fireTower.speedRatingMax - fireTower.reward);
-      empTower.damageMultiplier = 1.3F - 0.1F * (empTower.rangeRatingMax - empTower.health);
-      empTower.rangeMultiplier = 1.15F - 0.05F * (empTower.damageRatingMax - empTower.maxHealth);
-      empTower.shieldMultiplier = 1.15F - 0.05F * (empTower.speedRatingMax - empTower.reward);
-      canonTower.damageMultiplier = 1.3F - 0.1F * (canonTower.rangeRatingMax - canonTower.health);
-      canonTower.rangeMultiplier = 1.3F - 0.1F * (canonTower.damageRatingMax - canonTower.maxHealth);
-      canonTower.shieldMultiplier = 1.15F - 0.05F * (canonTower.speedRatingMax - canonTower.reward);
-      rocketTower.damageMultiplier = 1.3F - 0.1F * (rocketTower.rangeRatingMax - rocketTower.health);
-      rocketTower.rangeMultiplier = 1.3F - 0.1F * (rocketTower.damageRatingMax - rocketTower.maxHealth);
-      rocketTower.shieldMultiplier = 1.15F - 0.05F * (rocketTower.speedRatingMax - rocketTower.reward);
-      flakTower.damageMultiplier = 1.3F - 0.1F * (flakTower.rangeRatingMax - flakTower.health);
-      flakTower.rangeMultiplier = 1.3F - 0.1F * (flakTower.damageRatingMax - flakTower.maxHealth);
-      flakTower.shieldMultiplier = 1.15F - 0.05F * (flakTower.speedRatingMax - flakTower.reward);
-      artilleryTower.damageMultiplier = 1.3F - 0.1F * (artilleryTower.rangeRatingMax - artilleryTower.health);
-      artilleryTower.rangeMultiplier = 1.3F - 0.1F * (artilleryTower.damageRatingMax - artilleryTower.maxHealth);
-      artilleryTower.shieldMultiplier = 1.15F - 0.05F * (artilleryTower.speedRatingMax - artilleryTower.reward);
-      bombTower.damageMultiplier = 1.3F - 0.1F * (bombTower.rangeRatingMax - bombTower.health);
-      bombTower.rangeMultiplier = 1.3F - 0.1F * (bombTower.damageRatingMax - bombTower.maxHealth);
-      bombTower.shieldMultiplier = 1.15F - 0.05F * (bombTower.speedRatingMax - bombTower.reward);
+      gunTower.rangeFactor = 1.3F - 0.1F * (gunTower.rangeRatingMax - gunTower.rangeRating);
+      gunTower.damageFactor = 1.3F - 0.1F * (gunTower.damageRatingMax - gunTower.damageRating);
+      gunTower.speedFactor = 1.15F - 0.05F * (gunTower.speedRatingMax - gunTower.speedRating);
+      laserTower.rangeFactor = 1.3F - 0.1F * (laserTower.rangeRatingMax - laserTower.rangeRating);
+      laserTower.damageFactor = 1.3F - 0.1F * (laserTower.damageRatingMax - laserTower.damageRating);
+      laserTower.speedFactor = 1.15F - 0.05F * (laserTower.speedRatingMax - laserTower.speedRating);
+      fireTower.rangeFactor = 1.3F - 0.1F * (fireTower.rangeRatingMax - fireTower.rangeRating);
+      fireTower.damageFactor = 1.3F - 0.1F * (fireTower.damageRatingMax - fireTower.damageRating);
+      fireTower.speedFactor = 1.15F - 0.05F * (fireTower.speedRatingMax - fireTower.speedRating);
+      empTower.rangeFactor = 1.3F - 0.1F * (empTower.rangeRatingMax - empTower.rangeRating);
+      empTower.damageFactor = 1.15F - 0.05F * (empTower.damageRatingMax - empTower.damageRating);
+      empTower.speedFactor = 1.15F - 0.05F * (empTower.speedRatingMax - empTower.speedRating);
+      canonTower.rangeFactor = 1.3F - 0.1F * (canonTower.rangeRatingMax - canonTower.rangeRating);
+      canonTower.damageFactor = 1.3F - 0.1F * (canonTower.damageRatingMax - canonTower.damageRating);
+      canonTower.speedFactor = 1.15F - 0.05F * (canonTower.speedRatingMax - canonTower.speedRating);
+      rocketTower.rangeFactor = 1.3F - 0.1F * (rocketTower.rangeRatingMax - rocketTower.rangeRating);
+      rocketTower.damageFactor = 1.3F - 0.1F * (rocketTower.damageRatingMax - rocketTower.damageRating);
+      rocketTower.speedFactor = 1.15F - 0.05F * (rocketTower.speedRatingMax - rocketTower.speedRating);
+      flakTower.rangeFactor = 1.3F - 0.1F * (flakTower.rangeRatingMax - flakTower.rangeRating);
+      flakTower.damageFactor = 1.3F - 0.1F * (flakTower.damageRatingMax - flakTower.damageRating);
+      flakTower.speedFactor = 1.15F - 0.05F * (flakTower.speedRatingMax - flakTower.speedRating);
+      artilleryTower.rangeFactor = 1.3F - 0.1F * (artilleryTower.rangeRatingMax - artilleryTower.rangeRating);
+      artilleryTower.damageFactor = 1.3F - 0.1F * (artilleryTower.damageRatingMax - artilleryTower.damageRating);
+      artilleryTower.speedFactor = 1.15F - 0.05F * (artilleryTower.speedRatingMax - artilleryTower.speedRating);
+      bombTower.rangeFactor = 1.3F - 0.1F * (bombTower.rangeRatingMax - bombTower.rangeRating);
+      bombTower.damageFactor = 1.3F - 0.1F * (bombTower.damageRatingMax - bombTower.damageRating);
+      bombTower.speedFactor = 1.15F - 0.05F * (bombTower.speedRatingMax - bombTower.speedRating);
       // Difficulty is a per-band base for the level index times 0.8 on normal or 1.7 on hard. For
       // example, a regular level at index 30 on hard gives 2.3 × 1.7 = 3.91. Bonus levels use
       // their own bands.
@@ -2945,7 +2945,7 @@ public final class GameWorld {
                int y = Animation2.getIntAttr(attributes, "YPos") - (int) activity.tileSize.y / 2;
                towers[t].place(x, y);
                towers[t].setLevel(Animation2.getIntAttr(attributes, "level"));
-               towers[t].stunTimer = Animation2.getFloatAttribute(attributes, "lifeTime");
+               towers[t].lifeTime = Animation2.getFloatAttribute(attributes, "lifeTime");
                towers[t].setRotation(Animation2.getFloatAttribute(attributes, "rotation"));
                towers[t].currentAngle = Animation2.getFloatAttribute(attributes, "currentRotation");
                break;
@@ -2993,7 +2993,7 @@ public final class GameWorld {
                Enemy2 restored = enemies[e];
                restored.health = health;
                restored.healthBarRect.width = (int) (restored.health / restored.maxHealth * 64.0F);
-               enemies[e].baseSpeed = shield;
+               enemies[e].shield = shield;
                break;
             }
          }
@@ -3003,17 +3003,17 @@ public final class GameWorld {
    }
 
    /**
-    * Returns the alive enemy with the least remainingDistance. range is compared with the squared
+    * Returns the alive enemy with the least remainingDistance. rangeSquared is compared with the squared
     * distance, so callers pass a squared radius. It returns null when no enemy is in range.
     */
-   public final Enemy2 findFirstEnemy(Vector2 location, float range) {
+   public final Enemy2 findFirstEnemy(Vector2 location, float rangeSquared) {
       float shortest = 9.999999E06F;
       Enemy2 result = null;
       for (int i = 0; i < enemyCount; i++) {
          if (enemies[i].alive) {
             Vector2.add(enemies[i].position, Vector2.ZERO, tmpVector);
             tmpVector.subtract(location);
-            if (tmpVector.lengthSquared() <= range && enemies[i].remainingDistance < shortest) {
+            if (tmpVector.lengthSquared() <= rangeSquared && enemies[i].remainingDistance < shortest) {
                shortest = enemies[i].remainingDistance;
                result = enemies[i];
             }

@@ -21,8 +21,8 @@ public final class Projectile {
     float turnRate;
     Vector2 velocity;
     Vector2 position;
-    Vector2 drawPos;
-    Vector2 aimPoint;
+    Vector2 destination;
+    Vector2 origin;
     Vector2 drawPosition;
     Vector2 direction;
     Rect collider;
@@ -42,10 +42,10 @@ public final class Projectile {
         this.velocity = new Vector2();
         this.scratch = new Vector2();
         this.position = new Vector2();
-        this.aimPoint = new Vector2();
+        this.origin = new Vector2();
         this.direction = new Vector2();
         this.collider = new Rect();
-        this.drawPos = new Vector2();
+        this.destination = new Vector2();
         this.drawPosition = new Vector2();
     }
 
@@ -68,7 +68,7 @@ public final class Projectile {
             // units.
             if (this.tracking) {
                 if (this.homing) {
-                    Enemy2 nextTarget = this.activity.gameScreen.findEnemyAtDistance(this.position, this.range * 2.25f);
+                    Enemy2 nextTarget = this.activity.gameScreen.findFarthestEnemy(this.position, this.range * 2.25f);
                     // An existing target is kept; a found one is used only when there is none.
                     if (this.target == null) {
                         this.target = nextTarget;
@@ -78,17 +78,17 @@ public final class Projectile {
                         // next frame.
                         this.homing = false;
                         this.turnSpeed = 1.0f;
-                        this.drawPos.x = this.target.position.x;
-                        this.drawPos.y = this.target.position.y;
+                        this.destination.x = this.target.position.x;
+                        this.destination.y = this.target.position.y;
                     }
                 } else {
                     // A tracking shot follows the target's current position each frame, so target
                     // must be non-null here.
-                    this.drawPos.x = this.target.position.x;
-                    this.drawPos.y = this.target.position.y;
+                    this.destination.x = this.target.position.x;
+                    this.destination.y = this.target.position.y;
                 }
             }
-            float vel = 0.0f;
+            float falloff = 0.0f;
             if (this.homing) {
                 // Angle 0 moves toward negative y: sin(-pi) is 0 and cos(-pi) is -1.
                 this.position.x += (float) Math.sin(-this.angle - 3.1415927f) * this.speed * dt;
@@ -103,7 +103,7 @@ public final class Projectile {
                     this.angle += (float) Math.PI * 2;
                 }
             } else if (this.tracking) {
-                Vector2.subtract(this.drawPos, this.position, this.velocity);
+                Vector2.subtract(this.destination, this.position, this.velocity);
                 this.velocity.normalize();
                 while (this.angle > (float) Math.PI * 2) {
                     this.angle -= (float) Math.PI * 2;
@@ -136,10 +136,10 @@ public final class Projectile {
                         this.angle -= 2.0f * dt;
                     }
                 }
-                float maxA = Math.max(desiredAngle, this.angle) - Math.min(desiredAngle, this.angle);
+                float angleDifference = Math.max(desiredAngle, this.angle) - Math.min(desiredAngle, this.angle);
                 // Within 0.1 radians the angle snaps to the target, so it does not swing back and
                 // forth.
-                if (maxA < 0.1) {
+                if (angleDifference < 0.1) {
                     this.angle = desiredAngle;
                 }
                 this.position.x += (float) Math.sin(-this.angle - 3.1415927f) * this.speed * dt;
@@ -149,10 +149,10 @@ public final class Projectile {
                 Vector2.multiply(this.direction, this.speed * dt, this.velocity);
                 this.position.add(this.velocity);
             }
-            Vector2.subtract(this.drawPos, this.position, this.velocity);
+            Vector2.subtract(this.destination, this.position, this.velocity);
             // Tests the aim point against the collider placed last frame, since the collider moves
             // only at the end.
-            hit = this.collider.contains(this.drawPos);
+            hit = this.collider.contains(this.destination);
             if (this.tracking && !this.homing) {
                 if (hit) {
                     // A positive damage value is a splash radius; damage falls off with distance
@@ -169,18 +169,14 @@ public final class Projectile {
                                     // the bonus; the sum is kept between 0 and 1.
                                     float amp = (this.config.damage - dist) / this.config.damage;
                                     amp += this.config.hitFactor;
-                                    vel = GeometryUtil.clamp(amp, 0.0f, 1.0f);
-                                    Enemy2 enemy = this.activity.gameScreen.enemies[i];
-                                    GameWorld gameWorld = this.activity.gameScreen;
-                                    enemy.takeDamage((int) (vel * (float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power)));
+                                    falloff = GeometryUtil.clamp(amp, 0.0f, 1.0f);
+                                    this.activity.gameScreen.enemies[i].takeDamage((int) (falloff * GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power)));
                                 }
                             }
                             --i;
                         }
                     } else {
-                        Enemy2 enemy = this.target;
-                        GameWorld gameWorld = this.activity.gameScreen;
-                        enemy.takeDamage((float) GameWorld.applyResistance(this.target, this.config, this.power));
+                        this.target.takeDamage(GameWorld.applyResistance(this.target, this.config, this.power));
                     }
                     this.activity.gameScreen.spawnHitSplash(this.position);
                     // A tracking shot ends on its first hit.
@@ -204,29 +200,24 @@ public final class Projectile {
                                     if (dist <= this.config.damage) {
                                         float amp = (this.config.damage - dist) / this.config.damage;
                                         amp += this.config.hitFactor;
-                                        vel = GeometryUtil.clamp(amp, 0.0f, 1.0f);
+                                        falloff = GeometryUtil.clamp(amp, 0.0f, 1.0f);
                                         // The factor scales raw power before resistance is
                                         // applied.
-                                        int damage = (int) (vel * (float) this.power);
-                                        Enemy2 enemy = this.activity.gameScreen.enemies[i];
-                                        GameWorld gameWorld = this.activity.gameScreen;
-                                        enemy.takeDamage((float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, damage));
+                                        int damage = (int) (falloff * this.power);
+                                        this.activity.gameScreen.enemies[i].takeDamage(GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, damage));
                                         // Flamer towers also set a poison timer from full power,
                                         // not from the scaled hit.
                                         if (this.tower.type.targetMode == TargetMode.FAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.FASTEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.SLOWEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_NOTFLAME_FLAMER) {
-                                            GameWorld gameWorld2 = this.activity.gameScreen;
-                                            int oldDamage = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
-                                            this.activity.gameScreen.enemies[i].setPoisonTimer(oldDamage);
+                                            int poisonTime = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
+                                            this.activity.gameScreen.enemies[i].setPoisonTimer(poisonTime);
                                         }
                                     }
                                 } else if (dist < this.activity.tileSize.x - 10.0f) {
-                                    GameWorld gameWorld2 = this.activity.gameScreen;
                                     float damage = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                     this.activity.gameScreen.enemies[i].takeDamage(damage);
                                     if (this.tower.type.targetMode == TargetMode.FAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.FASTEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.SLOWEST_TILLDEATH_FLAMER || this.tower.type.targetMode == TargetMode.NEAREST_NOTFLAME_FLAMER) {
-                                        GameWorld gameWorld3 = this.activity.gameScreen;
-                                        int oldDamage = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
-                                        this.activity.gameScreen.enemies[i].setPoisonTimer(oldDamage);
+                                        int poisonTime = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
+                                        this.activity.gameScreen.enemies[i].setPoisonTimer(poisonTime);
                                     }
                                     this.active = false;
                                     break;
@@ -236,7 +227,7 @@ public final class Projectile {
                         }
                         // The splash effect is drawn only for splash shots, at the aim point.
                         if (this.config.damage > 0.0f) {
-                            this.activity.gameScreen.addAnimatedEffect(this.drawPos, this.config.damage, this.activity.gameScreen.hitSplashAnimation, BlendMode.Additive);
+                            this.activity.gameScreen.addAnimatedEffect(this.destination, this.config.damage, this.activity.gameScreen.hitSplashAnimation, BlendMode.Additive);
                         }
                         this.active = false;
                         this.activity.gameScreen.spawnHitSplash(this.position);
@@ -249,7 +240,6 @@ public final class Projectile {
                     // Sticks to the nearest enemy within half the screen width.
                     Enemy2 nearest = this.activity.gameScreen.findNearestEnemy(this.position, 0.0f, this.activity.tileSize.x / 2.0f, this.position);
                     if (nearest != null) {
-                        GameWorld gameWorld = this.activity.gameScreen;
                         int damage = GameWorld.applyResistance(nearest, this.config, this.power);
                         // The 3 second fuse starts only if none runs, so later hits add damage
                         // without delaying the blast.
@@ -270,11 +260,9 @@ public final class Projectile {
                             Vector2.add(this.activity.gameScreen.enemies[i].position, Vector2.ZERO, this.scratch);
                             Vector2.subtract(this.scratch, this.position, this.scratch);
                             if (this.scratch.length() < this.activity.tileSize.x - 20.0f) {
-                                Enemy2 enemy = this.activity.gameScreen.enemies[i];
-                                GameWorld gameWorld = this.activity.gameScreen;
                                 // Damage per frame is scaled by dt times 50, so it does not depend
                                 // on frame rate; at dt 0.02 it equals full damage.
-                                enemy.takeDamage((float) GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power) * dt * 50.0f);
+                                this.activity.gameScreen.enemies[i].takeDamage(GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power) * dt * 50.0f);
                             }
                         }
                         --i;
@@ -290,11 +278,10 @@ public final class Projectile {
                             Vector2.add(this.activity.gameScreen.enemies[i].position, Vector2.ZERO, this.scratch);
                             Vector2.subtract(this.scratch, this.position, this.scratch);
                             if (this.scratch.length() < this.activity.tileSize.x - 10.0f) {
-                                GameWorld gameWorld = this.activity.gameScreen;
                                 // The resisted power is both the freeze time and the damage.
                                 int freezeTimer = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                 this.activity.gameScreen.enemies[i].setFreezeTimer(freezeTimer);
-                                this.activity.gameScreen.enemies[i].takeDamage((float) freezeTimer);
+                                this.activity.gameScreen.enemies[i].takeDamage(freezeTimer);
                                 // The loop goes on, so every enemy in range is slowed before the
                                 // shot ends.
                                 this.active = false;
@@ -313,13 +300,12 @@ public final class Projectile {
                             Vector2.add(this.activity.gameScreen.enemies[i].position, Vector2.ZERO, this.scratch);
                             Vector2.subtract(this.scratch, this.position, this.scratch);
                             if (this.scratch.length() <= this.config.damage) {
-                                GameWorld gameWorld = this.activity.gameScreen;
-                                int shield = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
+                                int reduction = GameWorld.applyResistance(this.activity.gameScreen.enemies[i], this.config, this.power);
                                 Enemy2 enemy = this.activity.gameScreen.enemies[i];
-                                // Lowers base speed by the resisted power but never below 0.
-                                enemy.baseSpeed -= (float) shield;
-                                if (enemy.baseSpeed < 0.0f) {
-                                	enemy.baseSpeed = 0.0f;
+                                // Lowers the shield by the resisted power but never below 0.
+                                enemy.shield -= reduction;
+                                if (enemy.shield < 0.0f) {
+                                	enemy.shield = 0.0f;
                                 }
                                 this.active = false;
                             }

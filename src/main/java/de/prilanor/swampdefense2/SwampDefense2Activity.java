@@ -420,7 +420,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					Animation2.startTag(writer, "Tower");
 					Animation2.addAttribute(writer, "type", Integer.toString(towerType));
 					Animation2.addAttribute(writer, "level", Integer.toString(world.towers[i].level));
-					Animation2.addAttribute(writer, "lifeTime", Float.toString(world.towers[i].stunTimer));
+					Animation2.addAttribute(writer, "lifeTime", Float.toString(world.towers[i].lifeTime));
 					Animation2.addAttribute(writer, "XPos", Integer.toString((int) world.towers[i].position.x));
 					Animation2.addAttribute(writer, "YPos", Integer.toString((int) world.towers[i].position.y));
 					Animation2.addAttribute(writer, "rotation", Float.toString(world.towers[i].targetAngle));
@@ -434,7 +434,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 				{
 					Animation2.startTag(writer, "Enemy");
 					Animation2.addAttribute(writer, "health", Float.toString(world.enemies[i].health));
-					Animation2.addAttribute(writer, "currentShield", Float.toString(world.enemies[i].baseSpeed));
+					Animation2.addAttribute(writer, "currentShield", Float.toString(world.enemies[i].shield));
 					Animation2.addAttribute(writer, "index", Integer.toString(world.enemies[i].spawnIndex));
 					Animation2.addAttribute(writer, "slowtime", Float.toString(world.enemies[i].freezeTimer));
 					Animation2.addAttribute(writer, "rotation", Float.toString(world.enemies[i].targetAngle));
@@ -869,7 +869,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		{
 			howToPlayScreen = new FrameAnimator(this);
 			FrameAnimator howToPlay = howToPlayScreen;
-			howToPlay.tween = assets;
+			howToPlay.textures = assets;
 			howToPlay.frames = new Texture[howToPlay.frameStep];
 		}
 		else if (loadStep == 6)
@@ -1006,7 +1006,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			break;
 		case GMODE_HOWTOPLAY:
 			if (currentMode != GameMode.GMODE_HOWTOPLAY)
-				howToPlayScreen.tween.deactivate(howToPlayScreen.frames[0]);
+				howToPlayScreen.textures.deactivate(howToPlayScreen.frames[0]);
 			break;
 		case GMODE_LEVELCHOOSER:
 			if (currentMode != GameMode.GMODE_LEVELCHOOSER)
@@ -1365,9 +1365,9 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			break;
 		case GMODE_HOWTOPLAY:
 			if (howToPlayScreen.frames[0] == null)
-				howToPlayScreen.frames[0] = howToPlayScreen.tween.loadTexture(howToPlayScreen.activity.gfxRoot + "howToPlay");
+				howToPlayScreen.frames[0] = howToPlayScreen.textures.loadTexture(howToPlayScreen.activity.gfxRoot + "howToPlay");
 			else
-				howToPlayScreen.tween.activate(howToPlayScreen.frames[0]);
+				howToPlayScreen.textures.activate(howToPlayScreen.frames[0]);
 			howToPlayScreen.frameTime = 1.0f;
 			howToPlayScreen.frameIndex = 0;
 			break;

@@ -26,15 +26,15 @@ public final class Tower{
 	public TowerType   type;
 	
 	SwampDefense2Activity activity;
-    Renderer assets;
+    Renderer renderer;
 	
 	public int level = 1;
 	
-    int projectileSlots = 30;
+    int particlesPerBullet = 30;
 	
 	public Projectile[]  bullets;
 	Particle[][]         particles;
-	private Cooldown     listener;
+	private Cooldown     sound;
   
     float wobble;
     private boolean      wobbleReversed;
@@ -46,7 +46,7 @@ public final class Tower{
     public Vector2       gridCell = new Vector2();  
     public Vector2       spriteCenter;
     public Vector2       levelSpriteCenter;
-    public Vector2       upgradeSpriteCenter;
+    public Vector2       shadowCenter;
 	private float        spawnCooldown;
 	
     Animation2[]         sprites;
@@ -59,7 +59,7 @@ public final class Tower{
 	float                currentAngle;
 
 	/** remaining active time; the tower deactivates when it runs out */
-	float                stunTimer = 0.0f;
+	float                lifeTime = 0.0f;
 
 	/** current slow-status */
 	private boolean      slowed = false;
@@ -68,36 +68,36 @@ public final class Tower{
     private float        powerMultiplier = 1.0f;
     
 	float                auraTimer = 0.0f;
-    Color                direction = new Color(Color.WHITE);
+    Color                auraColor = new Color(Color.WHITE);
 	
 	int damageState = 0;
-	public boolean       stopped;
+	public boolean       selected;
     float                fadeAlpha;
 	Vector2              drawPosition;
-	Vector2              mapCenter;
+	Vector2              rangeOrigin;
 	
 	Rect                 rangeArea;
 	
 	public boolean       placed;
 
-	Texture map;
+	Texture rangeTexture;
     private Vector2 scratch;
 	
 	
-	public Tower(SwampDefense2Activity mdActivity, Texture background) {
+	public Tower(SwampDefense2Activity mdActivity, Texture rangeTexture) {
 
 	  this.activity = mdActivity;
-	  this.assets = this.activity.batch;
+	  this.renderer = this.activity.batch;
 	  
 	  placed = false;
-	  map = background;	
+	  this.rangeTexture = rangeTexture;	
 	  
 	  bullets = new Projectile[5];
 	  position = new Vector2();
 	  aimPoint = new Vector2();
       scratch = new Vector2();
 	  drawPosition = new Vector2();
-	  mapCenter = new Vector2();
+	  rangeOrigin = new Vector2();
 	  // The range area starts as the screen inset by one pixel on each side. setPosition later
 	  // overwrites its x and y with the placement offset.
 	  rangeArea = new Rect(1, 1, (int) activity.tileSize.x - 2, (int) activity.tileSize.y - 2);
@@ -107,15 +107,15 @@ public final class Tower{
 	  
 	  // Each of the five bullet slots owns its own row of particles, so particles[i] only ever
 	  // trails bullets[i].
-	  particles = new Particle[5][projectileSlots];
+	  particles = new Particle[5][particlesPerBullet];
 
-      for (int j = 0; j < projectileSlots; j++) {
+      for (int j = 0; j < particlesPerBullet; j++) {
 		for (int i = 0; i < 5; i++) {
 			particles[i][j] = new Particle(1.0f, 0.0f);
 		}
 	  }
 	  spriteCenter = new Vector2();
-	  upgradeSpriteCenter = new Vector2();
+	  shadowCenter = new Vector2();
 	  levelSpriteCenter = new Vector2();
   muzzleOffset = new Vector2();
 	}
@@ -127,7 +127,7 @@ public final class Tower{
 	}
 	
 	public final void deselect() {
-	  stopped = false;
+	  selected = false;
 	}
 	
 	public final void setRotation(float angle) {
@@ -161,30 +161,30 @@ public final class Tower{
 	}
 	
 	/**
-	 * Levels above type.pathCount are clamped. Every per-level array read below is indexed by
+	 * Levels above type.levelCount are clamped. Every per-level array read below is indexed by
 	 * level - 1, so level must be at least 1.
 	 */
 	public final void setLevel(int level) {
 
-		if(level > type.pathCount)
-		  level = type.pathCount;
+		if(level > type.levelCount)
+		  level = type.levelCount;
 
-		  setRange(type.maxSpeed * type.damageMultiplier);
-		  // Range compounds per level by a factor of (1 + radius * i). With a base of 100 and a
-		  // radius of 0.1, level 3 gives 100, then 110 at i = 1, then 132 at i = 2.
+		  setRange(type.baseRange * type.rangeFactor);
+		  // Range compounds per level by a factor of (1 + rangeGrowth * i). With a base of 100 and a
+		  // rangeGrowth of 0.1, level 3 gives 100, then 110 at i = 1, then 132 at i = 2.
 		  for(int i = 0; i < level; i++) {
-			setRange(range + (range * type.radius * i));
+			setRange(range + (range * type.rangeGrowth * i));
 		  }
 		
 		  // Damage grows linearly with level - 1 and has a 1.1 factor. The int cast truncates
-		  // before rangeMultiplier is applied, and the *= truncates again.
-		  baseDamage = (int)(type.type + (type.type * (type.centerX * (level - 1) * 1.1f)));
-		  baseDamage *= type.rangeMultiplier;
-		  reloadTime = type.armorValue / type.shieldMultiplier;
-		  // Reload time is divided by centerY once per level, so with centerY above 1 each level
+		  // before damageFactor is applied, and the *= truncates again.
+		  baseDamage = (int)(type.baseDamage + (type.baseDamage * (type.damageGrowth * (level - 1) * 1.1f)));
+		  baseDamage *= type.damageFactor;
+		  reloadTime = type.reloadTime / type.speedFactor;
+		  // Reload time is divided by reloadDivisor once per level, so with reloadDivisor above 1 each level
 		  // fires faster.
 		  for(int i = 0; i < level; i++) {
-			reloadTime /= type.centerY;
+			reloadTime /= type.reloadDivisor;
 		  }
 
 		  sellValue = 0;
@@ -194,7 +194,7 @@ public final class Tower{
 			sellValue += type.costs[i];
 		  }
 		  sellValue /= 1.25f;
-		  stopped = false;
+		  selected = false;
 		  this.level = level;
 		  
 		  
@@ -224,26 +224,26 @@ public final class Tower{
 	  for(int i = 0; i < 5; i++)
 	    bullets[i].active = false;
 	  
-	  stunTimer = t.timer;
+	  lifeTime = t.lifeTime;
 	  rangeMultiplier = 1.0f;
 
-	  listener = t.cooldown;
+	  sound = t.cooldown;
 	  type = t;
-  muzzleOffset.x = t.width;
+  muzzleOffset.x = t.muzzleDistance;
       // There is one front animation per path, indexed later by level - 1.
-      sprites = new Animation2[type.pathCount];
+      sprites = new Animation2[type.levelCount];
 		
-	  for(int i = 0;i < t.pathCount; i++)
+	  for(int i = 0;i < t.levelCount; i++)
 		sprites[i] = new Animation2(t.frontImages[i], activity);
 	 
 	  // set damage and range
-	  baseDamage = (int)(t.type * t.rangeMultiplier);
-	  reloadTime = t.armorValue / t.shieldMultiplier;
+	  baseDamage = (int)(t.baseDamage * t.damageFactor);
+	  reloadTime = t.reloadTime / t.speedFactor;
 
   	  if(t.shadow != null)
   	  {
-        upgradeSpriteCenter.x = t.shadow.widthPx / 2;
-        upgradeSpriteCenter.y = t.shadow.heightPx / 2;
+        shadowCenter.x = t.shadow.widthPx / 2;
+        shadowCenter.y = t.shadow.heightPx / 2;
 	  }
   	  
   	  if(type.backImages != null)
@@ -258,14 +258,14 @@ public final class Tower{
       spriteCenter.x = sprites[0].getCurrentFrame().widthPx / 2;
       spriteCenter.y = sprites[0].getCurrentFrame().heightPx / 2;
 	  
-	  range = t.maxSpeed * t.damageMultiplier;
+	  range = t.baseRange * t.rangeFactor;
 	  sellValue = t.costs[0] / 1.25f;
 	  
 	  target = null;
 	  fadeAlpha = 1.0f;
 	  
-	  // Both coordinates use the map width.
-	  mapCenter.x = mapCenter.y = map.widthPx / 2;
+	  // Both coordinates use the range texture width.
+	  rangeOrigin.x = rangeOrigin.y = rangeTexture.widthPx / 2;
 	  targetAngle = 0;
 	  currentAngle = targetAngle;
 
@@ -286,7 +286,7 @@ public final class Tower{
 	}
 	
     public final void select() {
-	  stopped = true;
+	  selected = true;
 	  fadeAlpha = 0.f; 
     }
 
@@ -309,7 +309,7 @@ public final class Tower{
 	  Animation2[] animation2 = type.backImages;
 	  
 	  
-	  // The muzzle point is the type.width offset rotated by the current angle and then moved to
+	  // The muzzle point is the type.muzzleDistance offset rotated by the current angle and then moved to
 	  // the tower position. Target searches measure from it.
 	  GeometryUtil.rotate(-currentAngle, muzzleOffset, aimPoint);
 
@@ -319,18 +319,18 @@ public final class Tower{
       Enemy2 nearEnemy = null;
 
 	  // The effective range includes any multiplier from a nearby range enhancer.
-	  float comparison = range * rangeMultiplier;
+	  float effectiveRange = range * rangeMultiplier;
 	  switch(type.targetMode) {
 	    case NEAREST:
 	    case NEAREST_TILLDEATH:
 	    case NEAREST_TILLDEATH_FLAMER:
-          nearEnemy = activity.gameScreen.findNearestEnemy(position, type.slowFactor, comparison, aimPoint);
+          nearEnemy = activity.gameScreen.findNearestEnemy(position, type.minRange, effectiveRange, aimPoint);
 	    break;
 	    
 	    case SLOWEST:
 	    case SLOWEST_TILLDEATH:
 	    case SLOWEST_TILLDEATH_FLAMER:
-          nearEnemy = activity.gameScreen.findFirstEnemy(position, comparison * comparison);
+          nearEnemy = activity.gameScreen.findFirstEnemy(position, effectiveRange * effectiveRange);
 	    break;
 	    
 	    case FASTEST:
@@ -345,7 +345,7 @@ public final class Tower{
 	        if(world.enemies[i].alive) {
 	          Vector2.add(world.enemies[i].position, Vector2.ZERO, world.tmpVector);
 	          world.tmpVector.subtract(position);
-	          if(world.tmpVector.length() <= comparison) {
+	          if(world.tmpVector.length() <= effectiveRange) {
 	            if(world.enemies[i].freezeTimer <= 0)
 	              notSlowed.add(world.enemies[i]);
 	            inRange.add(world.enemies[i]);
@@ -383,7 +383,7 @@ public final class Tower{
 	    case FAREST:
 	    case FAREST_TILLDEATH:
 	    case FAREST_TILLDEATH_FLAMER:
-          nearEnemy = activity.gameScreen.findEnemyAtDistance(position, comparison);
+          nearEnemy = activity.gameScreen.findFarthestEnemy(position, effectiveRange);
 	    break;
 	    
 	    case NEAREST_NOTFLAME_FLAMER: {
@@ -401,9 +401,9 @@ public final class Tower{
 	        if(!(dist < closest))
 	          continue;
 	        closest = dist;
-	        // Enemies nearer than slowFactor count as inside the minimum range and are skipped.
+	        // Enemies nearer than minRange count as inside the minimum range and are skipped.
 	        // Poisoned enemies are also skipped.
-	        if(dist <= comparison && dist >= type.slowFactor) {
+	        if(dist <= effectiveRange && dist >= type.minRange) {
 	          Vector2.subtract(aimPoint, world.enemies[i].position, world.tmpVector);
 	          float aimDist = world.tmpVector.length();
 	          if(aimDist < bestAim && world.enemies[i].poisonTimer <= 0) {
@@ -415,7 +415,7 @@ public final class Tower{
 	      // If every candidate is poisoned or out of band, the plain nearest search is used
 	      // instead.
 	      if(nearEnemy == null)
-	        nearEnemy = world.findNearestEnemy(position, type.slowFactor, comparison, aimPoint);
+	        nearEnemy = world.findNearestEnemy(position, type.minRange, effectiveRange, aimPoint);
 	    }
         break;
         
@@ -430,7 +430,7 @@ public final class Tower{
 
 		// A new aura pulse starts once the reload has elapsed and the previous ring has reached
 		// the range, or no ring is running. auraTimer holds the ring radius.
-		if(reloadTimer <= 0 && (auraTimer >= comparison || auraTimer == 0)) {
+		if(reloadTimer <= 0 && (auraTimer >= effectiveRange || auraTimer == 0)) {
 		  
 		  reloadTimer = reloadTime;
 		  auraTimer = 1;
@@ -444,7 +444,7 @@ public final class Tower{
 		
 		// The ring ends once it grows past the effective range. A radius of 0 means no pulse is
 		// active.
-		if(auraTimer > comparison) {
+		if(auraTimer > effectiveRange) {
 		  auraTimer = 0;	
 		}
 		
@@ -533,11 +533,11 @@ public final class Tower{
   			}
 			// The lifetime only counts down while an enemy was affected this frame, or once 0.15 s
 			// or less remains. An idle trap therefore keeps its remaining time.
-			if(stunTimer > 0) {
-			  if(slowed || stunTimer <= 0.15f) {
-				stunTimer -= delta;
-				if(stunTimer <= 0) {
-				  stunTimer = 0;
+			if(lifeTime > 0) {
+			  if(slowed || lifeTime <= 0.15f) {
+				lifeTime -= delta;
+				if(lifeTime <= 0) {
+				  lifeTime = 0;
 				  deactivate();
 				}
 			  }
@@ -556,11 +556,11 @@ public final class Tower{
 				}
 			  }
 			}
-            if(stunTimer > 0) {
-              if(slowed || stunTimer <= 0.15f) {
-				stunTimer -= delta;
-				if(stunTimer <= 0) {
-				  stunTimer = 0;
+            if(lifeTime > 0) {
+              if(slowed || lifeTime <= 0.15f) {
+				lifeTime -= delta;
+				if(lifeTime <= 0) {
+				  lifeTime = 0;
 				  deactivate();
 				}
 			  }
@@ -586,11 +586,11 @@ public final class Tower{
 						  Vector2.subtract(activity.gameScreen.enemies[j].position, this.position, scratch);
 						  float distance = scratch.length();
 						  if(distance <= type.projectiles[level - 1].damage) {
-							float difX = type.projectiles[level - 1].damage;
-							float difY = type.projectiles[level - 1].damage;
-							float ptr = type.projectiles[level - 1].hitFactor;
-							int splashDamage = (int)(GeometryUtil.clamp((difX - distance) / difY + ptr, 0.0f, 1.0f) * baseDamage);
-							activity.gameScreen.enemies[j].takeDamage((float) GameWorld.applyResistance(activity.gameScreen.enemies[j], type.projectiles[level - 1], (int)(splashDamage * powerMultiplier)));
+							float splashRadius = type.projectiles[level - 1].damage;
+							float falloffRadius = type.projectiles[level - 1].damage;
+							float hitFactor = type.projectiles[level - 1].hitFactor;
+							int splashDamage = (int)(GeometryUtil.clamp((splashRadius - distance) / falloffRadius + hitFactor, 0.0f, 1.0f) * baseDamage);
+							activity.gameScreen.enemies[j].takeDamage(GameWorld.applyResistance(activity.gameScreen.enemies[j], type.projectiles[level - 1], (int)(splashDamage * powerMultiplier)));
 						  }
 						}
 					  }
@@ -600,19 +600,19 @@ public final class Tower{
 				  // to an int.
 				  power = (int)(GameWorld.applyResistance(activity.gameScreen.enemies[i], type.projectiles[level - 1], (int)(baseDamage * powerMultiplier))
 					* activity.gameScreen.difficulty);
-				  activity.gameScreen.enemies[i].takeDamage((float) power);
+				  activity.gameScreen.enemies[i].takeDamage(power);
 				  effectCount = 1;
 			    } 
 			  }    
 			}
-            // A damage trap fires once. After any hit it plays the explosion, notifies the
-            // listener and removes itself.
+            // A damage trap fires once. After any hit it plays the explosion, fires its
+            // sound and removes itself.
             if(effectCount != 0) 
 		    {
 			  if(type.projectiles[level - 1].damage > 0) {
 		        activity.gameScreen.addAnimatedEffect(position, type.projectiles[level - 1].damage * 0.7f, activity.gameScreen.explosionAnimation, BlendMode.AlphaBlend); 
 			  }
-			  listener.fire();
+			  sound.fire();
               deactivate();
             }
 		  }
@@ -637,9 +637,9 @@ public final class Tower{
 	          float dist = scratch.length();
               
               // For the TILLDEATH modes, the target is kept until it leaves the range band between
-              // slowFactor and the effective range. Then the fresh search result replaces it, and
+              // minRange and the effective range. Then the fresh search result replaces it, and
               // that result may be null.
-              if(dist > comparison || dist <= type.slowFactor) { 
+              if(dist > effectiveRange || dist <= type.minRange) { 
             	target = nearEnemy;
 	          }
               changeTarget = false;
@@ -655,7 +655,7 @@ public final class Tower{
                 scratch.subtract(position);
 
                 dist = scratch.length();
-                if (dist > comparison || dist <= type.slowFactor) { 
+                if (dist > effectiveRange || dist <= type.minRange) { 
             	  target = nearEnemy;
                 } 
 		    
@@ -764,8 +764,8 @@ public final class Tower{
 		    // The reload restarts even when all five bullets are in flight, in which case no shot
 		    // is fired.
 		    reloadTimer = reloadTime;
-		    if(listener != null)
-		      listener.fire();
+		    if(sound != null)
+		      sound.fire();
 			  
 	    	for(int i = 0; i < 5; i++) {
 	    	  if(bullets[i].active == false) {
@@ -780,38 +780,38 @@ public final class Tower{
 	    		bullet.speed = shot.speed;
 	    		bullet.animation = new Animation2(shot.body, bullet.activity);
 	    		bullet.homing = false;
-	    		bullet.turnRate = shot.range;
+	    		bullet.turnRate = shot.turnRate;
 	    		// The angle is converted from the turret frame by subtracting π/2 and flipping the
 	    		// sign.
 	    		bullet.angle = -(currentAngle - 1.57079633f);
-	    		bullet.tracking = shot.fixed;
-	    		bullet.range = comparison;
+	    		bullet.tracking = shot.tracking;
+	    		bullet.range = effectiveRange;
 	    		bullet.target = targetEnemy;
-	    		bullet.aimPoint.x = bullet.animation.getCurrentFrame().widthPx / 2.0f;
-	    		bullet.aimPoint.y = bullet.animation.getCurrentFrame().heightPx / 2.0f;
+	    		bullet.origin.x = bullet.animation.getCurrentFrame().widthPx / 2.0f;
+	    		bullet.origin.y = bullet.animation.getCurrentFrame().heightPx / 2.0f;
 	    		// The hit box is centred on the bullet and then moved by the projectile's
 	    		// configured offset.
-	    		bullet.collider.x = (int)bullet.position.x - shot.width / 2 + shot.count;
-	    		bullet.collider.y = (int)bullet.position.y - shot.height / 2 + shot.level;
+	    		bullet.collider.x = (int)bullet.position.x - shot.width / 2 + shot.offsetX;
+	    		bullet.collider.y = (int)bullet.position.y - shot.height / 2 + shot.offsetY;
 	    		bullet.collider.width = shot.width;
 	    		bullet.collider.height = shot.height;
 	    		if(lastTargetPos != null) {
-	    		  bullet.drawPos.x = lastTargetPos.x;
-	    		  bullet.drawPos.y = lastTargetPos.y;
+	    		  bullet.destination.x = lastTargetPos.x;
+	    		  bullet.destination.y = lastTargetPos.y;
 	    		} else if(targetEnemy != null) {
-	    		  bullet.drawPos.x = targetEnemy.position.x;
-	    		  bullet.drawPos.y = targetEnemy.position.y;
+	    		  bullet.destination.x = targetEnemy.position.x;
+	    		  bullet.destination.y = targetEnemy.position.y;
 	    		} else {
 	    		  // no target: fly towards a random point near the tower
 	    		  if(bullet.tracking)
 	    		    bullet.homing = true;
 	    		  // Without a destination the shot scatters up to 50 units in each axis. The
 	    		  // scatter factor is between 0.6 and 1.6.
-	    		  bullet.drawPos.x = bullet.position.x + bullet.activity.randomRange(-50, 50);
-	    		  bullet.drawPos.y = bullet.position.y + bullet.activity.randomRange(-50, 50);
+	    		  bullet.destination.x = bullet.position.x + bullet.activity.randomRange(-50, 50);
+	    		  bullet.destination.y = bullet.position.y + bullet.activity.randomRange(-50, 50);
 	    		  bullet.turnSpeed = bullet.activity.randomRange(6, 17) / 10.0f;
 	    		}
-	    		Vector2.subtract(bullet.drawPos, bullet.position, bullet.direction);
+	    		Vector2.subtract(bullet.destination, bullet.position, bullet.direction);
 	    		bullet.direction.normalize();
 				break;
 	    		}
@@ -835,12 +835,12 @@ public final class Tower{
 	      }
 
 	  // has list of particles
-	  if(type.projectiles[level - 1].shape != null) {
+	  if(type.projectiles[level - 1].trail != null) {
 
-		type.projectiles[level - 1].shape.advance(delta);
+		type.projectiles[level - 1].trail.advance(delta);
 			
 		for(int i = 0; i < 5; i++) {
-		  for(int j = 0; j < projectileSlots; j++) {
+		  for(int j = 0; j < particlesPerBullet; j++) {
 			if(particles[i][j].active) {
 			  particles[i][j].update(delta);
 			}
@@ -853,7 +853,7 @@ public final class Tower{
 		    if(!bullets[i].active)
 		  	  continue;
 				
-		    for(int j = 0; j < projectileSlots; j++) {
+		    for(int j = 0; j < particlesPerBullet; j++) {
 		      if(!particles[i][j].active) {
 				Vector2 location = new Vector2(bullets[i].position.x, bullets[i].position.y);
 				// A particle spawns 30 units from the bullet along its heading. Each bullet gets
@@ -861,8 +861,8 @@ public final class Tower{
 				location.x += (float)Math.sin(-bullets[i].angle) * 30.f;
 				location.y += (float)Math.cos(-bullets[i].angle) * 30.f;
 				  
-				particles[i][j].start(location, type.scaleFactor, type.projectiles[level - 1].shape.getCurrentFrame().widthPx,
-				  type.projectiles[level - 1].shape.getCurrentFrame().heightPx, 1.0f); 
+				particles[i][j].start(location, type.particleLifeTime, type.projectiles[level - 1].trail.getCurrentFrame().widthPx,
+				  type.projectiles[level - 1].trail.getCurrentFrame().heightPx, 1.0f); 
 					
 				break;
 		      }
@@ -870,9 +870,9 @@ public final class Tower{
 		  }
 		  // Under fast forward the spawn interval is doubled.
 		  if(activity.gameScreen.fastForward)
-			spawnCooldown = (type.speed * 2);
+			spawnCooldown = (type.particleInterval * 2);
 		  else
-			spawnCooldown = type.speed;
+			spawnCooldown = type.particleInterval;
 		}	
 	    spawnCooldown -= delta;
 	  }	
@@ -895,7 +895,7 @@ public final class Tower{
   // increases the level of the tower
   public final void upgrade() {
 	level ++;
-	// setLevel clamps to the type's pathCount, so repeated calls past the maximum keep the top
+	// setLevel clamps to the type's levelCount, so repeated calls past the maximum keep the top
 	// level.
 	setLevel(level);
   }
@@ -903,17 +903,17 @@ public final class Tower{
   // releases the tower from the place it got placed before
   public final void deactivate() {
 	if(placed) {
-	  stopped = false;
+	  selected = false;
 	  if(activity.gameScreen.towerMenu.visible) {
 		// The sell menu is hidden only when it is anchored exactly at this tower's position.
 		if(activity.gameScreen.towerMenu.position.x == this.position.x && activity.gameScreen.towerMenu.position.y == this.position.y)
 		  activity.gameScreen.towerMenu.visible = false;
 	  }
 			
-	  baseDamage = (int)(type.type * type.rangeMultiplier);
-	  reloadTime = type.armorValue / type.shieldMultiplier;
+	  baseDamage = (int)(type.baseDamage * type.damageFactor);
+	  reloadTime = type.reloadTime / type.speedFactor;
 			
-	  setRange(type.maxSpeed * type.damageMultiplier);
+	  setRange(type.baseRange * type.rangeFactor);
 			
 	  // The level is set to 1 before the projectile lookups below, so those checks always read the
 	  // level-1 projectile of each tower.

@@ -26,14 +26,14 @@ public class ResumeTest
 		for (Tower t : w.towers)
 			if (t.placed)
 				b.append(String.format("tower %d level %d at %s,%s aim %s/%s stun %s range %s\n", types.indexOf(t.type),
-						t.level, t.position.x, t.position.y, t.targetAngle, t.currentAngle, t.stunTimer, t.range));
+						t.level, t.position.x, t.position.y, t.targetAngle, t.currentAngle, t.lifeTime, t.range));
 		for (int i = 0; i < w.enemyCount; i++)
 		{
 			Enemy2 e = w.enemies[i];
 			if (e.alive)
 				b.append(String.format("enemy %d health %s/%d at %s,%s waypoint %d slow %s shield %s angle %s/%s reward %d\n",
 						e.spawnIndex, e.health, e.maxHealth, e.position.x, e.position.y, e.segment, e.freezeTimer,
-						e.baseSpeed, e.targetAngle, e.angle, e.reward));
+						e.shield, e.targetAngle, e.angle, e.reward));
 		}
 		return b.toString();
 	}

@@ -66,7 +66,7 @@ public class ShopTest
 		assertEquals(800, shop.gamerScore);
 		assertTrue(shop.laserZone.visible);
 		assertEquals(3, shop.splashSpecialCount);
-		assertEquals(5, h.game.gameScreen.gunTower.maxHealth);
+		assertEquals(5, h.game.gameScreen.gunTower.damageRating);
 		h.tap(1024, 660);
 		h.run(3);
 		h.tap(248, 218); // level 1
@@ -74,7 +74,7 @@ public class ShopTest
 		h.tap(1334, 1008);
 		h.run(4);
 		assertEquals(GameMode.GMODE_GAME, h.game.currentMode);
-		assertEquals(1.3f, h.game.gameScreen.gunTower.rangeMultiplier, 1e-4f); // the gun's damage factor, 1.0 unupgraded
+		assertEquals(1.3f, h.game.gameScreen.gunTower.damageFactor, 1e-4f); // the gun's damage factor, 1.0 unupgraded
 		assertTrue(h.screen(false).contains("text \"3\" at 1651,118")); // splash strikes
 		h.tap(448, 700); // a free cell: the build menu offers the laser
 		assertTrue(h.screen(true).contains("image gfx/icons/iconLaser1 centre 236,1490 size 128x128"));
@@ -101,7 +101,7 @@ public class ShopTest
 		assertFalse(shop.fireZone.visible);
 		assertEquals(3, shop.airSpecialCount);
 		assertEquals(2, shop.atomSpecialCount);
-		assertEquals(2, g.game.gameScreen.gunTower.maxHealth);
+		assertEquals(2, g.game.gameScreen.gunTower.damageRating);
 		g.key("back"); // back leaves for the level chooser
 		g.run(3);
 		assertEquals(GameMode.GMODE_LEVELCHOOSER, g.game.currentMode);
