@@ -36,7 +36,7 @@ import com.b.sprite.Vector2;
 import com.b.sprite.Widget;
 import com.b.sprite.XmlDocument;
 import com.b.sprite.XmlWriter;
-import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 
@@ -255,8 +255,8 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			googleApiClient = new com.google.android.gms.common.api.f(this)
 				.a(49)
 				.a(com.google.android.gms.drive.a.b)
-				.a(c_2.c)
-				.a(c_2.b)
+				.a(Games.c)
+				.a(Games.b)
 				.a(com.google.android.gms.drive.a.a)
 				.a((com.google.android.gms.common.api.g) this)
 				.a((com.google.android.gms.common.c) this)
@@ -1228,7 +1228,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		    	conflicting = current;
 		    }
 		    // resolve the conflict with whichever snapshot is more recent
-		    snapshotData = (com.google.android.gms.games.snapshot.g) c_2.f.a(googleApiClient, snapshotData.d(), conflicting).a();
+		    snapshotData = (com.google.android.gms.games.snapshot.g) Games.f.a(googleApiClient, snapshotData.d(), conflicting).a();
 		    if (tries < 10)
 		    	continue;
 		    else
@@ -1252,7 +1252,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	
 	private void openSnapshot(String title)
 	{
-		c_2.f.a(googleApiClient, title, true).a(new SnapshotWriter(this));
+		Games.f.a(googleApiClient, title, true).a(new SnapshotWriter(this));
 	}
 	
 	public final void saveToCloud()
@@ -1643,7 +1643,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			totalScore += levels[i].width;
 		}
 		if (googleApiClient != null && connected == true)
-			c_2.e.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.leaderboard), totalScore);
+			Games.e.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.leaderboard), totalScore);
 	}
 
 	public final void loadGameState(byte[] savegameData)
@@ -1866,7 +1866,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	    		String currentSaveName = snapshotMetadata.g();
 	    		if (showSaveProgress == true)
 	    			runOnUiThread(new DownloadProgressRunnable(this));
-	    		c_2.f.a(googleApiClient, currentSaveName, true).a(new SnapshotLoader(this));
+	    		Games.f.a(googleApiClient, currentSaveName, true).a(new SnapshotLoader(this));
 	    	}
 	    	else if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) 
 	    	{
@@ -1998,7 +1998,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					}
 				}
 			}
-			Intent snapshotIntent = c_2.f.a(googleApiClient, "SnapShots", true, true, -1);
+			Intent snapshotIntent = Games.f.a(googleApiClient, "SnapShots", true, true, -1);
 			startActivityForResult(snapshotIntent, 0);
 		}
 	}
@@ -2010,111 +2010,111 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			if (connected)
 			{
 				if (levels[1].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_2_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_2_unlocked));
 				if (levels[2].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_3_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_3_unlocked));
 				if (levels[3].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_4_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_4_unlocked));
 				if (levels[4].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_5_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_5_unlocked));
 				if (levels[5].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_6_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_6_unlocked));
 				if (levels[6].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_7_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_7_unlocked));
 				if (levels[7].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_8_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_8_unlocked));
 				if (levels[8].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_9_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_9_unlocked));
 				if (levels[9].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_10_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_10_unlocked));
 				if (levels[10].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_11_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_11_unlocked));
 				if (levels[11].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_12_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_12_unlocked));
 				if (levels[12].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_13_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_13_unlocked));
 				if (levels[13].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_14_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_14_unlocked));
 				if (levels[14].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_15_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_15_unlocked));
 				if (levels[15].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_16_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_16_unlocked));
 				if (levels[16].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_17_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_17_unlocked));
 				if (levels[17].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_18_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_18_unlocked));
 				if (levels[18].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_19_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_19_unlocked));
 				if (levels[19].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_20_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_20_unlocked));
 				if (levels[20].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_21_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_21_unlocked));
 				if (levels[21].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_22_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_22_unlocked));
 				if (levels[22].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_23_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_23_unlocked));
 				if (levels[23].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_24_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_24_unlocked));
 				if (levels[24].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_25_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_25_unlocked));
 				if (levels[25].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_26_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_26_unlocked));
 				if (levels[26].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_27_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_27_unlocked));
 				if (levels[27].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_28_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_28_unlocked));
 				if (levels[28].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_29_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_29_unlocked));
 				if (levels[29].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_30_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_30_unlocked));
 				if (levels[30].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_31_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_31_unlocked));
 				if (levels[31].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_32_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_32_unlocked));
 				if (levels[32].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_33_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_33_unlocked));
 				if (levels[33].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_34_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_34_unlocked));
 				if (levels[34].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_35_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_35_unlocked));
 				if (levels[35].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_36_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_36_unlocked));
 				if (levels[36].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_37_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_37_unlocked));
 				if (levels[37].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_38_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_38_unlocked));
 				if (levels[38].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_39_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_39_unlocked));
 				if (levels[39].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_40_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_40_unlocked));
 				if (levels[40].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_41_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_41_unlocked));
 				if (levels[41].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_42_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_42_unlocked));
 				if (levels[42].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_43_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_43_unlocked));
 				if (levels[43].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_44_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_44_unlocked));
 				if (levels[44].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_45_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_45_unlocked));
 				if (levels[45].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_46_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_46_unlocked));
 				if (levels[46].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_47_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_47_unlocked));
 				if (levels[47].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_48_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_48_unlocked));
 				if (levels[48].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_49_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_49_unlocked));
 				if (levels[49].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_50_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_50_unlocked));
 				if (levels[50].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_51_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_51_unlocked));
 				if (levels[51].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_52_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_52_unlocked));
 				if (levels[52].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_53_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_53_unlocked));
 				if (levels[53].visible == false)
-					c_2.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_54_unlocked));
+					Games.d.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.achievement_map_54_unlocked));
 			}
 		}
 		catch (Exception e)

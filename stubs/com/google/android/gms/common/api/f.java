@@ -23,7 +23,7 @@ public final class f
         return this;
     }
 
-    /** Adds an API or a scope (the tokens in com.google.android.gms.games.c_2 and com.google.android.gms.drive.a). */
+    /** Adds an API or a scope (the tokens in com.google.android.gms.games.Games and com.google.android.gms.drive.a). */
     public f a(Object apiOrScope)
     {
         return this;

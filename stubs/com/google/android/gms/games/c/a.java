@@ -1,6 +1,6 @@
-// Stand-in for the Play games leaderboards interface (obfuscated name com.google.android.gms.games.c.a; the package is
-// named c, which is why the entry point class is c_2). a(client, id) = leaderboard screen intent, a(client, id, score)
-// = submit a score; getLeaderboardIntent is the readable name of the first.
+// Stand-in for the Play games leaderboards interface (obfuscated name com.google.android.gms.games.c.a):
+// a(client, id) = leaderboard screen intent, a(client, id, score) = submit a score; getLeaderboardIntent is the
+// readable name of the first.
 package com.google.android.gms.games.c;
 
 import android.content.Intent;

@@ -2,7 +2,7 @@ package com.google.android.gms.games.internal.a;
 
 import android.content.Intent;
 
-import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.Games;
 
 public final class e
   implements com.google.android.gms.games.c.a
@@ -12,7 +12,7 @@ public final class e
    */
   public final Intent a(com.google.android.gms.common.api.e googleApiClient, String appId)
   {
-    return c_2.a(googleApiClient).a(appId);
+    return Games.a(googleApiClient).a(appId);
   }
   
   /**
@@ -20,6 +20,6 @@ public final class e
    */
   public final void a(com.google.android.gms.common.api.e googleApiClient, String appId, long inviteId)
   {
-    c_2.a(googleApiClient).a(null, appId, inviteId, null);
+    Games.a(googleApiClient).a(null, appId, inviteId, null);
   }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.a;
 import android.content.Intent;
 
 import com.google.android.gms.drive.Contents;
-import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
@@ -16,7 +16,7 @@ public final class g
    */
   public final Intent a(com.google.android.gms.common.api.e googleApiClient, String title, boolean allowSearch, boolean allowCurrent, int currentSource)
   {
-    return c_2.a(googleApiClient).a(title, true, true, -1);
+    return Games.a(googleApiClient).a(title, true, true, -1);
   }
   
   /**

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Cloud save and achievements through this package's classes, as c_2.f and c_2.d hand them out. */
+/** Cloud save and achievements through this package's classes, as Games.f and Games.d hand them out. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotFlowTest
 {
@@ -35,13 +35,13 @@ public class SnapshotFlowTest
     public void committedSnapshotIsReadBackOnNextOpen()
     {
         byte[] saved = "shop|-|game|-|stats".getBytes();
-        Snapshot snapshot = c_2.f.a(client, "snapshotTemp-1", true).a().c();
+        Snapshot snapshot = Games.f.a(client, "snapshotTemp-1", true).a().c();
         snapshot.writeBytes(saved);
         SnapshotMetadataChange change = new SnapshotMetadataChange.Builder().setDescription("playtime: 1").build();
-        assertEquals(0, c_2.f.a(client, snapshot, change).a().b().f());
+        assertEquals(0, Games.f.a(client, snapshot, change).a().b().f());
 
         final byte[][] read = new byte[1][];
-        c_2.f.a(client, "snapshotTemp-1", true).a(new ResultCallback()
+        Games.f.a(client, "snapshotTemp-1", true).a(new ResultCallback()
         {
             public void onResult(Result result)
             {
@@ -54,7 +54,7 @@ public class SnapshotFlowTest
     @Test
     public void achievementUnlockReachesClient()
     {
-        c_2.d.a(client, "achievement_map_2_unlocked");
-        assertTrue(c_2.a(client).achievements.contains("achievement_map_2_unlocked"));
+        Games.d.a(client, "achievement_map_2_unlocked");
+        assertTrue(Games.a(client).achievements.contains("achievement_map_2_unlocked"));
     }
 }
