@@ -1228,7 +1228,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		    	conflicting = current;
 		    }
 		    // resolve the conflict with whichever snapshot is more recent
-		    snapshotData = (com.google.android.gms.games.snapshot.g) Games.f.a(googleApiClient, snapshotData.d(), conflicting).a();
+		    snapshotData = (com.google.android.gms.games.snapshot.g) Games.Snapshots.a(googleApiClient, snapshotData.d(), conflicting).a();
 		    if (tries < 10)
 		    	continue;
 		    else
@@ -1252,7 +1252,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	
 	private void openSnapshot(String title)
 	{
-		Games.f.a(googleApiClient, title, true).a(new SnapshotWriter(this));
+		Games.Snapshots.a(googleApiClient, title, true).a(new SnapshotWriter(this));
 	}
 	
 	public final void saveToCloud()
@@ -1643,7 +1643,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 			totalScore += levels[i].width;
 		}
 		if (googleApiClient != null && connected == true)
-			Games.e.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.leaderboard), totalScore);
+			Games.Leaderboards.a(googleApiClient, getString(de.prilanor.swampdefence2ml.R.string.leaderboard), totalScore);
 	}
 
 	public final void loadGameState(byte[] savegameData)
@@ -1866,7 +1866,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	    		String currentSaveName = snapshotMetadata.g();
 	    		if (showSaveProgress == true)
 	    			runOnUiThread(new DownloadProgressRunnable(this));
-	    		Games.f.a(googleApiClient, currentSaveName, true).a(new SnapshotLoader(this));
+	    		Games.Snapshots.a(googleApiClient, currentSaveName, true).a(new SnapshotLoader(this));
 	    	}
 	    	else if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) 
 	    	{
@@ -1998,7 +1998,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 					}
 				}
 			}
-			Intent snapshotIntent = Games.f.a(googleApiClient, "SnapShots", true, true, -1);
+			Intent snapshotIntent = Games.Snapshots.a(googleApiClient, "SnapShots", true, true, -1);
 			startActivityForResult(snapshotIntent, 0);
 		}
 	}

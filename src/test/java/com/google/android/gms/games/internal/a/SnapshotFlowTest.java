@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Cloud save and achievements through this package's classes, as Games.f and Games.d hand them out. */
+/** Cloud save and achievements through this package's classes, as Games.Snapshots and Games.d hand them out. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotFlowTest
 {
@@ -35,13 +35,13 @@ public class SnapshotFlowTest
     public void committedSnapshotIsReadBackOnNextOpen()
     {
         byte[] saved = "shop|-|game|-|stats".getBytes();
-        Snapshot snapshot = Games.f.a(client, "snapshotTemp-1", true).a().c();
+        Snapshot snapshot = Games.Snapshots.a(client, "snapshotTemp-1", true).a().c();
         snapshot.writeBytes(saved);
         SnapshotMetadataChange change = new SnapshotMetadataChange.Builder().setDescription("playtime: 1").build();
-        assertEquals(0, Games.f.a(client, snapshot, change).a().b().f());
+        assertEquals(0, Games.Snapshots.a(client, snapshot, change).a().b().f());
 
         final byte[][] read = new byte[1][];
-        Games.f.a(client, "snapshotTemp-1", true).a(new ResultCallback()
+        Games.Snapshots.a(client, "snapshotTemp-1", true).a(new ResultCallback()
         {
             public void onResult(Result result)
             {
