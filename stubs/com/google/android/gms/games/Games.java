@@ -11,7 +11,7 @@ public final class Games
     public static final Object c = new Object();
     public static final com.google.android.gms.games.a.a d = new com.google.android.gms.games.internal.a.a();
     public static final com.google.android.gms.games.c.a Leaderboards = new com.google.android.gms.games.internal.a.e();
-    public static final com.google.android.gms.games.snapshot.f Snapshots = new com.google.android.gms.games.internal.a.g();
+    public static final com.google.android.gms.games.snapshot.Snapshots Snapshots = new com.google.android.gms.games.internal.a.g();
 
     public static b_2 a(com.google.android.gms.common.api.e client)
     {

@@ -9,7 +9,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
 public final class g
-  implements com.google.android.gms.games.snapshot.f
+  implements com.google.android.gms.games.snapshot.Snapshots
 {
   /**
    * The title and flags passed in are ignored; the call always uses true, true and -1.
@@ -23,7 +23,7 @@ public final class g
    * Queues a commit of the metadata change against the given snapshot and returns its pending
    * result.
    */
-  public final com.google.android.gms.common.api.h<com.google.android.gms.common.api.j> a(com.google.android.gms.common.api.e googleApiClient, Snapshot snapshot, SnapshotMetadataChange metadataChange)
+  public final com.google.android.gms.common.api.h<com.google.android.gms.common.api.j> commitAndClose(com.google.android.gms.common.api.e googleApiClient, Snapshot snapshot, SnapshotMetadataChange metadataChange)
   {
     i request = new i(this, snapshot, metadataChange);
     return googleApiClient.a(request);

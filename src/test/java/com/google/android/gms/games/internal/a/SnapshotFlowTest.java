@@ -38,7 +38,7 @@ public class SnapshotFlowTest
         Snapshot snapshot = Games.Snapshots.a(client, "snapshotTemp-1", true).a().c();
         snapshot.writeBytes(saved);
         SnapshotMetadataChange change = new SnapshotMetadataChange.Builder().setDescription("playtime: 1").build();
-        assertEquals(0, Games.Snapshots.a(client, snapshot, change).a().b().f());
+        assertEquals(0, Games.Snapshots.commitAndClose(client, snapshot, change).a().b().f());
 
         final byte[][] read = new byte[1][];
         Games.Snapshots.a(client, "snapshotTemp-1", true).a(new ResultCallback()
