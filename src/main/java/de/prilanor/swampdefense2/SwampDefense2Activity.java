@@ -39,6 +39,7 @@ import com.b.sprite.XmlWriter;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1197,7 +1198,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	    }
 	}
 
-	final Snapshot resolveSnapshotConflicts(com.google.android.gms.games.snapshot.g snapshotData, int tries) 
+	final Snapshot resolveSnapshotConflicts(Snapshots.OpenSnapshotResult snapshotData, int tries) 
 	{
 		int status;
 		Snapshot result;
@@ -1228,7 +1229,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		    	conflicting = current;
 		    }
 		    // resolve the conflict with whichever snapshot is more recent
-		    snapshotData = (com.google.android.gms.games.snapshot.g) Games.Snapshots.a(googleApiClient, snapshotData.d(), conflicting).a();
+		    snapshotData = Games.Snapshots.a(googleApiClient, snapshotData.d(), conflicting).a();
 		    if (tries < 10)
 		    	continue;
 		    else

@@ -12,7 +12,6 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
-import com.google.android.gms.games.snapshot.g;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public final class b_2 implements com.google.android.gms.common.api.b
     }
 
     /** Opens the snapshot of that name: the committed bytes if there are any, else a new empty one. */
-    public void a(com.google.android.gms.games.e<g> request, String name, boolean createIfMissing)
+    public void a(com.google.android.gms.games.e<Snapshots.OpenSnapshotResult> request, String name, boolean createIfMissing)
     {
         Snapshot kept = snapshots.get(name);
         Snapshot snapshot;
@@ -54,7 +53,7 @@ public final class b_2 implements com.google.android.gms.common.api.b
     }
 
     /** Resolves a conflict by keeping the given contents under the snapshot id, then opens it. */
-    public void a(com.google.android.gms.games.e<g> request, String conflictId, String snapshotId, SnapshotMetadataChange metadataChange, Contents contents)
+    public void a(com.google.android.gms.games.e<Snapshots.OpenSnapshotResult> request, String conflictId, String snapshotId, SnapshotMetadataChange metadataChange, Contents contents)
     {
         keep(snapshotId, metadataChange, contents.bytes.clone());
         a(request, snapshotId, true);

@@ -1,6 +1,6 @@
 // Stand-in for the Play games snapshots interface (com.google.android.gms.games.snapshot.Snapshots): select-snapshot
-// intent, commitAndClose, conflict resolution, open. OpenSnapshotResult is the readable name of the open result
-// com.google.android.gms.games.snapshot.g; the stand-in's open results are OpenSnapshotResults.
+// intent, commitAndClose, conflict resolution, open. OpenSnapshotResult is the result of opening a snapshot:
+// b() status, c() the snapshot, d() conflict id, e() the conflicting snapshot.
 package com.google.android.gms.games.snapshot;
 
 import android.content.Intent;
@@ -15,11 +15,16 @@ public interface Snapshots
 
     h<j> commitAndClose(e client, Snapshot snapshot, SnapshotMetadataChange metadataChange);
 
-    h<g> a(e client, String conflictId, Snapshot snapshot);
+    h<OpenSnapshotResult> a(e client, String conflictId, Snapshot snapshot);
 
-    h<g> a(e client, String name, boolean createIfMissing);
+    h<OpenSnapshotResult> a(e client, String name, boolean createIfMissing);
 
-    interface OpenSnapshotResult extends g
+    interface OpenSnapshotResult extends j
     {
+        Snapshot c();
+
+        String d();
+
+        Snapshot e();
     }
 }

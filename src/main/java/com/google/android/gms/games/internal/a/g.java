@@ -7,6 +7,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.games.snapshot.Snapshots;
 
 public final class g
   implements com.google.android.gms.games.snapshot.Snapshots
@@ -29,7 +30,7 @@ public final class g
     return googleApiClient.a(request);
   }
   
-  public final com.google.android.gms.common.api.h<com.google.android.gms.games.snapshot.g> a(com.google.android.gms.common.api.e googleApiClient, String fileName, Snapshot base)
+  public final com.google.android.gms.common.api.h<Snapshots.OpenSnapshotResult> a(com.google.android.gms.common.api.e googleApiClient, String fileName, Snapshot base)
   {
     // Rebuilds a change from the base snapshot's own metadata, so the saved copy keeps that
     // metadata.
@@ -45,7 +46,7 @@ public final class g
   /**
    * allowConflict is ignored; the request is always built with true.
    */
-  public final com.google.android.gms.common.api.h<com.google.android.gms.games.snapshot.g> a(com.google.android.gms.common.api.e googleApiClient, String name, boolean allowConflict)
+  public final com.google.android.gms.common.api.h<Snapshots.OpenSnapshotResult> a(com.google.android.gms.common.api.e googleApiClient, String name, boolean allowConflict)
   {
     h request = new h(this, name, true);
     return googleApiClient.a(request);

@@ -7,7 +7,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
  * Status-only snapshot result, used when an open or resolve fails.
  */
 final class n
-  implements com.google.android.gms.games.snapshot.g
+  implements com.google.android.gms.games.snapshot.Snapshots.OpenSnapshotResult
 {
   private Status a;
   
