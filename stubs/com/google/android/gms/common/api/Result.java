@@ -1,7 +1,7 @@
-// Stand-in for a Play services result, readable name (com.google.android.gms.common.api.Result);
-// the obfuscated com.google.android.gms.common.api.j is the same thing and extends it.
+// Stand-in for a Play services result (com.google.android.gms.common.api.Result); b() gives its status.
 package com.google.android.gms.common.api;
 
 public interface Result
 {
+    Status b();
 }

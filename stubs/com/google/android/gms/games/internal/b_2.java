@@ -5,8 +5,8 @@ package com.google.android.gms.games.internal;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.j;
 import com.google.android.gms.drive.Contents;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -25,7 +25,7 @@ public final class b_2 implements com.google.android.gms.common.api.b
     public final Map<String, Snapshot> snapshots = new HashMap<>();
 
     /** Unlocks an achievement. */
-    public void a(com.google.android.gms.games.e<j> request, String achievementId)
+    public void a(com.google.android.gms.games.e<Result> request, String achievementId)
     {
         if (!achievements.contains(achievementId))
             achievements.add(achievementId);
@@ -46,7 +46,7 @@ public final class b_2 implements com.google.android.gms.common.api.b
     }
 
     /** Commits the snapshot's bytes under its name. */
-    public void a(com.google.android.gms.games.e<j> request, Snapshot snapshot, SnapshotMetadataChange metadataChange)
+    public void a(com.google.android.gms.games.e<Result> request, Snapshot snapshot, SnapshotMetadataChange metadataChange)
     {
         keep(snapshot.a().g(), metadataChange, snapshot.readFully());
         request.deliver(request.a(new Status(0)));
@@ -60,7 +60,7 @@ public final class b_2 implements com.google.android.gms.common.api.b
     }
 
     /** Submits a score. */
-    public void a(com.google.android.gms.games.e<j> request, String leaderboardId, long score, String scoreTag)
+    public void a(com.google.android.gms.games.e<Result> request, String leaderboardId, long score, String scoreTag)
     {
         scores.put(leaderboardId, score);
         if (request != null)

@@ -7,19 +7,19 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.e;
 import com.google.android.gms.common.api.h;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.Result;
 
 public interface Snapshots
 {
     Intent a(e client, String title, boolean allowAdd, boolean allowDelete, int maxSnapshots);
 
-    h<j> commitAndClose(e client, Snapshot snapshot, SnapshotMetadataChange metadataChange);
+    h<Result> commitAndClose(e client, Snapshot snapshot, SnapshotMetadataChange metadataChange);
 
     h<OpenSnapshotResult> a(e client, String conflictId, Snapshot snapshot);
 
     h<OpenSnapshotResult> a(e client, String name, boolean createIfMissing);
 
-    interface OpenSnapshotResult extends j
+    interface OpenSnapshotResult extends Result
     {
         Snapshot c();
 

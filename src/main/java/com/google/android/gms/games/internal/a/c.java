@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.a;
 import com.google.android.gms.common.api.Status;
 
 abstract class c
-  extends com.google.android.gms.games.e<com.google.android.gms.common.api.j>
+  extends com.google.android.gms.games.e<com.google.android.gms.common.api.Result>
 {
   /**
    * The tag is accepted but not kept by this base.
@@ -15,7 +15,7 @@ abstract class c
   /**
    * Wraps a failure or cancel status in a result that carries only that status.
    */
-  public final com.google.android.gms.common.api.j a(Status status)
+  public final com.google.android.gms.common.api.Result a(Status status)
   {
     return new d(this, status);
   }

@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Status;
  * Result holding just a status, created when a request ends without a normal reply.
  */
 final class d
-  implements com.google.android.gms.common.api.j
+  implements com.google.android.gms.common.api.Result
 {
   private Status a;
   

@@ -24,7 +24,7 @@ public final class g
    * Queues a commit of the metadata change against the given snapshot and returns its pending
    * result.
    */
-  public final com.google.android.gms.common.api.h<com.google.android.gms.common.api.j> commitAndClose(com.google.android.gms.common.api.e googleApiClient, Snapshot snapshot, SnapshotMetadataChange metadataChange)
+  public final com.google.android.gms.common.api.h<com.google.android.gms.common.api.Result> commitAndClose(com.google.android.gms.common.api.e googleApiClient, Snapshot snapshot, SnapshotMetadataChange metadataChange)
   {
     i request = new i(this, snapshot, metadataChange);
     return googleApiClient.a(request);

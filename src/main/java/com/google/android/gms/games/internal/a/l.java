@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.a;
 import com.google.android.gms.common.api.Status;
 
 final class l
-  implements com.google.android.gms.common.api.j
+  implements com.google.android.gms.common.api.Result
 {
   private Status a;
   

@@ -20,7 +20,7 @@ abstract class m
   /**
    * Builds a snapshot result that carries only the status.
    */
-  public final com.google.android.gms.common.api.j a(Status status)
+  public final com.google.android.gms.common.api.Result a(Status status)
   {
     return new n(this, status);
   }
