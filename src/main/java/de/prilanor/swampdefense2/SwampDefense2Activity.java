@@ -1587,7 +1587,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 	boolean signInRequested = false;
 	boolean connected = false;
 	com.google.android.gms.ads.f interstitialAd = null;
-	com.google.android.gms.ads.e adView = null;
+	com.google.android.gms.ads.AdView adView = null;
 	boolean adLoaded = false;
 	private boolean pendingSave = false;
 	

@@ -1,13 +1,49 @@
-// Stand-in for the banner ad view, readable name (com.google.android.gms.ads.AdView): the same view as
-// com.google.android.gms.ads.e, which it extends.
+// Stand-in for the banner ad view (com.google.android.gms.ads.AdView): a plain View that shows nothing. loadAd reports
+// "loaded" (a()) to the listener at once; a tap on the view closes the ad (d()); a() destroys it (drops the listener).
 package com.google.android.gms.ads;
 
-import android.app.Activity;
+import android.content.Context;
+import android.view.View;
 
-public final class AdView extends e
+public final class AdView extends View
 {
-    public AdView(Activity activity)
+    private AdListener listener;
+
+    public AdView(Context context)
     {
-        super(activity);
+        super(context);
+        setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                if (listener != null)
+                    listener.d();
+            }
+        });
+    }
+
+    public void setAdUnitId(String adUnitId)
+    {
+    }
+
+    public void setAdSize(AdSize adSize)
+    {
+    }
+
+    public void setAdListener(AdListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request)
+    {
+        if (listener != null)
+            listener.a();
+    }
+
+    public void a()
+    {
+        listener = null;
     }
 }
