@@ -1,5 +1,5 @@
 // Stand-in for a change to a snapshot's metadata (com.google.android.gms.games.snapshot.SnapshotMetadataChange): only
-// a description. Builder (readable name) is the obfuscated builder com.google.android.gms.games.snapshot.c.
+// a description. Its Builder starts empty or from existing metadata (fromMetadata), and builds.
 package com.google.android.gms.games.snapshot;
 
 public final class SnapshotMetadataChange
@@ -11,8 +11,16 @@ public final class SnapshotMetadataChange
         this.description = description;
     }
 
-    public static final class Builder extends c
+    public static final class Builder
     {
+        private String description;
+
+        public Builder fromMetadata(SnapshotMetadata metadata)
+        {
+            description = metadata.description;
+            return this;
+        }
+
         public Builder setDescription(String description)
         {
             this.description = description;
@@ -21,7 +29,7 @@ public final class SnapshotMetadataChange
 
         public SnapshotMetadataChange build()
         {
-            return a();
+            return new SnapshotMetadataChange(description);
         }
     }
 }

@@ -35,7 +35,7 @@ public final class g
     // Rebuilds a change from the base snapshot's own metadata, so the saved copy keeps that
     // metadata.
     SnapshotMetadata metadata = base.a();
-    SnapshotMetadataChange metadataChange = new com.google.android.gms.games.snapshot.c().a(metadata).a();
+    SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder().fromMetadata(metadata).build();
     // The metadata's unique string is passed alongside the new file name.
     String uniqueString = metadata.c();
     Contents contents = base.b();
