@@ -8,18 +8,18 @@ public final class e
   implements com.google.android.gms.games.c.a
 {
   /**
-   * Returns the intent from the client bound to googleApiClient for the given app id.
+   * Returns the intent from the client bound to googleApiClient for the given leaderboard id.
    */
-  public final Intent a(com.google.android.gms.common.api.e googleApiClient, String appId)
+  public final Intent getLeaderboardIntent(com.google.android.gms.common.api.e googleApiClient, String leaderboardId)
   {
-    return Games.a(googleApiClient).a(appId);
+    return Games.a(googleApiClient).a(leaderboardId);
   }
   
   /**
-   * The invite is sent with null callback and null extra argument, so no result comes back.
+   * The score is sent with null callback and null extra argument, so no result comes back.
    */
-  public final void a(com.google.android.gms.common.api.e googleApiClient, String appId, long inviteId)
+  public final void a(com.google.android.gms.common.api.e googleApiClient, String leaderboardId, long score)
   {
-    Games.a(googleApiClient).a(null, appId, inviteId, null);
+    Games.a(googleApiClient).a(null, leaderboardId, score, null);
   }
 }
