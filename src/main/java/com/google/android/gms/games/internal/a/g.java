@@ -15,7 +15,7 @@ public final class g
   /**
    * The title and flags passed in are ignored; the call always uses true, true and -1.
    */
-  public final Intent a(com.google.android.gms.common.api.e googleApiClient, String title, boolean allowSearch, boolean allowCurrent, int currentSource)
+  public final Intent a(com.google.android.gms.common.api.e googleApiClient, String title, boolean allowAdd, boolean allowDelete, int maxSnapshots)
   {
     return Games.a(googleApiClient).a(title, true, true, -1);
   }
@@ -30,23 +30,23 @@ public final class g
     return googleApiClient.a(request);
   }
   
-  public final com.google.android.gms.common.api.h<Snapshots.OpenSnapshotResult> a(com.google.android.gms.common.api.e googleApiClient, String fileName, Snapshot base)
+  public final com.google.android.gms.common.api.h<Snapshots.OpenSnapshotResult> a(com.google.android.gms.common.api.e googleApiClient, String conflictId, Snapshot base)
   {
     // Rebuilds a change from the base snapshot's own metadata, so the saved copy keeps that
     // metadata.
     SnapshotMetadata metadata = base.a();
     SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder().fromMetadata(metadata).build();
-    // The metadata's unique string is passed alongside the new file name.
-    String uniqueString = metadata.c();
+    // The metadata's snapshot id is passed alongside the conflict id.
+    String snapshotId = metadata.c();
     Contents contents = base.b();
-    j request = new j(this, fileName, uniqueString, metadataChange, contents);
+    j request = new j(this, conflictId, snapshotId, metadataChange, contents);
     return googleApiClient.a(request);
   }
   
   /**
-   * allowConflict is ignored; the request is always built with true.
+   * createIfMissing is ignored; the request is always built with true.
    */
-  public final com.google.android.gms.common.api.h<Snapshots.OpenSnapshotResult> a(com.google.android.gms.common.api.e googleApiClient, String name, boolean allowConflict)
+  public final com.google.android.gms.common.api.h<Snapshots.OpenSnapshotResult> a(com.google.android.gms.common.api.e googleApiClient, String name, boolean createIfMissing)
   {
     h request = new h(this, name, true);
     return googleApiClient.a(request);

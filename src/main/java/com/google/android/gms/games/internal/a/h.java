@@ -11,11 +11,11 @@ final class h
   /**
    * The byte argument only selects the package-visible base constructor.
    */
-  h(g snapshots, String name, boolean forceReload)
+  h(g snapshots, String name, boolean createIfMissing)
   {
     super((byte) 0);
     this.a = name;
-    this.b = forceReload;
+    this.b = createIfMissing;
   }
   
   /**

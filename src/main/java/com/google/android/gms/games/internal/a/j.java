@@ -13,19 +13,19 @@ final class j
   private Contents d;
   
   /**
-   * Carries everything needed to write a snapshot copy under a new name.
+   * Carries everything needed to resolve the conflict in favour of the given contents.
    */
-  j(g snapshots, String name, String uniqueString, SnapshotMetadataChange metadataChange, Contents contents)
+  j(g snapshots, String conflictId, String snapshotId, SnapshotMetadataChange metadataChange, Contents contents)
   {
     super((byte) 0);
-    this.a = name;
-    this.b = uniqueString;
+    this.a = conflictId;
+    this.b = snapshotId;
     this.c = metadataChange;
     this.d = contents;
   }
   
   /**
-   * Argument order is name, unique string, metadata change, contents; it must match the client
+   * Argument order is conflict id, snapshot id, metadata change, contents; it must match the client
    * method.
    */
   protected final void b(com.google.android.gms.common.api.b client)
