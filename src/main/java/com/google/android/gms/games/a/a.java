@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.e;
 public abstract interface a
 {
   /**
-   * Implementations take the client and a tag string, and return nothing to the caller.
+   * Implementations take the client and an achievement id, and return nothing to the caller.
    */
-  public abstract void a(e googleApiClient, String tag);
+  public abstract void a(e googleApiClient, String achievementId);
 }

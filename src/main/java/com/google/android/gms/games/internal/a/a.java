@@ -6,11 +6,11 @@ public final class a
   /**
    * Fire-and-forget: the request is queued on the client, and no pending result is handed back.
    */
-  public final void a(com.google.android.gms.common.api.e googleApiClient, String tag)
+  public final void a(com.google.android.gms.common.api.e googleApiClient, String achievementId)
   {
-    // The same tag is passed twice: once to the base constructor and once as the client tag kept
+    // The same achievement id is passed twice: once to the base constructor and once as the id kept
     // for the call.
-    b request = new b(this, tag, tag);
+    b request = new b(this, achievementId, achievementId);
     googleApiClient.a(request);
   }
 }

@@ -5,15 +5,15 @@ import com.google.android.gms.games.internal.b_2;
 final class b
   extends c
 {
-  private String a;
+  private String achievementId;
   
   /**
    * The registrar argument is accepted but not stored.
    */
-  b(a registrar, String tag, String clientTag)
+  b(a registrar, String id, String achievementId)
   {
-    super(tag);
-    this.a = clientTag;
+    super(id);
+    this.achievementId = achievementId;
   }
   
   /**
@@ -22,6 +22,6 @@ final class b
    */
   public final void b(com.google.android.gms.common.api.b client)
   {
-    ((b_2)client).a(null, this.a);
+    ((b_2)client).a(null, this.achievementId);
   }
 }

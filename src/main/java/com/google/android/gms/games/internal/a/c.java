@@ -6,9 +6,9 @@ abstract class c
   extends com.google.android.gms.games.e<com.google.android.gms.common.api.Result>
 {
   /**
-   * The tag is accepted but not kept by this base.
+   * The id is accepted but not kept by this base.
    */
-  public c(String tag)
+  public c(String id)
   {
   }
   
