@@ -8,15 +8,15 @@ import com.google.android.gms.common.api.Status;
 final class d
   implements com.google.android.gms.common.api.Result
 {
-  private Status a;
+  private Status status;
   
   d(c request, Status status)
   {
-      this.a = status;
+      this.status = status;
   }
   
   public final Status b()
   {
-    return this.a;
+    return this.status;
   }
 }

@@ -5,8 +5,8 @@ import com.google.android.gms.games.internal.b_2;
 final class h
   extends m
 {
-  private String a;
-  private boolean b;
+  private String name;
+  private boolean createIfMissing;
   
   /**
    * The byte argument only selects the package-visible base constructor.
@@ -14,8 +14,8 @@ final class h
   h(g snapshots, String name, boolean createIfMissing)
   {
     super((byte) 0);
-    this.a = name;
-    this.b = createIfMissing;
+    this.name = name;
+    this.createIfMissing = createIfMissing;
   }
   
   /**
@@ -23,6 +23,6 @@ final class h
    */
   protected final void b(com.google.android.gms.common.api.b client)
   {
-    ((b_2)client).a(this, this.a, this.b);
+    ((b_2)client).a(this, this.name, this.createIfMissing);
   }
 }

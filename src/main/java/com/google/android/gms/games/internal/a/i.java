@@ -7,8 +7,8 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 final class i
   extends k
 {
-  private Snapshot a;
-  private SnapshotMetadataChange b;
+  private Snapshot snapshot;
+  private SnapshotMetadataChange metadataChange;
   
   /**
    * The snapshot and change are stored and only sent when the client runs the request.
@@ -16,8 +16,8 @@ final class i
   i(g snapshots, Snapshot snapshot, SnapshotMetadataChange metadataChange)
   {
       super((byte) 0);
-      this.a = snapshot;
-      this.b = metadataChange;
+      this.snapshot = snapshot;
+      this.metadataChange = metadataChange;
   }
   
   /**
@@ -25,6 +25,6 @@ final class i
    */
   protected final void b(com.google.android.gms.common.api.b client)
   {
-    ((b_2)client).a(this, this.a, this.b);
+    ((b_2)client).a(this, this.snapshot, this.metadataChange);
   }
 }

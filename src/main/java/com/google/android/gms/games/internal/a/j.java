@@ -7,10 +7,10 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 final class j
   extends m
 {
-  private String a;
-  private String b;
-  private SnapshotMetadataChange c;
-  private Contents d;
+  private String conflictId;
+  private String snapshotId;
+  private SnapshotMetadataChange metadataChange;
+  private Contents contents;
   
   /**
    * Carries everything needed to resolve the conflict in favour of the given contents.
@@ -18,10 +18,10 @@ final class j
   j(g snapshots, String conflictId, String snapshotId, SnapshotMetadataChange metadataChange, Contents contents)
   {
     super((byte) 0);
-    this.a = conflictId;
-    this.b = snapshotId;
-    this.c = metadataChange;
-    this.d = contents;
+    this.conflictId = conflictId;
+    this.snapshotId = snapshotId;
+    this.metadataChange = metadataChange;
+    this.contents = contents;
   }
   
   /**
@@ -30,6 +30,6 @@ final class j
    */
   protected final void b(com.google.android.gms.common.api.b client)
   {
-    ((b_2)client).a(this, this.a, this.b, this.c, this.d);
+    ((b_2)client).a(this, this.conflictId, this.snapshotId, this.metadataChange, this.contents);
   }
 }

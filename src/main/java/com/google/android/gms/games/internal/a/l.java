@@ -5,18 +5,18 @@ import com.google.android.gms.common.api.Status;
 final class l
   implements com.google.android.gms.common.api.Result
 {
-  private Status a;
+  private Status status;
   
   /**
    * The request argument is not kept; only the status is.
    */
   l(k request, Status status)
   {
-      this.a = status;
+      this.status = status;
   }
   
   public final Status b()
   {
-    return this.a;
+    return this.status;
   }
 }

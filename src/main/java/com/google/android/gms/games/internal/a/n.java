@@ -9,16 +9,16 @@ import com.google.android.gms.games.snapshot.Snapshot;
 final class n
   implements com.google.android.gms.games.snapshot.Snapshots.OpenSnapshotResult
 {
-  private Status a;
+  private Status status;
   
   n(m request, Status status)
   {
-      this.a = status;
+      this.status = status;
   }
   
   public final Status b()
   {
-    return this.a;
+    return this.status;
   }
   
   /**
