@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public final class a extends ViewGroup.MarginLayoutParams
 {
 
-    public int a_3 = -1;
+    public int gravity = -1;
 
     /**
      * Whatever gravity is passed in is ignored; the size is always -2 by -1 and the gravity is
@@ -26,7 +26,7 @@ public final class a extends ViewGroup.MarginLayoutParams
     {
         // The width and height arguments are ignored, so every instance gets these fixed values.
         super(-2, -1);
-        a_3 = gravity;
+        this.gravity = gravity;
     }
 
     public a(Context context, AttributeSet attrs)
@@ -35,7 +35,7 @@ public final class a extends ViewGroup.MarginLayoutParams
         // Reads the first entry of the styleable array b, defaulting to -1 when the attribute is
         // absent.
         TypedArray array = context.obtainStyledAttributes(attrs, android.support.v7.b.a.b);
-        a_3 = array.getInt(0, -1);
+        gravity = array.getInt(0, -1);
         // The TypedArray must be recycled once it has been read.
         array.recycle();
     }
