@@ -26,22 +26,13 @@ public final class a
     public static final int g[];
     public static final int h[];
 
-    /**
-     * The local arrays below are built and then dropped; only c through h are kept as fields.
-     */
     static
     {
-        int firstAppAttrs[] = {
-            2130771968, 2130771969, 2130771970
-        };
         c = new int[] {
             16843071
         };
         d = new int[] {
             2130772002, 2130772006, 2130772007, 2130772011, 2130772013
-        };
-        int appAttrPair[] = {
-            2130772070, 2130772071
         };
         e = new int[] {
             2130772073
@@ -49,30 +40,14 @@ public final class a
         f = new int[] {
             2130772010, 2130772049, 2130772050
         };
-        int frameworkAttrs[] = {
-            16842766, 16842960, 16843156, 16843230, 16843231, 16843232
-        };
         // Framework ids (the 0x0101 range) come before the app ids, and the order of each array
         // must match the indices callers use.
-        int mixedAttrs[] = {
-            16842754, 16842766, 16842960, 16843014, 16843156, 16843230, 16843231, 16843233, 16843234, 16843235,
-            16843236, 16843237, 16843375, 2130772041, 2130772042, 2130772043, 2130772044
-        };
         g = new int[] {
             16842926, 16843052, 16843053, 16843054, 16843055, 16843056, 16843057, 16843829
-        };
-        int shortMixedAttrs[] = {
-            16843039, 16843296, 16843364, 2130772054, 2130772055
         };
         h = new int[] {
             16842927, 16843125, 16843126, 16843362, 16843436, 16843437, 2130772045, 2130772046, 2130772047,
             2130772048
-        };
-        int appAttrRange[] = {
-            2130772035, 2130772036, 2130772037, 2130772038, 2130772039, 2130772040
-        };
-        int smallMixedAttrs[] = {
-            16842970, 2130772020, 2130772021
         };
     }
 }
