@@ -19,13 +19,13 @@ public final class a extends ViewGroup.MarginLayoutParams
      */
     public a(int gravity)
     {
-        this(-2, -1, 19);
+        this(WRAP_CONTENT, MATCH_PARENT, 19);
     }
 
     private a(int width, int height, int gravity)
     {
         // The width and height arguments are ignored, so every instance gets these fixed values.
-        super(-2, -1);
+        super(WRAP_CONTENT, MATCH_PARENT);
         this.gravity = gravity;
     }
 
