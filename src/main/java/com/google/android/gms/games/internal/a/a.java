@@ -10,7 +10,6 @@ public final class a
   {
     // The same achievement id is passed twice: once to the base constructor and once as the id kept
     // for the call.
-    b request = new b(this, achievementId, achievementId);
-    googleApiClient.a(request);
+    googleApiClient.a(new b(this, achievementId, achievementId));
   }
 }

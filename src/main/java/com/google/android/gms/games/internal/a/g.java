@@ -26,8 +26,7 @@ public final class g
    */
   public final com.google.android.gms.common.api.h<com.google.android.gms.common.api.Result> commitAndClose(com.google.android.gms.common.api.e googleApiClient, Snapshot snapshot, SnapshotMetadataChange metadataChange)
   {
-    i request = new i(this, snapshot, metadataChange);
-    return googleApiClient.a(request);
+    return googleApiClient.a(new i(this, snapshot, metadataChange));
   }
   
   public final com.google.android.gms.common.api.h<Snapshots.OpenSnapshotResult> a(com.google.android.gms.common.api.e googleApiClient, String conflictId, Snapshot base)
@@ -39,8 +38,7 @@ public final class g
     // The metadata's snapshot id is passed alongside the conflict id.
     String snapshotId = metadata.c();
     Contents contents = base.b();
-    j request = new j(this, conflictId, snapshotId, metadataChange, contents);
-    return googleApiClient.a(request);
+    return googleApiClient.a(new j(this, conflictId, snapshotId, metadataChange, contents));
   }
   
   /**
@@ -48,7 +46,6 @@ public final class g
    */
   public final com.google.android.gms.common.api.h<Snapshots.OpenSnapshotResult> a(com.google.android.gms.common.api.e googleApiClient, String name, boolean createIfMissing)
   {
-    h request = new h(this, name, true);
-    return googleApiClient.a(request);
+    return googleApiClient.a(new h(this, name, true));
   }
 }
