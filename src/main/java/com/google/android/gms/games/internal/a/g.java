@@ -10,7 +10,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 
 public final class g
-  implements com.google.android.gms.games.snapshot.Snapshots
+  implements Snapshots
 {
   /**
    * The title and flags passed in are ignored; the call always uses true, true and -1.
