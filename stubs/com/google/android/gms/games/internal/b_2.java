@@ -5,14 +5,13 @@ package com.google.android.gms.games.internal;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.j;
 import com.google.android.gms.drive.Contents;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
-import com.google.android.gms.games.snapshot.g;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +25,7 @@ public final class b_2 implements com.google.android.gms.common.api.b
     public final Map<String, Snapshot> snapshots = new HashMap<>();
 
     /** Unlocks an achievement. */
-    public void a(com.google.android.gms.games.e<j> request, String achievementId)
+    public void a(com.google.android.gms.games.e<Result> request, String achievementId)
     {
         if (!achievements.contains(achievementId))
             achievements.add(achievementId);
@@ -35,7 +34,7 @@ public final class b_2 implements com.google.android.gms.common.api.b
     }
 
     /** Opens the snapshot of that name: the committed bytes if there are any, else a new empty one. */
-    public void a(com.google.android.gms.games.e<g> request, String name, boolean createIfMissing)
+    public void a(com.google.android.gms.games.e<Snapshots.OpenSnapshotResult> request, String name, boolean createIfMissing)
     {
         Snapshot kept = snapshots.get(name);
         Snapshot snapshot;
@@ -47,21 +46,21 @@ public final class b_2 implements com.google.android.gms.common.api.b
     }
 
     /** Commits the snapshot's bytes under its name. */
-    public void a(com.google.android.gms.games.e<j> request, Snapshot snapshot, SnapshotMetadataChange metadataChange)
+    public void a(com.google.android.gms.games.e<Result> request, Snapshot snapshot, SnapshotMetadataChange metadataChange)
     {
         keep(snapshot.a().g(), metadataChange, snapshot.readFully());
         request.deliver(request.a(new Status(0)));
     }
 
     /** Resolves a conflict by keeping the given contents under the snapshot id, then opens it. */
-    public void a(com.google.android.gms.games.e<g> request, String conflictId, String snapshotId, SnapshotMetadataChange metadataChange, Contents contents)
+    public void a(com.google.android.gms.games.e<Snapshots.OpenSnapshotResult> request, String conflictId, String snapshotId, SnapshotMetadataChange metadataChange, Contents contents)
     {
         keep(snapshotId, metadataChange, contents.bytes.clone());
         a(request, snapshotId, true);
     }
 
     /** Submits a score. */
-    public void a(com.google.android.gms.games.e<j> request, String leaderboardId, long score, String scoreTag)
+    public void a(com.google.android.gms.games.e<Result> request, String leaderboardId, long score, String scoreTag)
     {
         scores.put(leaderboardId, score);
         if (request != null)

@@ -6,17 +6,17 @@ import com.google.android.gms.common.api.Status;
  * Result holding just a status, created when a request ends without a normal reply.
  */
 final class d
-  implements com.google.android.gms.common.api.j
+  implements com.google.android.gms.common.api.Result
 {
-  private Status a;
+  private Status status;
   
   d(c request, Status status)
   {
-      this.a = status;
+      this.status = status;
   }
   
   public final Status b()
   {
-    return this.a;
+    return this.status;
   }
 }

@@ -7,29 +7,29 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 final class j
   extends m
 {
-  private String a;
-  private String b;
-  private SnapshotMetadataChange c;
-  private Contents d;
+  private String conflictId;
+  private String snapshotId;
+  private SnapshotMetadataChange metadataChange;
+  private Contents contents;
   
   /**
-   * Carries everything needed to write a snapshot copy under a new name.
+   * Carries everything needed to resolve the conflict in favour of the given contents.
    */
-  j(g snapshots, String name, String uniqueString, SnapshotMetadataChange metadataChange, Contents contents)
+  j(g snapshots, String conflictId, String snapshotId, SnapshotMetadataChange metadataChange, Contents contents)
   {
     super((byte) 0);
-    this.a = name;
-    this.b = uniqueString;
-    this.c = metadataChange;
-    this.d = contents;
+    this.conflictId = conflictId;
+    this.snapshotId = snapshotId;
+    this.metadataChange = metadataChange;
+    this.contents = contents;
   }
   
   /**
-   * Argument order is name, unique string, metadata change, contents; it must match the client
+   * Argument order is conflict id, snapshot id, metadata change, contents; it must match the client
    * method.
    */
   protected final void b(com.google.android.gms.common.api.b client)
   {
-    ((b_2)client).a(this, this.a, this.b, this.c, this.d);
+    ((b_2)client).a(this, this.conflictId, this.snapshotId, this.metadataChange, this.contents);
   }
 }

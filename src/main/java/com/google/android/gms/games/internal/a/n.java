@@ -7,18 +7,18 @@ import com.google.android.gms.games.snapshot.Snapshot;
  * Status-only snapshot result, used when an open or resolve fails.
  */
 final class n
-  implements com.google.android.gms.games.snapshot.g
+  implements com.google.android.gms.games.snapshot.Snapshots.OpenSnapshotResult
 {
-  private Status a;
+  private Status status;
   
   n(m request, Status status)
   {
-      this.a = status;
+      this.status = status;
   }
   
   public final Status b()
   {
-    return this.a;
+    return this.status;
   }
   
   /**
