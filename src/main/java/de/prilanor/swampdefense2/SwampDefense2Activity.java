@@ -165,10 +165,10 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		setContentView(de.prilanor.swampdefence2ml.R.layout.main);
 
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			if (maxMemory >= 64)
 				highMemory = true;
@@ -457,7 +457,7 @@ public class SwampDefense2Activity extends GameActivity implements FrameListener
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus)
 		{
-	        if (Build.VERSION.SDK_INT >= 11)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        	hideSystemUi();
 	        if (gameReady == true)
 	        	resumeMusic();
