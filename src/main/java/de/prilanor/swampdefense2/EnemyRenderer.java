@@ -28,7 +28,7 @@ final class EnemyRenderer implements Stage {
         // Only a paused scene with a pointer is drawn; a null widget or missing pointer draws
         // nothing.
         GameScene s = (GameScene) widget;
-        if (s != null && s.paused && s.alpha != null) {
+        if (s != null && s.paused && s.highlight != null) {
             if (s.pulsing) {
                 // The timer ramps the blend factor up to 1 and then back down, so a timer of 1.5
                 // gives 0.5.
@@ -41,8 +41,8 @@ final class EnemyRenderer implements Stage {
             if (s.centred) {
                 // Centers the pointer on the sprite by offsetting with the difference of their
                 // half sizes.
-                s.activity.drawPosition.x = s.x + s.positionX + (s.sprite.halfWidth - s.alpha.halfWidth);
-                s.activity.drawPosition.y = s.y + s.positionY + (s.sprite.halfHeight - s.alpha.halfHeight);
+                s.activity.drawPosition.x = s.x + s.positionX + (s.sprite.halfWidth - s.highlight.halfWidth);
+                s.activity.drawPosition.y = s.y + s.positionY + (s.sprite.halfHeight - s.highlight.halfHeight);
             } else {
                 s.activity.drawPosition.x = s.x + s.positionX;
                 s.activity.drawPosition.y = s.y + s.positionY;
@@ -54,7 +54,7 @@ final class EnemyRenderer implements Stage {
             }
             s.activity.drawPosition.x += s.activeOffset.x;
             s.activity.drawPosition.y += s.activeOffset.y;
-            s.activity.batch.draw(s.alpha, s.activity.drawPosition, s.pulsing ? s.activity.drawColor : overlayColor);
+            s.activity.batch.draw(s.highlight, s.activity.drawPosition, s.pulsing ? s.activity.drawColor : overlayColor);
             if (this.scene.additive) {
                 s.activity.batch.resetBlendMode();
             }

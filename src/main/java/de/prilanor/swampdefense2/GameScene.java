@@ -17,7 +17,7 @@ public final class GameScene
     static float timer = 0.0f;
     boolean paused = false;
     Vector2 activeOffset = new Vector2(0.0f, 0.0f);
-    Texture alpha = null;
+    Texture highlight = null;
     boolean additive = true;
     boolean pulsing = true;
     boolean centred = true;

@@ -758,7 +758,7 @@ public final class LevelSelectScreen {
 		starIconY = starIcon.y;
 		menuButton = (GameScene) levelChooserRoot.findChild("menu");
 
-		menuButton.alpha = activity.btnLevelChooser;
+		menuButton.highlight = activity.btnLevelChooser;
 
 		menuY = menuButton.y;
 
@@ -781,18 +781,18 @@ public final class LevelSelectScreen {
 		closeButton = levelChooserRoot.findChild("close");
 
 		shopButton = (GameScene) levelChooserRoot.findChild("shop");
-		shopButton.alpha = activity.btnLevelChooser;
+		shopButton.highlight = activity.btnLevelChooser;
 		shopOffsetY = shopButton.y;
 
 		playButton = (GameScene) levelChooserRoot.findChild("play");
-		playButton.alpha = activity.btnLevelChooser;
+		playButton.highlight = activity.btnLevelChooser;
 
 		touchPoint.x = shopButton.x;
 		touchPoint.y = shopOffsetY + activity.viewRect.y;
 		shopButton.setPosition(touchPoint);
 
 		normalButton = (GameScene) levelChooserRoot.findChild("normal");
-		normalButton.alpha = activity.btnDifficulty;
+		normalButton.highlight = activity.btnDifficulty;
 
 		normalButton.setSprite(cache.getTexture(activity.gfxRoot + "buttonNormal1.png"));
 		normalButtonBackground = levelChooserRoot.findChild("normal0");
@@ -800,7 +800,7 @@ public final class LevelSelectScreen {
 		hardButtonBackground = levelChooserRoot.findChild("hard0");
 		hardButtonBackground.setSprite(cache.getTexture(activity.gfxRoot + "buttonHard0.png"));
 		hardButton = (GameScene) levelChooserRoot.findChild("hard1");
-		hardButton.alpha = activity.btnDifficulty;
+		hardButton.highlight = activity.btnDifficulty;
 		hardButton.setSprite(cache.getTexture(activity.gfxRoot + "buttonHard1.png"));
 
 		hardLockedButton = levelChooserRoot.findChild("hardLocked");

@@ -48,17 +48,17 @@ final class MenuCallbacks implements Stage
 	public void onDrawn(final Widget widget, final Color color) {
 		MenuScreen screen = (MenuScreen)widget;
 		
-		if (screen != null && screen.active && screen.alpha != null) {
+		if (screen != null && screen.active && screen.highlight != null) {
             // The blend factor rises 0 to 1 over the first second and falls back over the next.
             Animation2.lerpColor(color, screen.activity.drawColor, MenuScreen.time > 1.0f ? 1.0f - (MenuScreen.time - 1.0f) : MenuScreen.time);
 			// Centres the effect image over the widget's sprite.
-			screen.activity.drawPosition.x = screen.x + screen.positionX + (screen.sprite.halfWidth - screen.alpha.halfWidth);
-			screen.activity.drawPosition.y = screen.y + screen.positionY + (screen.sprite.halfHeight - screen.alpha.halfHeight);
+			screen.activity.drawPosition.x = screen.x + screen.positionX + (screen.sprite.halfWidth - screen.highlight.halfWidth);
+			screen.activity.drawPosition.y = screen.y + screen.positionY + (screen.sprite.halfHeight - screen.highlight.halfHeight);
 		    // The glow is drawn additively, and each begin here is matched by the end below.
 		    screen.activity.batch.begin(BlendMode.Additive);
 		    screen.activity.drawPosition.x += screen.activeOffset.x;
 		    screen.activity.drawPosition.y += screen.activeOffset.y;
-		    screen.activity.batch.draw(screen.alpha, screen.activity.drawPosition, screen.activity.drawColor);
+		    screen.activity.batch.draw(screen.highlight, screen.activity.drawPosition, screen.activity.drawColor);
 		    screen.activity.batch.end();
 		}
 	}

@@ -14,7 +14,7 @@ public final class MenuScreen extends Widget
 	static float time = 0;
 	boolean active = false;
 	Vector2 activeOffset = new Vector2(0,0);
-	Texture alpha = null;
+	Texture highlight = null;
 
 	private Stage callbacks = new MenuCallbacks(this);
 	
